@@ -1,0 +1,20 @@
+package com.minovex.adsdk.adsdk_lib.impl.adtask.platform;
+
+import com.minovex.adsdk.adsdk_lib.AdSdkApp;
+import com.minovex.adsdk.adsdk_lib.impl.SdkContext;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.AdTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.AdTaskDefinition;
+import com.minovex.adsdk.adsdk_lib.notify.ADPlatform;
+
+public class ContextTask extends AdTaskDefinition {
+    public ContextTask(SdkContext sdkContext, ADPlatform platform, String str) {
+        super(sdkContext, platform, str);
+    }
+
+    @Override
+    protected AdTask createTask() {
+        // No banner is supplied: ViewAdTask passes null straight to MoPubAdapter. MoPub SDK
+        // readiness is checked only when the task starts.
+        return new ViewAdTask(AdSdkApp.getContext(), null, this.placementId);
+    }
+}

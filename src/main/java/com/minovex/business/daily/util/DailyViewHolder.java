@@ -1,0 +1,24 @@
+package com.minovex.business.daily.util;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Base holder whose bind and recycle hooks do nothing unless a subclass overrides them.
+ */
+public abstract class DailyViewHolder extends RecyclerView.ViewHolder {
+    public DailyViewHolder(@NonNull View itemView) {
+        super(itemView);
+    }
+
+    public void bind() {
+
+    }
+
+    @Deprecated
+    public void recycle() {
+
+    }
+}

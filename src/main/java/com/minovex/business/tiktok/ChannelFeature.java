@@ -1,0 +1,18 @@
+package com.minovex.business.tiktok;
+
+import android.content.Context;
+
+import io.reactivex.m;
+
+/**
+ * Channel feature switch; the only implementation here always reports the feature as unsupported.
+ */
+public interface ChannelFeature {
+
+    boolean isSupported(Context context, int tag);
+
+    void release();
+
+    m<Boolean> observeSupport();
+
+}

@@ -1,0 +1,46 @@
+package com.minovex.business.tiktok;
+
+import android.content.Context;
+
+import io.reactivex.m;
+
+public final class ChannelFeatureFactory {
+
+    /**
+     * @param isTikTok 是否支持 tiktok feature
+     */
+    public static ChannelFeature create(boolean isTikTok) {
+        if (isTikTok) {
+            return UnsupportedChannelFeature.createFeature();
+        } else {
+            return new DisabledChannelFeature();
+        }
+    }
+
+    /**
+     * Never supports the feature, and release has nothing to free.
+     */
+    private static class DisabledChannelFeature implements ChannelFeature {
+
+        private static Boolean fetchDisabled() throws Exception{
+            return false;
+        }
+
+        @Override
+        public boolean isSupported(Context context, int tag) {
+            return false;
+        }
+
+        @Override
+        public void release() {
+
+        }
+
+        @Override
+        public m<Boolean> observeSupport() {
+            // The callable always yields false, matching isSupported.
+            return m.fromCallable(DisabledChannelFeature::fetchDisabled);
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.minovex.common.widget;
+
+import android.view.View;
+
+/**
+ * Contract for views that can be dismissed and given a click listener.
+ */
+public interface Clickable {
+    void dismiss();
+    void setClickListener(View.OnClickListener clickListener);
+}

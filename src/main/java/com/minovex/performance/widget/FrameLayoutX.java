@@ -1,0 +1,44 @@
+package com.minovex.performance.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public class FrameLayoutX extends FrameLayout {
+
+    /**
+     * Per instance: true until the first event reaches dispatchTouchEvent, so only that one event
+     * is ever logged.
+     */
+    private boolean firstTouchPending = true;
+
+    public FrameLayoutX(@NonNull Context context) {
+        super(context);
+    }
+
+    public FrameLayoutX(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FrameLayoutX(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Logging never alters dispatch: every event, including the first, goes to super and its
+     * result is returned.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (firstTouchPending) {
+            Log.d("FrameLayoutX", "dispatchTouchEvent");
+            firstTouchPending = false;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+}
