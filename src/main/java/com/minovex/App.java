@@ -28,7 +28,7 @@ import com.minovex.common.base.StringCache;
 import com.minovex.common.util.LostColorStepStore;
 import com.minovex.crash.CrashReporter;
 import com.minovex.data.repository.ColorImageRepo;
-import com.minovex.data.usage.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.exception.ColorAppCrashHandler;
 import com.minovex.library.base.BaseInit;
 import com.minovex.logging.LogInit;

@@ -3,7 +3,7 @@ package com.minovex.abtest;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.logger.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.AppUpdateListener;
 import com.minovex.abtest.localcache.ABTestLocalCache;
@@ -15,7 +15,7 @@ import com.minovex.business.BusinessDefaults;
 import com.minovex.business.CdnConfig;
 import com.minovex.business.color.abtest.ColorAbChecker;
 import com.minovex.business.main.MainLogger;
-import com.minovex.data.user.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.library.base.GsonUtil;
 import com.minovex.library.base.NetworkUtils;
 import com.minovex.library.base.PrefUtils;

@@ -88,7 +88,7 @@ public final class ActLaunchAnalyze {
     private static void sendWhenReady() {
         if (appStarted && pendingLaunch != null && configSet && infoSet) {
             Bundle bundle  = pendingLaunch.toBundle();
-            com.d.a.a_2.c("ActLaunchAnl", GsonUtil.toJson(pendingLaunch));
+            com.debug.log.Logger.info("ActLaunchAnl", GsonUtil.toJson(pendingLaunch));
             PbnAnalyze.UserStatus.logStatusBundle(bundle);
 
             pendingLaunch = null;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.Calendar;
 
-import com.minovex.data.active.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.library.base.DateUtil;
 import com.minovex.library.base.PrefUtils;
 
@@ -21,7 +21,7 @@ public class ActiveDayAnalyze {
         if (sendState >= dayMilestones[2]) {
             return;
         }
-        int dayCount = ActiveDays.getDayCount();
+        int dayCount = ActiveDays.getCurrentDay();
         for (int i = 0; i < 3; i++) {
             // Fires only when the day count exactly equals a milestone above the last one sent.
             if (sendState < dayMilestones[i] && dayCount == dayMilestones[i]) {

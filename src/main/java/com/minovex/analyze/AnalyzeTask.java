@@ -15,8 +15,8 @@ import com.minovex.business.pay.PbnBilling;
 import com.minovex.business.pay.TipCounter;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.deeplink.DeeplinkData;
-import com.minovex.data.stat.ActiveDays;
-import com.minovex.library.base.Preferences;
+import com.minovex.data.time.ActiveDays;
+import com.minovex.library.base.PrefUtils;
 
 import java.util.Locale;
 
@@ -55,7 +55,7 @@ public class AnalyzeTask {
         }
 
         analyzeThread = new Thread(() -> {
-            int activeDays = ActiveDays.getDays();
+            int activeDays = ActiveDays.getCurrentDay();
             int count = LocalDataModel.INSTANCE.getAllCompleteSize();
             ActLaunchAnalyze.LaunchInfo launchInfo = new ActLaunchAnalyze.LaunchInfo();
             String bid = "gp".equals("gp") ? "Google Play" : AppConfig.CHANNEL;
@@ -107,7 +107,7 @@ public class AnalyzeTask {
             }
             AttributionAnalyze.sendAbTest(abTestGroup, lan);
 
-            launchInfo.mediaSource = Preferences.getString("pref_media_source", "");
+            launchInfo.mediaSource = PrefUtils.getString("pref_media_source", "");
 
             String countryCode = null;
             // getISO3Country can throw when no three-letter code exists. The fallback is the

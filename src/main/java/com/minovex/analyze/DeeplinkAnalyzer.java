@@ -4,7 +4,7 @@ import com.minovex.common.util.Result;
 import com.minovex.data.db.dao.DraftDao;
 import com.minovex.data.db.entities.AnalyzeRecord;
 import com.minovex.data.repository.ColorImageRepo;
-import com.minovex.library.base.Preferences;
+import com.minovex.library.base.PrefUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -171,10 +171,10 @@ public class DeeplinkAnalyzer {
             set = new HashSet<>(1);
         }
         set.add(claimId);
-        Preferences.putStringSet("dplnk_claimed_set", set);
+        PrefUtils.putStringSet("dplnk_claimed_set", set);
     }
 
     private static Set<String> claimedSet() {
-        return Preferences.getStringSet("dplnk_claimed_set");
+        return PrefUtils.getStringSet("dplnk_claimed_set");
     }
 }

@@ -2,7 +2,7 @@ package com.minovex.analyze;
 
 import com.minovex.data.deeplink.DeeplinkData;
 import com.minovex.library.base.DateUtil;
-import com.minovex.library.base.Preferences;
+import com.minovex.library.base.PrefUtils;
 
 import java.util.Calendar;
 
@@ -14,7 +14,7 @@ public class FirstTouchAnalyzer {
      */
     public static void applyFirstTouch(boolean fromNotification, DeeplinkData deeplinkData, ActLaunchAnalyze.LaunchInfo launchInfo) {
         long currentTime = System.currentTimeMillis();
-        long lastOpenTs = Preferences.getLong("main_last_open_timestamp", 0L);
+        long lastOpenTs = PrefUtils.getLong("main_last_open_timestamp", 0L);
         boolean isOpenToday = false;
         if (lastOpenTs != 0) {
             Calendar todayCalendar = Calendar.getInstance();
@@ -25,7 +25,7 @@ public class FirstTouchAnalyzer {
         }
 
         // Saved on every launch before the same-day check, so later launches that day see it.
-        Preferences.putLong("main_last_open_timestamp", currentTime);
+        PrefUtils.putLong("main_last_open_timestamp", currentTime);
 
         if (isOpenToday) {
             return;

@@ -3,7 +3,7 @@ package com.minovex.analyze;
 import com.minovex.common.util.Result;
 import com.minovex.data.db.entities.ActionEntity;
 import com.minovex.data.repository.ColorImageRepo;
-import com.minovex.library.base.Preferences;
+import com.minovex.library.base.PrefUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,7 +26,7 @@ public final class JigFinishedReporter {
             @Override
             public void onNext(Result<ActionEntity> actionEntityResult) {
                 // Compared by identity with the shared EMPTY instance.
-                if (actionEntityResult == Result.EMPTY) {
+                if (actionEntityResult == Result.NONE) {
                     return; //no action history
                 }
 
@@ -61,18 +61,18 @@ public final class JigFinishedReporter {
      * True means already sent; false means the id was just added and the caller should log.
      */
     private static boolean markJigFinishedSent(String picId) {
-        Set<String> sendedRecords = Preferences.getStringSet("anl_jig_finished_sended_record");
+        Set<String> sendedRecords = PrefUtils.getStringSet("anl_jig_finished_sended_record");
         if (sendedRecords == null) {
             sendedRecords = new HashSet<>();
             sendedRecords.add(picId);
-            Preferences.putStringSet("anl_jig_finished_sended_record", sendedRecords);
+            PrefUtils.putStringSet("anl_jig_finished_sended_record", sendedRecords);
             return false;
         } else {
             if (sendedRecords.contains(picId)) {
                 return true;
             } else {
                 sendedRecords.add(picId);
-                Preferences.putStringSet("anl_jig_finished_sended_record", sendedRecords);
+                PrefUtils.putStringSet("anl_jig_finished_sended_record", sendedRecords);
                 return false;
             }
         }

@@ -1,9 +1,9 @@
 package com.minovex.analyze;
 
 import com.minovex.App;
-import com.minovex.data.stat.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.library.base.DeviceUtil;
-import com.minovex.library.base.Preferences;
+import com.minovex.library.base.PrefUtils;
 
 public class MarketingAnalyze {
 
@@ -11,11 +11,11 @@ public class MarketingAnalyze {
     public static class AchievementMarketing {
 
         public static void setEnabled(boolean enabled) {
-            Preferences.putBoolean("anl_marketing_ach_finish_enable", enabled);
+            PrefUtils.putBoolean("anl_marketing_ach_finish_enable", enabled);
         }
 
         private static boolean isEnabled() {
-            return Preferences.getBoolean("anl_marketing_ach_finish_enable", true);
+            return PrefUtils.getBoolean("anl_marketing_ach_finish_enable", true);
         }
 
         /**
@@ -27,13 +27,13 @@ public class MarketingAnalyze {
             if (!isEnabled()) {
                 return;
             }
-            int days = ActiveDays.getDays();
+            int days = ActiveDays.getCurrentDay();
             if (days >= 3) {
                 setEnabled(false);
-                Preferences.remove("anl_marketing_ach_finished_count");
+                PrefUtils.remove("anl_marketing_ach_finished_count");
             } else {
-                int count = Preferences.getInt("anl_marketing_ach_finished_count", 0);
-                Preferences.putInt("anl_marketing_ach_finished_count", count + 1);
+                int count = PrefUtils.getInt("anl_marketing_ach_finished_count", 0);
+                PrefUtils.putInt("anl_marketing_ach_finished_count", count + 1);
                 if (days == 0) {
                     if (count == 1) {
                         PbnAnalyze.GrantRewards.logGrant1rFinish2ach();
@@ -49,7 +49,7 @@ public class MarketingAnalyze {
     public static class FinishMarketing {
 
         public static void setEnabled(boolean enabled) {
-            Preferences.putBoolean("anl_marketing_finish_enable", enabled);
+            PrefUtils.putBoolean("anl_marketing_finish_enable", enabled);
         }
 
         /**
@@ -60,13 +60,13 @@ public class MarketingAnalyze {
             if (!isEnabled()) {
                 return;
             }
-            int days = ActiveDays.getDays();
+            int days = ActiveDays.getCurrentDay();
             if (days >= 3) {
                 setEnabled(false);
-                Preferences.remove("anl_marketing_finished_count");
+                PrefUtils.remove("anl_marketing_finished_count");
             } else {
-                int count = Preferences.getInt("anl_marketing_finished_count", 0);
-                Preferences.putInt("anl_marketing_finished_count", count + 1);
+                int count = PrefUtils.getInt("anl_marketing_finished_count", 0);
+                PrefUtils.putInt("anl_marketing_finished_count", count + 1);
 
                 // On day 0 only: the 3rd to 8th finishes log stages 3 to 8, the 9th logs nothing
                 // and the 10th logs stage 10.
@@ -95,10 +95,10 @@ public class MarketingAnalyze {
                 } else if (count == 19) {
                     notifyStage20();
                     setEnabled(false);
-                    Preferences.remove("anl_marketing_finished_count");
+                    PrefUtils.remove("anl_marketing_finished_count");
                 } else if (count > 19) {
                     setEnabled(false);
-                    Preferences.remove("anl_marketing_finished_count");
+                    PrefUtils.remove("anl_marketing_finished_count");
                 }
             }
         }
@@ -149,7 +149,7 @@ public class MarketingAnalyze {
 
 
         private static boolean isEnabled() {
-            return Preferences.getBoolean("anl_marketing_finish_enable", false);
+            return PrefUtils.getBoolean("anl_marketing_finish_enable", false);
         }
     }
 
@@ -157,7 +157,7 @@ public class MarketingAnalyze {
     public static class DownloadMarketing {
 
         public static void setEnabled(boolean enabled) {
-            Preferences.putBoolean("anl_marketing_download_enable", enabled);
+            PrefUtils.putBoolean("anl_marketing_download_enable", enabled);
         }
 
         /**
@@ -168,33 +168,33 @@ public class MarketingAnalyze {
             if (!isEnabled()) {
                 return;
             }
-            int count = Preferences.getInt("anl_marketing_download_count", 0);
+            int count = PrefUtils.getInt("anl_marketing_download_count", 0);
             if (count == 0) {
-                Preferences.putInt("anl_marketing_download_count", 1);
-                if (ActiveDays.getDays() == 0) {
-                    if (!Preferences.getBoolean("anl_marketing_downloaded_day0_flag", false)) {
-                        Preferences.putBoolean("anl_marketing_downloaded_day0_flag", true);
+                PrefUtils.putInt("anl_marketing_download_count", 1);
+                if (ActiveDays.getCurrentDay() == 0) {
+                    if (!PrefUtils.getBoolean("anl_marketing_downloaded_day0_flag", false)) {
+                        PrefUtils.putBoolean("anl_marketing_downloaded_day0_flag", true);
                         notifyStage0();
                     }
                 }
             } else if (count == 2) {
-                Preferences.remove("anl_marketing_downloaded_day0_flag");
+                PrefUtils.remove("anl_marketing_downloaded_day0_flag");
                 notifyStage2();
-                Preferences.putInt("anl_marketing_download_count", 3);
+                PrefUtils.putInt("anl_marketing_download_count", 3);
             } else if (count == 4) {
                 notifyStage4();
                 setEnabled(false);
-                Preferences.remove("anl_marketing_download_count");
+                PrefUtils.remove("anl_marketing_download_count");
             } else if (count > 4) {
                 setEnabled(false);
-                Preferences.remove("anl_marketing_download_count");
+                PrefUtils.remove("anl_marketing_download_count");
             } else {
-                Preferences.putInt("anl_marketing_download_count", count + 1);
+                PrefUtils.putInt("anl_marketing_download_count", count + 1);
             }
         }
 
         private static boolean isEnabled() {
-            return Preferences.getBoolean("anl_marketing_download_enable", false);
+            return PrefUtils.getBoolean("anl_marketing_download_enable", false);
         }
 
         private static void notifyStage2() {
@@ -214,7 +214,7 @@ public class MarketingAnalyze {
     public static class ShareMarketing {
 
         public static void setEnabled(boolean enabled) {
-            Preferences.putBoolean("anl_marketing_share_enable", enabled);
+            PrefUtils.putBoolean("anl_marketing_share_enable", enabled);
         }
 
         /**
@@ -225,33 +225,33 @@ public class MarketingAnalyze {
             if (!isEnabled()) {
                 return;
             }
-            int count = Preferences.getInt("anl_marketing_share_count", 0);
+            int count = PrefUtils.getInt("anl_marketing_share_count", 0);
             if (count == 0) {
-                Preferences.putInt("anl_marketing_share_count", 1);
-                if (ActiveDays.getDays() == 0) {
-                    if (!Preferences.getBoolean("anl_marketing_shared_day0_flag", false)) {
-                        Preferences.putBoolean("anl_marketing_shared_day0_flag", true);
+                PrefUtils.putInt("anl_marketing_share_count", 1);
+                if (ActiveDays.getCurrentDay() == 0) {
+                    if (!PrefUtils.getBoolean("anl_marketing_shared_day0_flag", false)) {
+                        PrefUtils.putBoolean("anl_marketing_shared_day0_flag", true);
                         notifyStage0();
                     }
                 }
             } else if (count == 2) {
-                Preferences.remove("anl_marketing_shared_day0_flag");
+                PrefUtils.remove("anl_marketing_shared_day0_flag");
                 notifyStage2();
-                Preferences.putInt("anl_marketing_share_count", 3);
+                PrefUtils.putInt("anl_marketing_share_count", 3);
             } else if (count == 4) {
                 notifyStage4();
                 setEnabled(false);
-                Preferences.remove("anl_marketing_share_count");
+                PrefUtils.remove("anl_marketing_share_count");
             } else if (count > 4) {
                 setEnabled(false);
-                Preferences.remove("anl_marketing_share_count");
+                PrefUtils.remove("anl_marketing_share_count");
             } else {
-                Preferences.putInt("anl_marketing_share_count", count + 1);
+                PrefUtils.putInt("anl_marketing_share_count", count + 1);
             }
         }
 
         private static boolean isEnabled() {
-            return Preferences.getBoolean("anl_marketing_share_enable", false);
+            return PrefUtils.getBoolean("anl_marketing_share_enable", false);
         }
 
         private static void notifyStage2() {
@@ -270,11 +270,11 @@ public class MarketingAnalyze {
     //开启 count 营销策略
     public static class OpenCountMarketing {
         public static void setEnabled(boolean enabled) {
-            Preferences.putBoolean("anl_marketing_open_count_enable", enabled);
+            PrefUtils.putBoolean("anl_marketing_open_count_enable", enabled);
         }
 
         private static boolean isEnabled() {
-            return Preferences.getBoolean("anl_marketing_open_count_enable", true);
+            return PrefUtils.getBoolean("anl_marketing_open_count_enable", true);
         }
 
         /**
@@ -285,13 +285,13 @@ public class MarketingAnalyze {
             if (!isEnabled()) {
                 return;
             }
-            int activeDays = ActiveDays.getDays();
+            int activeDays = ActiveDays.getCurrentDay();
             if (activeDays >= 1) {
                 setEnabled(false);
-                Preferences.remove("anl_marketing_opened_count_enable");
+                PrefUtils.remove("anl_marketing_opened_count_enable");
             } else {
-                int count = Preferences.getInt("anl_marketing_opened_count_enable", 0);
-                Preferences.putInt("anl_marketing_opened_count_enable", count + 1);
+                int count = PrefUtils.getInt("anl_marketing_opened_count_enable", 0);
+                PrefUtils.putInt("anl_marketing_opened_count_enable", count + 1);
                 if (activeDays == 0  && count == 2) {
                     PbnAnalyze.GrantRewards.logGrant1r3open();
                 }
@@ -303,11 +303,11 @@ public class MarketingAnalyze {
     public static class InterAdMarketing {
 
         public static void setEnabled(boolean enabled) {
-            Preferences.putBoolean("anl_marketing_inter_ad_show_count_enable", enabled);
+            PrefUtils.putBoolean("anl_marketing_inter_ad_show_count_enable", enabled);
         }
 
         private static boolean isEnabled() {
-            return Preferences.getBoolean("anl_marketing_inter_ad_show_count_enable", true);
+            return PrefUtils.getBoolean("anl_marketing_inter_ad_show_count_enable", true);
         }
 
         /**
@@ -318,13 +318,13 @@ public class MarketingAnalyze {
             if (!isEnabled()) {
                 return;
             }
-            int activeDays = ActiveDays.getDays();
+            int activeDays = ActiveDays.getCurrentDay();
             if (activeDays >= 3) {
                 setEnabled(false);
-                Preferences.remove("anl_marketing_inter_ad_showed_count_enable");
+                PrefUtils.remove("anl_marketing_inter_ad_showed_count_enable");
             } else {
-                int count = Preferences.getInt("anl_marketing_inter_ad_showed_count_enable", 0);
-                Preferences.putInt("anl_marketing_inter_ad_showed_count_enable", count + 1);
+                int count = PrefUtils.getInt("anl_marketing_inter_ad_showed_count_enable", 0);
+                PrefUtils.putInt("anl_marketing_inter_ad_showed_count_enable", count + 1);
                 if (activeDays == 2) {
                     if (count == 4) {
                         PbnAnalyze.GrantRewards.logGrant7r5interad();
@@ -341,10 +341,10 @@ public class MarketingAnalyze {
          * here it is false.
          */
         public static void setEnabled(boolean enabled) {
-            Preferences.putBoolean("anl_marketing_active_enable", enabled);
+            PrefUtils.putBoolean("anl_marketing_active_enable", enabled);
             if (!enabled) {
-                Preferences.remove("anl_marketing_active_count");
-                Preferences.remove("anl_marketing_active_last_day");
+                PrefUtils.remove("anl_marketing_active_count");
+                PrefUtils.remove("anl_marketing_active_last_day");
             }
         }
 
@@ -358,34 +358,34 @@ public class MarketingAnalyze {
                 return;
             }
 
-            int activeDays = ActiveDays.getDays();
+            int activeDays = ActiveDays.getCurrentDay();
             if (activeDays >= 7) {
                 setEnabled(false);
                 return;
             }
 
-            int lastDay = Preferences.getInt("anl_marketing_active_last_day", -1);
+            int lastDay = PrefUtils.getInt("anl_marketing_active_last_day", -1);
             if (lastDay == -1) {
-                Preferences.putInt("anl_marketing_active_last_day", activeDays);
-                Preferences.putInt("anl_marketing_active_count", 1);
+                PrefUtils.putInt("anl_marketing_active_last_day", activeDays);
+                PrefUtils.putInt("anl_marketing_active_count", 1);
             } else if (lastDay == activeDays) {
                 return;
             } else if (lastDay > activeDays) {
                 setEnabled(false);
             } else {
-                int count = Preferences.getInt("anl_marketing_active_count", 0);
+                int count = PrefUtils.getInt("anl_marketing_active_count", 0);
                 if (count == 3) {
                     notifyThreeDays();
                     setEnabled(false);
                 } else {
-                    Preferences.putInt("anl_marketing_active_count", count + 1);
-                    Preferences.putInt("anl_marketing_active_last_day", activeDays);
+                    PrefUtils.putInt("anl_marketing_active_count", count + 1);
+                    PrefUtils.putInt("anl_marketing_active_last_day", activeDays);
                 }
             }
         }
 
         private static boolean isEnabled() {
-            return Preferences.getBoolean("anl_marketing_active_enable", false);
+            return PrefUtils.getBoolean("anl_marketing_active_enable", false);
         }
 
         private static void notifyThreeDays() {
@@ -397,11 +397,11 @@ public class MarketingAnalyze {
     public static class ActiveMarketing {
 
         public static void setEnabled(boolean enabled) {
-            Preferences.putBoolean("anl_marketing_active_enable", enabled);
+            PrefUtils.putBoolean("anl_marketing_active_enable", enabled);
         }
 
         private static boolean isEnabled() {
-            return Preferences.getBoolean("anl_marketing_active_enable", true);
+            return PrefUtils.getBoolean("anl_marketing_active_enable", true);
         }
 
         /**
@@ -410,7 +410,7 @@ public class MarketingAnalyze {
          */
         public static void checkTrigger() {
             if (!isEnabled()) return;
-            int days = ActiveDays.getDays();
+            int days = ActiveDays.getCurrentDay();
             if (days == 1) {
                 setEnabled(false);
                 PbnAnalyze.GrantRewards.logGrant1rDay1Active();

@@ -1,6 +1,6 @@
 package com.minovex.data;
 
-import com.debug.log.DebugLog;
+import com.debug.log.Logger;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.crash.CrashReporter;
@@ -30,7 +30,7 @@ public enum LocalDataModel {
         List<MyWorkEntity> myWorkEntityList = ColorImageRepo.getInstance().getDatabase().myWorkDao()
                 .queryAllByTimeDesc();
         if (myWorkEntityList == null || myWorkEntityList.isEmpty()) {
-            DebugLog.log("LocalDataModel", "getAllByTimeDesc data from DB is null");
+            Logger.log("LocalDataModel", "getAllByTimeDesc data from DB is null");
             if(abTestSwitch()){
                 myWorkEntityList = WorkBackup.getInstance().getAllWorks(0);
                 if(myWorkEntityList != null && !myWorkEntityList.isEmpty()){
@@ -39,16 +39,16 @@ public enum LocalDataModel {
                     // The backup list is returned whether or not the restore into the database
                     // succeeds; only the logged result differs.
                     if(WorkBackup.getInstance().insertToDb(myWorkEntityList)){
-                        DebugLog.log("LocalDataModel", "db is null,recover data start");
+                        Logger.log("LocalDataModel", "db is null,recover data start");
                         PbnAnalyze.recovery.logRecoverDb(true);
                         CrashReporter.reportError("db is null, recover success",false,false);
                     }else{
                         PbnAnalyze.recovery.logRecoverDb(false);
                     }
-                    DebugLog.log("LocalDataModel", "getAllByTimeDesc data from backup  success:" + myWorkEntityList.size());
+                    Logger.log("LocalDataModel", "getAllByTimeDesc data from backup  success:" + myWorkEntityList.size());
                     CrashReporter.reportError("getAllByTimeDesc from  db is null, backup size:" + myWorkEntityList.size(),false,false);
                 }else{
-                    DebugLog.log("LocalDataModel", "getAllByTimeDesc data from backup is null");
+                    Logger.log("LocalDataModel", "getAllByTimeDesc data from backup is null");
                 }
             }
         }
@@ -62,15 +62,15 @@ public enum LocalDataModel {
     public List<MyWorkEntity> getAll() {
         List<MyWorkEntity> myWorkEntityList = ColorImageRepo.getInstance().getDatabase().myWorkDao().queryAll();
         if(myWorkEntityList == null || myWorkEntityList.isEmpty()){
-            DebugLog.log("LocalDataModel", "getAll data from DB is null");
+            Logger.log("LocalDataModel", "getAll data from DB is null");
             if(abTestSwitch()){
                 myWorkEntityList = WorkBackup.getInstance().getAllWorks(0);
                 if(myWorkEntityList != null && !myWorkEntityList.isEmpty()){
                     startAnalyzeOnce();
-                    DebugLog.log("LocalDataModel", "getAll data from backup  success:" + myWorkEntityList.size());
+                    Logger.log("LocalDataModel", "getAll data from backup  success:" + myWorkEntityList.size());
                     CrashReporter.reportError("getAll from  db is null, backup size:" + myWorkEntityList.size(),false,false);
                 }else{
-                    DebugLog.log("LocalDataModel", "getAll data from backup is null");
+                    Logger.log("LocalDataModel", "getAll data from backup is null");
                 }
             }
         }
@@ -85,16 +85,16 @@ public enum LocalDataModel {
     public List<MyWorkEntity> getById(String id) {
         List<MyWorkEntity> myWorkEntityList = ColorImageRepo.getInstance().getDatabase().myWorkDao().queryById(id);
         if(myWorkEntityList == null || myWorkEntityList.isEmpty()){
-            DebugLog.log("LocalDataModel", "DB data is null :" + id);
+            Logger.log("LocalDataModel", "DB data is null :" + id);
             if(abTestSwitch()){
                 myWorkEntityList = new ArrayList<>();
                 MyWorkEntity entity = WorkBackup.getInstance().getEntity(id);
                 if(entity != null){
-                    DebugLog.log("LocalDataModel", "use backup data:" + id);
+                    Logger.log("LocalDataModel", "use backup data:" + id);
                     startAnalyzeOnce();
                     myWorkEntityList.add(entity);
                 }else{
-                    DebugLog.log("LocalDataModel", "backup data is null:" + id);
+                    Logger.log("LocalDataModel", "backup data is null:" + id);
                 }
             }
         }
@@ -149,9 +149,9 @@ public enum LocalDataModel {
         ColorImageRepo.getInstance().getDatabase().myWorkDao().insertAll(entity);
         if(abTestSwitch()){
             if(WorkBackup.getInstance().replaceAll(entity)){
-                DebugLog.log("LocalDataModel", "insert  Listdata to backup success:" + + entity.size());
+                Logger.log("LocalDataModel", "insert  Listdata to backup success:" + + entity.size());
             }else{
-                DebugLog.log("LocalDataModel", "insert Listdata to backup failed:" + + entity.size());
+                Logger.log("LocalDataModel", "insert Listdata to backup failed:" + + entity.size());
             }
         }
     }
@@ -164,7 +164,7 @@ public enum LocalDataModel {
             // The backup keeps its other entries; the whole backup file is rewritten for this one
             // entity.
             boolean isSuccess = WorkBackup.getInstance().saveEntity(entity);
-            DebugLog.log("LocalDataModel", "insert data to backup " + entity.getId() + (isSuccess?"success":"failed"));
+            Logger.log("LocalDataModel", "insert data to backup " + entity.getId() + (isSuccess?"success":"failed"));
         }
     }
 

@@ -223,7 +223,7 @@ public class ColoredUrlLoaderFactory implements ModelLoaderFactory<ColoredImageM
             // The bitmap is rescaled only when targetSize is set and its width, targetSize[0], or
             // height, targetSize[1], differs.
             if (model.targetSize != null && (model.targetSize[0] != bitmap.getWidth() || model.targetSize[1] != bitmap.getHeight())) {
-                bitmap = BitmapUtil.scale(bitmap, model.targetSize[0], model.targetSize[1], true);
+                bitmap = BitmapUtil.scaleBitmap(bitmap, model.targetSize[0], model.targetSize[1], true);
             }
 
             if (bitmap == null) return null;

@@ -9,7 +9,7 @@ import com.bumptech.glide.util.ContentLengthInputStream;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.minovex.abtest.localcache.ResourceCloser;
 import com.minovex.analyze.EventCounter;
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

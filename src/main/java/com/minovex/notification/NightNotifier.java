@@ -29,7 +29,7 @@ import com.minovex.business.splash.SplashActivity;
 import com.minovex.data.parser.ImgUrlCoder;
 import com.minovex.notification.text.NotifyTextHelper;
 import com.tapgames.coloringtap.R;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 import java.util.Calendar;
 import java.util.concurrent.ExecutionException;

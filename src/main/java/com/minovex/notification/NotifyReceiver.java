@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 /**
  * Notification广播接收器

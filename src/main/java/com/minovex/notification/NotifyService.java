@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.tapgames.coloringtap.R;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 /**
  * IntentService runs onHandleIntent on a worker thread, one intent at a time, so the blocking

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import com.d.a.a_2;
+import com.debug.log.Logger;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class StartupTimer {
      */
     public static void logElapsed(String msg) {
         if (enabled) {
-            a_2.a(logPrefix + msg + " (total " + (System.currentTimeMillis() - startTimeMs) + "ms)");
+            Logger.d(logPrefix + msg + " (total " + (System.currentTimeMillis() - startTimeMs) + "ms)");
         }
     }
 
@@ -47,9 +47,9 @@ public class StartupTimer {
 
     public static void printLaunchCommands(Context app) {
         String pkgName = app.getPackageName();
-        a_2.a(logPrefix + "use adb cmds below to view time info:");
-        a_2.a(logPrefix + "adb shell am start -W -n " + pkgName + "/" + findLauncherActivity(app, pkgName));
-        a_2.a(logPrefix + "adb shell logcat | grep Displayed " + pkgName);
+        Logger.d(logPrefix + "use adb cmds below to view time info:");
+        Logger.d(logPrefix + "adb shell am start -W -n " + pkgName + "/" + findLauncherActivity(app, pkgName));
+        Logger.d(logPrefix + "adb shell logcat | grep Displayed " + pkgName);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.minovex.analyze.MarketingAnalyze;
-import com.debug.logger.Logger;
+import com.debug.log.Logger;
 
 public class InterstitialAd extends BaseAdHandler {
 

@@ -4,7 +4,7 @@ import com.minovex.abtest.ABTestManager;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 import com.minovex.business.color.draw.guide.GuideManager;
 import com.minovex.crash.CrashReporter;
-import com.debug.logger.Logger;
+import com.debug.log.Logger;
 
 public class InterstitialGate {
     private long lastShownTime;

@@ -2,7 +2,7 @@ package com.minovex.business.claim;
 
 import android.content.SharedPreferences;
 
-import com.minovex.data.date.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.library.base.PrefUtils;
 
 import java.util.ArrayList;

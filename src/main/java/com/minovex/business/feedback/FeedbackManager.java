@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import androidx.core.util.Consumer;
 
-import com.logging.util.Logger;
+import com.debug.log.Logger;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.data.time.ActiveDays;

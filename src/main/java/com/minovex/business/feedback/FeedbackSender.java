@@ -2,7 +2,7 @@ package com.minovex.business.feedback;
 
 import android.text.TextUtils;
 
-import com.logging.util.Logger;
+import com.debug.log.Logger;
 import com.minovex.library.base.GsonUtil;
 import com.minovex.library.base.ThreadHelper;
 import com.minovex.net.retrofit.ApiService;
@@ -27,7 +27,7 @@ class FeedbackSender {
     static void sendQuietly(String imgId, int score, List<FeedbackLabels.FeedbackTag> labels, String desc) {
         Logger.debug(TAG, "call sendQuietly");
 
-        ThreadHelper.execute(() -> {
+        ThreadHelper.runInBackground(() -> {
             sendFeedback(imgId, score, desc, labels);
         });
     }

@@ -53,7 +53,7 @@ import com.minovex.common.util.ResourceLoader;
 import com.minovex.color.fill.FillConfig;
 import com.minovex.data.local.LocalDataSourceImpl;
 import com.minovex.data.db.entities.ImgEntity;
-import com.minovex.data.prefs.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.data.observer.ImgChangeBroadcaster;
 import com.minovex.library.base.MemoryUtil;
 import com.minovex.library.base.NetworkUtils;
@@ -225,7 +225,7 @@ public abstract class MainTabFragment extends BaseFragment {
     protected void loadThumbnail(final ImgEntity item, final ImageView img, final Object thumb, final String cateName, boolean isAnim) {
 
         if (thumb == null) {
-            com.d.a.a_2.e(this.getClass().getSimpleName(), "some thing err");
+            com.debug.log.Logger.error(this.getClass().getSimpleName(), "some thing err");
             return;
         }
 
@@ -350,7 +350,7 @@ public abstract class MainTabFragment extends BaseFragment {
             cancel();
 
             MainLogger.logEvent("thumb onResourceReady!");
-            com.d.a.a_2.a("[memory] onResourceReady " + MemoryUtil.getMemoryInfo());
+            com.debug.log.Logger.d("[memory] onResourceReady " + MemoryUtil.getMemoryInfo());
 
             handler.post(() -> onThumbReady(resource));
             return true;
@@ -388,8 +388,8 @@ public abstract class MainTabFragment extends BaseFragment {
             // The bitmap travels through TransitionBitmapCache under a timestamp key, not inside
             // the Intent. The holder is acquired before it is cached.
             String key = System.currentTimeMillis() + "_enter_trans";
-            com.minovex.library.base.BitmapHolder entry = new com.minovex.library.base.BitmapHolder(bitmap);
-            entry.acquire();
+            com.minovex.library.base.BitmapRef entry = new com.minovex.library.base.BitmapRef(bitmap);
+            entry.retain();
             TransitionBitmapCache.put(key, entry);
             intent.putExtra("enter_trans_bitmap", key);
         }

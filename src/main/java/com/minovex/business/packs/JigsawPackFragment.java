@@ -334,7 +334,7 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 		if (packSource.getWork() == null && !packSource.getImg().hasAccess()) {
 			PicAnalyzer.getInstance().queueRate(packSource.getImg().getId(),
 					PbnAnalyze.PicShowRate.Type.CLICK_VIDEO, PbnAnalyze.PicShowRate.From.PackPic);
-			if (NetworkUtils.isConnected(getActivity())) PbnAnalyze.RewardedAd.logTryToShow("pic");
+			if (NetworkUtils.isNetworkAvailable(getActivity())) PbnAnalyze.RewardedAd.logTryToShow("pic");
 			if (rewardAd != null) {
 				adHelper.setRewardController((RewardControllerImpl) rewardAd);
 			}
@@ -350,7 +350,7 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 			// ready. 2 preloads the image, 1 or 6 unlocks the piece, 7 shows the fallback, and the
 			// rest go to handleAdEvent.
 			rewardAd.setCallback(integer -> {
-				if (!NetworkUtils.isConnected(getActivity())) {
+				if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 					if (!adHelper.isAdReady()) {
 						ErrorToast.showNetworkError(getActivity()).show(getActivity());
 					}

@@ -52,15 +52,15 @@ class ShareHelper {
 			public void onNext(Result<Bitmap> result) {
 				// FAILED is compared by identity.
 				if (result != Result.FAILED) {
-					ImageSaver.shareImage(activity, view, result.data, "jigsaw" + pack.getId());
+					ImageSaver.shareImage(activity, view, result.value, "jigsaw" + pack.getId());
 				} else {
-					ToastUtils.showToastRes(R.string.pbn_toast_share_failed);
+					ToastUtils.showToast(R.string.pbn_toast_share_failed);
 				}
 			}
 
 			@Override
 			public void onError(Throwable e) {
-				ToastUtils.showToastRes(R.string.pbn_toast_share_failed);
+				ToastUtils.showToast(R.string.pbn_toast_share_failed);
 			}
 
 			@Override

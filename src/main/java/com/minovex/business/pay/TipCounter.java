@@ -1,7 +1,7 @@
 package com.minovex.business.pay;
 
 import com.minovex.cloud.sync.BonusSyncManager;
-import com.minovex.data.day.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.library.base.PrefUtils;
 
 public class TipCounter {

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.util.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;

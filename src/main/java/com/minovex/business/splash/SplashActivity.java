@@ -48,7 +48,7 @@ import com.minovex.common.util.StorageUtils;
 import com.minovex.data.deeplink.DeeplinkData;
 import com.minovex.data.local.LocalDataSourceImpl;
 import com.minovex.data.repository.ColorImageRepo;
-import com.minovex.data.stats.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.library.base.ThreadHelper;
 import com.minovex.performance.StartupTimer;

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.debug.log.Logger;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;
-import com.minovex.data.usage.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.library.base.PrefUtils;
 
 /**

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.debug.logger.Logger;
+import com.debug.log.Logger;
 
 /**
  * Static entry point: enabled starts false, so every track call below is dropped until

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.account.listener.CloudUserReceiver;
 import com.minovex.analyze.EventCounter;

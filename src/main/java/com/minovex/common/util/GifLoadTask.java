@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.core.util.Consumer;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.GlideApp;
 

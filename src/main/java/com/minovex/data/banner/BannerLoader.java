@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.core.util.Consumer;
 import androidx.core.util.Pair;
 
-import com.applog.core.Logger;
+import com.debug.log.Logger;
 import com.bumptech.glide.request.FutureTarget;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.minovex.App;
@@ -164,7 +164,7 @@ public class BannerLoader {
     private static void clearCacheFiles() {
         getCacheFile().delete();
         //noinspection ResultOfMethodCallIgnored
-        FileCopyUtils.deleteDir(getPicsDir());
+        FileCopyUtils.delete(getPicsDir());
     }
 
     // delete useless pic files

@@ -1,6 +1,6 @@
 package com.minovex.data.decoder;
 
-import com.applog.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.data.model.ColorPlan;
 import com.minovex.data.model.ImageInfo;
 import com.minovex.data.parser.CenterParser;

@@ -30,7 +30,7 @@ public class ImgUrlCoder {
         //这里需要处理size占位符
         String url = insertSizePlaceholder(original);
         if (url == null) {
-            com.d.a.a_2.e("ImgUrlCoder", "bad origin " + original);
+            com.debug.log.Logger.error("ImgUrlCoder", "bad origin " + original);
             return null;
         }
         return url;

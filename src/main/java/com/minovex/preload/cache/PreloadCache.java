@@ -166,7 +166,7 @@ public class PreloadCache {
         File rootFolder = com.minovex.common.util.StorageUtils.getStorageDir(App.getInstance(), "PreLoad-v1");
         File tmpFolder = new File(rootFolder,"temps");
         if(tmpFolder.exists()){
-            FileCopyUtils.deleteDir(tmpFolder);
+            FileCopyUtils.delete(tmpFolder);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.common.util.CloseUtils;
 import com.minovex.library.base.NetworkUtils;
@@ -66,7 +66,7 @@ final class DownloadTask implements Callable {
      */
     public DownloadResult download() {
         // This check runs only when requireNetwork is set.
-        if (PreloadSettings.requireNetwork && !NetworkUtils.isWifiAvailable(App.getInstance())) {
+        if (PreloadSettings.requireNetwork && !NetworkUtils.isWifiConnected(App.getInstance())) {
             return DownloadResult.failure(-1, new IOException("wifi not available"));
         }
 

@@ -3,7 +3,7 @@ package com.minovex.preload.task;
 import com.minovex.business.color.draw.ImageResource.ImageResourcePreloader;
 import com.minovex.data.db.dao.ImgEntityDao;
 import com.minovex.data.db.entities.ImgEntity;
-import com.minovex.data.stats.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.preload.PreloadSettings;
 
 import java.util.Iterator;

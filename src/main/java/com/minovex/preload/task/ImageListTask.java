@@ -4,7 +4,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.minovex.business.color.draw.ImageResource.ImageResourcePreloader;
 import com.minovex.data.db.entities.CategoryEntity;
 import com.minovex.data.db.entities.ImgEntity;
-import com.minovex.data.user.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.data.local.LocalDataSourceImpl;
 import com.minovex.data.repository.CategoryRepository;
 import com.minovex.data.repository.ColorImageRepo;
@@ -80,7 +80,7 @@ final class ImageListTask extends FutureTask<List<ImgEntity>> {
          */
         public List<ImgEntity> fetchList() {
 
-            final int activeDays = ActiveDays.current();
+            final int activeDays = ActiveDays.getCurrentDay();
             final ImageListCache cache = new ImageListCache();
 
             if (cache.getPreloadedDay() >= activeDays) {

@@ -10,7 +10,7 @@ import com.minovex.abtest.ABTestManager;
 import com.minovex.data.db.dao.ImgEntityDao;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.repository.ColorImageRepo;
-import com.minovex.data.stats.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.library.base.NetworkUtils;
 import com.minovex.preload.PreloadSettings;
 import com.minovex.preload.store.PreloadStore;

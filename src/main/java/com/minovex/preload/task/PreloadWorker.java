@@ -5,7 +5,7 @@ import android.os.Build;
 import com.minovex.data.db.dao.ImageCacheDao;
 import com.minovex.data.db.entities.CacheEntry;
 import com.minovex.data.db.entities.ImgEntity;
-import com.minovex.data.user.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.preload.PreloadSettings;
 import com.minovex.preload.cache.PreloadCache;
 import com.minovex.preload.cache.SaveResult;
@@ -270,7 +270,7 @@ final class PreloadWorker {
      * dated yesterday gets today's midnight, which has already passed.
      */
     private static long computeExpiry(ImgEntity entity) {
-        int actifeDays = ActiveDays.current();
+        int actifeDays = ActiveDays.getCurrentDay();
         int expiryDays = entity.getDay() - actifeDays;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

@@ -2,7 +2,7 @@ package com.minovex.preload.util;
 
 import android.os.StatFs;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.preload.CacheLimits;
 

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.tool.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.GlideApp;
 import com.minovex.analyze.DeeplinkAnalyzer;

@@ -100,20 +100,20 @@ public class ExitConfirmDialog extends BaseScaleDialog {
     public static boolean isExitConfirmNotShown(){
         // Passes true as the default for an unset key, so a fresh install reports "not shown" as
         // false.
-        return !(PrefUtils.a(KEY_IMG_EXIT_CONFIRM, true));
+        return !(PrefUtils.getBoolean(KEY_IMG_EXIT_CONFIRM, true));
     }
 
     private static void markExitConfirmShown(){
-        PrefUtils.b(KEY_IMG_EXIT_CONFIRM, false);
+        PrefUtils.putBoolean(KEY_IMG_EXIT_CONFIRM, false);
     }
 
     private static final String KEY_HAS_DRAWED = "pref_key_has_drawed";
     public static boolean hasDrawn(){
-        return PrefUtils.a(KEY_HAS_DRAWED, false);
+        return PrefUtils.getBoolean(KEY_HAS_DRAWED, false);
     }
 
     public static void markDrawn(){
-        PrefUtils.b(KEY_HAS_DRAWED, true);
+        PrefUtils.putBoolean(KEY_HAS_DRAWED, true);
     }
 
     public interface ExitConfirmListener{

@@ -251,7 +251,7 @@ public class FacebookHintsDialog extends BaseScaleDialog {
 
     private boolean isAlreadyCollected() {
         // Non-empty when recordHint has stored "1" under this picture id.
-        return !TextUtils.isEmpty(PrefUtils.a(this.pictureId));
+        return !TextUtils.isEmpty(PrefUtils.getString(this.pictureId));
     }
 
 
@@ -259,7 +259,7 @@ public class FacebookHintsDialog extends BaseScaleDialog {
         // Tips are added and the id is marked before the server post, so a failed post still
         // blocks a second collection on this device.
         TipCounter.addPaidTips(count);
-        PrefUtils.b(this.pictureId, "1");
+        PrefUtils.putString(this.pictureId, "1");
         // Fire-and-forget: the post result is never observed.
         ApiService.api.postHintNum(pictureId, new FacebookHintNum(count)).subscribeOn(Schedulers.io()).subscribe();
     }

@@ -685,7 +685,7 @@ public class ColorDrawActivity
     }
 
     private void onClassifyLoaded(Result result) throws Exception {
-        if (result != Result.EMPTY) {
+        if (result != Result.NONE) {
             ActionEntity entity = (ActionEntity) result.value;
             finishType = entity.getType();
         }

@@ -29,7 +29,7 @@ import com.minovex.crash.CrashReporter;
 import com.minovex.data.model.ImageInfo;
 import com.minovex.data.model.PlanRegion;
 import com.minovex.exception.DebugException;
-import com.minovex.library.base.CategoryDataSource;
+import com.minovex.library.base.BitmapRef;
 import com.minovex.library.base.FileCopyUtils;
 import com.minovex.library.base.ToastUtils;
 import com.royhook.ossdk.ad.ad.YDad;
@@ -55,9 +55,9 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
     private ImageInfo params;
     private Reference<ColorDrawActivity> activityRef;
 
-    private CategoryDataSource originRef;
-    private CategoryDataSource coloredRef;
-    private CategoryDataSource idleRef;
+    private BitmapRef originRef;
+    private BitmapRef coloredRef;
+    private BitmapRef idleRef;
 
     static class ColorDrawResult {
         ColorSource source;
@@ -226,12 +226,12 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
         // The holder is retained once here and released in destroy(). When the source's own bitmap
         // is shared, the source is marked as referenced.
         if (localCenterBitmap != null) {
-            originRef = new CategoryDataSource(localCenterBitmap);
+            originRef = new BitmapRef(localCenterBitmap);
             originRef.retain();
         } else {
             if (source instanceof BitmapColorSource) {
                 BitmapColorSource bitmapSource = (BitmapColorSource) source;
-                originRef = new CategoryDataSource(bitmapSource.getBitmap());
+                originRef = new BitmapRef(bitmapSource.getBitmap());
                 originRef.retain();
                 bitmapSource.setReferenced(true);
             }
@@ -247,13 +247,13 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
 
         Bitmap bitmap = mActivity.binding.fillColorImageView.getColoredBitmap();
         if(bitmap != null){
-            coloredRef = new CategoryDataSource(bitmap);
+            coloredRef = new BitmapRef(bitmap);
             coloredRef.retain();
         }
 
         bitmap = mActivity.binding.fillColorImageView.getEditedBitmap();
         if(bitmap != null){
-            idleRef = new CategoryDataSource(bitmap);
+            idleRef = new BitmapRef(bitmap);
             idleRef.retain();
         }
 
@@ -282,7 +282,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
                 drawResult.lottieLayers = lottieLayers;
             } else {
                 ToastUtils.showToastOnMainThread("not exists");
-                FileCopyUtils.deleteRecursively(lottieDirFile);
+                FileCopyUtils.delete(lottieDirFile);
                 CrashReporter.reportError("empty lottie dir " + lottieDirFile.getAbsolutePath(), false, true);
                 return null;
             }
@@ -361,21 +361,21 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
      * Takes an extra reference for the caller, who must release it. Returns null without retaining
      * when no holder exists.
      */
-    CategoryDataSource getOriginRef(String name){
+    BitmapRef getOriginRef(String name){
         if(originRef != null){
             int ret = originRef.retain();
             CrashReporter.addEvent("[BitmapRef] "+name+" originBitmap:"+originRef.getBitmap()+", ref: "+ret);
         }
         return originRef;
     }
-    CategoryDataSource getColoredRef(String name){
+    BitmapRef getColoredRef(String name){
         if(coloredRef != null){
             int ret = coloredRef.retain();
             CrashReporter.addEvent("[BitmapRef] "+name+" coloredBitmap:"+coloredRef.getBitmap()+", ref: "+ret);
         }
         return coloredRef;
     }
-    CategoryDataSource getIdleRef(String name){
+    BitmapRef getIdleRef(String name){
         if(idleRef != null){
             int ret = idleRef.retain();
             CrashReporter.addEvent("[BitmapRef] "+name+" idleBitmap:"+idleRef.getBitmap()+", ref: "+ret);

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.util.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;
@@ -175,7 +175,7 @@ public class ColorProgressRecovery implements Runnable {
     }
 
     private static void clearTempDir() {
-        FileCopyUtils.deleteFile(ColorCachePaths.recoverTempDir());
+        FileCopyUtils.delete(ColorCachePaths.recoverTempDir());
     }
 
     /**

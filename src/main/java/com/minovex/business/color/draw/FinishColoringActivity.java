@@ -181,7 +181,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         enterTransBitmapRef = ColoringBitmapCache.get("enter_trans_bitmap_" + pictureId);
         // Held until onDestroy, which releases it and clears the field.
         if(enterTransBitmapRef != null){
-            enterTransBitmapRef.acquire();
+            enterTransBitmapRef.retain();
         }
         //保护逻辑
         if (TextUtils.isEmpty(pictureId)) {
@@ -492,7 +492,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             @Override
             public void onTransitionStart(Transition transition) {
                 transitionStarted = true;
-                com.d.a.a_2.c("ImageView", previewImageView.getWidth(), previewImageView.getHeight(), previewImageView.getTop());
+                com.debug.log.Logger.info("ImageView", previewImageView.getWidth(), previewImageView.getHeight(), previewImageView.getTop());
             }
 
             @Override

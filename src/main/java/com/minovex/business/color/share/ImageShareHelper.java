@@ -18,7 +18,7 @@ import android.view.Gravity;
 
 import androidx.core.app.ActivityCompat;
 
-import com.d.a.a_2;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.analyze.ClickRecorder;
 import com.minovex.analyze.PicHintRecorder;
@@ -80,12 +80,12 @@ public class ImageShareHelper {
             ShareUtils.shareBitmap(activity, imgId, bitmap, new ShareUtils.ShareCallback() {
                 @Override
                 public void onStart() {
-                    a_2.a("onSaveImageStarted");
+                    Logger.d("onSaveImageStarted");
                 }
 
                 @Override
                 public void onSuccess(Uri uri) {
-                    a_2.a("onSaveImageFinished uri: " + uri);
+                    Logger.d("onSaveImageFinished uri: " + uri);
                     if (uri == null)
                         savingInProgress = false;
                 }
@@ -94,7 +94,7 @@ public class ImageShareHelper {
                 public void onComplete(boolean success, Exception e) {
                     savingInProgress = false;
                     if (!success) {
-                        ToastUtils.show(R.string.pbn_toast_share_failed);
+                        ToastUtils.showToast(R.string.pbn_toast_share_failed);
                     }
                     else {
                         AchieveManager.getInstance().onEvent(AchieveEventData.AchieveEvent.SHARE, (AchieveEventData) null);
@@ -172,7 +172,7 @@ public class ImageShareHelper {
         // -1 is PackageManager.PERMISSION_DENIED.
         if (-1 == checkSelfPermission) {
             //no permission
-            ToastUtils.show(R.string.pbn_toast_img_save_failed);
+            ToastUtils.showToast(R.string.pbn_toast_img_save_failed);
             return;
         }
 
@@ -193,14 +193,14 @@ public class ImageShareHelper {
             if(FileCopyUtils.copyFile(udGifFile, gifFile)) {
                 if (BitmapUtil.addGifToGallery(context, gifFile)) {
                     // with ud gif.
-                    ToastUtils.showWithGravity(R.string.pbn_toast_img_saved, Gravity.CENTER);
+                    ToastUtils.showToastWithGravity(R.string.pbn_toast_img_saved, Gravity.CENTER);
                     return;
                 }
             }
         }
         File sourceFile = ColorCachePaths.thumbFile(imgId);
         if (!sourceFile.exists()) {
-            ToastUtils.show(R.string.pbn_toast_img_save_failed);
+            ToastUtils.showToast(R.string.pbn_toast_img_save_failed);
             return;
         }
 
@@ -217,10 +217,10 @@ public class ImageShareHelper {
         // Stamped once the save has been attempted, whether or not the gallery insert succeeds.
         lastSaveTime = now;
         if (BitmapUtil.addImageToGallery(context, file)) {
-            ToastUtils.showWithGravity(R.string.pbn_toast_img_saved, Gravity.CENTER);
+            ToastUtils.showToastWithGravity(R.string.pbn_toast_img_saved, Gravity.CENTER);
         }
         else {
-            ToastUtils.showWithGravity(R.string.pbn_toast_img_save_failed, Gravity.CENTER);
+            ToastUtils.showToastWithGravity(R.string.pbn_toast_img_save_failed, Gravity.CENTER);
         }
     }
 

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.log.Logger;
+import com.debug.log.Logger;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.minovex.App;
 import com.minovex.account.listener.CloudUserReceiver;
@@ -58,7 +58,7 @@ import com.minovex.common.base.BooleanCallback;
 import com.minovex.common.util.BitmapUtil;
 import com.minovex.common.util.Cancellable;
 import com.minovex.crash.CrashReporter;
-import com.minovex.data.calendar.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.data.db.entities.ActionEntity;
 import com.minovex.data.db.entities.CategoryEntity;
 import com.minovex.data.db.entities.ImgEntity;
@@ -707,7 +707,7 @@ public class DailyFragment extends MainTabFragment implements DailyAdapter.Claim
         if (requestDisposable != null) {
             requestDisposable.dispose();
         }
-        boolean hasNetwork = NetworkUtils.isConnected(getContext());
+        boolean hasNetwork = NetworkUtils.isNetworkAvailable(getContext());
         // Only a reset decides between the online feed and the default feed, and that choice holds
         // for later pages. An online session that loses the network stops paging silently instead
         // of switching feeds.

@@ -91,7 +91,7 @@ public class FreeHintViewModel extends ViewModel {
         }
 
         if (throwable != null) {
-            com.d.a.a_2.e("PlanAViewModel", throwable.getMessage());
+            com.debug.log.Logger.error("PlanAViewModel", throwable.getMessage());
         }
     }
 
@@ -330,7 +330,7 @@ public class FreeHintViewModel extends ViewModel {
 
                 return GsonUtil.getGson().fromJson(temp, HintConfig.class);
             } catch (Exception e) {
-                com.d.a.a_2.b("PlanAViewModel", "getLastCollectInfo failed");
+                com.debug.log.Logger.debug("PlanAViewModel", "getLastCollectInfo failed");
                 return null;
             }
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.business.freeHint.FreeHintsModel;
 import com.minovex.business.freeHint.HintListenerHub;
 import com.minovex.business.freeHint.model.HintPlanConfig;

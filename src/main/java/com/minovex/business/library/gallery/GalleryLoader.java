@@ -8,7 +8,7 @@ import com.minovex.analyze.ListRequestAnalyze;
 import com.minovex.data.parser.ImgUrlCoder;
 import com.minovex.business.pay.PbnBilling;
 import com.minovex.data.LocalDataModel;
-import com.minovex.data.days.ActiveDays;
+import com.minovex.data.time.ActiveDays;
 import com.minovex.data.db.ColorDatabase;
 import com.minovex.data.db.dao.FinishedDao;
 import com.minovex.data.db.entities.ImgBrief;

@@ -142,7 +142,7 @@ public class LibraryChallengeBanner implements PackListener {
             return;
         }
 
-        Pack pack = result.data;
+        Pack pack = result.value;
         // ignore pack without banner
         if (TextUtils.isEmpty(pack.getBanner())) {
             return;
@@ -205,7 +205,7 @@ public class LibraryChallengeBanner implements PackListener {
             }
 
         } else {
-            pack = result.data;
+            pack = result.value;
             ensureViews();
             // attached makes this run once per shown banner, and the NONE branch resets it.
             if (!attached) {

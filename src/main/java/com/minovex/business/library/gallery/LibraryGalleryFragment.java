@@ -814,7 +814,7 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
             settingHidden = SettingsPrefs.getHiddenMode() == 1;
         }
 
-        boolean isNetworkAvailable = NetworkUtils.isConnected(getContext());
+        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getContext());
         // 开始刷新时记录是否联网
         if (refresh) {
             // Network state is captured once per refresh and kept for the later pages of that

@@ -6,7 +6,7 @@ import android.util.ArrayMap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.logging.util.Logger;
+import com.debug.log.Logger;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.db.entities.MyWorkEntity;

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.account.analytics.event.AnalyticsEvent;
 import com.minovex.account.listener.ColorUserManager;
 import com.minovex.analyze.PbnAnalyze;

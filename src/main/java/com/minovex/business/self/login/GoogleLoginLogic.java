@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.core.util.Consumer;
 
-import com.tools.log.Logger;
+import com.debug.log.Logger;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;

@@ -19,7 +19,7 @@ import com.minovex.account.listener.ColorUserManager;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.library.base.ToastUtils;
-import com.tools.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.restful.bean.SyncResponse;
 import com.minovex.restful.bean.sync.PaintSummary;
 import com.tapgames.coloringtap.R;

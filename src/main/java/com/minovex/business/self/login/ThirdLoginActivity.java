@@ -8,7 +8,7 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.common.base.BaseActivity;
 import com.minovex.restful.bean.LoginResponse;
 import com.minovex.restful.bean.sync.PaintSummary;

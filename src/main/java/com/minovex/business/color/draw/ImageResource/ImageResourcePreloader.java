@@ -16,7 +16,7 @@ import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.business.main.MainLogger;
 import com.minovex.library.base.FileCopyUtils;
-import com.dev.log.Logger;
+import com.debug.log.Logger;
 
 import io.reactivex.m;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -497,24 +497,24 @@ public class ImageResourcePreloader {
      */
     private static void moveFiles(String imgId) {
         File infoFile = ColorCachePaths.imgBeanFile(imgId);
-        FileCopyUtils.copy(ColorCachePaths.legacyImgBeanFile(imgId), infoFile);
+        FileCopyUtils.copyFile(ColorCachePaths.legacyImgBeanFile(imgId), infoFile);
         File originFile = ColorCachePaths.originFile(imgId);
-        FileCopyUtils.copy(ColorCachePaths.legacyOriginFile(imgId), originFile);
-        FileCopyUtils.copy(ColorCachePaths.legacyRegionFile(imgId), ColorCachePaths.regionFile(imgId));
+        FileCopyUtils.copyFile(ColorCachePaths.legacyOriginFile(imgId), originFile);
+        FileCopyUtils.copyFile(ColorCachePaths.legacyRegionFile(imgId), ColorCachePaths.regionFile(imgId));
         File legacyColoredFile = ColorCachePaths.legacyColoredFile(imgId);
         if (legacyColoredFile.exists()) {
-            FileCopyUtils.copy(legacyColoredFile, ColorCachePaths.coloredFile(imgId));
+            FileCopyUtils.copyFile(legacyColoredFile, ColorCachePaths.coloredFile(imgId));
         }
-        FileCopyUtils.copy(ColorCachePaths.legacyExecutedFile(imgId), ColorCachePaths.executedFile(imgId));
+        FileCopyUtils.copyFile(ColorCachePaths.legacyExecutedFile(imgId), ColorCachePaths.executedFile(imgId));
 
         File targetInfoFile = ColorCachePaths.infoFile(imgId);
-        FileCopyUtils.copy(ColorCachePaths.legacyInfoFile(imgId), targetInfoFile);
+        FileCopyUtils.copyFile(ColorCachePaths.legacyInfoFile(imgId), targetInfoFile);
 
         File targetForegFile = ColorCachePaths.foregFile(imgId);
-        FileCopyUtils.copy(ColorCachePaths.legacyForegFile(imgId), targetForegFile);
+        FileCopyUtils.copyFile(ColorCachePaths.legacyForegFile(imgId), targetForegFile);
 
         File targetThumbFile = ColorCachePaths.thumbFile(imgId);
-        FileCopyUtils.copy(ColorCachePaths.legacyThumbFile(imgId), targetThumbFile);
+        FileCopyUtils.copyFile(ColorCachePaths.legacyThumbFile(imgId), targetThumbFile);
     }
 
     private void scheduleDeleteFiles(String imgId) {

@@ -91,7 +91,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.I
      * Every failure returns null, which deliverResult turns into onDrawFailed().
      */
     protected InitResult buildResult(Void... voids) {
-        com.d.a.a_2.b("ColorDrawInitTask", "doInBackground start");
+        com.debug.log.Logger.debug("ColorDrawInitTask", "doInBackground start");
         Bitmap regionBitmap = decodeBitmap(imagePath, colorMode == 2);
         if (regionBitmap == null) {
             return null;

@@ -197,12 +197,12 @@ public abstract class ImageReplayDialog extends BaseScaleDialog implements Color
 
     protected void onReplayStart() {
         replaying = true;
-        com.d.a.a_2.c("ImageReplayDialog", "onReplayStart");
+        com.debug.log.Logger.info("ImageReplayDialog", "onReplayStart");
     }
 
     protected void onReplayDone() {
         replaying = false;
-        com.d.a.a_2.c("ImageReplayDialog", "onReplayDone");
+        com.debug.log.Logger.info("ImageReplayDialog", "onReplayDone");
     }
 
     @Override

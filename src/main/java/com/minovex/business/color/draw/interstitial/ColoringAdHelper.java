@@ -1,6 +1,6 @@
 package com.minovex.business.color.draw.interstitial;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.business.ads.InterstitialGate;
 import com.minovex.library.base.PrefUtils;
 

@@ -111,7 +111,7 @@ public class LottieLoadTask extends AsyncTask<Void, Void, LottieLoadTask.LottieL
 
         // Without a stored work, or with no unlocked levels, there is nothing to show, so the task
         // yields null.
-        MyWorkEntity myWorkData = DbQueryUtils.safeGet(LocalDataModel.INSTANCE.getById(workId), 0);
+        MyWorkEntity myWorkData = DbQueryUtils.queryOne(LocalDataModel.INSTANCE.getById(workId), 0);
         if (myWorkData == null) {
             return null;
         }

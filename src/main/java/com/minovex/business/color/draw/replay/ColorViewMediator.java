@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieDrawable;
-import com.dev.logging.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.business.color.cache.ColorCachePaths;

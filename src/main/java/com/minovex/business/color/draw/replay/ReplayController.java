@@ -10,13 +10,13 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dev.logging.Logger;
+import com.debug.log.Logger;
 import com.minovex.business.color.TransitionCache;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.color.draw.ColorDrawViews;
 import com.minovex.color.fill.view.gestures.GestureImageView;
 import com.minovex.crash.CrashReporter;
-import com.minovex.library.base.BitmapHolder;
+import com.minovex.library.base.BitmapRef;
 
 /**
  * Runs the enter animation, then puts the thumbnail on the transition image, hides the fill view
@@ -30,7 +30,7 @@ public class ReplayController {
     private final int mode;
     private boolean readyCalled;
     private boolean cancelled = false;
-    BitmapHolder snapshot = null;
+    BitmapRef snapshot = null;
 
     public ReplayController(Activity activity, String imageId, int mode, ColorDrawViews screen, Handler handler) {
         this.screen = screen;
@@ -42,7 +42,7 @@ public class ReplayController {
 
     public void cancel() {
         if (snapshot != null) {
-            snapshot.recycle();
+            snapshot.release();
             snapshot = null;
         }
         cancelled = true;
@@ -115,8 +115,8 @@ public class ReplayController {
         Bitmap bitmap = BitmapFactory.decodeFile(ColorCachePaths.resolveThumbFile(imageId).getAbsolutePath());
         // Kept in snapshot so cancel can recycle it; the same holder goes into TransitionCache
         // under the key for this image.
-        snapshot = new BitmapHolder(bitmap);
-        snapshot.load();
+        snapshot = new BitmapRef(bitmap);
+        snapshot.retain();
         TransitionCache.put("enter_trans_bitmap_" + imageId, snapshot);
         CrashReporter.addEvent("processAfterAnim : imTemp setImageBitmap " + bitmap + " begin.....");
         // Mode 2 keeps the scale type and forces a 9:16 ratio; every other mode stretches the

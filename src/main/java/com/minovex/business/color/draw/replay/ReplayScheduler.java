@@ -2,7 +2,7 @@ package com.minovex.business.color.draw.replay;
 
 import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.engine.core.task.ColorTask;
-import com.dev.logging.Logger;
+import com.debug.log.Logger;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.minovex.color.fill.data.core;
 import android.util.SparseArray;
 
 import com.minovex.color.fill.data.core.task.ColorTask;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -14,7 +14,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.minovex.color.fill.IDrawService;
 import com.minovex.color.fill.view.gestures.decoder.RegionDecoder;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

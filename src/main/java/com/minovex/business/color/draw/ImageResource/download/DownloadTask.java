@@ -12,7 +12,7 @@ import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.preload.cache.CacheResult;
 import com.minovex.preload.cache.PreloadCache;
 import com.minovex.library.base.FileCopyUtils;
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
