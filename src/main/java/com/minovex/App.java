@@ -209,15 +209,15 @@ public class App extends BaseApplication {
         // TRIM_MEMORY_UI_HIDDEN gets one extra call before the level is forwarded; every other
         // level is only forwarded.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            GlideApp.a(this).f();
+            GlideApp.get(this).clearMemory();
         }
-        GlideApp.a(this).a(level);
+        GlideApp.get(this).trimMemory(level);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        GlideApp.a(this).f();
+        GlideApp.get(this).clearMemory();
     }
 
     private void initRenderer() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.load.b.g;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
 import com.minovex.glide.ColoredImageModel;
 import com.minovex.glide.ColoredModelLoader;
@@ -22,8 +22,8 @@ public class AppGlideV4 extends AppGlideModule {
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // The base module's registrations run before the app's loaders are added.
         super.registerComponents(context, glide, registry);
-        registry.b(g.class, InputStream.class, new ColoredModelLoader.Factory());
-        registry.b(ColoredImageModel.class, ByteBuffer.class,
+        registry.replace(GlideUrl.class, InputStream.class, new ColoredModelLoader.Factory());
+        registry.replace(ColoredImageModel.class, ByteBuffer.class,
             new ColoredUrlLoaderFactory());
     }
 }

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
  */
 public final class GlideApp {
     public static Glide get(Context context) {
-        return Glide.a(context);
+        return Glide.get(context);
     }
 
     /**
@@ -21,7 +21,18 @@ public final class GlideApp {
      * throws ClassCastException here.
      */
     public static GlideRequests with(Context context) {
-        return (GlideRequests) Glide.b(context);
+        return (GlideRequests) Glide.with(context);
+    }
+
+    /**
+     * Same as with(Context) and with(View).
+     */
+    public static GlideRequests getGlideRequests(Context context) {
+        return with(context);
+    }
+
+    public static GlideRequests getGlideRequests(View view) {
+        return with(view);
     }
 
     public static GlideRequests with(FragmentActivity activity) {

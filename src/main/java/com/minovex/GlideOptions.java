@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.c;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -14,237 +14,126 @@ import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options whose chained calls keep returning GlideOptions; each inherited
- * option forwards to a typed counterpart that casts the parent's result.
+ * option is overridden to cast the parent's result.
  */
 public final class GlideOptions extends RequestOptions implements Cloneable {
     /**
-     * Each override delegates to its typed twin, so a chain that starts from a BaseRequestOptions
-     * reference runs the same path and gets a GlideOptions back.
+     * Overrides call super, never the overridden method, so they cannot loop. Each cast succeeds
+     * only while the parent returns a GlideOptions, and anything else throws ClassCastException.
      */
     @Override
-    public BaseRequestOptions sizeMultiplier(float multiplier) {
-        return typedSizeMultiplier(multiplier);
-    }
-
-    @Override
-    public BaseRequestOptions a(int value) {
-        return typedIntValue(value);
-    }
-
-    @Override
-    public BaseRequestOptions priority(Priority priority) {
-        return typedPriority(priority);
-    }
-
-    @Override
-    public BaseRequestOptions a(c value) {
-        return typedLoadValue(value);
-    }
-
-    /**
-     * This raw override accepts any Object. typedSet ties the value type to the option only for
-     * callers who use it directly.
-     */
-    @Override
-    public BaseRequestOptions set(Option option, Object value) {
-        return typedSet(option, value);
-    }
-
-    @Override
-    public BaseRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        return typedDiskCacheStrategy(strategy);
-    }
-
-    /**
-     * This override takes a raw Transformation. typedTransformation narrows it to
-     * Transformation<Bitmap>, but only at compile time.
-     */
-    @Override
-    public BaseRequestOptions a(Transformation transformation) {
-        return typedTransformation(transformation);
-    }
-
-    @Override
-    public BaseRequestOptions downsample(DownsampleStrategy strategy) {
-        return typedDownsample(strategy);
-    }
-
-    @Override
-    public BaseRequestOptions decode(Class resourceClass) {
-        return typedDecode(resourceClass);
-    }
-
-    @Override
-    public BaseRequestOptions a(boolean flag) {
-        return typedFirstFlag(flag);
-    }
-
-    @Override
-    public BaseRequestOptions b(Drawable drawable) {
-        return typedDrawable(drawable);
-    }
-
-    @Override
-    public BaseRequestOptions apply(BaseRequestOptions options) {
-        return typedApply(options);
-    }
-
-    @Override
-    public BaseRequestOptions b(boolean flag) {
-        return typedSecondFlag(flag);
-    }
-
-    @Override
-    public BaseRequestOptions override(int width, int height) {
-        return typedOverride(width, height);
-    }
-
-    @Override
-    public BaseRequestOptions c(boolean flag) {
-        return typedThirdFlag(flag);
-    }
-
-    /**
-     * clone() and d() share typedClone. clone() never throws CloneNotSupportedException itself,
-     * despite the throws clause.
-     */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return typedClone();
-    }
-
-    @Override
-    public BaseRequestOptions d() {
-        return typedClone();
-    }
-
-    @Override
-    public BaseRequestOptions d(boolean flag) {
-        return typedFourthFlag(flag);
-    }
-
-    /**
-     * g, h, i, j and k map in order to typedFirstPreset through typedFifthPreset.
-     */
-    @Override
-    public BaseRequestOptions g() {
-        return typedFirstPreset();
-    }
-
-    @Override
-    public BaseRequestOptions h() {
-        return typedSecondPreset();
-    }
-
-    @Override
-    public BaseRequestOptions i() {
-        return typedThirdPreset();
-    }
-
-    @Override
-    public BaseRequestOptions j() {
-        return typedFourthPreset();
-    }
-
-    @Override
-    public BaseRequestOptions k() {
-        return typedFifthPreset();
-    }
-
-    /**
-     * Typed methods call super, never the overridden method. Calling this.sizeMultiplier here
-     * would loop back into typedSizeMultiplier. Each cast succeeds only while the parent returns a
-     * GlideOptions, and anything else throws ClassCastException.
-     */
-    public GlideOptions typedSizeMultiplier(float multiplier) {
+    public GlideOptions sizeMultiplier(float multiplier) {
         return (GlideOptions) super.sizeMultiplier(multiplier);
     }
 
-    public GlideOptions typedFirstFlag(boolean flag) {
-        return (GlideOptions) super.a(flag);
+    @Override
+    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
-    public GlideOptions typedSecondFlag(boolean flag) {
-        return (GlideOptions) super.b(flag);
+    @Override
+    public GlideOptions useAnimationPool(boolean flag) {
+        return (GlideOptions) super.useAnimationPool(flag);
     }
 
-    public GlideOptions typedThirdFlag(boolean flag) {
-        return (GlideOptions) super.c(flag);
+    @Override
+    public GlideOptions onlyRetrieveFromCache(boolean flag) {
+        return (GlideOptions) super.onlyRetrieveFromCache(flag);
     }
 
-    public GlideOptions typedDiskCacheStrategy(DiskCacheStrategy strategy) {
+    @Override
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
-    public GlideOptions typedPriority(Priority priority) {
+    @Override
+    public GlideOptions priority(Priority priority) {
         return (GlideOptions) super.priority(priority);
     }
 
-    public GlideOptions typedDrawable(Drawable drawable) {
-        return (GlideOptions) super.b(drawable);
+    @Override
+    public GlideOptions placeholder(Drawable drawable) {
+        return (GlideOptions) super.placeholder(drawable);
     }
 
-    public GlideOptions typedIntValue(int value) {
-        return (GlideOptions) super.a(value);
+    @Override
+    public GlideOptions error(int resourceId) {
+        return (GlideOptions) super.error(resourceId);
     }
 
-    public GlideOptions typedFourthFlag(boolean flag) {
-        return (GlideOptions) super.d(flag);
+    @Override
+    public GlideOptions skipMemoryCache(boolean skip) {
+        return (GlideOptions) super.skipMemoryCache(skip);
     }
 
-    public GlideOptions typedOverride(int width, int height) {
+    @Override
+    public GlideOptions override(int width, int height) {
         return (GlideOptions) super.override(width, height);
     }
 
-    public GlideOptions typedLoadValue(c value) {
-        return (GlideOptions) super.a(value);
-    }
-
-    public GlideOptions typedClone() {
-        return (GlideOptions) super.d();
+    @Override
+    public GlideOptions signature(Key key) {
+        return (GlideOptions) super.signature(key);
     }
 
     /**
-     * Y binds the value type to the option, so a mismatched value fails to compile here. The raw
-     * set override has no such check.
+     * clone() never throws CloneNotSupportedException itself.
      */
-    public <Y> GlideOptions typedSet(Option<Y> option, Y value) {
+    @Override
+    public GlideOptions clone() {
+        return (GlideOptions) super.clone();
+    }
+
+    /**
+     * Y binds the value type to the option, so a mismatched value fails to compile here.
+     */
+    @Override
+    public <Y> GlideOptions set(Option<Y> option, Y value) {
         return (GlideOptions) super.set(option, value);
     }
 
-    public GlideOptions typedDecode(Class<?> resourceClass) {
+    @Override
+    public GlideOptions decode(Class<?> resourceClass) {
         return (GlideOptions) super.decode(resourceClass);
     }
 
-    public GlideOptions typedDownsample(DownsampleStrategy strategy) {
+    @Override
+    public GlideOptions downsample(DownsampleStrategy strategy) {
         return (GlideOptions) super.downsample(strategy);
     }
 
-    public GlideOptions typedFirstPreset() {
-        return (GlideOptions) super.g();
+    @Override
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
-    public GlideOptions typedSecondPreset() {
-        return (GlideOptions) super.h();
+    @Override
+    public GlideOptions fitCenter() {
+        return (GlideOptions) super.fitCenter();
     }
 
-    public GlideOptions typedThirdPreset() {
-        return (GlideOptions) super.i();
+    @Override
+    public GlideOptions centerInside() {
+        return (GlideOptions) super.centerInside();
     }
 
-    public GlideOptions typedTransformation(Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.a(transformation);
+    @Override
+    public GlideOptions circleCrop() {
+        return (GlideOptions) super.circleCrop();
     }
 
-    public GlideOptions typedApply(BaseRequestOptions<?> options) {
+    @Override
+    public GlideOptions dontAnimate() {
+        return (GlideOptions) super.dontAnimate();
+    }
+
+    @Override
+    public GlideOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
+    }
+
+    @Override
+    public GlideOptions apply(BaseRequestOptions<?> options) {
         return (GlideOptions) super.apply(options);
-    }
-
-    public GlideOptions typedFourthPreset() {
-        return (GlideOptions) super.j();
-    }
-
-    public GlideOptions typedFifthPreset() {
-        return (GlideOptions) super.k();
     }
 }

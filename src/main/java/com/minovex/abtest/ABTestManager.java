@@ -212,8 +212,8 @@ public class ABTestManager {
     }
 
     private void handleInitResult(InitListener listener, ABTestDataBean dataBean) throws Exception {
-        if (dataBean == null) {
-            if (dataBean.getData() != null && dataBean.getData().getData() != null) {
+        if (dataBean == null || dataBean.getData() == null || dataBean.getData().getData() == null) {
+            if (dataBean == null) {
                 MainLogger.logEvent("请求BI失败!");
                 PbnAnalyze.UserStatus.logLoadConfig("network_error");
                 ActLaunchAnalyze.setLoadConfig("network_error");
@@ -291,7 +291,7 @@ public class ABTestManager {
      * network_error.
      */
     private Observable<ABTestDataBean> fetchConfigBean(String configVersion) throws Exception {
-        String result = requestConfig(resolveConfigVersion("0"));
+        String result = requestConfig(resolveConfigVersion(configVersion));
         if (logEnabled) {
             Logger.info("ABTest", "fetchConfig result:" + result);
         }
@@ -301,7 +301,7 @@ public class ABTestManager {
             PbnAnalyze.UserStatus.logLoadConfig("network_error");
             ActLaunchAnalyze.setLoadConfig("network_error");
 
-            return Observable.just(null);
+            return Observable.empty();
         } else {
             ABTestDataBean dataBean = GsonUtil.getGson().fromJson(result, ABTestDataBean.class);
             return Observable.just(dataBean);

@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -121,10 +122,10 @@ public class DeeplinkAnalyzer {
      * does not allow a null value from fromCallable.
      */
     public static void reportDeeplinkAsync(String claimId) {
-        io.reactivex.m
+        Observable
                 .fromCallable(() -> queryClaimRecord(claimId))
                 .subscribeOn(Schedulers.from(ColorImageRepo.executor))
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .doOnNext(analyzeRecordResult -> reportRecordResult(claimId, analyzeRecordResult))
                 .subscribe();
     }

@@ -10,7 +10,7 @@ import com.minovex.restful.bean.CategoryResponse;
 import com.minovex.restful.bean.PaintListResponse;
 import com.minovex.restful.connectivity.ConnectivityChecker;
 import com.minovex.restful.net.RequestCounterListener;
-import com.minovex.restful.net.parser.ParseResult;
+import com.minovex.restful.net.ResponseParser.ParseCallback;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -140,7 +140,7 @@ public class ListRequestAnalyze {
          * A null bean means parsing failed. result must not be null, as its message is always
          * read.
          */
-        public void recordBeanResult(PaintListResponse bean, ParseResult result) {
+        public void recordBeanResult(PaintListResponse bean, ParseCallback result) {
             if (bean == null) {
                 code = 203;
                 message = StringUtils.truncate(result.message, 80);
@@ -148,7 +148,7 @@ public class ListRequestAnalyze {
                     errorName = result.error.getClass().getSimpleName();
                 }
             } else if (!bean.isSuccess() || bean.getPaintList() == null ||
-                    bean.getPaintList().getPaints() == null || bean.getPaintList().getPaints().isEmpty()) {
+                    bean.getPaintList().getEntities() == null || bean.getPaintList().getEntities().isEmpty()) {
                 code = 204;
                 message = StringUtils.truncate(result.message, 80);
             }
@@ -256,7 +256,7 @@ public class ListRequestAnalyze {
             }
         }
 
-        public void recordBeanResult(CategoryResponse bean, ParseResult result) {
+        public void recordBeanResult(CategoryResponse bean, ParseCallback result) {
             if (bean == null) {
                 code = 103;
                 message = StringUtils.truncate(result.message, 80);

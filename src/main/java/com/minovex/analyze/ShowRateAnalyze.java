@@ -8,6 +8,9 @@ import com.minovex.common.util.Result;
 import com.minovex.data.db.entities.AnalyzeRecord;
 import com.minovex.data.repository.ColorImageRepo;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 
 /**
@@ -122,9 +125,9 @@ public class ShowRateAnalyze {
 
         // The lookup runs on ColorImageRepo.executor, and logging happens afterwards on another
         // scheduler.
-        io.reactivex.m.fromCallable(() -> queryShowEntity(showEvent))
-                .subscribeOn(io.reactivex.e.a_2.a(ColorImageRepo.executor))
-                .observeOn(io.reactivex.e.a_2.b())
+        Observable.fromCallable(() -> queryShowEntity(showEvent))
+                .subscribeOn(Schedulers.from(ColorImageRepo.executor))
+                .observeOn(Schedulers.io())
                 .doOnNext(it -> logShowEntity(showEvent, it))
                 .subscribe();
     }
@@ -134,7 +137,7 @@ public class ShowRateAnalyze {
      */
     private static Result queryShowEntity(ShowEvent showEvent) throws Exception {
         List<AnalyzeRecord> records = ColorImageRepo.getInstance().getDatabase()
-                .getAnalyzeRecordDao()
+                .draftDao()
                 .findById(showEvent.entityId);
 
         AnalyzeRecord r0 = records.isEmpty() ? null : records.get(0);

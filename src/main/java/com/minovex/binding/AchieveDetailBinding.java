@@ -20,7 +20,7 @@ public class AchieveDetailBinding extends com.minovex.binding.PageListBinding {
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
         sViewsWithIds.put(R.id.ivBack, 1);
-        sViewsWithIds.put(androidx.room.R.id.title, 2);
+        sViewsWithIds.put(R.id.title, 2);
         sViewsWithIds.put(R.id.des, 3);
         sViewsWithIds.put(R.id.achievedNum, 4);
         sViewsWithIds.put(R.id.recycle, 5);

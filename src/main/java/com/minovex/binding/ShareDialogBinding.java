@@ -19,7 +19,7 @@ public class ShareDialogBinding extends com.minovex.binding.DialogBaseBinding {
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
         sViewsWithIds.put(R.id.iv_icon, 1);
-        sViewsWithIds.put(com.yd.sdk.m233ad.R.id.tv_title, 2);
+        sViewsWithIds.put(R.id.tv_title, 2);
         sViewsWithIds.put(R.id.tv_content, 3);
         sViewsWithIds.put(R.id.btn_go, 4);
     }

@@ -23,7 +23,7 @@ public class WebPageBinding extends WebPageBindingBase {
 
         viewIds.put(R.id.ivBack, 2);
 
-        viewIds.put(androidx.room.R.id.title, 3);
+        viewIds.put(R.id.title, 3);
 
         viewIds.put(R.id.status, 4);
 

@@ -7,16 +7,33 @@ import com.minovex.abtest.ABTestManager;
 
 public class CdnConfig {
 
+    /**
+     * System properties that point the app at other servers (e.g. the local stub server in
+     * stubs/com/minovex/stubserver). Unset, each getter returns its built-in address.
+     */
+    public static final String PROP_CONTENT_URL  = "pbn.content.url";
+    public static final String PROP_ABTEST_URL   = "pbn.abtest.url";
+    public static final String PROP_ADCONFIG_URL = "pbn.adconfig.url";
+
+    /**
+     * Base of the content API (ColorImageRepo.baseUrl).
+     */
     public static String getFirstUrl() {
-        return EncodedStrings.encodedSixth;
+        return System.getProperty(PROP_CONTENT_URL, EncodedStrings.encodedSixth);
     }
 
+    /**
+     * Full address of the A/B config request (ABTestManager).
+     */
     public static String getSecondUrl() {
-        return EncodedStrings.encodedSecond;
+        return System.getProperty(PROP_ABTEST_URL, EncodedStrings.encodedSecond);
     }
 
+    /**
+     * Third server address (no caller in this tree; taken as the ad config service).
+     */
     public static String getThirdUrl() {
-        return EncodedStrings.encodedFirst;
+        return System.getProperty(PROP_ADCONFIG_URL, EncodedStrings.encodedFirst);
     }
 
     /**

@@ -28,7 +28,7 @@ public enum LocalDataModel {
      */
     public List<MyWorkEntity> getAllByTimeDesc() {
         List<MyWorkEntity> myWorkEntityList = ColorImageRepo.getInstance().getDatabase().myWorkDao()
-                .queryAllByTimeDesc();
+                .getAllByLastModified();
         if (myWorkEntityList == null || myWorkEntityList.isEmpty()) {
             Logger.log("LocalDataModel", "getAllByTimeDesc data from DB is null");
             if(abTestSwitch()){
@@ -40,10 +40,10 @@ public enum LocalDataModel {
                     // succeeds; only the logged result differs.
                     if(WorkBackup.getInstance().insertToDb(myWorkEntityList)){
                         Logger.log("LocalDataModel", "db is null,recover data start");
-                        PbnAnalyze.recovery.logRecoverDb(true);
+                        PbnAnalyze.Recovery.logRecoverDb(true);
                         CrashReporter.reportError("db is null, recover success",false,false);
                     }else{
-                        PbnAnalyze.recovery.logRecoverDb(false);
+                        PbnAnalyze.Recovery.logRecoverDb(false);
                     }
                     Logger.log("LocalDataModel", "getAllByTimeDesc data from backup  success:" + myWorkEntityList.size());
                     CrashReporter.reportError("getAllByTimeDesc from  db is null, backup size:" + myWorkEntityList.size(),false,false);
@@ -60,7 +60,7 @@ public enum LocalDataModel {
      * the database.
      */
     public List<MyWorkEntity> getAll() {
-        List<MyWorkEntity> myWorkEntityList = ColorImageRepo.getInstance().getDatabase().myWorkDao().queryAll();
+        List<MyWorkEntity> myWorkEntityList = ColorImageRepo.getInstance().getDatabase().myWorkDao().getAll();
         if(myWorkEntityList == null || myWorkEntityList.isEmpty()){
             Logger.log("LocalDataModel", "getAll data from DB is null");
             if(abTestSwitch()){
@@ -83,7 +83,7 @@ public enum LocalDataModel {
      * the DAO result is passed through unchanged.
      */
     public List<MyWorkEntity> getById(String id) {
-        List<MyWorkEntity> myWorkEntityList = ColorImageRepo.getInstance().getDatabase().myWorkDao().queryById(id);
+        List<MyWorkEntity> myWorkEntityList = ColorImageRepo.getInstance().getDatabase().myWorkDao().findById(id);
         if(myWorkEntityList == null || myWorkEntityList.isEmpty()){
             Logger.log("LocalDataModel", "DB data is null :" + id);
             if(abTestSwitch()){
@@ -105,7 +105,7 @@ public enum LocalDataModel {
      * No backup fallback here; the DAO result is returned as is.
      */
     public List<ImgBrief> getByIds(String[] ids) {
-        List<ImgBrief> imgBriefs = ColorImageRepo.getInstance().getDatabase().imgDao().queryByIds(ids);
+        List<ImgBrief> imgBriefs = ColorImageRepo.getInstance().getDatabase().getSettingDao().getBriefsByIds(ids);
         if (imgBriefs != null && imgBriefs.isEmpty()) {
 
         }
@@ -116,7 +116,7 @@ public enum LocalDataModel {
      * No backup fallback here; the DAO result is returned as is.
      */
     public List<MyWorkEntity> getMyByIds(String[] ids) {
-        List<MyWorkEntity> myWorkEntityList = ColorImageRepo.getInstance().getDatabase().myWorkDao().queryByIds(ids);
+        List<MyWorkEntity> myWorkEntityList = ColorImageRepo.getInstance().getDatabase().myWorkDao().getByIds(ids);
         if (myWorkEntityList != null && myWorkEntityList.isEmpty()) {
 
         }
@@ -169,7 +169,7 @@ public enum LocalDataModel {
     }
 
     public int getAllCompleteSize(){
-        return ColorImageRepo.getInstance().getDatabase().myWorkDao().countComplete();
+        return ColorImageRepo.getInstance().getDatabase().myWorkDao().countFinished();
     }
 
     /**
@@ -185,7 +185,7 @@ public enum LocalDataModel {
     private void startAnalyzeOnce(){
         if(!isAnayze){
             isAnayze = true;
-            PbnAnalyze.recovery.logLost();
+            PbnAnalyze.Recovery.logLost();
         }
     }
 

@@ -54,8 +54,8 @@ public class PermissionSnackbarListener extends BasePermissionListener {
         }
 
         if (callback != null) {
-            // a() is called only when a callback was supplied.
-            snackbar.a(callback);
+            // addCallback() is called only when a callback was supplied.
+            snackbar.addCallback(callback);
         }
 
         snackbar.show();

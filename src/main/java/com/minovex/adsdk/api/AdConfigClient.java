@@ -5,7 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +49,7 @@ public class AdConfigClient {
      * request stream. useConfigApi picks the dynamic endpoint over the static JSON file, and both
      * send the version as the configVersion query.
      */
-    public m<String> fetchAdConfig(String version, EventLogger logger) {
+    public Observable<String> fetchAdConfig(String version, EventLogger logger) {
         AdConfigService service = retrofit.create(AdConfigService.class);
         if (logger != null) {
             Bundle bundle = new Bundle();
@@ -212,7 +213,7 @@ public class AdConfigClient {
             Retrofit retrofit = retrofitBuilder
                     .baseUrl(debugMode ? testUrl : "http://fallback.config.example")
                     .client(okHttpClientBuilder.build())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.e.a_2.b()))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
             return new AdConfigClient(retrofit, useConfigApi, appVersion, userChannel, liveDays, sysVersion);

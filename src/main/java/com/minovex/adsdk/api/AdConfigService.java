@@ -1,6 +1,6 @@
 package com.minovex.adsdk.api;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -11,8 +11,8 @@ import retrofit2.http.Query;
 public interface AdConfigService {
 
     @GET("/matrix/adconfig/getADConfig")
-    m<String> getAdConfig(@Query("configVersion") String version);
+    Observable<String> getAdConfig(@Query("configVersion") String version);
 
     @GET("/static/com_example_app.json")
-    m<String> getStaticConfig(@Query("configVersion") String version);
+    Observable<String> getStaticConfig(@Query("configVersion") String version);
 }

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.R;
+import com.tapgames.coloringtap.R;
 
 import com.minovex.adsdk.adsdk_lib.impl.util.IntRef;
 import com.minovex.business.claim.DampedCosineInterpolator;

@@ -77,7 +77,7 @@ public class FeedbackDialog extends BaseScaleDialog {
         ImageView closeBtn = closeContainer.findViewById(R.id.iv_close);
         closeContainer.setOnTouchListener(new PressFeedbackListener(closeBtn));
         closeContainer.setOnClickListener(this::onCloseClick);
-        titleText = contentContainer.findViewById(com.yd.sdk.m233ad.R.id.tv_title);
+        titleText = contentContainer.findViewById(R.id.tv_title);
         stars = new StarRating(contentContainer);
         welcomeText = contentContainer.findViewById(R.id.tv_welcome);
         starDescText = contentContainer.findViewById(R.id.tv_star_desc);

@@ -16,6 +16,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the feedback dialog when shouldShow allows it. Only one dialog and one pending check are
@@ -50,7 +51,7 @@ public class FeedbackManager {
      * from today.
      */
     private static boolean shouldShow() {
-        int count = ColorImageRepo.getInstance().getDatabase().imageDao().getCount();
+        int count = ColorImageRepo.getInstance().getDatabase().myWorkDao().countFinished();
         if (count < MIN_SHOW_COUNT) {
             Logger.debug(TAG, "checkCanShow false count=" + count);
             return false;
@@ -120,7 +121,7 @@ public class FeedbackManager {
         }
 
         Observable.fromCallable(FeedbackManager::shouldShow)
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
 

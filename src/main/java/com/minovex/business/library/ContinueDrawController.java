@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.minovex.App;
 import com.minovex.GlideApp;
 import com.minovex.analyze.PbnAnalyze;
@@ -147,7 +147,7 @@ class ContinueDrawController {
             try {
                 // Loads the locally cached thumbnail file resolved from the URL; errors are logged
                 // and give null.
-                return GlideApp.getGlideRequests(App.getInstance()).asBitmap().load(ColorCachePaths.resolveThumbFile(url)).diskCacheStrategy(h.b).submit().get();
+                return GlideApp.getGlideRequests(App.getInstance()).asBitmap().load(ColorCachePaths.resolveThumbFile(url)).diskCacheStrategy(DiskCacheStrategy.NONE).submit().get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {

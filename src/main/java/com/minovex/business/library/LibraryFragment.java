@@ -108,7 +108,7 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
     private FragmentPagerItems pagerItems;
-    private com.ogaclejapan.smarttablayout.utils.v4.b_2 pagerAdapter;
+    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter;
     private List<String> tabTitles;
     private List<String> tabKeys;
     private boolean visibleToUser;
@@ -375,7 +375,7 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
         ShowRateAnalyze.beginShow(entity.getId(), ShowRateAnalyze.ShowFrom.BANNER, null);
         ActionEntity actionEntity = new ActionEntity();
         actionEntity.setTime(System.currentTimeMillis());
-        actionEntity.setId(entity.getId());
+        actionEntity.setImgId(entity.getId());
         actionEntity.setType(4);
         ColorImageRepo.getInstance().insertClassify(actionEntity).subscribe();
     }
@@ -604,9 +604,9 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
      * Only pages that are BaseFragment instances are refreshed. A missing adapter is ignored.
      */
     private void refreshTabFragment(int tabIndex) {
-        com.ogaclejapan.smarttablayout.utils.v4.b_2 adapter = (com.ogaclejapan.smarttablayout.utils.v4.b_2) viewPager.getAdapter();
+        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter adapter = (com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter) viewPager.getAdapter();
         if (adapter != null) {
-            Fragment fragment = adapter.a(tabIndex);
+            Fragment fragment = adapter.getPage(tabIndex);
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).refresh();
             }

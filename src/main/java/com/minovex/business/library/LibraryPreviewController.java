@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.core.util.Consumer;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.minovex.App;
 import com.minovex.GlideApp;
 import com.minovex.analyze.PbnAnalyze;
@@ -171,7 +171,7 @@ class LibraryPreviewController {
                 try {
                     // Blocking get, which is why this runs in doInBackground. Failures are logged
                     // and give null.
-                    return GlideApp.getGlideRequests(App.getInstance()).asBitmap().load(url).diskCacheStrategy(h.b).submit().get();
+                    return GlideApp.getGlideRequests(App.getInstance()).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.NONE).submit().get();
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();

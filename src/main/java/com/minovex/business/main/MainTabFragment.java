@@ -27,7 +27,7 @@ import com.bumptech.glide.request.target.Target;
 import com.minovex.App;
 import com.minovex.GlideApp;
 import com.minovex.GlideRequest;
-import com.minovex.account.bonus.BonusSyncManager;
+import com.minovex.account.sync.BonusSyncManager;
 import com.minovex.account.listener.ColorUserManager;
 import com.minovex.analyze.ClickRecorder;
 import com.minovex.analyze.MainPicScanTimer;
@@ -260,7 +260,7 @@ public abstract class MainTabFragment extends BaseFragment {
                 // FillConfig. If neither exists, obj stays null and the load still runs.
                 if (obj == null) {
                     File file;
-                    if (FillConfig.isForegroundEnabled()) {
+                    if (FillConfig.isPdfMode()) {
                         file = ColorCachePaths.foregFile(item.getId());
                     } else {
                         file = ColorCachePaths.originFile(item.getId());
@@ -271,15 +271,15 @@ public abstract class MainTabFragment extends BaseFragment {
                 }
 
                 RequestOptions options = new RequestOptions();
-                options.a(true);
+                options.skipMemoryCache(true);
                 GlideRequest<Bitmap> glideRequest = GlideApp.getGlideRequests(App.getInstance()).asBitmap()
                         .apply(new RequestOptions().override(sizes[0], sizes[1]))
                         .load(obj)
                         .apply(options);
 
                 if (obj instanceof File) {
-                    glideRequest.diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
-                            .useUnlimitedSourceGeneratorPool(true);
+                    glideRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .useUnlimitedSourceGeneratorsPool(true);
                 } else if (!(obj instanceof Uri)) {
                     glideRequest.useAnimationPool(true);
                 }

@@ -32,7 +32,7 @@ public class NewsItemHolder extends RecyclerView.ViewHolder {
         card = itemView.findViewById(R.id.cardView);
         getNowButton = itemView.findViewById(R.id.tv_get_now);
         desc = itemView.findViewById(R.id.tv_des);
-        title = itemView.findViewById(com.yd.sdk.m233ad.R.id.tv_title);
+        title = itemView.findViewById(R.id.tv_title);
         image = itemView.findViewById(R.id.ivImage);
         progressBar = itemView.findViewById(R.id.progressBar);
     }
@@ -46,10 +46,10 @@ public class NewsItemHolder extends RecyclerView.ViewHolder {
 
         // Each bind starts a new load into the same ImageView. This replaces the earlier request
         // when the holder is recycled.
-        GlideApp.with(itemView).load(imgUrl).b(R.drawable.ic_img_fail).into(new DrawableImageViewTarget(image) {
+        GlideApp.with(itemView).load(imgUrl).error(R.drawable.ic_img_fail).into(new DrawableImageViewTarget(image) {
             @Override
-            public void c(@Nullable Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadStarted(@Nullable Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 progressBar.setVisibility(View.VISIBLE);
             }
 

@@ -87,7 +87,7 @@ public class UnlockPopup extends PopupWindow {
 		showAtLocation(parentView, Gravity.TOP | Gravity.RIGHT, x, y);
 		// start animation.
 		if (showX) {
-			Animation animation = AnimationUtils.loadAnimation(activity, com.royhook.ossdk.R.attr.keylines);
+			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
 			rootLayout.startAnimation(animation);
 		}
 		// With a null bitmap, the image from an earlier show stays.
@@ -116,7 +116,7 @@ public class UnlockPopup extends PopupWindow {
 	 */
 	public void dismissAnimated(boolean animated, Runnable onDismiss, Activity activity) {
 		if (animated) {
-			Animation animation = AnimationUtils.loadAnimation(activity, com.royhook.ossdk.R.attr.layout_anchor);
+			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {

@@ -32,7 +32,7 @@ public class ShopActivity extends BaseActivity implements BillingManager2.Purcha
 
     public static void start(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, ShopActivity.class), requestCode);
-        activity.overridePendingTransition(com.royhook.ossdk.R.attr.keylines, com.royhook.ossdk.R.attr.layout_anchorGravity);
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.anim_hold);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ShopActivity extends BaseActivity implements BillingManager2.Purcha
     public void onBackPressed() {
         super.onBackPressed();
         PbnAnalyze.Shop.logClose();
-        overridePendingTransition(0, com.royhook.ossdk.R.attr.layout_anchor);
+        overridePendingTransition(0, R.anim.slide_out_right);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.minovex.business.pay;
 
-import com.minovex.cloud.sync.BonusSyncManager;
+import com.minovex.account.sync.BonusSyncManager;
 import com.minovex.data.time.ActiveDays;
 import com.minovex.library.base.PrefUtils;
 

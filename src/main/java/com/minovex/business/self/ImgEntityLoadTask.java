@@ -32,7 +32,7 @@ public class ImgEntityLoadTask extends AsyncTask<String, Void, ImgEntity> {
             return entity;
         }
 
-        entity = ColorImageRepo.getInstance().getDatabase().getImgDao().queryById(id);
+        entity = ColorImageRepo.getInstance().getDatabase().getImgDao().getById(id);
         return entity;
     }
 

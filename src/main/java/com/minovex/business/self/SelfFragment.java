@@ -213,7 +213,7 @@ public class SelfFragment extends MainTabFragment implements BooleanCallback {
         wrapperAdapter  = new com.cundong.recyclerview.a_2(adapter);
 
         View header = getLayoutInflater().inflate(R.layout.item_mywork_title_cn, null);
-        titleView = header.findViewById(com.yd.sdk.m233ad.R.id.tv_title);
+        titleView = header.findViewById(R.id.tv_title);
         headerHolder = new ProgressHeaderHolder(header);
         wrapperAdapter.a(header);
 
@@ -280,7 +280,7 @@ public class SelfFragment extends MainTabFragment implements BooleanCallback {
                             }
                             boolean finished = type == 2;
                             // get(0) throws if the work table has no row for this id.
-                            MyWorkEntity dbData = ColorImageRepo.getInstance().getDatabase().getMyWorkDao().queryById(id).get(0);
+                            MyWorkEntity dbData = ColorImageRepo.getInstance().getDatabase().myWorkDao().findById(id).get(0);
                             item.work.getEntity().setProgress(dbData.getSavedProgress());
                             item.work.getEntity().setColorType(finished ? 2 : 1);
                             item.work.getEntity().setPath(path);

@@ -55,19 +55,19 @@ public class WorkImageHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Does nothing when no GIF is shown or when b() returns true.
+     * Does nothing when no GIF is shown or when isRecycled() returns true.
      */
     public void stopGif() {
-        if (gifDrawable != null && !gifDrawable.b()) {
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.stop();
         }
     }
 
     /**
-     * Does nothing when no GIF is shown or when b() returns true.
+     * Does nothing when no GIF is shown or when isRecycled() returns true.
      */
     public void startGif() {
-        if (gifDrawable != null && !gifDrawable.b()) {
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.start();
         }
     }
@@ -125,12 +125,12 @@ public class WorkImageHolder extends RecyclerView.ViewHolder {
             loadTask.executeOnExecutor(GifLoadTask.executor);
         } else {
             GlideApp.getGlideRequests(itemView.getContext())
-                    .b(ColorCachePaths.resolveThumbFile(imageKey))
-                    .b(Priority.HIGH)
-                    .h(true)
-                    .b(DiskCacheStrategy.b)
-                    .b(R.drawable.ic_img_fail)
-                    .a(imageView);
+                    .load(ColorCachePaths.resolveThumbFile(imageKey))
+                    .priority(Priority.HIGH)
+                    .useUnlimitedSourceGeneratorsPool(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(R.drawable.ic_img_fail)
+                    .into(imageView);
         }
     }
 
@@ -153,7 +153,7 @@ public class WorkImageHolder extends RecyclerView.ViewHolder {
 
     /**
      * The task is cancelled first so showGif cannot run after release. The view drops the drawable
-     * before a() is called on it.
+     * before recycle() is called on it.
      */
     private void releaseResources() {
         if (loadTask != null) {
@@ -162,7 +162,7 @@ public class WorkImageHolder extends RecyclerView.ViewHolder {
         }
         if (gifDrawable != null) {
             imageView.setImageDrawable(null);
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }

@@ -573,7 +573,7 @@ public class SplashActivity extends BaseActivity {
         // Anchored at bottom centre above a margin from R.dimen.s80; if adding it to the decor
         // view fails, the splash carries on without it.
         lp.bottomMargin = getResources().getDimensionPixelSize(R.dimen.s80);
-        imageView.setImageResource(android.support.v4.R.drawable.notification_bg_low);
+        imageView.setImageResource(R.drawable.notification_bg_low);
         try {
             vp.addView(imageView, lp);
         } catch (Exception ex) {

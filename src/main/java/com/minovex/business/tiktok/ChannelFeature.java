@@ -2,7 +2,7 @@ package com.minovex.business.tiktok;
 
 import android.content.Context;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 /**
  * Channel feature switch; the only implementation here always reports the feature as unsupported.
@@ -13,6 +13,6 @@ public interface ChannelFeature {
 
     void release();
 
-    m<Boolean> observeSupport();
+    Observable<Boolean> observeSupport();
 
 }

@@ -2,7 +2,7 @@ package com.minovex.business.tiktok;
 
 import android.content.Context;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 public final class ChannelFeatureFactory {
 
@@ -37,9 +37,9 @@ public final class ChannelFeatureFactory {
         }
 
         @Override
-        public m<Boolean> observeSupport() {
+        public Observable<Boolean> observeSupport() {
             // The callable always yields false, matching isSupported.
-            return m.fromCallable(DisabledChannelFeature::fetchDisabled);
+            return Observable.fromCallable(DisabledChannelFeature::fetchDisabled);
         }
     }
 

@@ -41,7 +41,7 @@ import com.minovex.color.fill.data.core.task.TapRequest;
 import com.minovex.color.fill.data.core.task.TaskListener;
 import com.minovex.color.fill.machine.FillMachine;
 import com.minovex.color.fill.loader.pdf.PdfBitmapLoader;
-import com.minovex.color.fill.size.BitmapSizeCalc;
+import com.minovex.color.fill.util.BitmapUtil;
 import com.minovex.color.fill.touch.TouchHandler;
 import com.minovex.color.fill.view.gestures.GestureImageView;
 import com.minovex.color.fill.view.gestures.ImageSourceFactory;
@@ -49,6 +49,7 @@ import com.minovex.color.fill.view.gestures.decoder.BitmapDecoder;
 import com.minovex.color.fill.view.gestures.decoder.RegionDecoder;
 import com.minovex.crash.CrashReporter;
 import com.minovex.library.base.FileCopyUtils;
+import com.minovex.library.base.ScreenUtils;
 
 import java.io.File;
 import java.lang.ref.Reference;
@@ -93,8 +94,8 @@ public class FillColorImageView extends GestureImageView {
 
     private int mOriginStyle = -1;
 
-    private int mViewWidthLimit = ScreenUtil.getScreenWidth(getContext());
-    private int mViewHeightLimit = ScreenUtil.getScreenHeight(getContext());
+    private int mViewWidthLimit = ScreenUtils.getScreenWidth(getContext());
+    private int mViewHeightLimit = ScreenUtils.getScreenHeight(getContext());
 
     private boolean mNumbersVisible = true;
 
@@ -157,8 +158,8 @@ public class FillColorImageView extends GestureImageView {
         lottieDrawable = drawable;
         // mEditedBitmap must already exist, so this can only be called after a load. The animation
         // is scaled so its width matches the edited bitmap.
-        float scale = (float) mEditedBitmap.getWidth() / drawable.r().d().width();
-        lottieDrawable.e(scale);
+        float scale = (float) mEditedBitmap.getWidth() / drawable.getComposition().getBounds().width();
+        lottieDrawable.setBounds(0, 0, (int) (drawable.getComposition().getBounds().width() * scale), (int) (drawable.getComposition().getBounds().height() * scale));
         drawable.setCallback(this);
         drawable.start();
         postInvalidate();
@@ -166,13 +167,13 @@ public class FillColorImageView extends GestureImageView {
 
     public void playLottie() {
         if (lottieDrawable != null) {
-            lottieDrawable.g();
+            lottieDrawable.playAnimation();
         }
     }
 
     public void pauseLottie() {
         if (lottieDrawable != null) {
-            lottieDrawable.t();
+            lottieDrawable.pauseAnimation();
         }
     }
 
@@ -422,16 +423,16 @@ public class FillColorImageView extends GestureImageView {
 
     }
     
-    public void loadBitmapWithFile(Bitmap bitmap, File color, BitmapSizeCalc.SizeHolder maxSize, Bitmap[]
+    public void loadBitmapWithFile(Bitmap bitmap, File color, BitmapUtil.SizeHolder maxSize, Bitmap[]
             reuseBmps) {
         initFillMachine(bitmap, color, null, maxSize, reuseBmps);
     }
 
-    public void loadBitmapPair(Bitmap bitmap, Bitmap color, BitmapSizeCalc.SizeHolder maxSize, Bitmap[] reuseBmps) {
+    public void loadBitmapPair(Bitmap bitmap, Bitmap color, BitmapUtil.SizeHolder maxSize, Bitmap[] reuseBmps) {
         initFillMachine(bitmap, null, color, maxSize, reuseBmps);
     }
 
-    private void initFillMachine(Bitmap bitmap, File color, Bitmap colorBitmap, BitmapSizeCalc.SizeHolder maxSize, Bitmap[]
+    private void initFillMachine(Bitmap bitmap, File color, Bitmap colorBitmap, BitmapUtil.SizeHolder maxSize, Bitmap[]
             reuseBmps) {
         mInitialized = true;
         int w = bitmap.getWidth();
@@ -483,14 +484,14 @@ public class FillColorImageView extends GestureImageView {
         if (mColorDataCore == null) {
             return 0;
         }
-        return countSteps(mColorDataCore.getRegionIndex().blockAreas);
+        return countSteps(mColorDataCore.getRegionIndex().regionIdSets);
     }
 
     public int getFinishStepCnt() {
         if (mColorDataCore == null) {
             return 0;
         }
-        return countSteps(mColorDataCore.getFillState().filledAreas);
+        return countSteps(mColorDataCore.getFillState().colorIds);
     }
 
     /**
@@ -514,7 +515,7 @@ public class FillColorImageView extends GestureImageView {
                                         boolean fastMode, int animDrawableLevels, int imageType) {
         int w = color.getWidth();
         int h = color.getHeight();
-        int[] maxSize = FillGridCalc.calcScaleFactors(animDrawableLevels, imageType);
+        int[] maxSize = FillGridCalc.gridSize(animDrawableLevels, imageType);
         setupScaleFactors(w, h, maxSize[0], maxSize[1]);
 
         synchronized (lock) {
@@ -577,7 +578,7 @@ public class FillColorImageView extends GestureImageView {
                         maxNumberSize = (int) (mDensity * 32);
                     }
                     mColorDataCore = new ColorDataCore();
-                    mColorDataCore.setData(centers, clusters, tasks);
+                    mColorDataCore.init(centers, clusters, tasks);
                     int regionCount = centers.keySet().size();
                     // More than 3000 centers switches drawNumbers to skip labels while the screen
                     // is pressed.
@@ -665,7 +666,7 @@ public class FillColorImageView extends GestureImageView {
         if (mColorDataCore == null) {
             return null;
         }
-        return mColorDataCore.queryAreas(color, area);
+        return mColorDataCore.filterRegion(color, area);
     }
 
     public void animateToPoint(int x, int y, float scale) {
@@ -708,7 +709,7 @@ public class FillColorImageView extends GestureImageView {
             return;
         }
 
-        Area center = regionIndex.getCenter(block);
+        Area center = regionIndex.getColorData(block);
         if (center == null) {
             Logger.error("FillColorImageView", "animate to area while center=null");
             return;
@@ -773,7 +774,7 @@ public class FillColorImageView extends GestureImageView {
         if (mColorDataCore == null) {
             return null;
         }
-        return mColorDataCore.getFillState().getCompleteBlocks();
+        return mColorDataCore.getFillState().getCompleteIds();
     }
 
     public int getBlockCount() {
@@ -788,7 +789,7 @@ public class FillColorImageView extends GestureImageView {
         if (mColorDataCore == null) {
             return -1;
         }
-        return mColorDataCore.getFillState().getFilledCount(block);
+        return mColorDataCore.getFillState().countRegionIds(block);
     }
 
     private Integer mSelectedIndex;
@@ -802,7 +803,7 @@ public class FillColorImageView extends GestureImageView {
         if (selectedBlockNo == null) {
             return;
         }
-        Set<Integer> set = mColorDataCore.getRegionIndex().getAreas(selectedBlockNo);
+        Set<Integer> set = mColorDataCore.getRegionIndex().getRegionIds(selectedBlockNo);
         if (set == null) {
             return;
         }
@@ -1017,7 +1018,7 @@ public class FillColorImageView extends GestureImageView {
             // A busy machine still accepts the tap unless the listener asks to skip it.
             if (!mMachine.isIdle()) {
                 Logger.warn("FillColorImageView", "try fill color when mMachine is busy");
-                if (colorByNumListener.shouldSkipWhenBusy()) {
+                if (colorByNumListener.isLocked()) {
                     return false;
                 }
             }
@@ -1051,7 +1052,7 @@ public class FillColorImageView extends GestureImageView {
      */
     private void fillDefaultColor(int block, int point) {
         // Already-filled areas are skipped so the gray never covers a finished fill.
-        if (mColorDataCore.getFillState().isAreaFilled(block, point)) {
+        if (mColorDataCore.getFillState().containsId(block, point)) {
             return;
         }
         AreaColorRequest request = new AreaColorRequest();
@@ -1068,7 +1069,7 @@ public class FillColorImageView extends GestureImageView {
             return;
         }
 
-        Set<Integer> target = mColorDataCore.getFillState().getSelectAreas(height);
+        Set<Integer> target = mColorDataCore.getFillState().copyRegionIds(height);
         AreaSelectRequest request = new AreaSelectRequest();
         request.areas = target;
         submitRequest(request, false);
@@ -1083,7 +1084,7 @@ public class FillColorImageView extends GestureImageView {
     public void onFillDone(int block, int point) {
         Logger.debug("FillColorImageView", "fill done callback:," + block + "," + point);
 
-        Set<Integer> set = mColorDataCore.getFillState().getFilledAreas(block);
+        Set<Integer> set = mColorDataCore.getFillState().getRegionIds(block);
         if (set == null) {
             return;
         }
@@ -1091,18 +1092,18 @@ public class FillColorImageView extends GestureImageView {
         // Filled areas are kept in a set, so reporting the same point twice does not raise the
         // count. The block is marked complete when the count reaches its area total.
         set.add(point);
-        mColorDataCore.getFillState().markAreaFilled(point);
+        mColorDataCore.getFillState().removePending(point);
 
         if (fillColorCallback != null) {
             fillColorCallback.run();
         }
 
-        int total = mColorDataCore.getRegionIndex().getAreaCount(block);
+        int total = mColorDataCore.getRegionIndex().countRegionIds(block);
         int currentFilled = set.size();
-        colorByNumListener.onBlockProgress(block, currentFilled, total, point);
+        colorByNumListener.onFillProgress(block, currentFilled, total, point);
         if (total == currentFilled) {
-            mColorDataCore.getFillState().markBlockComplete(block);
-            colorByNumListener.onBlockComplete(mColorDataCore.getFillState().getCompleteCount(), mColorDataCore.getRegionIndex().getBlockCount());
+            mColorDataCore.getFillState().markComplete(block);
+            colorByNumListener.onBlockSelected(mColorDataCore.getFillState().completeCount(), mColorDataCore.getRegionIndex().getBlockCount());
         }
     }
 
@@ -1118,7 +1119,7 @@ public class FillColorImageView extends GestureImageView {
 
     private void onFillWrong(int i, int j) {
         Logger.debug("FillColorImageView", "fill wrong callback");
-        colorByNumListener.onFillWrong(i, j);
+        colorByNumListener.onBlockUnselected(i, j);
     }
 
     private static final int DEFAULT_FILL_COLOR = Color.parseColor("#D1D1D1");

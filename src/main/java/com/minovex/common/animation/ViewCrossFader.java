@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 
-import com.royhook.ossdk.R;
+import com.tapgames.coloringtap.R;
 
 public class ViewCrossFader {
 
@@ -22,11 +22,11 @@ public class ViewCrossFader {
         // inView stays GONE during the first phase so only outView is seen.
         inView.setVisibility(View.GONE);
 
-        final Animation anim = AnimationUtils.loadAnimation(activity, R.attr.layout_dodgeInsetEdges);
+        final Animation anim = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
         anim.setDuration(duration);
         anim.setInterpolator(new AccelerateInterpolator(1.5f));
 
-        final Animation anim1 = AnimationUtils.loadAnimation(activity, R.attr.layout_insetEdge);
+        final Animation anim1 = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
         anim1.setInterpolator(new DecelerateInterpolator(1.5f));
         anim1.setDuration(duration);
 
@@ -78,11 +78,11 @@ public class ViewCrossFader {
         setViewsVisibility(inViews, View.VISIBLE);
         setViewsVisibility(outViews, View.GONE);
 
-        final Animation anim = AnimationUtils.loadAnimation(activity, R.attr.layout_dodgeInsetEdges);
+        final Animation anim = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
         anim.setDuration(duration);
         anim.setInterpolator(new AccelerateInterpolator(1.5f));
 
-        final Animation anim1 = AnimationUtils.loadAnimation(activity, R.attr.layout_insetEdge);
+        final Animation anim1 = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
         anim1.setInterpolator(new DecelerateInterpolator(1.5f));
         anim1.setDuration(duration);
 

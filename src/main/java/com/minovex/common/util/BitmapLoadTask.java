@@ -19,7 +19,7 @@ import java.util.concurrent.TimeoutException;
 public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
     private final LoadParams params;
     private OnResultListener listener;
-    private com.bumptech.glide.request.c<Bitmap> request;
+    private com.bumptech.glide.request.FutureTarget<Bitmap> request;
 
     public interface OnResultListener {
         void onResult(Bitmap bitmap);
@@ -67,9 +67,9 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
             String userAvatar = ColorUserManager.getUserAvatar();
             if (userAvatar != null) {
                 request = GlideApp.getGlideRequests(App.getInstance())
-                        .n()
-                        .b(userAvatar)
-                        .b();
+                        .asBitmap()
+                        .load(userAvatar)
+                        .submit();
                 try {
                     // Waits at most 3000 ms. On interrupt, load failure or timeout, composition
                     // goes on without the avatar.

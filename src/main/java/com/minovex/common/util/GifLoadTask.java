@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class GifLoadTask extends AsyncTask<Void, Void, pl.droidsonroids.gif.c> {
+public class GifLoadTask extends AsyncTask<Void, Void, pl.droidsonroids.gif.GifDrawable> {
 
     /**
      * Tasks run on this executor one at a time on a single thread named GifLoader.
@@ -24,7 +24,7 @@ public class GifLoadTask extends AsyncTask<Void, Void, pl.droidsonroids.gif.c> {
     public static final Executor executor = Executors.newSingleThreadExecutor(GifLoadTask::newThread);
 
     private final String url;
-    private Consumer<pl.droidsonroids.gif.c> callback;
+    private Consumer<pl.droidsonroids.gif.GifDrawable> callback;
     private final File file;
 
     private static Thread newThread(Runnable r) {
@@ -34,13 +34,13 @@ public class GifLoadTask extends AsyncTask<Void, Void, pl.droidsonroids.gif.c> {
     /**
      * Exactly one of url and file is set. loadGif checks url first.
      */
-    public GifLoadTask(String url, Consumer<pl.droidsonroids.gif.c> callback) {
+    public GifLoadTask(String url, Consumer<pl.droidsonroids.gif.GifDrawable> callback) {
         this.url = url;
         this.file = null;
         this.callback = callback;
     }
 
-    public GifLoadTask(File file, Consumer<pl.droidsonroids.gif.c> callback) {
+    public GifLoadTask(File file, Consumer<pl.droidsonroids.gif.GifDrawable> callback) {
 
         this.url = null;
         this.file = file;
@@ -56,18 +56,18 @@ public class GifLoadTask extends AsyncTask<Void, Void, pl.droidsonroids.gif.c> {
     }
 
     @Override
-    protected pl.droidsonroids.gif.c doInBackground(Void... voids) {
+    protected pl.droidsonroids.gif.GifDrawable doInBackground(Void... voids) {
         return loadGif();
     }
 
-    protected pl.droidsonroids.gif.c loadGif() {
+    protected pl.droidsonroids.gif.GifDrawable loadGif() {
         File gifFile;
         if (url != null) {
-            com.bumptech.glide.request.c<File> target = GlideApp.with(App.getInstance())
-                    .q()
-                    .b(url)
-                    .b(com.bumptech.glide.load.engine.h.c)
-                    .b();
+            com.bumptech.glide.request.FutureTarget<File> target = GlideApp.with(App.getInstance())
+                    .downloadOnly()
+                    .load(url)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .submit();
             try {
                 // Waits up to 20 seconds for the file. Interruption, failure or timeout all leave
                 // gifFile null, and the method then returns null.
@@ -94,8 +94,8 @@ public class GifLoadTask extends AsyncTask<Void, Void, pl.droidsonroids.gif.c> {
             }
         }
         try {
-            pl.droidsonroids.gif.c gifDrawable = new pl.droidsonroids.gif.c(gifFile);
-            gifDrawable.a(0);
+            pl.droidsonroids.gif.GifDrawable gifDrawable = new pl.droidsonroids.gif.GifDrawable(gifFile);
+            gifDrawable.setLoopCount(0);
             return gifDrawable;
         } catch (IOException e) {
             Logger.e("GifLoadTask", "gif LOAD FAILED!");
@@ -106,11 +106,11 @@ public class GifLoadTask extends AsyncTask<Void, Void, pl.droidsonroids.gif.c> {
     }
 
     @Override
-    protected void onPostExecute(pl.droidsonroids.gif.c drawable) {
+    protected void onPostExecute(pl.droidsonroids.gif.GifDrawable drawable) {
         deliver(drawable);
     }
 
-    protected void deliver(pl.droidsonroids.gif.c drawable) {
+    protected void deliver(pl.droidsonroids.gif.GifDrawable drawable) {
         if (callback != null) {
             callback.accept(drawable);
         }

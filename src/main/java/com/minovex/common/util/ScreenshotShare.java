@@ -12,7 +12,10 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -31,12 +34,12 @@ public class ScreenshotShare {
      */
     public static Disposable shareView(View targetView) {
         Context context = targetView.getContext();
-        return io.reactivex.m.just(targetView)
+        return Observable.just(targetView)
                 .map((view -> drawView(targetView, view)))
                 .map((b) -> saveToCache(context, b))
                 .filter(File::exists)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((file) -> {
                             startShareIntent(context, file);
                         },

@@ -64,16 +64,16 @@ public class FixedGifImageView extends AppCompatImageView {
         if (resId <= 0) {
             return;
         }
-        // On a new id, the current GIF gets a() before the id is stored.
+        // On a new id, the current GIF gets recycle() before the id is stored.
         if (resId != imageResId) {
             if (foregroundGif != null) {
-                foregroundGif.a();
+                foregroundGif.recycle();
             }
             imageResId = resId;
         }
-        // A new GIF is decoded only when none exists or b() returns true; otherwise the existing
+        // A new GIF is decoded only when none exists or isRecycled() returns true; otherwise the existing
         // one is set again.
-        if (foregroundGif == null || foregroundGif.b()) {
+        if (foregroundGif == null || foregroundGif.isRecycled()) {
             foregroundGif = pl.droidsonroids.gif.GifDrawable.createFromResource(getResources(), resId);
             logGifBuffer("setImageResource: " + resId, foregroundGif);
         }
@@ -87,11 +87,11 @@ public class FixedGifImageView extends AppCompatImageView {
         }
         if (resId != backgroundResId) {
             if (backgroundGif != null) {
-                backgroundGif.a();
+                backgroundGif.recycle();
             }
             backgroundResId = resId;
         }
-        if (backgroundGif == null || backgroundGif.b()) {
+        if (backgroundGif == null || backgroundGif.isRecycled()) {
             backgroundGif = pl.droidsonroids.gif.GifDrawable.createFromResource(getResources(), resId);
             logGifBuffer("setBackgroundResource: " + resId, backgroundGif);
         }
@@ -110,13 +110,13 @@ public class FixedGifImageView extends AppCompatImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Both fields stay set after a(); the next attach decides through b() whether to rebuild
+        // Both fields stay set after recycle(); the next attach decides through isRecycled() whether to rebuild
         // them.
         if (foregroundGif != null) {
-            foregroundGif.a();
+            foregroundGif.recycle();
         }
         if (backgroundGif != null) {
-            backgroundGif.a();
+            backgroundGif.recycle();
         }
     }
 

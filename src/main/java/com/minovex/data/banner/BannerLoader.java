@@ -334,7 +334,7 @@ public class BannerLoader {
                 return saveCache(lan, null);
             }
 
-            BannerResponseItem[] bannerRespItems = bannerResp.getData().getItems();
+            BannerResponseItem[] bannerRespItems = bannerResp.getData().getBannerList();
             assert bannerRespItems != null;
             int count = bannerRespItems.length;
             List<BannerItem> items = new LinkedList<>();
@@ -365,10 +365,10 @@ public class BannerLoader {
                     Logger.error("ColorBannerLoader", "null url for banner id " + respItem.getId());
                 } else {
                     Logger.debug("ColorBannerLoader", "download start " + pic_url);
-                    FutureTarget<File> target = GlideApp.getGlideRequests(App.getInstance()).q()
-                            .b(com.bumptech.glide.load.engine.h.c)
-                            .b(pic_url)
-                            .h(true).b();
+                    FutureTarget<File> target = GlideApp.getGlideRequests(App.getInstance()).downloadOnly()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                            .load(pic_url)
+                            .useUnlimitedSourceGeneratorsPool(true).submit();
                     future = target;
 
                     File file;

@@ -2,6 +2,7 @@ package com.minovex.data.db;
 
 import androidx.room.RoomDatabase;
 
+import com.minovex.data.db.dao.AchieveDao;
 import com.minovex.data.db.dao.BonusDao;
 import com.minovex.data.db.dao.CacheDao;
 import com.minovex.data.db.dao.CategoryDao;
@@ -11,6 +12,7 @@ import com.minovex.data.db.dao.ImageCacheDao;
 import com.minovex.data.db.dao.ImgBriefDao;
 import com.minovex.data.db.dao.ImgDao;
 import com.minovex.data.db.dao.ImgDetailDao;
+import com.minovex.data.db.dao.ImgProgressDao;
 import com.minovex.data.db.dao.MyWorkDao;
 import com.minovex.data.db.dao.RecentDao;
 import com.minovex.data.db.dao.StatDao;
@@ -24,7 +26,7 @@ public abstract class ColorDatabase extends RoomDatabase {
 
     /**
      * Room supplies the implementations. Several getter names differ from the DAO type they
-     * return; for example, getRecordDao returns MyWorkDao.
+     * return; for example, getProgressDao returns CategoryDao.
      */
     public abstract ImgDao getImgDao();
 
@@ -44,20 +46,24 @@ public abstract class ColorDatabase extends RoomDatabase {
      */
     public abstract SyncUpTaskDao getSyncUpTaskDao();
 
-    public abstract MyWorkDao getRecordDao();
+    public abstract MyWorkDao myWorkDao();
 
     public abstract ImgBriefDao getSettingDao();
 
     public abstract TagDao getTagDao();
 
-    public abstract CacheDao getCacheDao();
+    public abstract CacheDao cacheDao();
 
-    public abstract ImageCacheDao getWorkDao();
+    public abstract ImageCacheDao imageCacheDao();
 
     public abstract CategoryDao getProgressDao();
 
     public abstract StatDao getStatDao();
 
-    public abstract DraftDao getDraftDao();
+    public abstract DraftDao draftDao();
+
+    public abstract AchieveDao achieveDao();
+
+    public abstract ImgProgressDao imgProgressDao();
 
 }

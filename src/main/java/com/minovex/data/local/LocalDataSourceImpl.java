@@ -137,9 +137,9 @@ public class LocalDataSourceImpl implements LocalDataSource {
                 CloseUtils.copy(assets.open(paths.regionPath()), new FileOutputStream(regionFile));
             }
             if (!originFile.exists()) {
-                // Which asset becomes the origin file depends on FillConfig.usePdf at the time of
+                // Which asset becomes the origin file depends on FillConfig.isPdfMode at the time of
                 // the first copy. An existing file is kept as is.
-                CloseUtils.copy(assets.open(FillConfig.usePdf() ? paths.pdfPath() : paths.pngPath()), new FileOutputStream(originFile));
+                CloseUtils.copy(assets.open(FillConfig.isPdfMode() ? paths.pdfPath() : paths.pngPath()), new FileOutputStream(originFile));
             }
 
             List<String> infoLines = new ArrayList<>();

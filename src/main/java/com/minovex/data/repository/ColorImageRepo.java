@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import com.debug.log.Logger;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.minovex.App;
-import com.minovex.bonus.sync.BonusSyncManager;
+import com.minovex.account.sync.BonusSyncManager;
 import com.minovex.analyze.ListRequestAnalyze;
 import com.minovex.business.CdnConfig;
 import com.minovex.business.library.bonus.BonusItem;
@@ -45,6 +45,7 @@ import com.minovex.data.store.migration.Migration15To16;
 import com.minovex.data.store.migration.Migration7To8;
 import com.minovex.data.store.migration.Migration8To9;
 import com.minovex.data.store.migration.Migration9To10;
+import com.minovex.data.store.migration.UnlockRecordSeeder;
 import com.minovex.library.base.GsonUtil;
 import com.minovex.library.base.NetworkUtils;
 import com.minovex.performance.CateLoadThrowable;
@@ -306,7 +307,7 @@ public class ColorImageRepo {
             init3();
         }
         Logger.debug("ColorImageRepo2", "loadCategoriesSync");
-        Request request = RequestBuilder.buildCategories(baseUrl);
+        Request request = RequestBuilder.buildCategoryListRequest(baseUrl);
 
         if (traceLogger != null) {
             traceLogger.recordUrl(request);
@@ -442,7 +443,7 @@ public class ColorImageRepo {
             init3();
         }
         Logger.info("ColorImageRepo2", "loadLocalBonusImgsSync " + start + "," + count);
-        List<ImgEntity> imgs = database.getBonusDao().queryBonusImgs(start, count);
+        List<ImgEntity> imgs = database.getBonusDao().getBonusImgsPage(start, count);
         List<BonusItem> models = new ArrayList<>();
         if (imgs != null) {
 
@@ -497,7 +498,7 @@ public class ColorImageRepo {
         // The claimTime argument is replaced here. New claims continue from the newest stored
         // bonus, or from the current time in seconds when none exist, so later claims always sort
         // after earlier ones.
-        List<BonusImageEntity> lastRecords = database.getBonusDao().queryLatestBonus();
+        List<BonusImageEntity> lastRecords = database.getBonusDao().getTopBonusImg();
         if (lastRecords != null && !lastRecords.isEmpty()) {
             claimTime = lastRecords.get(0).getClaimTime();
         } else {
@@ -544,9 +545,9 @@ public class ColorImageRepo {
     }
 
     private void writeBonusRecords(List<ImgEntity> imgs, List<BonusImageEntity> records, List<BonusLinkEntity> links) {
-        database.getImgDao().insertImgs(imgs);
-        database.getBonusDao().insertBonusImages(records);
-        database.getBonusDao().insertBonusLinks(links);
+        database.getImgDao().insertAll(imgs);
+        database.getBonusDao().insertBonusImgs(records);
+        database.getBonusDao().insertLinkIds(links);
     }
 
 
@@ -565,7 +566,7 @@ public class ColorImageRepo {
      * Compares id against the stored bonus link ids.
      */
     private Boolean queryImgIdExists(String id) throws Exception {
-        List<String> linkIdList = database.getBonusDao().queryLinkIds();
+        List<String> linkIdList = database.getBonusDao().getLinkIds();
         if (linkIdList != null && !linkIdList.isEmpty()) {
             for (String idTmp : linkIdList) {
                 if (idTmp.equals(id)) {
@@ -893,7 +894,7 @@ public class ColorImageRepo {
     public void deleteLocalImg(String id) {
         // Runs on a background scheduler and returns immediately. The caller gets no result or
         // error.
-        Observable.fromCallable(() -> deleteImgSync(id)).subscribeOn(Schedulers.b()).subscribe();
+        Observable.fromCallable(() -> deleteImgSync(id)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private Integer deleteImgSync(String id) throws Exception {
@@ -986,13 +987,13 @@ public class ColorImageRepo {
         // Types 4, 0 and 5 are not stored and return 0. A null entity returns -1. Any other value
         // is what insertAction returns.
         if (type == 4 || type == 0 || type == 5) {
-            Logger.debug("ColorImageRepo2", "ignore insert for classify", entity.getId(), type);
+            Logger.debug("ColorImageRepo2", "ignore insert for classify", entity.getImgId(), type);
             return 0L;
         }
         if (!initialized) {
             init3();
         }
-        Logger.debug("ColorImageRepo2", "insert classify thread : " + Thread.currentThread().getId() + ", db isOpen : " + database.isOpen(), entity.getId(), type);
+        Logger.debug("ColorImageRepo2", "insert classify thread : " + Thread.currentThread().getId() + ", db isOpen : " + database.isOpen(), entity.getImgId(), type);
         long result = database.getRecentDao().insertAction(entity);
         Logger.debug("ColorImageRepo2", "insert classify result : " + result);
         return result;

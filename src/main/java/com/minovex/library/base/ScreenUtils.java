@@ -6,6 +6,14 @@ import android.util.DisplayMetrics;
 public class ScreenUtils {
 
     /**
+     * Width in pixels of the display area the app may use.
+     */
+    public static int getScreenWidth(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels;
+    }
+
+    /**
      * Height in pixels of the display area the app may use (system bars excluded on most
      * devices).
      */

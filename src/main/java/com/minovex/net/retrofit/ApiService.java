@@ -5,8 +5,8 @@ import com.minovex.net.retrofit.entity.FacebookHintNum;
 import com.minovex.net.retrofit.entity.FacebookHints;
 import com.minovex.restful.bean.PaintFeedback;
 
-import io.reactivex.m;
-import io.reactivex.v;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -25,17 +25,17 @@ public interface ApiService {
      * 绘画意见反馈
      */
     @POST("/paint/v1/misc/paintFeedback")
-    v<BaseResponse> postPaintFeedback(@Body PaintFeedback feedback);
+    Single<BaseResponse> postPaintFeedback(@Body PaintFeedback feedback);
 
     /**
      * FB Hint
      */
     @GET("/paint/v1/operation/hint/{linkId}")
-    m<BaseResponse<FacebookHints>> getHints(@Path("linkId") String linkId);
+    Observable<BaseResponse<FacebookHints>> getHints(@Path("linkId") String linkId);
 
     /**
      * 上传Fb Hint
      */
     @POST("/paint/v1/operation/hint/{linkId}")
-    m<BaseResponse> postHintNum(@Path("linkId") String linkId, @Body FacebookHintNum num);
+    Observable<BaseResponse> postHintNum(@Path("linkId") String linkId, @Body FacebookHintNum num);
 }

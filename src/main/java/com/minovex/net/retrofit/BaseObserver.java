@@ -1,12 +1,12 @@
 package com.minovex.net.retrofit;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.t;
+import io.reactivex.Observer;
 
 /**
  * Keeps the Disposable so it is disposed on error or completion. Subclasses handle onNext.
  */
-public abstract class BaseObserver<T> implements t<T> {
+public abstract class BaseObserver<T> implements Observer<T> {
 
     private Disposable disposable;
 

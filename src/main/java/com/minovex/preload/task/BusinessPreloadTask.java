@@ -1,7 +1,7 @@
 package com.minovex.preload.task;
 
 import com.minovex.business.color.draw.ImageResource.ImageResourcePreloader;
-import com.minovex.data.db.dao.ImgEntityDao;
+import com.minovex.data.db.dao.ImageCacheDao;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.time.ActiveDays;
 import com.minovex.preload.PreloadSettings;
@@ -20,7 +20,7 @@ final class BusinessPreloadTask extends FutureTask<Void> {
 
     private final BusinessPreloadRunnable runnable;
 
-    public static FutureTask<Void> create(OkHttpClient client, ImgEntityDao imgEntityDaoImpl, List<ImgEntity> list) {
+    public static FutureTask<Void> create(OkHttpClient client, ImageCacheDao imgEntityDaoImpl, List<ImgEntity> list) {
         final BusinessPreloadRunnable runnable = new BusinessPreloadRunnable(client, imgEntityDaoImpl, list);
         return new BusinessPreloadTask(runnable);
     }
@@ -42,9 +42,9 @@ final class BusinessPreloadTask extends FutureTask<Void> {
         final List<ImgEntity> entities;
         final OkHttpClient client;
         final PreloadCache cache;
-        final ImgEntityDao imageDao;
+        final ImageCacheDao imageDao;
 
-        BusinessPreloadRunnable(OkHttpClient client, ImgEntityDao imageDao, List<ImgEntity> list) {
+        BusinessPreloadRunnable(OkHttpClient client, ImageCacheDao imageDao, List<ImgEntity> list) {
             this.entities = list;
             this.client = client;
             cache = new PreloadCache();
@@ -70,14 +70,14 @@ final class BusinessPreloadTask extends FutureTask<Void> {
                     ImgEntity imgEntity = iterator.next();
                     // Types other than "colored" are checked as type 1.
                     int type = 1;
-                    if ("colored".equals(imgEntity.i())) {
+                    if ("colored".equals(imgEntity.getType())) {
                         type = 2;
-                    } else if ("normal".equals(imgEntity.i())) {
+                    } else if ("normal".equals(imgEntity.getType())) {
                         type = 1;
                     }
 
                     // Images already on disk are dropped from the list without a download.
-                    if (isImageCached(imgEntity.b(), type)) {
+                    if (isImageCached(imgEntity.getId(), type)) {
                         // already cached; 
                         iterator.remove();
                         continue;

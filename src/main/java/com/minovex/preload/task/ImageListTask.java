@@ -127,7 +127,7 @@ final class ImageListTask extends FutureTask<List<ImgEntity>> {
                 // A null response or an IOException yields an empty list. That list is returned
                 // but not cached, so the next run asks the network again.
                 if (response != null) {
-                    for (ImgEntity entity : response.getPaintList().getImgList()) {
+                    for (ImgEntity entity : response.getPaintList().getEntities()) {
                         // This relies on today's and tomorrow's images coming first in the
                         // response. The first image from any other day ends the scan.
                         if (entity.getDay() != activeDays && entity.getDay() != activeDays + 1) {

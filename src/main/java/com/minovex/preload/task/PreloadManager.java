@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
-import com.minovex.data.db.dao.ImgEntityDao;
+import com.minovex.data.db.dao.ImageCacheDao;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.data.time.ActiveDays;
@@ -154,7 +154,7 @@ public final class PreloadManager {
      */
     private synchronized static OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            Map<String, String> headers = NetworkHeaders.getHeaders(App.getInstance());
+            Map<String, String> headers = NetworkHeaders.getCommonHeaders(App.getInstance());
             httpClient = new OkHttpClient.Builder()
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
@@ -267,7 +267,7 @@ public final class PreloadManager {
             // startPreload can try again.
             if (list == null || list.isEmpty()) return;
 
-            ImgEntityDao imgEntityDaoImpl = ColorImageRepo.getInstance().getDatabase().imgEntityDao();
+            ImageCacheDao imgEntityDaoImpl = ColorImageRepo.getInstance().getDatabase().imageCacheDao();
             // 2. start business preload process 
             cacheTask = BusinessPreloadTask.create(getHttpClient(), imgEntityDaoImpl, list);
             cacheTask.run();

@@ -6,12 +6,12 @@ import com.minovex.data.db.entities.ImgEntity;
 import java.util.List;
 
 /**
- * Extends the raw base type, so data is untyped and cast on read.
+ * Typed with PaintList so Gson decodes data as one (a raw base type would leave it a map).
  */
-public class PaintListResponse extends BaseResponse2
+public class PaintListResponse extends BaseResponse2<PaintListResponse.PaintList>
 {
     @Override
-    public Object getData() {
+    public PaintList getData() {
         return getPaintList();
     }
 
@@ -30,11 +30,11 @@ public class PaintListResponse extends BaseResponse2
         @SerializedName("testPaintList")
         private List<ImgEntity> testPaintList;
 
-        public List<ImgEntity> getPaintList() {
+        public List<ImgEntity> getEntities() {
             return paintList;
         }
 
-        public List<ImgEntity> getTestPaintList() {
+        public List<ImgEntity> getTestPaints() {
             return testPaintList;
         }
     }

@@ -5,7 +5,8 @@ import androidx.annotation.WorkerThread;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -55,8 +56,8 @@ public class ConnectivityChecker {
         final long startTimeMs = System.currentTimeMillis();
         // The flag is cleared on completion, which follows the single result, so a new check can
         // start only after onResult returns.
-        m.fromCallable(new CheckTask())
-                .subscribeOn(io.reactivex.e.a_2.b())
+        Observable.fromCallable(new CheckTask())
+                .subscribeOn(Schedulers.io())
                 .doOnNext(result -> notifyResult(callback, startTimeMs, result))
                 .doOnComplete(this::clearBusy)
                 .subscribe();

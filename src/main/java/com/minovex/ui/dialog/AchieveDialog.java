@@ -188,7 +188,7 @@ public class AchieveDialog extends BaseBindingDialog<AchievementBindingBase> {
 
         View shareView = createShareView();
 
-        disposables.a(ScreenshotShare.shareView(shareView));
+        disposables.add(ScreenshotShare.shareView(shareView));
     }
 
     private void playAnimations(){
@@ -196,8 +196,8 @@ public class AchieveDialog extends BaseBindingDialog<AchievementBindingBase> {
         binding.lottieSpread.setImageAssetsFolder("lottie_achieve_spread/images");
         // Plays once and repeats once, then the end listener hides the spread layer.
         binding.lottieSpread.setRepeatCount(1);
-        binding.lottieSpread.a();
-        binding.lottieSpread.a(new AnimatorListenerAdapter() {
+        binding.lottieSpread.playAnimation();
+        binding.lottieSpread.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation, boolean isReverse) {
                 binding.lottieSpread.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class AchieveDialog extends BaseBindingDialog<AchievementBindingBase> {
         binding.lottieRadial.setImageAssetsFolder("lottie_achieve_radial/images");
         // -1 repeats without end for as long as the dialog is shown.
         binding.lottieRadial.setRepeatCount(-1);
-        binding.lottieRadial.a();
+        binding.lottieRadial.playAnimation();
 
     }
 
@@ -321,13 +321,13 @@ public class AchieveDialog extends BaseBindingDialog<AchievementBindingBase> {
 
         // Looks up a share record for the id, and when none exists logs the first share and stores
         // one. Errors end up in the empty onError. The subscription goes into disposables, which
-        // the base class calls a() on in onDestroy().
+        // the base class calls dispose() on in onDestroy().
         Disposable disposable = Observable
                 .create((ObservableEmitter<Boolean> emitter) -> queryAchieve(id, emitter))
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(claimed -> saveClaimRecord(id, claimed), AchieveDialog::onError);
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
 

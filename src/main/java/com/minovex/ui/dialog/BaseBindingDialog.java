@@ -79,7 +79,7 @@ public abstract class BaseBindingDialog<T extends ViewDataBinding> extends Dialo
     @Override
     public void onDestroy() {
         App.getInstance().unregisterActivityLifecycleCallbacks(this);
-        disposables.a();
+        disposables.dispose();
         super.onDestroy();
     }
 

@@ -24,7 +24,7 @@ import androidx.core.util.Pair;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
@@ -113,14 +113,14 @@ public class ColoringLinkDialog extends BaseDialog {
     public void resume() {
         adHelper.onResume();
         // These calls only act once a gif preview has actually been loaded.
-        if (gifDrawable != null && !gifDrawable.b()) {
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.start();
         }
     }
 
     public void pause() {
         adHelper.onPause();
-        if (gifDrawable != null && !gifDrawable.b()) {
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.stop();
         }
     }
@@ -325,7 +325,7 @@ public class ColoringLinkDialog extends BaseDialog {
                     svgUrl = svgUrl.replace("{size}", String.valueOf(previewSize));
                     loadBitmap(svgUrl);
                 }
-                ColoringRecord data = ColorImageRepo.getInstance().getColoringRecord(imageId);
+                ColoringRecord data = ColorImageRepo.getInstance().getImgDetail(imageId);
                 // true when the picture opens without a rewarded ad
                 locked = imgBean.getAccess() == 0 || data != null || PbnBilling.isVip();
                 accessView.setVisibility(locked ? View.GONE : View.VISIBLE);
@@ -349,10 +349,10 @@ public class ColoringLinkDialog extends BaseDialog {
     private void loadGif(String svgUrl) {
         setStatus(ColoringStatus.LOADING);
         GlideApp.with(App.getInstance())
-                .q()
-                .b(svgUrl)
-                .b(h.c)
-                .d(new RequestListener<File>() {
+                .downloadOnly()
+                .load(svgUrl)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         setStatus(ColoringStatus.NET_ERROR);
@@ -364,7 +364,7 @@ public class ColoringLinkDialog extends BaseDialog {
                         try {
                             gifDrawable = new pl.droidsonroids.gif.GifDrawable(resource);
                             imageView.setImageDrawable(gifDrawable);
-                            gifDrawable.a(0);
+                            gifDrawable.setLoopCount(0);
                             gifDrawable.start();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -373,16 +373,16 @@ public class ColoringLinkDialog extends BaseDialog {
                         return false;
                     }
                 })
-                .c();
+                .submit();
     }
 
     private void loadBitmap(String svgUrl) {
         int dp4 = imageView.getResources().getDimensionPixelSize(R.dimen.s4);
         GlideApp.with(getContext())
-                .n()
-                .b(svgUrl)
-                .b(R.drawable.img_coloring_err_place)
-                .c(new RequestListener<Bitmap>() {
+                .asBitmap()
+                .load(svgUrl)
+                .error(R.drawable.img_coloring_err_place)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         setStatus(ColoringStatus.NET_ERROR);
@@ -394,11 +394,11 @@ public class ColoringLinkDialog extends BaseDialog {
                         return false;
                     }
                 })
-                .b(new RoundedCornersTransformation(dp4, 0))
-                .a(new BitmapImageViewTarget(imageView) {
+                .transform(new RoundedCornersTransformation(dp4, 0))
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         progressBar.setVisibility(View.VISIBLE);
                     }
 
@@ -417,8 +417,8 @@ public class ColoringLinkDialog extends BaseDialog {
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
-                        super.b(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
                         setStatus(ColoringStatus.NET_ERROR);
                     }
@@ -524,7 +524,7 @@ public class ColoringLinkDialog extends BaseDialog {
             imageTask.cancel(true);
         }
         if (gifDrawable != null) {
-            gifDrawable.a();
+            gifDrawable.recycle();
         }
         super.dismiss();
     }
@@ -579,7 +579,7 @@ public class ColoringLinkDialog extends BaseDialog {
             }
             publishProgress();
             Logger.debug("ColoringLinkDialog", "load imgBean local file not found");
-            Pair<ColoringRecord, ImgEntity> data = ColorImageRepo.getInstance().loadImgDetail(id, null);
+            Pair<Integer, ImgEntity> data = ColorImageRepo.getInstance().loadImgDetail(id, null);
             // A missing entity from the repository turns into a null result, which the callback
             // reports as onFailed.
             if (data.second == null) {

@@ -67,7 +67,7 @@ public class FacebookHintsDialog extends BaseScaleDialog {
     }
 
     private void setupListeners() {
-        binding.closeButton.setOnClickListener(this::onCloseClick);
+        binding.frameClose.setOnClickListener(this::onCloseClick);
     }
 
     private void onCloseClick(View view) {
@@ -102,7 +102,7 @@ public class FacebookHintsDialog extends BaseScaleDialog {
             showStatusMessage(3);
             return;
         }
-        binding.loadingBinding.getRoot().setVisibility(View.VISIBLE);
+        binding.loading.getRoot().setVisibility(View.VISIBLE);
         ApiService
             .api
             .getHints(pictureId)
@@ -116,7 +116,7 @@ public class FacebookHintsDialog extends BaseScaleDialog {
                            }
 
                            public void handleResponse(com.minovex.net.retrofit.entity.BaseResponse<com.minovex.net.retrofit.entity.FacebookHints> baseResponse) {
-                               binding.loadingBinding.getRoot().setVisibility(View.GONE);
+                               binding.loading.getRoot().setVisibility(View.GONE);
                                // 1000 and 1001 from the server win over any data. Other codes fall
                                // through to the data check.
                                if (baseResponse.status != null) {
@@ -142,7 +142,7 @@ public class FacebookHintsDialog extends BaseScaleDialog {
                            protected void onErrorMessage(String error) {
                                DeeplinkAnalyzer.reportDeeplinkShare(pictureId);
                                // Any request error hides the loader and shows code 0.
-                               binding.loadingBinding.getRoot().setVisibility(View.GONE);
+                               binding.loading.getRoot().setVisibility(View.GONE);
                                showStatusMessage(0);
                            }
                        }
@@ -152,10 +152,10 @@ public class FacebookHintsDialog extends BaseScaleDialog {
 
     private void showHints(FacebookHints data) {
         Resources res = getContext().getResources();
-        binding.countText.setVisibility(View.VISIBLE);
-        binding.countText.setText(res.getString(R.string.fb_hint_count, data.user_count, data.remaining_count));
+        binding.fbHintCount.setVisibility(View.VISIBLE);
+        binding.fbHintCount.setText(res.getString(R.string.fb_hint_count, data.user_count, data.remaining_count));
         binding.openGif.setVisibility(View.VISIBLE);
-        GlideApp.with(binding.openGif).o().b(R.drawable.ic_gift_flash).a(binding.openGif);
+        GlideApp.with(binding.openGif).asGif().load(R.drawable.ic_gift_flash).into(binding.openGif);
         binding.actionButton.setVisibility(View.VISIBLE);
         binding.actionButton.setText(R.string.pbn_main_banner_btn_open);
         // The open button and the gift image do the same thing, so tapping either hides the gift
@@ -186,7 +186,7 @@ public class FacebookHintsDialog extends BaseScaleDialog {
         int count = pickRandomHint(data.hint_probability);
         recordHint(count);
         showActionButton(true);
-        this.binding.titleImage.setImageResource(R.drawable.ic_congrats);
+        this.binding.titleImg.setImageResource(R.drawable.ic_congrats);
         ConstraintSet set = new ConstraintSet();
         set.clone(this.binding.contentLayout);
         set.setMargin(R.id.titleImg, ConstraintSet.TOP, res.getDimensionPixelSize(R.dimen.s14));
@@ -194,24 +194,24 @@ public class FacebookHintsDialog extends BaseScaleDialog {
         // Clamped at zero. Example: remaining_count 3 and count 5 gives 3 - 5 = -2, shown as 0.
         // user_count + 1 counts this collection.
         int remain = data.remaining_count - count;
-        this.binding.countText.setText(
+        this.binding.fbHintCount.setText(
             res.getString(
                 R.string.fb_hint_count, data.user_count + 1, remain <= 0 ? 0 : remain
             )
         );
         // getViewStub() is non-null only until the stub is inflated, so it is inflated at most
         // once.
-        if (this.binding.collectedStub.getViewStub() != null) {
-            this.binding.collectedStub.getViewStub().inflate();
+        if (this.binding.fbHintCollected.getViewStub() != null) {
+            this.binding.fbHintCollected.getViewStub().inflate();
         }
         // getBinding() is null if inflation did not produce a binding, and then the hint label is
         // left unset.
-        HintBinding bind = (HintBinding) binding.collectedStub.getBinding();
+        HintBinding bind = (HintBinding) binding.fbHintCollected.getBinding();
         if (bind == null) {
             return;
         }
         // Counts of 5 and above use the larger artwork.
-        GlideApp.with(bind.hintsGifBg).o().b(count >= 5 ? R.drawable.ic_hints_more_than_5 : R.drawable.ic_hints_less_than_5).a(bind.hintsGifBg);
+        GlideApp.with(bind.hintsGifBg).asGif().load(count >= 5 ? R.drawable.ic_hints_more_than_5 : R.drawable.ic_hints_less_than_5).into(bind.hintsGifBg);
         bind.hintCount.setText("+" + count);
 
     }
@@ -219,10 +219,10 @@ public class FacebookHintsDialog extends BaseScaleDialog {
     private void showStatusMessage(int code) {
         // Every status view offers only the OK button, which dismisses.
         showActionButton(false);
-        if (this.binding.errorStub.getViewStub() != null) {
-            this.binding.errorStub.getViewStub().inflate();
+        if (this.binding.fbHintError.getViewStub() != null) {
+            this.binding.fbHintError.getViewStub().inflate();
         }
-        ErrorBinding bind = (ErrorBinding) binding.errorStub.getBinding();
+        ErrorBinding bind = (ErrorBinding) binding.fbHintError.getBinding();
         if (bind == null) {
             return;
         }

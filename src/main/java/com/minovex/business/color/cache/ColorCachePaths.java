@@ -183,7 +183,7 @@ public class ColorCachePaths {
         }
 
         if (LocalDataModel.INSTANCE.abTestSwitch()) {
-            File thumbnailFile = WorkBackup.getInstance().getThumbnailFile(imgId);
+            File thumbnailFile = WorkBackup.getInstance().getExecutedFile(imgId);
             if (thumbnailFile.exists()) {
                 return thumbnailFile;
             }

@@ -14,7 +14,7 @@ import com.minovex.App;
 import com.minovex.business.color.cache.record.ColorFinishRecord;
 import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.FillGridCalc;
-import com.minovex.color.fill.block.task.model.ColorTask;
+import com.minovex.color.fill.data.core.task.ColorTask;
 import com.minovex.common.util.BitmapUtil;
 import com.minovex.common.util.CloseUtils;
 import com.minovex.common.util.LostColorStepStore;
@@ -153,7 +153,7 @@ public class ColorWorkStore {
      */
     public static void deleteAllCaches(String imgId) {
         //delete thumb file
-        File thumbFileBackup = WorkBackup.getInstance().getThumbnailFile(imgId);
+        File thumbFileBackup = WorkBackup.getInstance().getExecutedFile(imgId);
         File previewFileBackup = WorkBackup.getInstance().getPreviewFile(imgId);
         File thumbFile = ColorCachePaths.thumbFile(imgId);
         File oldThumbFile = ColorCachePaths.legacyThumbFile(imgId);
@@ -228,7 +228,7 @@ public class ColorWorkStore {
     public static int[] bitmapSizeFor(int type, int gridType) {
         // For gridType 2 the size comes from the grid calculation alone, and type is ignored.
         if (gridType == 2) {
-            return FillGridCalc.calcSize(1, gridType);
+            return FillGridCalc.gridSize(1, gridType);
         }
         if (Build.VERSION.SDK_INT <= 22) {
             return new int[]{512, 512};
@@ -289,8 +289,8 @@ public class ColorWorkStore {
                 paint.setDither(true);
                 paint.setFilterBitmap(true);
                 canvas.drawBitmap(bitmap, 0, 0, paint);
-                CloseUtils.saveBitmap(bitmap, ColorCachePaths.thumbFile(imgId));
-                WorkBackup.getInstance().backupPreview(imgId);
+                CloseUtils.saveBitmap(expectBitmap, ColorCachePaths.thumbFile(imgId));
+                WorkBackup.getInstance().hasPreviewFiles(imgId);
 
                 break;
             case 2:
@@ -318,7 +318,7 @@ public class ColorWorkStore {
                     imgPaint.setDither(true);
                     canvas2.drawBitmap(display, 0, 0, imgPaint);
                     CloseUtils.saveBitmap(temp, ColorCachePaths.thumbFile(imgId));
-                    WorkBackup.getInstance().backupPreview(imgId);
+                    WorkBackup.getInstance().hasPreviewFiles(imgId);
                 }
 
                 // An empty task list leaves any previous executed file untouched.
@@ -328,7 +328,7 @@ public class ColorWorkStore {
                         File seqFile = ColorCachePaths.executedFile(imgId);
                         seqFile.delete();
                         CloseUtils.writeString(json, new FileOutputStream(seqFile));
-                        WorkBackup.getInstance().backupSource(imgId);
+                        WorkBackup.getInstance().hasSourceFiles(imgId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -380,7 +380,7 @@ public class ColorWorkStore {
                 entity.setGridType(gridType);
                 LocalDataModel.INSTANCE.insert(entity);
 
-                ImgChangeBroadcaster.notifyChanged(App.getInstance(), imgId, entity);
+                ImgChangeBroadcaster.sendWorkChange(App.getInstance(), imgId, entity);
 
                 // When the thumbnail was skipped the lost-step record is reset; otherwise it is
                 // removed.

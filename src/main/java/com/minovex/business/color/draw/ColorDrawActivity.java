@@ -31,7 +31,7 @@ import androidx.core.view.ViewCompat;
 import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
-import com.minovex.account.bonus.BonusSyncManager;
+import com.minovex.account.sync.BonusSyncManager;
 import com.minovex.account.listener.ColorUserManager;
 import com.minovex.analyze.ClickRecorder;
 import com.minovex.analyze.DeeplinkAnalyzer;
@@ -72,9 +72,9 @@ import com.minovex.business.pay.PbnBilling;
 import com.minovex.business.pay.TipCounter;
 import com.minovex.color.fill.FillConfig;
 import com.minovex.color.fill.loader.pdf.PdfRegionClient;
-import com.minovex.color.fill.render.core.model.ColorSource;
-import com.minovex.color.fill.render.core.task.ColorTask;
-import com.minovex.color.fill.render.core.task.TaskListener;
+import com.minovex.color.fill.data.core.source.ColorSource;
+import com.minovex.color.fill.data.core.task.ColorTask;
+import com.minovex.color.fill.data.core.task.TaskListener;
 import com.minovex.color.fill.view.FillCircleDrawable;
 import com.minovex.color.fill.view.gestures.decoder.RegionDecoder;
 import com.minovex.common.base.BaseActivity;
@@ -345,18 +345,18 @@ public class ColorDrawActivity
         imageLoadListener =
             new ImageResourceListener() {
                 @Override
-                public void onSuccess(DownloadInfo downloadInfo) {
+                public void onLoadReady(DownloadInfo downloadInfo) {
                     // Callbacks that arrive after the screen has closed are dropped.
                     if (isDestroyed() || isFinishing()) {
                         return;
                     }
 
                     // Only real downloads are counted, not images served from the cache.
-                    if (!downloadInfo.isFromCache()) {
+                    if (!downloadInfo.getCached()) {
                         analytics.onPicDownloaded(true);
                     }
 
-                    drawInfo = downloadInfo.getImageInfo();
+                    drawInfo = downloadInfo.getResource();
                     imageReady = true;
                     downloading = false;
 
@@ -372,7 +372,7 @@ public class ColorDrawActivity
                 }
 
                 @Override
-                public void onError(Throwable e) {
+                public void onLoadFailed(Throwable e) {
                     if (isDestroyed() || isFinishing()) {
                         return;
                     }
@@ -392,7 +392,7 @@ public class ColorDrawActivity
                 }
 
                 @Override
-                public void onStart() {
+                public void onLoadStart() {
                     downloading = true;
                     startFakeProgress();
                     binding.loadingContainer.setVisibility(View.VISIBLE);
@@ -1485,7 +1485,7 @@ public class ColorDrawActivity
 
     private static Result loadRecordFromDb(@NonNull String imageId) throws Exception {
         List<AnalyzeRecord> list =
-            ColorImageRepo.getInstance().getDatabase().analyzeRecordDao().getById(imageId);
+            ColorImageRepo.getInstance().getDatabase().draftDao().findById(imageId);
         // Only the first matching record is used; no rows yields Result.empty().
         AnalyzeRecord record = list.isEmpty() ? null : list.get(0);
         if (record == null) {
@@ -1638,7 +1638,7 @@ public class ColorDrawActivity
         finish();
     }
 
-    void onInitReady(ColorSource model, LottieProvider provider, com.airbnb.lottie.f lottieDrawable) {
+    void onInitReady(ColorSource model, LottieProvider provider, com.airbnb.lottie.LottieDrawable lottieDrawable) {
         // This is set first, because saving, tips and back handling all check canDraw.
         canDraw = true;
         fillController.setupBoard(drawInfo, model, provider, lottieDrawable);

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.SparseIntArray;
 
-import com.airbnb.lottie.f;
+import com.airbnb.lottie.LottieDrawable;
 import com.debug.log.Logger;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.business.color.cache.ColorCachePaths;
@@ -20,11 +20,10 @@ import com.minovex.color.fill.FillGridCalc;
 import com.minovex.color.fill.loader.pdf.PdfRegionClient;
 import com.minovex.color.fill.data.core.Area;
 import com.minovex.color.fill.data.core.AreaInfo;
-import com.minovex.color.fill.model.area.source.BitmapColorSource;
-import com.minovex.color.fill.model.area.source.ColorSource;
-import com.minovex.color.fill.model.area.source.FileColorSource;
-import com.minovex.color.fill.model.area.task.ColorTask;
-import com.minovex.color.fill.d.BitmapDecoder;
+import com.minovex.color.fill.data.core.source.BitmapColorSource;
+import com.minovex.color.fill.data.core.source.ColorSource;
+import com.minovex.color.fill.data.core.source.FileColorSource;
+import com.minovex.color.fill.data.core.task.ColorTask;
 import com.minovex.crash.CrashReporter;
 import com.minovex.data.model.ImageInfo;
 import com.minovex.data.model.PlanRegion;
@@ -62,7 +61,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
     static class ColorDrawResult {
         ColorSource source;
         private LottieProvider lottieLayers;
-        private f lottieDrawable;
+        private LottieDrawable lottieDrawable;
     }
 
     public ColorDrawInitTask(ColorDrawActivity activity, ImageInfo params) {
@@ -97,7 +96,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
                 sourceBitmap = BitmapUtil.scaleBitmap(bmp, width, height, true);
             }
         } else if (source instanceof FileColorSource) {
-            PdfRegionClient client = ((FileColorSource) source).getRegionClient();
+            PdfRegionClient client = ((FileColorSource) source).getRegionDecoder();
             if (client.initSize(context, null) != null) {
                 sourceBitmap = client.getBitmap(width, height);
             }
@@ -144,13 +143,13 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
         int[] gridSize = FillGridCalc.gridSize(this.colorType, this.fillMode);
 
         ColorSource source = null;
-        if (FillConfig.useFileSource()) {
+        if (FillConfig.isPdfMode()) {
             File resourceFile = ColorCachePaths.resolveOriginFile(imgId);
-            source = FileColorSource.of(resourceFile, FillConfig.getFileSourceConfig());
+            source = FileColorSource.fromFile(resourceFile, FillConfig.getFileSourceConfig());
         } else {
             Bitmap bitmap;
             try {
-                bitmap = BitmapDecoder.decodePng(ColorCachePaths.resolveOriginFile(imgId), gridSize[0], gridSize[1]);
+                bitmap = com.minovex.color.fill.util.BitmapUtil.decodePng(ColorCachePaths.resolveOriginFile(imgId), gridSize[0], gridSize[1]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -158,7 +157,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
             if (bitmap == null) {
                 return null;
             }
-            source = BitmapColorSource.of(bitmap);
+            source = BitmapColorSource.fromBitmap(bitmap);
         }
 
         // Color type 2 restores previous work from the saved colored file passed below.

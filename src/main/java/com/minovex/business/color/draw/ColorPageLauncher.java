@@ -10,6 +10,7 @@ import com.minovex.business.ads.AdManager;
 import com.minovex.business.ads.AdPlaceholder;
 import com.minovex.business.ads.InterstitialAd;
 import com.minovex.business.ads.RewardAdManager;
+import com.minovex.business.color.draw.ImageResource.ImageResourcePreloader;
 import com.minovex.business.color.draw.interstitial.ColoringAdHelper;
 import com.minovex.business.color.draw.interstitial.EnterColoringAd;
 import com.minovex.business.library.reward.RewardControllerImpl;
@@ -107,7 +108,7 @@ public class ColorPageLauncher {
         } else if (callback != null) {
             callback.realToColorPage(false, false);
         }
-        ImageResource.ImageResourcePreloader.getInstance().load(imgId);
+        ImageResourcePreloader.getInstance().load(imgId);
     }
 
     private static void notifyReady(ColorPageCallback callback) {
@@ -164,7 +165,7 @@ public class ColorPageLauncher {
         }
 
         if (integer.intValue() == 2) {
-            ImageResource.ImageResourcePreloader.getInstance().load(imgId);
+            ImageResourcePreloader.getInstance().load(imgId);
         } else if (integer.intValue() == 1) {
             ColoringAdHelper.loadAd();
             PbnAnalyze.RewardedAd.logGetPic("pic");
@@ -172,7 +173,7 @@ public class ColorPageLauncher {
                 callback.realToColorPage(true, true);
             }
         } else if (integer.intValue() == 6) {
-            ImageResource.ImageResourcePreloader.getInstance().load(imgId);
+            ImageResourcePreloader.getInstance().load(imgId);
             if (callback != null) {
                 callback.realToColorPage(false, true);
             }

@@ -65,9 +65,9 @@ import com.minovex.business.pay.PbnBilling;
 import com.minovex.business.skin.SkinImageView;
 import com.minovex.business.stats.RateUsManager;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.engine.model.source.ColorSource;
-import com.minovex.color.fill.engine.model.task.ColorTask;
-import com.minovex.color.fill.engine.model.task.TaskListener;
+import com.minovex.color.fill.data.core.source.ColorSource;
+import com.minovex.color.fill.data.core.task.ColorTask;
+import com.minovex.color.fill.data.core.task.TaskListener;
 import com.minovex.color.fill.view.gestures.GestureImageView;
 import com.minovex.common.animation.ViewCrossFader;
 import com.minovex.common.base.BaseActivity;
@@ -90,6 +90,8 @@ import com.tapgames.coloringtap.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -300,7 +302,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if (shimmerView != null) shimmerView.startShimmer();
 
         if (bottomPanel != null) bottomPanel.resume();
-        if (lottieLoaded) lottieView.b();
+        if (lottieLoaded) lottieView.resumeAnimation();
     }
 
     @Override
@@ -312,7 +314,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if (shimmerView != null) shimmerView.stopShimmer();
 
         if (bottomPanel != null) bottomPanel.pause();
-        if (lottieLoaded) lottieView.e();
+        if (lottieLoaded) lottieView.pauseAnimation();
 
         if (quotesHelper != null) {
             quotesHelper.release();
@@ -787,8 +789,8 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         // setupBottomView runs once for each emitted VIP state, so a later emission rebinds every
         // listener and replays the fade.
         App.getInstance().getBusinessManager().observeVipState()
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(a -> {
                     setupBottomView(a, sizeType == 2);
                 })
@@ -1327,7 +1329,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
 
         if (lottieLoaded) {
             lottieView.setVisibility(View.VISIBLE);
-            lottieView.a();
+            lottieView.playAnimation();
         }
 
     }
@@ -1342,7 +1344,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         showCnWallpaperButton();
 
         if (lottieLoaded) {
-            lottieView.e();
+            lottieView.pauseAnimation();
             lottieView.setVisibility(View.GONE);
         }
     }
@@ -1353,8 +1355,8 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         }
         // Errors are dropped by ignoreError, which leaves the record text as laid out.
         Observable.create(FinishColoringActivity::countTodayFinished)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showDayRank, FinishColoringActivity::ignoreError);
     }
 
@@ -1364,7 +1366,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         // Counts the rows between the start of today and the start of the day 24 hours later, i.e.
         // today's completions.
         long nextDayStart = DateUtil.startOfDay(now + 86400000L);
-        emitter.onNext(ColorImageRepo.getInstance().getDatabase().getImgDao().countBetween(dayStart, nextDayStart));
+        emitter.onNext(ColorImageRepo.getInstance().getDatabase().myWorkDao().countFinishedBetween(dayStart, nextDayStart));
     }
 
     private void showDayRank(Integer count) throws Exception {

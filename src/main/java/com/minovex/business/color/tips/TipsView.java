@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.tapgames.coloringtap.R;
 
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Hint button: an image with a progress ring, plus a badge card that shows a count, "AD" or a
@@ -25,7 +25,7 @@ public class TipsView extends FrameLayout {
     private FrameLayout cardContainer;
 
     private int number;
-    private c animDrawable;
+    private GifDrawable animDrawable;
     private int smallWidth;
     private int largeWidth;
     private boolean destroyed;
@@ -48,7 +48,7 @@ public class TipsView extends FrameLayout {
     /**
      * Uses the drawable passed in. When it is null, initViews loads one from resources instead.
      */
-    public TipsView(@NonNull Context context, @Nullable c anim) {
+    public TipsView(@NonNull Context context, @Nullable GifDrawable anim) {
         super(context);
         animDrawable = anim;
         initViews();
@@ -66,13 +66,13 @@ public class TipsView extends FrameLayout {
         // returns early.
         if (animDrawable == null) {
             try {
-                animDrawable = c.a(getResources(), R.drawable.tips_anim);
+                animDrawable = GifDrawable.createFromResource(getResources(), R.drawable.tips_anim);
             } catch (Exception ignore) {
             }
         }
 
         if (animDrawable != null) {
-            animDrawable.a(1);
+            animDrawable.setLoopCount(1);
             animDrawable.stop();
             progressView.setImageDrawable(animDrawable);
         }
@@ -88,7 +88,7 @@ public class TipsView extends FrameLayout {
         progressView.setBackground(null);
 
         if (animDrawable != null) {
-            animDrawable.a();
+            animDrawable.recycle();
             animDrawable = null;
         }
     }
@@ -157,8 +157,8 @@ public class TipsView extends FrameLayout {
         if (animDrawable == null) {
             return;
         }
-        animDrawable.c();
-        animDrawable.a(1);
+        animDrawable.reset();
+        animDrawable.setLoopCount(1);
         animDrawable.start();
     }
 }

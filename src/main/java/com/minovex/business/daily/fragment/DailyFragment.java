@@ -1009,7 +1009,7 @@ public class DailyFragment extends MainTabFragment implements DailyAdapter.Claim
         }
         ImgEntity entity = null;
         if (data != null && data.isValid()) {
-            entity = data.getData().getEntity();
+            entity = data.getData().getImage();
         }
 
         if (entity != null) {
@@ -1088,7 +1088,7 @@ public class DailyFragment extends MainTabFragment implements DailyAdapter.Claim
             galleryLoader.cancelRequest();
         }
         ColorImageRepo.getInstance().observeBonusRemote()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RemoteBonusResponse>() {
                     @Override

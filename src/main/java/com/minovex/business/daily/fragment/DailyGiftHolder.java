@@ -56,9 +56,9 @@ public class DailyGiftHolder extends DailyViewHolder {
     private int position;
     private GifLoadTask loadTask;
     /**
-     * Owned by this holder. clearLoad and finalize call a() on it and then drop it.
+     * Owned by this holder. clearLoad and finalize call recycle() on it and then drop it.
      */
-    private pl.droidsonroids.gif.c gifDrawable;
+    private pl.droidsonroids.gif.GifDrawable gifDrawable;
 
     public DailyGiftHolder(View itemView , int position) {
         super(itemView);
@@ -71,7 +71,7 @@ public class DailyGiftHolder extends DailyViewHolder {
         this.hiddenImage = itemView.findViewById(R.id.ivImageHide);
         this.position = position;
 
-        fadeAnimation = AnimationUtils.loadAnimation(itemView.getContext(), com.royhook.ossdk.R.attr.layout_behavior);
+        fadeAnimation = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.gift_scale_in);
         fadeAnimation.setInterpolator(new DampedCosineInterpolator(0.3 , 30d));
     }
 
@@ -202,7 +202,7 @@ public class DailyGiftHolder extends DailyViewHolder {
     }
 
     /**
-     * The drawable is detached from the view before a() is called on it. Both fields are nulled so
+     * The drawable is detached from the view before recycle() is called on it. Both fields are nulled so
      * a second call does nothing.
      */
     private void clearLoad() {
@@ -212,7 +212,7 @@ public class DailyGiftHolder extends DailyViewHolder {
         }
         if (gifDrawable != null) {
             image.setImageDrawable(null);
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }
@@ -230,7 +230,7 @@ public class DailyGiftHolder extends DailyViewHolder {
     protected void finalize() throws Throwable {
         super.finalize();
         if (gifDrawable != null) {
-            gifDrawable.a();
+            gifDrawable.recycle();
         }
     }
 

@@ -12,6 +12,8 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.minovex.common.util.RenderScriptBlur;
 
+import jp.wasabeef.glide.transformations.internal.FastBlur;
+
 import java.security.MessageDigest;
 
 /**
@@ -61,7 +63,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
         int scaledWidth = width / sampling;
         int scaledHeight = height / sampling;
 
-        Bitmap bitmap = bitmapPool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         // The canvas scale matches the reduced bitmap so the whole source fits into it.
@@ -80,7 +82,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
             blurredBitmap = RenderScriptBlur.blurBitmap(appContext, bitmap, radius);
         } catch (RSRuntimeException e) {
             // fall back to a software blur when RenderScript fails
-            blurredBitmap = b.a.a.a.a.a_2.a(bitmap, radius, true);
+            blurredBitmap = FastBlur.blur(bitmap, radius, true);
         }
 
         // Wrapping with the pool lets Glide return the bitmap to the pool when the resource is

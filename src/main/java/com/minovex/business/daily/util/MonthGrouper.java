@@ -2,7 +2,7 @@ package com.minovex.business.daily.util;
 
 import com.minovex.App;
 import com.minovex.crash.CrashReporter;
-import com.royhook.ossdk.R;
+import com.tapgames.coloringtap.R;
 
 import java.util.Calendar;
 import java.util.List;
@@ -98,7 +98,7 @@ public class MonthGrouper {
   private static String getMonthTitle(int year, int mon) {
     if (monthNames == null) {
       monthNames = App.getInstance().getResources()
-          .getStringArray(R.dimen.compat_button_inset_horizontal_material);
+          .getStringArray(R.array.month_names);
     }
     int monthCnt = monthNames == null ? 0 : monthNames.length;
     if (mon >= monthCnt) {

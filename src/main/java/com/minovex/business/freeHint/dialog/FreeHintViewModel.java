@@ -16,7 +16,9 @@ import com.minovex.library.base.PrefUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -50,24 +52,24 @@ public class FreeHintViewModel extends ViewModel {
 
     private boolean fetchFailed;
 
-    private io.reactivex.disposables.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     private Disposable timerDisposable;
 
     private HintConfig lastCollect;
 
-    public io.reactivex.disposables.a_2 getDisposables() {
+    public io.reactivex.disposables.CompositeDisposable getDisposables() {
         if (disposables == null) {
-            disposables = new io.reactivex.disposables.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
         return disposables;
     }
 
     public void fetchPlan() {
-        getDisposables().a(Observable.just("")
+        getDisposables().add(Observable.just("")
                 .flatMap(FreeHintViewModel::fetchServerTimeMillis)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onServerTime, this::onFetchError));
     }
 
@@ -181,8 +183,8 @@ public class FreeHintViewModel extends ViewModel {
         // and then status becomes 2.
         Observable.interval(1, TimeUnit.SECONDS)
                 .take(delta)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(aLong -> diffSeconds(delta, aLong))
                 .subscribe(new Observer<Long>() {
                     @Override

@@ -61,11 +61,11 @@ public class PlanAViewModel extends ViewModel {
             timerDisposable.dispose();
         }
 
-        // Server time is fetched on Schedulers.b(); results and errors arrive on the main thread.
+        // Server time is fetched on Schedulers.io(); results and errors arrive on the main thread.
         getDisposables().
-                a(Observable.just(config).flatMap(hintPlanConfig -> fetchServerTime(hintPlanConfig))
+                add(Observable.just(config).flatMap(hintPlanConfig -> fetchServerTime(hintPlanConfig))
                         .map(aLong -> computeSchedule(config, aLong))
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(planConfig -> onLoaded(collectState, planConfig),
                                 throwable -> onLoadError(config, collectState, throwable)));
@@ -213,7 +213,7 @@ public class PlanAViewModel extends ViewModel {
         // Ticks every 2 seconds, effectively without end; errors are ignored.
         Observable.interval(2, TimeUnit.SECONDS)
                 .take(Integer.MAX_VALUE)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override

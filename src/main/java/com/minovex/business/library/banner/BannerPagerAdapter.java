@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.minovex.common.base.BooleanCallback;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.ogaclejapan.smarttablayout.utils.v4.b_2;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import java.lang.ref.WeakReference;
 
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Notifies pages when the primary page changes. Every page object must implement BooleanCallback,
  * or the cast throws ClassCastException.
  */
-public class BannerPagerAdapter extends b_2 {
+public class BannerPagerAdapter extends FragmentPagerItemAdapter {
     public BannerPagerAdapter(FragmentManager fm, FragmentPagerItems pagerItems) {
         super(fm, pagerItems);
     }

@@ -222,11 +222,11 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 GlideRequest<Bitmap> requestBuilder = GlideApp.getGlideRequests(imageView.getContext())
                     .asBitmap()
-                    .loadFile(thumbFile)
+                    .load(thumbFile)
                     .priority(Priority.HIGH)
-                    .useUnlimitedSourceGeneratorPool(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .errorResource(R.drawable.ic_img_fail);
+                    .useUnlimitedSourceGeneratorsPool(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(R.drawable.ic_img_fail);
                 // On API 19 and below the corners are baked into the bitmap with radius s4.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     int s4 = imageView.getResources().getDimensionPixelSize(R.dimen.s4);
@@ -254,10 +254,10 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
 
                 GlideRequest<Bitmap> requestBuilder = GlideApp.getGlideRequests(imageView.getContext())
                     .asBitmap()
-                    .loadString(url)
+                    .load(url)
                     .priority(Priority.NORMAL)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .errorResource(R.drawable.ic_img_fail)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.drawable.ic_img_fail)
                     .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
@@ -285,8 +285,8 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
                 requestBuilder.into(new BitmapImageViewTarget(imageView) {
 
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         setProgressVisible(true);
                     }
 
@@ -311,9 +311,9 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void b(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         imageView.setScaleType(ImageView.ScaleType.CENTER);
-                        super.b(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                         setProgressVisible(false);
                         // A failed load never reports a show.
                         analyticsPending = false;
@@ -383,7 +383,7 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
             lottieView.setRepeatCount(LottieDrawable.INFINITE);
             lottieView.setImageAssetDelegate(result.imageDelegate);
             lottieView.setComposition(result.composition);
-            lottieView.a();
+            lottieView.playAnimation();
         } else {
             lottieView.setImageDrawable(null);
             lottieView.setVisibility(View.GONE);
@@ -393,15 +393,15 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        // Calls a() on a gif drawable still held when the holder is collected.
+        // Calls recycle() on a gif drawable still held when the holder is collected.
         if (gifDrawable != null) {
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }
 
     /**
-     * The view drops the drawable before a() is called on it.
+     * The view drops the drawable before recycle() is called on it.
      */
     private void cancelLoading() {
         if (gifLoadTask != null) {
@@ -410,7 +410,7 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
         }
         if (gifDrawable != null) {
             imageView.setImageDrawable(null);
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }

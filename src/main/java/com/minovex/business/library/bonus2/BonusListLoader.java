@@ -63,7 +63,7 @@ public class BonusListLoader {
                 // Each remote hit adds its image count, after filtering, to the offset for later
                 // local loads. Example: 12 remote images and then loadLocal(0, 20, ...) reads
                 // local items from index 12.
-                loadedCount += response.getContent().getImgList().size();
+                loadedCount += response.getData().getImages().size();
                 if (listener != null) {
                     listener.onRemoteLoaded(lastLang, response);
                 }

@@ -36,9 +36,9 @@ class CachedBonusTask extends AsyncTask<String, Void, BonusResponse> {
         // Only a successful response is filtered. The removal changes the returned response's
         // image list in place.
         if (filter != null && cachedResponse != null && cachedResponse.isSuccess()) {
-            BonusResponse.ContentBody body = cachedResponse.getContent();
+            BonusResponse.ContentBody body = cachedResponse.getData();
             if (body != null) {
-                Iterator<ImgEntity> iterator = body.getImgList().iterator();
+                Iterator<ImgEntity> iterator = body.getImages().iterator();
                 while (iterator.hasNext()) {
                     ImgEntity entity = iterator.next();
                     if (!filter.matches(entity)) {

@@ -236,32 +236,32 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
         }
         if (gifDrawable != null) {
             imageView.setImageDrawable(null);
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
         imageView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     public void pauseGif() {
-        if (gifDrawable != null && !gifDrawable.b()) {
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.stop();
         }
     }
 
     public void startGif() {
-        if (gifDrawable != null && !gifDrawable.b()) {
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.start();
         }
     }
 
     public void resumeGif() {
-        if (gifDrawable != null && !gifDrawable.b()) {
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.start();
         }
     }
 
     public void stopGif() {
-        if (gifDrawable != null && !gifDrawable.b()) {
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.stop();
         }
     }
@@ -422,14 +422,14 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
         GlideRequest<Bitmap> request = GlideApp.with(imageView.getContext()).asBitmap()
                 .load(file)
                 .priority(Priority.HIGH)
-                .h(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c(new ImageLoadReportListener(pictureId))
-                .b(R.drawable.ic_img_fail);
+                .useUnlimitedSourceGeneratorsPool(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(new ImageLoadReportListener(pictureId))
+                .error(R.drawable.ic_img_fail);
         // On KITKAT and below, corners are rounded in code with radius s4.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             int tr = imageView.getResources().getDimensionPixelSize(R.dimen.s4);
-            request = request.b(new RoundedCornersTransformation(tr, 0));
+            request = request.transform(new RoundedCornersTransformation(tr, 0));
         }
         request.into(imageView);
         loaded = true;
@@ -471,25 +471,25 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
             glideRequest = GlideApp.with(imageView.getContext()).asBitmap()
                     .load(mod)
                     .priority(Priority.NORMAL)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .b(R.drawable.ic_img_fail);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.drawable.ic_img_fail);
         } else {
             glideRequest = GlideApp.with(imageView.getContext()).asBitmap()
                     .load(this.model)
                     .priority(item.isLocal ? Priority.HIGH : Priority.NORMAL)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .b(R.drawable.ic_img_fail)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.drawable.ic_img_fail)
             ;
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             int tr = imageView.getResources().getDimensionPixelSize(R.dimen.s4);
-            glideRequest = glideRequest.b(new RoundedCornersTransformation(tr, 0));
+            glideRequest = glideRequest.transform(new RoundedCornersTransformation(tr, 0));
         }
-        glideRequest.c(new ImageLoadReportListener(entity.getId()))
+        glideRequest.listener(new ImageLoadReportListener(entity.getId()))
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         progressBar.setVisibility(View.VISIBLE);
                     }
 
@@ -507,10 +507,10 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void b(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         // The error icon is centered rather than stretched to the cell.
                         imageView.setScaleType(ScaleType.CENTER);
-                        super.b(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
                         loaded = false;
                     }
@@ -548,7 +548,7 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
             gifTask = null;
         }
         if (gifDrawable != null) {
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }

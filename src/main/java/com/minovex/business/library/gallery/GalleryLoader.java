@@ -190,7 +190,7 @@ public class GalleryLoader {
                         result = null;
                         response.close();
                     } else {
-                        ResponseParser.ParseInfo info = new ResponseParser.ParseInfo();
+                        ResponseParser.ParseCallback info = new ResponseParser.ParseCallback();
                         result = ResponseParser.parse(response, PaintListResponse.class, info);
                         if (callTracker != null) {
                             callTracker.recordBeanResult(result, info);
@@ -327,7 +327,7 @@ public class GalleryLoader {
 
         }
 
-        ColorImageRepo.getInstance().ensureInitialized();
+        ColorImageRepo.getInstance().init3();
         ColorDatabase database = ColorImageRepo.getInstance().getDatabase();
         // Key records, the key-to-id mapping and the entities are written in one transaction, so
         // they are committed or rolled back together.
@@ -538,7 +538,7 @@ public class GalleryLoader {
                 if (listAnalytics != null) {
                     listAnalytics.recordResponse(resp);
                 }
-                ResponseParser.ParseInfo info = new ResponseParser.ParseInfo();
+                ResponseParser.ParseCallback info = new ResponseParser.ParseCallback();
                 response = ResponseParser.parse(resp, PaintListResponse.class, info);
                 if (listAnalytics != null && resp.isSuccessful()) {
                     listAnalytics.recordBeanResult(response, info);
@@ -602,7 +602,7 @@ public class GalleryLoader {
                     }
                 }
 
-                ColorImageRepo.getInstance().ensureInitialized();
+                ColorImageRepo.getInstance().init3();
                 ColorDatabase database = ColorImageRepo.getInstance().getDatabase();
                 database.runInTransaction(() -> saveEntities(database, records, entities));
                 // A short page means there is nothing more; page_Out is the last page read, not

@@ -28,6 +28,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -152,7 +153,7 @@ public class LibraryChallengeBanner implements PackListener {
         // The Future's blocking get runs on the subscribeOn scheduler; the drawable is applied on
         // the main thread.
         Observable.fromFuture(GlideApp.with(fragment).load(path)
-                .submit()).subscribeOn(io.reactivex.e.a_2.b())
+                .submit()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override

@@ -14,7 +14,9 @@ import com.minovex.data.repository.ColorImageRepo;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Callback codes: 1 rewarded, 2 ad shown, 3 not ready, 4 reward failed, 5 busy, 6 image already
@@ -90,8 +92,8 @@ public class RewardControllerImpl  implements RewardController {
         // pendingImgId is cleared only by a result path, releaseAd or a host switch, and onError
         // clears nothing.
         Observable.fromCallable(() -> hasImage(imgId))
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {}
@@ -161,8 +163,8 @@ public class RewardControllerImpl  implements RewardController {
         Log.i("rewardlog"," recordAndCallback imgId:"+imgId);
         if (imgId == null) return;
         Observable.fromCallable(() -> saveImage(imgId))
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::onAdRewarded)
                 .subscribe();
     }

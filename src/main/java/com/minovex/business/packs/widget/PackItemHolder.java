@@ -104,7 +104,7 @@ public class PackItemHolder {
                 // local file: bypass the caches so the latest version is shown
                 GlideApp.getGlideRequests(container)
                         .load(localImg)
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.h.b)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .listener(listener)
                         .skipMemoryCache(true)
                         .into(image);
@@ -119,7 +119,7 @@ public class PackItemHolder {
                     ColoredImageModel cm = new ColoredImageModel();
                     cm.colored = true;
                     cm.extra = null;
-                    cm.size = new int[]{512, 512};
+                    cm.targetSize = new int[]{512, 512};
                     cm.url = imgUrl;
                     GlideApp.getGlideRequests(container)
                             .load(cm)

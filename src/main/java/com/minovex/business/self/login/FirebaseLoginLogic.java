@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.core.util.Consumer;
 
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -31,17 +31,17 @@ public final class FirebaseLoginLogic {
     public void signIn(AuthCredential credential) {
         ensureAuth();
         firebaseAuth.getCurrentUser();
-        firebaseAuth.signInWithCredential(credential).a(activity, new com.google.android.gms.tasks.c<AuthResult>() {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(activity, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
 
             @Override
-            public void onComplete(g<AuthResult> task) {
+            public void onComplete(Task<AuthResult> task) {
                 // release() nulls both consumers, so this check must come before any accept().
                 if (cancelled) {
                     return;
                 }
                 AuthResult r = null;
                 try {
-                    r = task.d();
+                    r = task.getResult();
                 } catch (Exception e) {
                     e.printStackTrace();
                     TLoginException le = new TLoginException(e);
@@ -56,20 +56,20 @@ public final class FirebaseLoginLogic {
                 }
                 // Success needs both the task flag and a non-null result with a user. Anything
                 // else falls through to 301 or 302.
-                if (task.b() && r != null) {
+                if (task.isSuccessful() && r != null) {
                     FirebaseUser fu = r.getUser();
                     if (fu != null) {
                         successCallback.accept(fu);
                         return;
                     }
                 }
-                if (task.e() != null) {
-                    TLoginException le = new TLoginException(task.e());
+                if (task.getException() != null) {
+                    TLoginException le = new TLoginException(task.getException());
                     le.code = 301;
-                    if (task.e().getCause() != null) {
-                        le.msg = task.e().getCause().getMessage();
+                    if (task.getException().getCause() != null) {
+                        le.msg = task.getException().getCause().getMessage();
                     } else {
-                        le.msg = task.e().getMessage();
+                        le.msg = task.getException().getMessage();
                     }
                     failureCallback.accept(le);
                 } else {

@@ -10,7 +10,7 @@ import com.debug.log.Logger;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Task;
 import com.minovex.App;
 import com.tapgames.coloringtap.R;
 
@@ -62,11 +62,11 @@ public class GoogleLoginLogic {
             return;
         }
 
-        g<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
+        Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
 
         GoogleSignInAccount account = null;
         try {
-            account = task.a(ApiException.class);
+            account = task.getResult(ApiException.class);
 
         } catch (ApiException e) {
             e.printStackTrace();

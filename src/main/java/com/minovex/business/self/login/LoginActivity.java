@@ -20,7 +20,7 @@ import com.minovex.analyze.PbnAnalyze;
 import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.library.base.ToastUtils;
 import com.debug.log.Logger;
-import com.minovex.restful.bean.SyncResponse;
+import com.minovex.restful.bean.LoginResponse;
 import com.minovex.restful.bean.sync.PaintSummary;
 import com.tapgames.coloringtap.R;
 
@@ -161,7 +161,7 @@ public class LoginActivity extends ThirdLoginActivity {
     }
 
     @Override
-    protected void onServerSync(FirebaseUser authResult, SyncResponse syncResponse, PaintSummary paintSummary) {
+    protected void onServerSync(FirebaseUser authResult, LoginResponse syncResponse, PaintSummary paintSummary) {
         Logger.info("LoginActivity", "onPbnLoginSuccess " + authResult.getUid());
         PbnAnalyze.dataSync.logLoginDown();
         progressDialog.setMessage(getString(R.string.pbn_cloud_msg_user_data_sync));
@@ -176,7 +176,7 @@ public class LoginActivity extends ThirdLoginActivity {
             Logger.info("LoginActivity", "user not changed");
         } else {
             Logger.info("LoginActivity", "user changed");
-            ColorUserManager.updateUser(syncResponse.getUserInfo().getSyncTime(), syncResponse.getUserInfo().getUserId());
+            ColorUserManager.updateUser(syncResponse.getData().getLastSync(), syncResponse.getData().getUserInfo());
             BonusSyncManager.getInstance().cancelSync();
             BonusSyncManager.getInstance().clearData();
             BonusSyncManager.getInstance().resetBonus();
@@ -184,7 +184,7 @@ public class LoginActivity extends ThirdLoginActivity {
 
         // A sync time above 0 takes the existing-account path. Zero or below takes the
         // fresh-account path and only re-checks the bonus.
-        if (syncResponse.getUserInfo().getSyncTime() > 0) {
+        if (syncResponse.getData().getLastSync() > 0) {
             if (userChanged) {
                 AchieveManager.getInstance().reset();
                 // A changed user with no paint summary is flagged as new for achievements.
@@ -216,7 +216,7 @@ public class LoginActivity extends ThirdLoginActivity {
     }
 
     @Override
-    protected void onServerLogin(FirebaseUser authResult, SyncResponse syncResponse) {
+    protected void onServerLogin(FirebaseUser authResult, LoginResponse syncResponse) {
         PbnAnalyze.logIn.logSuccess(loginProvider);
     }
 

@@ -78,13 +78,13 @@ public class MyWorkViewHolder extends EmptyViewHolder {
     }
 
     public void pauseGif() {
-        if (gifDrawable != null && !gifDrawable.b()) {
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.stop();
         }
     }
 
     public void resumeGif() {
-        if (gifDrawable != null && !gifDrawable.b()) {
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.start();
         }
     }
@@ -149,11 +149,11 @@ public class MyWorkViewHolder extends EmptyViewHolder {
             imageView.setScaleType(scaleType);
             Logger.log("[dev] loadImage from thumb : " + thumbFile.getAbsolutePath());
             GlideRequest<Bitmap> req = GlideApp.getGlideRequests(imageView.getContext())
-                    .asBitmap().loadFile(thumbFile)
-                    .useUnlimitedSourceGeneratorPool(true)
+                    .asBitmap().load(thumbFile)
+                    .useUnlimitedSourceGeneratorsPool(true)
                     .priority(Priority.HIGH)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .errorResource(R.drawable.ic_img_fail);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(R.drawable.ic_img_fail);
             // On API 19 and below, corners are rounded inside the bitmap with cornerRadius.
             if (Build.VERSION.SDK_INT <= 19) {
                 req = req.transform(new RoundedCornersTransformation(cornerRadius, 0));
@@ -163,20 +163,20 @@ public class MyWorkViewHolder extends EmptyViewHolder {
         } else {
             boundPosition = position;
             ColoredImageModel m = new ColoredImageModel();
-            m.imageUrl = entity.getImageUrl();
-            if (TextUtils.isEmpty(m.imageUrl)) {
+            m.url = entity.getImageUrl();
+            if (TextUtils.isEmpty(m.url)) {
             }
             // Treated as colored only when the work is both of type 2 and finished.
             m.colored = isColor && finished;
-            m.cacheFile = ColorCachePaths.resolveThumbFile(item.workName);
+            m.thumbFile = ColorCachePaths.resolveThumbFile(item.workName);
             m.bitmapSize = ColorWorkStore.bitmapSizeFor(entity.getType(), entity.getSizeType());
             imageSource = m;
             imageSourceType = 1;
             GlideRequest<Bitmap> req = GlideApp.getGlideRequests(imageView.getContext())
                     .asBitmap().load(m)
                     .priority(Priority.NORMAL)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .errorResource(R.drawable.ic_img_fail);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.drawable.ic_img_fail);
             if (Build.VERSION.SDK_INT <= 19) {
                 req = req.transform(new RoundedCornersTransformation(cornerRadius, 0));
             }
@@ -184,23 +184,23 @@ public class MyWorkViewHolder extends EmptyViewHolder {
             // request.
             req.into(new BitmapImageViewTarget(imageView) {
                 @Override
-                public void c(@Nullable Drawable placeholder) {
-                    super.c(placeholder);
+                public void onLoadStarted(@Nullable Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                     progressBar.setVisibility(View.VISIBLE);
 
                 }
 
                 @Override
-                public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> arg) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> arg) {
                     imageView.setScaleType(scaleType);
-                    super.a(resource, arg);
+                    super.onResourceReady(resource, arg);
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     imageView.setScaleType(ImageView.ScaleType.CENTER);
-                    super.b(errorDrawable);
+                    super.onLoadFailed(errorDrawable);
                     progressBar.setVisibility(View.GONE);
                 }
             });
@@ -236,7 +236,7 @@ public class MyWorkViewHolder extends EmptyViewHolder {
         }
         if (gifDrawable != null) {
             imageView.setImageDrawable(null);
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }

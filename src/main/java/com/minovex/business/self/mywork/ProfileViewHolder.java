@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.minovex.GlideApp;
 import com.minovex.account.listener.ColorUserManager;
 import com.minovex.analyze.PbnAnalyze;
@@ -169,29 +169,29 @@ public class ProfileViewHolder extends EmptyViewHolder {
         }
 
         // The header background always gets a white ColorDrawable, whichever block is shown.
-        GlideApp.with(fragment).b(new ColorDrawable(nameView.getResources().getColor(R.color.white)))
-                .c(com.bumptech.glide.request.g.b(new k())).a(new com.bumptech.glide.request.a.e(headerBgView) {
+        GlideApp.with(fragment).load(new ColorDrawable(nameView.getResources().getColor(R.color.white)))
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop())).into(new com.bumptech.glide.request.target.DrawableImageViewTarget(headerBgView) {
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
-                super.c(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
             }
 
             @Override
-            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.b_2<? super Drawable> transition) {
-                super.a(resource, transition);
+            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                super.onResourceReady(resource, transition);
             }
         });
         // The avatar source is info.title when it is non-empty, otherwise info.placeholderRes.
-        GlideApp.with(fragment).b(!TextUtils.isEmpty(info.title) ? info.title : info.placeholderRes)
-                .c(com.bumptech.glide.request.g.b(new k())).a(new com.bumptech.glide.request.a.e(headerImage) {
+        GlideApp.with(fragment).load(!TextUtils.isEmpty(info.title) ? info.title : info.placeholderRes)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop())).into(new com.bumptech.glide.request.target.DrawableImageViewTarget(headerImage) {
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
-                super.c(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
             }
 
             @Override
-            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.b_2<? super Drawable> transition) {
-                super.a(resource, transition);
+            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                super.onResourceReady(resource, transition);
             }
         });
         userInfoView.completeView.setVisibility(info.visibility);

@@ -10,9 +10,9 @@ public class BannerResponse extends BaseResponse2<BannerResponse.BannerData>
     {
 
         @SerializedName("bannerList")
-        private Banner[] bannerList;
+        private BannerResponseItem[] bannerList;
 
-        public Banner[] getBannerList() {
+        public BannerResponseItem[] getBannerList() {
             return bannerList;
         }
     }

@@ -18,7 +18,7 @@ import com.minovex.business.main.MainLogger;
 import com.minovex.library.base.FileCopyUtils;
 import com.debug.log.Logger;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -92,7 +92,7 @@ public class ImageResourcePreloader {
 
     private void loadLocalPackage(String imgId) {
         disposables.add(
-                m.just(imgId)
+                Observable.just(imgId)
                         .flatMap(s -> checkLocalPackage(imgId, s))
                         .map(ImageResourcePreloader::toDownloadInfo)
                         .subscribeOn(Schedulers.io())
@@ -106,15 +106,15 @@ public class ImageResourcePreloader {
      * package is used when the legacy info file exists or no user id is set; otherwise the error
      * routes to loadRemote.
      */
-    private m<ImageInfo> checkLocalPackage(String args, String imgId) throws Exception {
+    private Observable<ImageInfo> checkLocalPackage(String args, String imgId) throws Exception {
         ImageInfo info = LocalDataSourceImpl.getInstance().load(args);
         File oldInfoFile = ColorCachePaths.resolveImgBeanFile(args);
         if (oldInfoFile.exists() || TextUtils.isEmpty(ColorUserManager.getUserId())) {
             MainLogger.logEvent("local package data OK!");
             Logger.e(TAG, "load package data is success");
-            return m.just(info);
+            return Observable.just(info);
         }
-        return m.error(newLoadException("gp sync progress"));
+        return Observable.error(newLoadException("gp sync progress"));
     }
 
     private static DownloadInfo toDownloadInfo(ImageInfo info) throws Exception {
@@ -138,7 +138,7 @@ public class ImageResourcePreloader {
 
     private void loadFallback(String imgId) {
         disposables.add(
-                m.just(imgId)
+                Observable.just(imgId)
                         .flatMap(s -> checkOldLocalData(imgId, s))
                         .flatMap(imageInfo -> checkNewFiles(imgId, imageInfo))
                         .map(ImageResourcePreloader::toDownloadInfoFromBundle)
@@ -152,26 +152,26 @@ public class ImageResourcePreloader {
      * If a new-format entity exists, legacy data is skipped; the error sends the load to
      * loadRemote, which reads that entity.
      */
-    private m<ImageInfo> checkOldLocalData(String imgId, String s) throws Exception {
+    private Observable<ImageInfo> checkOldLocalData(String imgId, String s) throws Exception {
         if (ColorWorkStore.loadImgBean(imgId) != null) {
-            return m.error(newLoadException("use new img data "));
+            return Observable.error(newLoadException("use new img data "));
         }
         com.minovex.data.db.entities.ImgEntity entity = ColorWorkStore.loadLegacyImgBean(imgId);
         if (entity == null) {
-            return m.error(newLoadException("old data is null"));
+            return Observable.error(newLoadException("old data is null"));
         }
         Logger.e(TAG, "load old local data is success");
-        return m.just(ImgEntityDecoder.decodeEntity(entity));
+        return Observable.just(ImgEntityDecoder.decodeEntity(entity));
     }
 
     /**
      * Legacy data is used only if it was executed and its origin and region files exist, plus the
      * colored file for color type 2.
      */
-    private m<ImageInfo> checkNewFiles(String imgId, ImageInfo info) throws Exception {
+    private Observable<ImageInfo> checkNewFiles(String imgId, ImageInfo info) throws Exception {
         boolean executed = ColorCachePaths.legacyExecutedFile(imgId).exists();
         if (!executed) {
-            return m.error(newLoadException("no excute need load new data"));
+            return Observable.error(newLoadException("no excute need load new data"));
         }
         File originFile = ColorCachePaths.legacyOriginFile(imgId);
         File regionFile = ColorCachePaths.legacyRegionFile(imgId);
@@ -182,9 +182,9 @@ public class ImageResourcePreloader {
         File coloredFile = isColorType ? ColorCachePaths.legacyColoredFile(imgId) : null;
         boolean fileReady = originFile.exists() && regionFile.exists() && (!isColorType || coloredFile.exists());
         if (!fileReady) {
-            return m.error(newLoadException("some old file not exist"));
+            return Observable.error(newLoadException("some old file not exist"));
         }
-        return m.just(info);
+        return Observable.just(info);
     }
 
     private static DownloadInfo toDownloadInfoFromBundle(ImageInfo info) throws Exception {
@@ -215,7 +215,7 @@ public class ImageResourcePreloader {
 
     private void loadRemote(String imgId) {
         disposables.add(
-                m.just(imgId)
+                Observable.just(imgId)
                         .flatMap(s -> fetchEntity(imgId, s))
                         .map(ImageResourcePreloader::entityToDownloadInfo)
                         .flatMap(downloadInfo -> prepareResources(imgId, downloadInfo))
@@ -230,20 +230,20 @@ public class ImageResourcePreloader {
      * Prefers the stored new-format entity. Otherwise details come from the repository and are
      * stored so the next load finds them locally.
      */
-    private m<ImgEntity> fetchEntity(String imgId, String s) throws Exception {
+    private Observable<ImgEntity> fetchEntity(String imgId, String s) throws Exception {
         com.minovex.data.db.entities.ImgEntity localEntity = ColorWorkStore.loadImgBean(imgId);
         if (localEntity != null) {
             Logger.e(TAG, "load new local data is success");
-            return m.just(localEntity);
+            return Observable.just(localEntity);
         }
         com.minovex.data.db.entities.ImgEntity newEntity =
                 (com.minovex.data.db.entities.ImgEntity) ColorImageRepo.getInstance().loadImgDetail(imgId, null).second;
         if (newEntity == null) {
-            return m.error(newLoadException("result imgEntity is null"));
+            return Observable.error(newLoadException("result imgEntity is null"));
         }
         ColorWorkStore.saveImgBean(newEntity);
         Logger.e(TAG, "load remote data is success");
-        return m.just(newEntity);
+        return Observable.just(newEntity);
     }
 
     private static DownloadInfo entityToDownloadInfo(com.minovex.data.db.entities.ImgEntity entity) throws Exception {
@@ -264,7 +264,7 @@ public class ImageResourcePreloader {
      * and a file name means the origin file is needed. The state value is also passed to the
      * download manager as the download type.
      */
-    private m<DownloadInfo> prepareResources(String imgId, DownloadInfo downloadInfo) throws Exception {
+    private Observable<DownloadInfo> prepareResources(String imgId, DownloadInfo downloadInfo) throws Exception {
         int resourceState = resourceState(imgId, downloadInfo.getResource());
         String saveDir = null;
         String fileName = null;
@@ -294,7 +294,7 @@ public class ImageResourcePreloader {
                 char[] zipPwd = getZipPassword(imgId);
                 String zipFile = DownloadManager.getInstance().loadResources(saveDir, fileName, resourceState, imgId);
                 if (!unzip(zipFile, imgDir, zipPwd)) {
-                    return m.error(newLoadException("unzip failed"));
+                    return Observable.error(newLoadException("unzip failed"));
                 }
             } else {
                 DownloadManager.getInstance().loadResources(saveDir, fileName, resourceState, imgId);
@@ -302,10 +302,10 @@ public class ImageResourcePreloader {
             // The state is checked again after downloading, and anything but READY fails the
             // chain, so a partial download never reaches onDownloadReady.
             if (resourceState(imgId, downloadInfo.getResource()) != RES_STATE_READY) {
-                return m.error(newLoadException("some resource file is not exist"));
+                return Observable.error(newLoadException("some resource file is not exist"));
             }
         }
-        return m.just(downloadInfo);
+        return Observable.just(downloadInfo);
     }
 
     private static DownloadInfo identity(DownloadInfo downloadInfo) throws Exception {

@@ -7,10 +7,10 @@ import android.os.AsyncTask;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.FillConfig;
-import com.minovex.color.fill.d.BitmapDecoder;
-import com.minovex.color.fill.model.color.source.BitmapColorSource;
-import com.minovex.color.fill.model.color.source.ColorSource;
-import com.minovex.color.fill.model.color.source.FileColorSource;
+import com.minovex.color.fill.util.BitmapUtil;
+import com.minovex.color.fill.data.core.source.BitmapColorSource;
+import com.minovex.color.fill.data.core.source.ColorSource;
+import com.minovex.color.fill.data.core.source.FileColorSource;
 import com.minovex.crash.CrashReporter;
 import com.minovex.library.base.BitmapRef;
 
@@ -96,7 +96,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.I
         if (regionBitmap == null) {
             return null;
         }
-        BitmapDecoder.SizeHolder sizeHolder = new BitmapDecoder.SizeHolder();
+        BitmapUtil.SizeHolder sizeHolder = new BitmapUtil.SizeHolder();
         int regionWidth = regionBitmap.getWidth();
         int regionHeight = regionBitmap.getHeight();
         ColorSource colorDrawData;
@@ -107,7 +107,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.I
             Bitmap mBitmap = originBitmapRef.getBitmap();
             boolean recycled = mBitmap.isRecycled();
             colorDrawData = BitmapColorSource.fromBitmap(mBitmap);
-            ((BitmapColorSource) colorDrawData).setRecyclable(true);
+            ((BitmapColorSource) colorDrawData).setReferenced(true);
 
             sizeHolder.setWidth(mBitmap.getWidth());
             sizeHolder.setHeight(mBitmap.getHeight());
@@ -115,8 +115,8 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.I
         } else {
             // Here the origin is read from its cached file, and its size is taken to equal the
             // region bitmap's.
-            if (FillConfig.isEnabled()) {
-                colorDrawData = FileColorSource.fromFile(ColorCachePaths.resolveOriginFile(imagePath), FillConfig.getMode());
+            if (FillConfig.isPdfMode()) {
+                colorDrawData = FileColorSource.fromFile(ColorCachePaths.resolveOriginFile(imagePath), FillConfig.getFileSourceConfig());
                 sizeHolder.setWidth(regionWidth);
                 sizeHolder.setHeight(regionHeight);
             } else {
@@ -127,7 +127,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.I
                     // Only a path ending in "png" is decoded. Any other origin file yields null
                     // and the task fails.
                     if (path.endsWith("png")) {
-                        originBitmap = BitmapDecoder.decodeScaled(path, regionWidth, regionHeight, null, null);
+                        originBitmap = BitmapUtil.decodeScaled(path, regionWidth, regionHeight, null, null);
                         sizeHolder.setWidth(originBitmap.getWidth());
                         sizeHolder.setHeight(originBitmap.getHeight());
                     } else {

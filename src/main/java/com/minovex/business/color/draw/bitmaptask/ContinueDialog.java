@@ -172,7 +172,7 @@ public class ContinueDialog extends ImageReplayDialog {
             lottieView.setRepeatCount(-1);
             lottieView.setImageAssetDelegate(result.imageDelegate);
             lottieView.setComposition(result.composition);
-            lottieView.a();
+            lottieView.playAnimation();
         } else {
             lottieView.setVisibility(View.GONE);
         }
@@ -195,13 +195,13 @@ public class ContinueDialog extends ImageReplayDialog {
     @Override
     public void resumeReplay() {
         super.resumeReplay();
-        lottieView.b();
+        lottieView.resumeAnimation();
     }
 
     @Override
     public void pauseReplay() {
         super.pauseReplay();
-        lottieView.e();
+        lottieView.pauseAnimation();
         if (quoteAnimator != null) {
             quoteAnimator.stopTyping();
         }

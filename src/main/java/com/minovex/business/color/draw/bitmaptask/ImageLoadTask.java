@@ -3,7 +3,7 @@ package com.minovex.business.color.draw.bitmaptask;
 import android.os.Handler;
 
 import com.minovex.business.color.cache.ColorWorkStore;
-import com.minovex.color.fill.model.core.task.ColorTask;
+import com.minovex.color.fill.data.core.task.ColorTask;
 
 import io.reactivex.functions.Consumer;
 

@@ -25,8 +25,8 @@ import com.minovex.business.color.draw.ImageResource.ImageResourcePreloader;
 import com.minovex.business.color.draw.ImageResource.download.DownloadInfo;
 import com.minovex.business.color.draw.replay.ReplayScheduler;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.model.core.source.ColorSource;
-import com.minovex.color.fill.model.core.task.ColorTask;
+import com.minovex.color.fill.data.core.source.ColorSource;
+import com.minovex.color.fill.data.core.task.ColorTask;
 import com.minovex.color.fill.view.gestures.GestureImageView;
 import com.minovex.library.base.ToastUtils;
 import com.minovex.ui.dialog.BaseScaleDialog;
@@ -245,7 +245,7 @@ public abstract class ImageReplayDialog extends BaseScaleDialog implements Color
     public void onDrawFailed() {
         downloadListener = new ImageResourceListener() {
             @Override
-            public void onReset() {
+            public void onLoadStart() {
 
             }
 
@@ -255,12 +255,12 @@ public abstract class ImageReplayDialog extends BaseScaleDialog implements Color
             }
 
             @Override
-            public void onDownloadReady(DownloadInfo info) {
+            public void onLoadReady(DownloadInfo info) {
                 startColorLoad();
             }
 
             @Override
-            public void onError(Throwable error) {
+            public void onLoadFailed(Throwable error) {
                 ToastUtils.showToast(R.string.pbn_err_msg_img_load_err);
             }
         };

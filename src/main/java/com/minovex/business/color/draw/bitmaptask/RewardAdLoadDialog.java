@@ -75,7 +75,7 @@ public class RewardAdLoadDialog extends RewardLoadDialog {
                 centerText.setText(activity.getResources().getText(R.string.pbn_ad_dialog_showad));
                 // 居中文本
                 centerTipText.setText(activity.getResources().getString(R.string.pbn_ad_video_loading_tip));
-                backgroundImage.setImageResource(android.support.v4.R.drawable.notification_template_icon_bg);
+                backgroundImage.setImageResource(R.drawable.notification_template_icon_bg);
                 timerView.setVisibility(View.VISIBLE);
                 break;
             case STATE_FAILED:
@@ -84,7 +84,7 @@ public class RewardAdLoadDialog extends RewardLoadDialog {
                 centerText.setBackgroundResource(R.drawable.bg_btn_pink);
                 centerText.setText(activity.getResources().getText(R.string.pbn_ad_dialog_load_reload));
                 // 底部图片
-                backgroundImage.setImageResource(android.support.v4.R.drawable.notification_tile_bg);
+                backgroundImage.setImageResource(R.drawable.notification_tile_bg);
                 // 去掉倒计时
                 timerView.setVisibility(View.GONE);
                 // 广告加载失败的埋点
@@ -95,7 +95,7 @@ public class RewardAdLoadDialog extends RewardLoadDialog {
                 centerText.setUseShadow(true);
                 centerText.setText(activity.getResources().getText(R.string.pbn_ad_dialog_showad));
                 centerTipText.setText(activity.getResources().getString(R.string.pbn_ad_dialog_load_success));
-                backgroundImage.setImageResource(android.support.v4.R.drawable.notify_panel_notification_icon_bg);
+                backgroundImage.setImageResource(R.drawable.notify_panel_notification_icon_bg);
                 timerView.setVisibility(View.GONE);
                 break;
         }

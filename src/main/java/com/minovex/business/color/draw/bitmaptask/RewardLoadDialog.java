@@ -227,7 +227,7 @@ public class RewardLoadDialog extends BaseScaleDialog {
                 centerText.setLayoutParams(layoutParams);
                 // 居中文本
                 centerTipText.setText(activity.getResources().getString(R.string.pbn_ad_video_loading_tip));
-                backgroundImage.setImageResource(android.support.v4.R.drawable.notification_template_icon_bg);
+                backgroundImage.setImageResource(R.drawable.notification_template_icon_bg);
                 timerView.setVisibility(View.VISIBLE);
                 // 关闭入口
                 closeTopView.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class RewardLoadDialog extends BaseScaleDialog {
                 layoutParams3.setMargins(0,0,0,0);
                 centerText.setLayoutParams(layoutParams3);
                 // 底部图片
-                backgroundImage.setImageResource(android.support.v4.R.drawable.notification_tile_bg);
+                backgroundImage.setImageResource(R.drawable.notification_tile_bg);
                 // 去掉倒计时
                 timerView.setVisibility(View.GONE);
                 // 关闭入口

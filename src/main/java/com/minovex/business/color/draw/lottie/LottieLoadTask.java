@@ -160,14 +160,14 @@ public class LottieLoadTask extends AsyncTask<Void, Void, LottieLoadTask.LottieL
     }
 
     /**
-     * Images resolve to lDir/<e()>/<d()>, or to lDir/<d()> when e() is empty. Returns null when
+     * Images resolve to lDir/<getDirName()>/<getFileName()>, or to lDir/<getFileName()> when getDirName() is empty. Returns null when
      * the file is missing or fails to decode.
      */
     private static Bitmap decodeAsset(File lDir, LottieImageAsset asset) {
-        String imageName = asset.d();
+        String imageName = asset.getFileName();
         String imagePath;
-        if (!TextUtils.isEmpty(asset.e())) {
-            imagePath = lDir.toString() + "/" + asset.e() + "/" + imageName;
+        if (!TextUtils.isEmpty(asset.getDirName())) {
+            imagePath = lDir.toString() + "/" + asset.getDirName() + "/" + imageName;
         } else {
             imagePath = lDir.toString() + "/" + imageName;
         }
@@ -184,8 +184,8 @@ public class LottieLoadTask extends AsyncTask<Void, Void, LottieLoadTask.LottieL
             return null;
         }
 
-        final int width = asset.a();
-        final int height = asset.b();
+        final int width = asset.getWidth();
+        final int height = asset.getHeight();
         // If either size is 0 or the bitmap already matches, it is used as is. Otherwise its
         // top-left width by height region is cut out, which createBitmap only allows when the
         // bitmap is at least that large.
@@ -197,10 +197,10 @@ public class LottieLoadTask extends AsyncTask<Void, Void, LottieLoadTask.LottieL
     }
 
     private static Bitmap decodeAssetCropped(File lDir, LottieImageAsset asset) {
-        String imageName = asset.d();
+        String imageName = asset.getFileName();
         String imagePath;
-        if (!TextUtils.isEmpty(asset.e())) {
-            imagePath = lDir.toString() + "/" + asset.e() + "/" + imageName;
+        if (!TextUtils.isEmpty(asset.getDirName())) {
+            imagePath = lDir.toString() + "/" + asset.getDirName() + "/" + imageName;
         } else {
             imagePath = lDir.toString() + "/" + imageName;
         }
@@ -217,8 +217,8 @@ public class LottieLoadTask extends AsyncTask<Void, Void, LottieLoadTask.LottieL
             return null;
         }
 
-        final int width = asset.a();
-        final int height = asset.b();
+        final int width = asset.getWidth();
+        final int height = asset.getHeight();
         if (width == 0 || height == 0 || (origBitmap.getWidth() == width && origBitmap.getHeight() == height)) {
             return origBitmap;
         } else {

@@ -43,10 +43,10 @@ public class LottieProvider {
     private final ImageAssetDelegate imageDelegate = new ImageAssetDelegate() {
         @Override
         public Bitmap fetchBitmap(LottieImageAsset asset) {
-            String imageName = asset.d();
+            String imageName = asset.getFileName();
             String imagePath;
-            if (!TextUtils.isEmpty(asset.e())) {
-                imagePath = folderPath + "/" + asset.e() + "/" + imageName;
+            if (!TextUtils.isEmpty(asset.getDirName())) {
+                imagePath = folderPath + "/" + asset.getDirName() + "/" + imageName;
             } else {
                 imagePath = folderPath + "/" + imageName;
             }
@@ -63,8 +63,8 @@ public class LottieProvider {
                 return null;
             }
 
-            final int width = asset.a();
-            final int height = asset.b();
+            final int width = asset.getWidth();
+            final int height = asset.getHeight();
             if (width == 0 || height == 0 || (origBitmap.getWidth() == width && origBitmap.getHeight() == height)) {
                 return origBitmap;
             } else {
@@ -281,7 +281,7 @@ public class LottieProvider {
             return null;
         }
 
-        drawable.e(-1);
+        drawable.setRepeatCount(-1);
         drawable.setComposition(result.getValue());
         return drawable;
     }

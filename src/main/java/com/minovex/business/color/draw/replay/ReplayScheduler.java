@@ -1,7 +1,7 @@
 package com.minovex.business.color.draw.replay;
 
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.engine.core.task.ColorTask;
+import com.minovex.color.fill.data.core.task.ColorTask;
 import com.debug.log.Logger;
 
 import java.util.LinkedList;

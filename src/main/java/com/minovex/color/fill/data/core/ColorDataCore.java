@@ -20,11 +20,11 @@ public class ColorDataCore {
 	private RegionData regionData;
 
 
-	public RegionIndex getColorData() {
+	public RegionIndex getRegionIndex() {
 		return colorData;
 	}
 
-	public RegionData getRegionData() {
+	public RegionData getFillState() {
 		return regionData;
 	}
 
@@ -143,7 +143,7 @@ public class ColorDataCore {
 			return colorDataMap.get(colorId);
 		}
 
-		public int getRegionCount() {
+		public int getBlockCount() {
 			return regionIdSets.size();
 		}
 
@@ -200,7 +200,7 @@ public class ColorDataCore {
 			return rets;
 		}
 
-		public HashMap<Integer, RegionEntry> getPending() {
+		public HashMap<Integer, RegionEntry> getRegionEntries() {
 			return pending;
 		}
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.minovex.adsdk.adsdk_lib.R;
+import com.tapgames.coloringtap.R;
 import com.minovex.adsdk.adsdk_lib.adplatform.asdk.AsdkNativeAd;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 import com.minovex.adsdk.adsdk_lib.impl.AdSdkContext;

@@ -55,8 +55,9 @@ public class DownloadManager {
         cancelAll();
         if (TextUtils.isEmpty(saveDir)) {
             DownloadProgressManager.getInstance().stopTracking();
+        } else {
+            DownloadProgressManager.getInstance().startTracking();
         }
-        DownloadProgressManager.getInstance().startTracking();
         return saveDir;
     }
 

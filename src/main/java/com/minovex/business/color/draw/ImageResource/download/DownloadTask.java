@@ -132,6 +132,12 @@ public class DownloadTask implements Callable {
         Request request = new Request.Builder().url(url).build();
         httpCall = ColorImageRepo.getInstance().getHttpClient().newCall(request);
         Response response = FirebasePerfOkHttpClient.execute(httpCall);
+        // An error page must not be saved as the picture.
+        if (!response.isSuccessful() || response.body() == null) {
+            logPrepare("download failed http " + response.code(), true);
+            response.close();
+            return null;
+        }
 
         InputStream is = null;
 
@@ -171,11 +177,11 @@ public class DownloadTask implements Callable {
     }
 
     private void logCacheQuery() {
-        PbnAnalyze.picCache.logTryDownload(imageId);
+        PbnAnalyze.PicCache.logTryDownload(imageId);
     }
 
     private void logCacheHit() {
-        PbnAnalyze.picCache.logHitCache(imageId);
+        PbnAnalyze.PicCache.logHitCache(imageId);
     }
 
     private void updateProgress(long total) {
