@@ -32,7 +32,7 @@ public class MainPicScanTimer {
             // Whole seconds, truncated: 2999 ms gives 2.
             long cost = (System.currentTimeMillis() - startTime) / 1000 ;
             Logger.debug("MainPicScanTimeAnl", "spend second = " + cost);
-            PbnAnalyze.ScanPicTime.logClickPicture(cost);
+            PbnAnalyze.ScanPictureTime.logClickPicture(cost);
         } else {
             Logger.debug("MainPicScanTimeAnl", "archived picture clicked, stop analyze");
         }

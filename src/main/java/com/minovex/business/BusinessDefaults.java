@@ -15,6 +15,9 @@ public class BusinessDefaults {
 
     public static final String[] CATEGORIES = new String[]{"bonus", "coloring", "hints"};
 
+    /** Snackbar text shown when a startup permission was denied (channel builds that ask for them). */
+    public static final String permissionTip = "The app needs these permissions to save your pictures.";
+
     /**
      * Falls back to "US" when the locale has no country, and also maps "CN" in any case to "US".
      */

@@ -7,7 +7,7 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.util.ContentLengthInputStream;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.minovex.abtest.localcache.ResourceCloser;
+import com.minovex.common.util.CloseUtils;
 import com.minovex.analyze.EventCounter;
 import com.debug.log.Logger;
 
@@ -41,7 +41,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
     @Override
     public void loadData(Priority priority, final DataFetcher.DataCallback<? super InputStream> callback) {
         // Each load counts one request, and every failure path below counts one failure.
-        EventCounter.getInstance().countRequest();
+        EventCounter.getInstance().incrementLoad();
         Request.Builder requestBuilder = new Request.Builder().url(url.toStringUrl());
         for (Map.Entry<String, String> headerEntry : url.getHeaders().entrySet()) {
             requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
@@ -54,30 +54,30 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
             body = response.body();
             Logger.debug("OkHttpStreamFetcher", "resp "+request.url().toString());
         } catch (IOException e) {
-            EventCounter.getInstance().countFailure();
+            EventCounter.getInstance().incrementFailed();
 
-            ResourceCloser.close(body);
-            ResourceCloser.close(response);
+            CloseUtils.close(body);
+            CloseUtils.close(response);
             callback.onLoadFailed(e);
             return;
         }
         // A non-2xx response fails without passing its body on, and the body and response are
         // closed here.
         if (!response.isSuccessful()) {
-            EventCounter.getInstance().countFailure();
+            EventCounter.getInstance().incrementFailed();
 
             callback.onLoadFailed(new IOException("Request failed with code: " + response.code()));
-            ResourceCloser.close(body);
-            ResourceCloser.close(response);
+            CloseUtils.close(body);
+            CloseUtils.close(response);
             return;
         }
 
         // With no body there is nothing to close but the response.
         if (body == null) {
-            EventCounter.getInstance().countFailure();
+            EventCounter.getInstance().incrementFailed();
 
             callback.onLoadFailed(new IOException("Empty Body"));
-            ResourceCloser.close(response);
+            CloseUtils.close(response);
             return;
         }
 

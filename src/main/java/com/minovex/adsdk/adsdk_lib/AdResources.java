@@ -1,5 +1,7 @@
 package com.minovex.adsdk.adsdk_lib;
 
+import com.tapgames.coloringtap.R;
+
 /**
  * View ids that custom native layouts must use, so the renderers can find each part by
  * findViewById or through the MoPub ViewBinder.

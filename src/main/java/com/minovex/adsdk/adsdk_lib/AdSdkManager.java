@@ -29,6 +29,11 @@ public class AdSdkManager {
     private static Map<String, BannerMetrics> adInstances = new HashMap<>();
 
     /**
+     * Native ad layouts, keyed by placement + platform (addNativeAdLayout).
+     */
+    private static Map<String, Integer> nativeLayouts = new HashMap<>();
+
+    /**
      * Boxed value: MoPubSdk.init unboxes logDisabled, so it must never be set to null.
      */
     public static Boolean getLogDisabled() {
@@ -83,6 +88,22 @@ public class AdSdkManager {
         Integer id = placementIds.get(placement);
         if (id == null) return -1;
         else return id;
+    }
+
+    /**
+     * Registers the layout native ads of a placement on a platform are drawn with. Its views must
+     * use the AdResources.AdIds ids.
+     */
+    public static void addNativeAdLayout(String placement, ADPlatform platform, int layoutId) {
+        nativeLayouts.put(placement + platform, layoutId);
+    }
+
+    /**
+     * -1 when no layout was registered.
+     */
+    public static int getNativeLayoutId(String placement, ADPlatform platform) {
+        Integer id = nativeLayouts.get(placement + platform);
+        return id == null ? -1 : id;
     }
 
     public static BannerMetrics getAdInstance(ADPlatform platform, String t) {

@@ -139,6 +139,21 @@ public class AdConfigClient {
         }
 
         /**
+         * The A/B test group goes to the server as the custom header value.
+         */
+        public Builder setAbTestGroup(String abTestGroup) {
+            return setCustomValue(abTestGroup);
+        }
+
+        public Builder setUseAdConfigEndpoint(boolean useAdConfigEndpoint) {
+            return setUseConfigApi(useAdConfigEndpoint);
+        }
+
+        public AdConfigClient build2() {
+            return build();
+        }
+
+        /**
          * Each empty string or non-positive number falls back to a device or user lookup, so
          * callers set only what they want to override. Setting AdSdkSettings.debug is a global
          * side effect of building.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.App;
-import com.minovex.adsdk.adsdk_lib.impl.thread.IntHolder;
+import com.minovex.adsdk.adsdk_lib.impl.util.IntHolder;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.binding.PageListBinding;
 import com.minovex.business.main.AchievePopupManager;
@@ -133,12 +133,12 @@ public class AchieveActivity extends BaseActivity {
                         }
                         PbnAnalyze.AchScreen.clickCardGetAch(((PeriodTask) achieve).formatPeriodText(showIndex));
                     } else {
-                        PbnAnalyze.AchScreen.clickCardGetAch(achieve.getCode());
+                        PbnAnalyze.AchScreen.clickCardGetAch(achieve.getId());
                     }
 
 
                 } else {
-                    PbnAnalyze.AchScreen.clickCardLockAch(achieve.getType() == 2 ? ((PeriodTask) achieve).getPeriodText(IPeriodAchieveTask.PeriodType.Current) : achieve.getCode());
+                    PbnAnalyze.AchScreen.clickCardLockAch(achieve.getType() == 2 ? ((PeriodTask) achieve).getPeriodText(IPeriodAchieveTask.PeriodType.Current) : achieve.getId());
                     AchieveEventData.AchieveEvent achieveEvent = achieve.getEvent();
                     // For every event except DAILY_ACTIVE, the dialog button opens the main
                     // screen.
@@ -159,14 +159,14 @@ public class AchieveActivity extends BaseActivity {
                 }
 
                 if (achieve.isClaimable()) {
-                    PbnAnalyze.AchScreen.clickGetBonus(isPeriod ? (task.getPeriodText(IPeriodAchieveTask.PeriodType.ToBeClaim)) : achieve.getCode());
+                    PbnAnalyze.AchScreen.clickGetBonus(isPeriod ? (task.getPeriodText(IPeriodAchieveTask.PeriodType.ToBeClaim)) : achieve.getId());
                     // The shown reward is computed before claim() runs, from the state that was
                     // tapped.
                     ToastUtils.showLongToast(String.format(Locale.getDefault(), getResources().getString(R.string.pbn_common_earn_hints), getHintReward(achieve)));
                     achieve.claim();
                     adapter.notifyItemChanged(position);
                 } else {
-                    PbnAnalyze.AchScreen.clickCardLockAch(isPeriod ? (task.getPeriodText(IPeriodAchieveTask.PeriodType.Current)) : achieve.getCode());
+                    PbnAnalyze.AchScreen.clickCardLockAch(isPeriod ? (task.getPeriodText(IPeriodAchieveTask.PeriodType.Current)) : achieve.getId());
                     AchieveEventData.AchieveEvent achieveEvent = achieve.getEvent();
                     showRewardDialog(achieve, achieveEvent != AchieveEventData.AchieveEvent.DAILY_ACTIVE);
                 }
@@ -196,8 +196,8 @@ public class AchieveActivity extends BaseActivity {
         if (isPeriod) {
             period = task.getCurrentIndex() + 1;
         }
-        int hintCount = achievement.getHintCount();
-        String code = isPeriod ? task.getPeriodText(IPeriodAchieveTask.PeriodType.Current) : achievement.getCode();
+        int hintCount = achievement.getReward();
+        String code = isPeriod ? task.getPeriodText(IPeriodAchieveTask.PeriodType.Current) : achievement.getId();
         String title = isPeriod ? task.getPeriodTextFor(IPeriodAchieveTask.PeriodType.Current) : achievement.getTitle();
 
 
@@ -290,7 +290,7 @@ public class AchieveActivity extends BaseActivity {
                     PeriodTask task = (PeriodTask) achieve;
                     PbnAnalyze.AchScreen.logShowBonusCard(task.getPeriodText(IPeriodAchieveTask.PeriodType.ToBeClaim));
                 } else {
-                    PbnAnalyze.AchScreen.logShowBonusCard(achieve.getCode());
+                    PbnAnalyze.AchScreen.logShowBonusCard(achieve.getId());
                 }
 
 

@@ -23,7 +23,7 @@ public class AchieveCardAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((AchieveSubItemHolder) viewHolder, i);
+        bindHolder((AchieveViewHolder2) viewHolder, i);
     }
 
     @NonNull
@@ -32,13 +32,13 @@ public class AchieveCardAdapter extends RecyclerView.Adapter {
         return createHolder(viewGroup, i);
     }
 
-    public AchieveSubItemHolder createHolder(@NonNull ViewGroup parent, int viewType) {
+    public AchieveViewHolder2 createHolder(@NonNull ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.achieve_subitem, parent, false);
-        return new AchieveSubItemHolder(root);
+        return new AchieveViewHolder2(root);
 
     }
 
-    public void bindHolder(@NonNull AchieveSubItemHolder holder, int position) {
+    public void bindHolder(@NonNull AchieveViewHolder2 holder, int position) {
         holder.bind(achieve, position);
         // Click listeners are reset on every bind. A row click calls notifyChanged and a tips
         // click calls notifyAt.

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.minovex.adsdk.adsdk_lib.impl.thread.IntHolder;
+import com.minovex.adsdk.adsdk_lib.impl.util.IntHolder;
 import com.minovex.binding.ListBindingBase;
 import com.minovex.data.userachieve.Achieve;
 import com.minovex.data.userachieve.task.PeriodTask;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.tapgames.coloringtap.R;
 
-import com.minovex.adsdk.adsdk_lib.impl.util.IntRef;
+import com.minovex.adsdk.adsdk_lib.impl.util.IntHolder;
 import com.minovex.business.claim.DampedCosineInterpolator;
 import com.minovex.data.userachieve.Achieve;
 import com.minovex.data.userachieve.IPeriodAchieveTask;
@@ -59,10 +59,10 @@ class AchieveViewHolder2 extends RecyclerView.ViewHolder {
         // type 2 marks a period task
         boolean isPeriod = achieve.getType() == 2;
 
-        IntRef progress = new IntRef();
-        IntRef total = new IntRef();
+        IntHolder progress = new IntHolder();
+        IntHolder total = new IntHolder();
         // IntRef values are out-parameters filled by getProgress.
-        achieve.getProgress(progress, total);
+        achieve.fillProgressRange(progress, total);
 
         progressBar.setMax(total.value);
         progressBar.setProgress(progress.value);
@@ -84,22 +84,22 @@ class AchieveViewHolder2 extends RecyclerView.ViewHolder {
         if (isPeriod) {
             PeriodTask task = (PeriodTask) achieve;
 
-            if (achieve.canClaim()) {
-                IntRef index = new IntRef();
+            if (achieve.isClaimable()) {
+                IntHolder index = new IntHolder();
                 // Only the index out-parameter is wanted, so the second one is null.
                 task.getClaimableCount(index, null);
                 // Levels are shown one-based: index 0 displays as "1".
                 levelText.setText(String.valueOf(index.value+1));
                 descText.setText(task.getPeriodTextFor(IPeriodAchieveTask.PeriodType.ToBeClaim));
-                coin = ((IPeriodAchieveTask)achieve).getRewardAt(index.value);
+                coin = ((IPeriodAchieveTask)achieve).getPeriodReward(index.value);
             } else {
                 int index = task.getCurrentIndex();
                 levelText.setText(String.valueOf(index + 1));
                 descText.setText(task.getPeriodTextFor(IPeriodAchieveTask.PeriodType.Current));
-                coin = ((IPeriodAchieveTask) achieve).getRewardAt(index);
+                coin = ((IPeriodAchieveTask) achieve).getPeriodReward(index);
             }
 
-            if (achieve.canClaim() || achieve.isUnlocked()) {
+            if (achieve.isClaimable() || achieve.isReached()) {
                 levelText.setTextColor(levelText.getContext().getResources().getColor(com.tapgames.coloringtap.R.color.white));
             } else {
                 levelText.setTextColor(levelText.getContext().getResources().getColor(com.tapgames.coloringtap.R.color.colorGray));
@@ -113,13 +113,13 @@ class AchieveViewHolder2 extends RecyclerView.ViewHolder {
         // The default locale is used for the digits in "+N".
         hintText.setText(String.format(Locale.getDefault(), "+%d", coin));
 
-        if (achieve.canClaim()) {
+        if (achieve.isClaimable()) {
             hintText.setBackgroundResource(com.tapgames.coloringtap.R.drawable.achieve_btn_hint);
             tipsView.setImageResource(com.tapgames.coloringtap.R.drawable.icon_hint_for_card_highlight);
             this.imageView.setBackgroundResource(achieve.getHighlightIcon());
             startHintAnimation();
 
-        } else if (achieve.isClaimed()) {
+        } else if (achieve.isFinished()) {
             hintText.setBackgroundResource(com.tapgames.coloringtap.R.drawable.achieve_btn_complete);
             tipsView.setImageResource(com.tapgames.coloringtap.R.drawable.icon_hint_for_card_highlight);
             this.imageView.setBackgroundResource(achieve.getHighlightIcon());

@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.base.android.util.AssetUtils;
 import com.minovex.App;
 import com.minovex.adsdk.adsdk_lib.AdListener2;
 import com.minovex.adsdk.adsdk_lib.AdSdkManager;
+import com.minovex.adsdk.adsdk_lib.impl.AdConfigReader;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 import com.minovex.adsdk.adsdk_lib.notify.SendADEventListener;
 import com.minovex.analyze.PbnAnalyze;
@@ -62,7 +62,7 @@ public class AdManager {
     }
 
     private static String loadConfigJson(Context context) {
-        return AssetUtils.readText(context, "ad_local_config.json");
+        return AdConfigReader.readAsset(context, "ad_local_config.json");
     }
 
     /**

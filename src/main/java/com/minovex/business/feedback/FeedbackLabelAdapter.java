@@ -17,7 +17,7 @@ import java.util.List;
  */
 class FeedbackLabelAdapter extends RecyclerView.Adapter<LabelViewHolder> {
 
-    private final List<FeedbackLabels.FeedbackTag> labels = new ArrayList<>();
+    private final List<FeedbackOptions.FeedbackTag> labels = new ArrayList<>();
     /**
      * This is null until setLabels is first called. After that it has the same length as labels.
      */
@@ -52,12 +52,12 @@ class FeedbackLabelAdapter extends RecyclerView.Adapter<LabelViewHolder> {
      * Before setLabels this returns an empty list. Otherwise the result follows the order of
      * labels.
      */
-    List<FeedbackLabels.FeedbackTag> getSelectedLabels() {
+    List<FeedbackOptions.FeedbackTag> getSelectedLabels() {
         if (selectedFlags == null) {
             return new LinkedList<>();
         }
 
-        List<FeedbackLabels.FeedbackTag> list = new LinkedList<>();
+        List<FeedbackOptions.FeedbackTag> list = new LinkedList<>();
         int len = labels.size();
         for (int i = 0; i < len; i++) {
             if (selectedFlags[i]) {
@@ -72,7 +72,7 @@ class FeedbackLabelAdapter extends RecyclerView.Adapter<LabelViewHolder> {
      * A null list is treated as empty. Every label starts unselected, because the flags array is
      * rebuilt.
      */
-    void setLabels(List<FeedbackLabels.FeedbackTag> newLabels) {
+    void setLabels(List<FeedbackOptions.FeedbackTag> newLabels) {
         labels.clear();
         if (newLabels != null) {
             labels.addAll(newLabels);
@@ -92,7 +92,7 @@ class FeedbackLabelAdapter extends RecyclerView.Adapter<LabelViewHolder> {
 
     public void bindLabel(LabelViewHolder holder, int position) {
 
-        final FeedbackLabels.FeedbackTag label = labels.get(position);
+        final FeedbackOptions.FeedbackTag label = labels.get(position);
         // This state is captured at bind time and passed as oldState on click. It is only current
         // if the item was rebound after its last change.
         final boolean selected = selectedFlags[position];
@@ -108,7 +108,7 @@ class FeedbackLabelAdapter extends RecyclerView.Adapter<LabelViewHolder> {
 
     }
 
-    private void onLabelClicked(int position, FeedbackLabels.FeedbackTag label, boolean selected, View target) {
+    private void onLabelClicked(int position, FeedbackOptions.FeedbackTag label, boolean selected, View target) {
         if (listener != null) {
             listener.onLabelClick(position, label, selected);
         }
@@ -129,7 +129,7 @@ class FeedbackLabelAdapter extends RecyclerView.Adapter<LabelViewHolder> {
          * @param label    当前的标签
          * @param oldState 本次点击之前的状态(选中与否)
          */
-        void onLabelClick(int position, FeedbackLabels.FeedbackTag label, boolean oldState);
+        void onLabelClick(int position, FeedbackOptions.FeedbackTag label, boolean oldState);
 
     }
 

@@ -24,7 +24,7 @@ class FeedbackSender {
     /**
      * Returns immediately. labels must be non-null, and it is read later on the worker thread.
      */
-    static void sendQuietly(String imgId, int score, List<FeedbackLabels.FeedbackTag> labels, String desc) {
+    static void sendQuietly(String imgId, int score, List<FeedbackOptions.FeedbackTag> labels, String desc) {
         Logger.debug(TAG, "call sendQuietly");
 
         ThreadHelper.runInBackground(() -> {
@@ -35,7 +35,7 @@ class FeedbackSender {
     /**
      * Builds the feedback request and posts it, retrying once on failure.
      */
-    private static void sendFeedback(String imgId, int score, String desc, List<FeedbackLabels.FeedbackTag> labels) {
+    private static void sendFeedback(String imgId, int score, String desc, List<FeedbackOptions.FeedbackTag> labels) {
         PaintFeedback paintFeedback = new PaintFeedback();
         paintFeedback.setPaintId(imgId);
         paintFeedback.setScore(score);

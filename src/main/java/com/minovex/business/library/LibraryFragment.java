@@ -101,7 +101,7 @@ import java.util.List;
  * through the loader callbacks when banners and categories arrive, and through a(...) when a
  * banner is tapped.
  */
-public class LibraryFragment extends MainTabFragment implements BooleanCallback, BannerLoader.BannerLoadCallback, CategoryRepository.CategoryListener, com.youth.banner.a.a_2<com.youth.banner.loader.a_2> {
+public class LibraryFragment extends MainTabFragment implements BooleanCallback, BannerLoader.BannerLoadCallback, CategoryRepository.CategoryListener, com.youth.banner.listener.OnBannerListener<com.youth.banner.loader.BannerViewHolder> {
     private AppBarLayout appBar;
     private CoordinatorLayout rootLayout;
     private LibraryBanner libraryBanner;
@@ -991,7 +991,7 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
             if (changeListener == null) {
                 changeListener = new DailyRewardState.ClaimListener() {
                     @Override
-                    public void onClaimUpdate(boolean claimed) {
+                    public void changed(boolean claimed) {
                         refreshGiftBanner(claimed);
                     }
                 };
@@ -1303,7 +1303,7 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
      * matches the list the carousel shows.
      */
     @Override
-    public void a(com.youth.banner.loader.a_2 holder, int position) {
+    public void OnBannerClick(com.youth.banner.loader.BannerViewHolder holder, int position) {
         if (getActivity() == null) {
             return;
         }

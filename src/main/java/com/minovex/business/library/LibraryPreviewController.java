@@ -15,7 +15,7 @@ import com.minovex.GlideApp;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.packs.UnlockPopup;
 import com.minovex.data.parser.ImgUrlCoder;
-import com.minovex.data.model.PictureHolder;
+import com.minovex.data.pack.PictureHolder;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;

@@ -35,7 +35,7 @@ import com.minovex.analyze.PicHintRecorder;
 import com.minovex.analyze.PicTimer;
 import com.minovex.business.animation.TransitionAnimator;
 import com.minovex.business.ads.VersionComparator;
-import com.minovex.business.color.TransitionBitmapCache;
+import com.minovex.business.color.ColoringBitmapCache;
 import com.minovex.business.color.share.ImageShareHelper;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.color.cache.ColorWorkStore;
@@ -51,6 +51,7 @@ import com.minovex.business.self.mywork.MyWorkFragment;
 import com.minovex.common.base.BaseFragment;
 import com.minovex.common.util.ResourceLoader;
 import com.minovex.color.fill.FillConfig;
+import com.minovex.color.fill.FillGridCalc;
 import com.minovex.data.local.LocalDataSourceImpl;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.time.ActiveDays;
@@ -165,7 +166,7 @@ public abstract class MainTabFragment extends BaseFragment {
         openIfAllowed(index, item, img, thumb, cateName, imageState, callback);
     }
 
-    protected void openWithGate(int index, ImgEntity item, ImageView img, Object thumb, String cateName) {
+    protected void openDirect(int index, ImgEntity item, ImageView img, Object thumb, String cateName) {
         openWithGate(index, item, img, thumb, cateName, null);
     }
 
@@ -253,7 +254,7 @@ public abstract class MainTabFragment extends BaseFragment {
                 }
 
                 // Index 0 is passed as width and index 1 as height to override().
-                int[] sizes = ColorWorkStore.bitmapSizeFor(item.getSizeType(), item.getType());
+                int[] sizes = ColorWorkStore.bitmapSizeFor(FillGridCalc.parseColorType(item.getType()), FillGridCalc.parseSizeType(item.getSizeType()));
 
 
                 // Still null: try the local foreground or origin cache file, depending on
@@ -385,12 +386,12 @@ public abstract class MainTabFragment extends BaseFragment {
         }
 
         if (bitmap != null) {
-            // The bitmap travels through TransitionBitmapCache under a timestamp key, not inside
+            // The bitmap travels through ColoringBitmapCache under a timestamp key, not inside
             // the Intent. The holder is acquired before it is cached.
             String key = System.currentTimeMillis() + "_enter_trans";
             com.minovex.library.base.BitmapRef entry = new com.minovex.library.base.BitmapRef(bitmap);
             entry.retain();
-            TransitionBitmapCache.put(key, entry);
+            ColoringBitmapCache.put(key, entry);
             intent.putExtra("enter_trans_bitmap", key);
         }
 
@@ -459,8 +460,8 @@ public abstract class MainTabFragment extends BaseFragment {
         int type = ContinueDialog.getAnalyticsType(imageState.finished, isSelfPage(), isDailyPage());
         ImageSaver saver = new ImageSaver(getActivity());
         ImageReplayDialog dialog = new ContinueDialog(
-                getActivity(), id, item.getPreviewUrl(), item.getLineUrl(),
-                getSourceTag(id), item.getCategory(), new ImageShareHelper(getActivity()) {
+                getActivity(), id, item.getType(), item.getSizeType(),
+                getSourceTag(id), item.getQuotes(), new ImageShareHelper(getActivity()) {
             @Override
             public void openColorDraw(String id, String cateName) {
                 ColorPageLauncher.getInstance().open(MainTabFragment.this.getActivity(), item.getId(), new ColorPageLauncher.ColorPageCallback() {
@@ -518,7 +519,7 @@ public abstract class MainTabFragment extends BaseFragment {
             public void saveImageToGallery(String imageId) {
                 saver.saveToGallery(MainTabFragment.this.getView(), id);
             }
-        }, type, item.getAccess());
+        }, type, item.getPreviewUrl());
         dialog.show();
         drawPage = dialog;
     }

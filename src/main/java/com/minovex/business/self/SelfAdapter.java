@@ -48,13 +48,13 @@ public class SelfAdapter  extends RecyclerView.Adapter {
 
     public void resumeHolders() {
         for (WorkImageHolder holder : attachedHolders) {
-            holder.resumeGif();
+            holder.startGif();
         }
     }
 
     public void pauseHolders() {
         for (WorkImageHolder holder : attachedHolders) {
-            holder.pauseGif();
+            holder.stopGif();
         }
     }
 

@@ -65,7 +65,7 @@ public class SelfFragment extends MainTabFragment implements BooleanCallback {
     private static final String TAG = "SelfFragment";
     private ImgChangeBroadcaster workObserver;
 
-    private com.cundong.recyclerview.a_2 wrapperAdapter;
+    private com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter wrapperAdapter;
     private boolean viewCreated;
     private SelfAdapter adapter;
     private LoadWorksTask loadTask;
@@ -210,12 +210,12 @@ public class SelfFragment extends MainTabFragment implements BooleanCallback {
             }
         };
 
-        wrapperAdapter  = new com.cundong.recyclerview.a_2(adapter);
+        wrapperAdapter  = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(adapter);
 
         View header = getLayoutInflater().inflate(R.layout.item_mywork_title_cn, null);
         titleView = header.findViewById(R.id.tv_title);
         headerHolder = new ProgressHeaderHolder(header);
-        wrapperAdapter.a(header);
+        wrapperAdapter.addHeaderView(header);
 
         // Two columns. The span lookup below lets position 0 span both of them.
         layoutManager = new GridLayoutManager(getContext(), 2);

@@ -19,10 +19,9 @@ import com.minovex.abtest.ABTestManager;
 import com.minovex.account.listener.ColorUserManager;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.binding.SettingsBaseBinding;
-import com.minovex.business.color.vibrate.VibrationHelper;
 import com.minovex.business.follow.FollowHelper;
 import com.minovex.business.gdpr.GdprUtils;
-import com.minovex.business.self.login.LoginManager;
+import com.minovex.business.self.login.FirebaseLoginManager;
 import com.minovex.business.skin.SkinHelper;
 import com.minovex.business.stats.RateUsManager;
 import com.minovex.common.base.BaseActivity;
@@ -98,7 +97,7 @@ public class SettingActivity extends BaseActivity {
             binding.qqItem.setVisibility(View.GONE);
         }
 
-        if (new VibrationHelper().initVibrator(this).canVibrate()) {
+        if (new com.minovex.business.color.feedback.FeedbackHelper().initVibrator(this).canVibrate()) {
             binding.vibrateItem.setOnTouchListener(new PressFeedbackListener(binding.vibrateLabel));
             // The checked state is set before the listener is attached, so restoring the saved
             // value neither logs a click nor rewrites the preference. The sounds and hidden
@@ -269,7 +268,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void performLogout() {
-        LoginManager.logout();
+        FirebaseLoginManager.logout();
         binding.logoutButton.setVisibility(View.GONE);
     }
 

@@ -44,12 +44,12 @@ public class DeeplinkJumpActivity extends AppCompatActivity {
         // When an ad is shown, the ad's close callback opens the main screen, so it is not opened
         // here as well.
         boolean skipMain = false;
+        // At most one ad is shown: the interstitial when ready, else the rewarded one.
         if (isAdReady("inter01")) {
             showAd("inter01", data);
             skipMain = true;
 
-        }
-        if (isAdReady("reward01")) {
+        } else if (isAdReady("reward01")) {
             showAd("reward01", data);
             skipMain = true;
         }
@@ -95,7 +95,7 @@ public class DeeplinkJumpActivity extends AppCompatActivity {
 
         public void jumpToMain(String placementId) {
 
-            Activity at = App.getInstance().getLifecycleCallbacks().getCurrentActivity();
+            Activity at = App.getInstance().getLifecycleCallbacks().getTopActivity();
             if (at != null) {
                 MainActivity.start(at, false, data);
             }

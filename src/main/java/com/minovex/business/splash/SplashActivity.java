@@ -238,7 +238,7 @@ public class SplashActivity extends BaseActivity {
 
         ColorDrawHelper.init();
 
-        StartupTimer.markStart("SplashActivity onCreate");
+        StartupTimer.logElapsed("SplashActivity onCreate");
 
         // 数据升级
         if (!Upgrade16Task.isUpgradeDone()) {
@@ -275,7 +275,7 @@ public class SplashActivity extends BaseActivity {
 
         ABTestManager.getInstance()
                 .setLogEnabled(false)
-                .addStatusListener(this::onAbTestStatus);
+                .init(this::onAbTestStatus);
     }
 
     /**
@@ -385,7 +385,7 @@ public class SplashActivity extends BaseActivity {
 
     private void handleAds() {
         AdManager.init();
-        StartupTimer.markStart("SplashActivity handleAds");
+        StartupTimer.logElapsed("SplashActivity handleAds");
     }
 
     private void handleNotificationAnalytics() {
@@ -405,7 +405,7 @@ public class SplashActivity extends BaseActivity {
         if (!delayedStarted) {
             delayedStarted = true;
             handler.postDelayed(this::checkStorageOnFocus, 10);
-            StartupTimer.markStart("SplashActivity onWindowFocusChanged");
+            StartupTimer.logElapsed("SplashActivity onWindowFocusChanged");
         }
 
     }

@@ -1,5 +1,6 @@
 package com.minovex.business.tiktok;
 
+import android.app.Activity;
 import android.content.Context;
 
 import io.reactivex.Observable;
@@ -14,5 +15,11 @@ public interface ChannelFeature {
     void release();
 
     Observable<Boolean> observeSupport();
+
+    /**
+     * Opens the channel's own screen (the library banner of the channel build); from tells where
+     * it was opened.
+     */
+    void launch(Activity activity, int from);
 
 }

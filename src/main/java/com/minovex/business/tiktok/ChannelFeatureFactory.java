@@ -1,5 +1,6 @@
 package com.minovex.business.tiktok;
 
+import android.app.Activity;
 import android.content.Context;
 
 import io.reactivex.Observable;
@@ -34,6 +35,11 @@ public final class ChannelFeatureFactory {
         @Override
         public void release() {
 
+        }
+
+        @Override
+        public void launch(Activity activity, int from) {
+            // Nothing to open: the feature is not available.
         }
 
         @Override

@@ -27,9 +27,9 @@ class AppsflyerTracker {
 
         initialized = true;
 
-        com.appsflyer.f conversionDataListener = new com.appsflyer.f() {
+        com.appsflyer.AppsFlyerConversionListener conversionDataListener = new com.appsflyer.AppsFlyerConversionListener() {
             @Override
-            public void a(Map<String, String> map) {
+            public void onInstallConversionDataLoaded(Map<String, String> map) {
                 // The listener is read when each callback fires, so setListener works before or
                 // after init, and a null listener drops results.
                 if (listener != null) {
@@ -38,35 +38,35 @@ class AppsflyerTracker {
             }
 
             @Override
-            public void a(String s) {
+            public void onInstallConversionFailure(String s) {
                 if (listener != null) {
                     listener.onConversionDataFailed(s);
                 }
             }
 
             @Override
-            public void b(Map<String, String> map) {
+            public void onAppOpenAttribution(Map<String, String> map) {
                 if (listener != null) {
                     listener.onAttributionDataLoaded(map);
                 }
             }
 
             @Override
-            public void b(String s) {
+            public void onAttributionFailure(String s) {
                 if (listener != null) {
                     listener.onAttributionDataFailed(s);
                 }
             }
         };
 
-        com.appsflyer.h.c().a(id);
-        com.appsflyer.h.c().a(false);
-        com.appsflyer.h.c().a("YOUR_APPSFLYER_DEV_KEY", conversionDataListener, ctx);
-        com.appsflyer.h.c().a(ctx);
+        com.appsflyer.AppsFlyerLib.getInstance().setCustomerUserId(id);
+        com.appsflyer.AppsFlyerLib.getInstance().setDebugLog(false);
+        com.appsflyer.AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", conversionDataListener, ctx);
+        com.appsflyer.AppsFlyerLib.getInstance().startTracking(ctx);
 
         if (pendingRegister) {
             pendingRegister = false;
-            com.appsflyer.h.c().b(ctx, "YOUR_APPSFLYER_DEV_KEY");
+            com.appsflyer.AppsFlyerLib.getInstance().startTracking(ctx, "YOUR_APPSFLYER_DEV_KEY");
         }
     }
 
@@ -77,7 +77,7 @@ class AppsflyerTracker {
     }
 
     public static void trackEvent(String event) {
-        com.appsflyer.h.c().a(Analytics.getContext(), event, null);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(Analytics.getContext(), event, null);
     }
 
     public static void trackEvent(String event, String param) {
@@ -85,7 +85,7 @@ class AppsflyerTracker {
         Map<String, Object> map = new HashMap<>();
         map.put(param, param);
         // The parameter is folded into the name: "share" and "fb" are sent as "share_fb".
-        com.appsflyer.h.c().a(Analytics.getContext(), event + "_" + param, map);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(Analytics.getContext(), event + "_" + param, map);
     }
 
 

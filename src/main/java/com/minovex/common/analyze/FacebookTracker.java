@@ -9,11 +9,11 @@ import com.facebook.appevents.AppEventsLogger;
 class FacebookTracker {
 
     public static void trackEvent(String event) {
-        AppEventsLogger logger = AppEventsLogger.a(Analytics.getContext());
+        AppEventsLogger logger = AppEventsLogger.newLogger(Analytics.getContext());
         if (logger == null) return;
 
-        logger.a(event);
-        logger.b();
+        logger.logEvent(event);
+        logger.flush();
     }
 
     public static void trackEvent(String event1, String event2) {
@@ -23,22 +23,22 @@ class FacebookTracker {
             return;
         }
 
-        AppEventsLogger logger = AppEventsLogger.a(Analytics.getContext());
+        AppEventsLogger logger = AppEventsLogger.newLogger(Analytics.getContext());
         if (logger == null) return;
 
         Bundle bundle = new Bundle();
         // The parameter serves as both the bundle key and its value.
         bundle.putString(event2, event2);
-        logger.a(event1, bundle);
-        logger.b();
+        logger.logEvent(event1, bundle);
+        logger.flush();
     }
 
     public static void trackEvent(String eventName, Bundle params) {
-        AppEventsLogger logger = AppEventsLogger.a(Analytics.getContext());
+        AppEventsLogger logger = AppEventsLogger.newLogger(Analytics.getContext());
         if (logger == null) return;
 
-        logger.a(eventName, params);
-        logger.b();
+        logger.logEvent(eventName, params);
+        logger.flush();
     }
 
     public static void init(Application ctx) {
@@ -46,8 +46,8 @@ class FacebookTracker {
         // Facebook is set up only when an app id is configured; otherwise nothing is initialised
         // here.
         if (!TextUtils.isEmpty(appId)) {
-            com.facebook.g.a(appId);
-            com.facebook.g.a(ctx);
+            com.facebook.FacebookSdk.setApplicationId(appId);
+            com.facebook.FacebookSdk.sdkInitialize(ctx);
         }
     }
 }

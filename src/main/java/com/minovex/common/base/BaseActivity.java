@@ -20,7 +20,7 @@ import com.minovex.business.freeHint.FreeHintController;
 import com.minovex.common.util.UiUtils;
 import com.minovex.common.analyze.Analytics;
 import com.minovex.crash.CrashReporter;
-import com.minovex.data.repository.PackRepository;
+import com.minovex.data.pack.PackRepository;
 import com.minovex.lifecycle.ActivityInitializer;
 import com.tapgames.coloringtap.R;
 

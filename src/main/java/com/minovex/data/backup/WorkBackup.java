@@ -137,7 +137,7 @@ public class WorkBackup {
             getCache().put(entity.getId(),entity);
         }
        if(list != null && !list.isEmpty()){
-           persistToFile();
+           return persistToFile();
        }
         return false;
     }

@@ -31,10 +31,6 @@ public class DeeplinkData implements Parcelable {
         return id;
     }
 
-    public String getType() {
-        return type;
-    }
-
     /**
      * The id only when the link is of the given type, else null.
      */

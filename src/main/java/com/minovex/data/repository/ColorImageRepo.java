@@ -389,6 +389,9 @@ public class ColorImageRepo {
     @Nullable
     @WorkerThread
     public BonusResponse loadRemoteBonus(String linkId, long claimTime) {
+        if (!initialized) {
+            init3();
+        }
         Logger.info("ColorImageRepo2", "loadRemoteBonusSync", linkId, claimTime);
 
         Request request = RequestBuilder.buildRemoteBonus(baseUrl, linkId);
@@ -843,6 +846,9 @@ public class ColorImageRepo {
             if (beanImg != null) {
                 ids[i] = beanImg.getId();
             }
+        }
+        if (!initialized) {
+            init3();
         }
         ImgDetailDao dao = database.getUnlockDao();
 

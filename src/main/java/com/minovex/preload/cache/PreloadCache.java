@@ -83,7 +83,15 @@ public class PreloadCache {
     private ReleaseResult trimToLimitNow(long sizeLimit, int countLimit, boolean onlyExpired)
             throws Exception {
         init();
+        return releaseNow(sizeLimit, countLimit, onlyExpired);
+    }
 
+    /**
+     * The release itself, without init. init() calls it directly on the "PLCache" thread; going
+     * through trimToLimit there would wait on a task queued behind the running one.
+     */
+    private ReleaseResult releaseNow(long sizeLimit, int countLimit, boolean onlyExpired)
+            throws Exception {
         long targetSize = getStats().totalSize;
         int targetCount = getStats().count;
 
@@ -209,12 +217,9 @@ public class PreloadCache {
             int status = DiskSpaceChecker.checkStatus();
             if (status == 2 || status == 3) {
                 // clear some
-                Future<ReleaseResult> future = trimToLimit(SIZE_200MB, 50, true);
                 try {
-                    future.get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
+                    releaseNow(SIZE_200MB, 50, true);
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 status = DiskSpaceChecker.checkStatus();

@@ -81,7 +81,7 @@ final class ImageListTask extends FutureTask<List<ImgEntity>> {
         public List<ImgEntity> fetchList() {
 
             final int activeDays = ActiveDays.getCurrentDay();
-            final ImageListCache cache = new ImageListCache();
+            final PreloadCache cache = new PreloadCache();
 
             if (cache.getPreloadedDay() >= activeDays) {
                 return Collections.emptyList();
@@ -138,7 +138,7 @@ final class ImageListTask extends FutureTask<List<ImgEntity>> {
                         if (LocalDataSourceImpl.getInstance().contains(entity.getId())) {
                             continue;
                         }
-                        if (ImageResourcePreloader.isReady(entity.getId(), entity.getSizeType())) {
+                        if (ImageResourcePreloader.isReady(entity.getId(), com.minovex.color.fill.FillGridCalc.parseColorType(entity.getColorType()))) {
                             continue;
                         }
 

@@ -13,7 +13,6 @@ import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.data.time.ActiveDays;
 import com.minovex.library.base.NetworkUtils;
 import com.minovex.preload.PreloadSettings;
-import com.minovex.preload.store.PreloadStore;
 import com.minovex.restful.net.NetworkHeaders;
 
 import java.io.IOException;
@@ -87,7 +86,7 @@ public final class PreloadManager {
         
         if (shouldPreload()) {
             // Start new preload task
-            PreloadStore.getInstance().initAsync();
+            com.minovex.preload.cache.PreloadCache.getInstance().initAsync();
             FutureTask<Void> task = PreloadTask.create(getHttpClient());
             pendingFuture = executor.submit(task);
         }

@@ -148,7 +148,8 @@ final class PreloadWorker {
             if (urlEntries.isEmpty()) {
                 String mFileName = UuidUtil.generate();
                 File tmpFile = PreloadCache.tempFileOf(mFileName);
-                Future<DownloadResult> future = PreloadFuture.create(client, mUrl, tmpFile);
+                FutureTask<DownloadResult> future = PreloadFuture.create(client, mUrl, tmpFile);
+                future.run();
 
                 DownloadResult.FileInfo info = null;
 
@@ -207,8 +208,9 @@ final class PreloadWorker {
                 if (thumbEntries.isEmpty()) {
                     String mFileName = UuidUtil.generate();
                     File tmpFile = PreloadCache.tempFileOf(mFileName);
-                    Future<DownloadResult> future =
+                    FutureTask<DownloadResult> future =
                             PreloadFuture.create(client, thumbUrl, tmpFile);
+                    future.run();
                     DownloadResult.FileInfo info = null;
                     try {
                         DownloadResult downloadResult = future.get();

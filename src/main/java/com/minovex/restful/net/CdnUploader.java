@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.debug.log.Logger;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.minovex.account.cloud.upload.ErrorEvent;
+import com.minovex.data.sync.model.ErrorEvent;
 import com.minovex.account.cloud.upload.ResultCallback;
 
 import java.io.File;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentManager;
 
-import com.minovex.adsdk.adsdk_lib.impl.util.IntResult;
+import com.minovex.adsdk.adsdk_lib.impl.util.IntHolder;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.binding.AchieveItemBaseBinding;
 import com.minovex.binding.AchievementBindingBase;
@@ -85,7 +85,7 @@ public class AchieveDialog extends BaseBindingDialog<AchievementBindingBase> {
         if (achieve.getType() == 2){
             int reachedIndex = 0;
             if (autoClaim && achieve.isClaimable()){
-                IntResult intResult = new IntResult();
+                IntHolder intResult = new IntHolder();
                 ((PeriodTask) achieve).getClaimableCount(intResult, null);
                 reachedIndex = intResult.value;
                 PbnAnalyze.AchDialog.logShowFrom(((PeriodTask)achieve).formatPeriodTextFor(reachedIndex+1));
@@ -132,7 +132,7 @@ public class AchieveDialog extends BaseBindingDialog<AchievementBindingBase> {
             int reachedIndex = 0;
              if (autoClaim && achieve.isClaimable()){
                  binding.tvAchieveName.setText(getPeriodText(IPeriodAchieveTask.PeriodType.ToBeClaim));
-                 IntResult intResult = new IntResult();
+                 IntHolder intResult = new IntHolder();
                  ((PeriodTask) achieve).getClaimableCount(intResult, null);
                  reachedIndex = intResult.value;
                  // Turns the zero-based index into the displayed 1-based level. The same value is
@@ -144,7 +144,7 @@ public class AchieveDialog extends BaseBindingDialog<AchievementBindingBase> {
                  reachedIndex++;
              }
 
-            binding.tvAchieveLevel.setText(String.format("%1s %2s", achieve.getName(), getText(R.string.pbn_common_lv_text).toString()+reachedIndex));
+            binding.tvAchieveLevel.setText(String.format("%1s %2s", achieve.getTitle(), getText(R.string.pbn_common_lv_text).toString()+reachedIndex));
             binding.tvLevel.setText(String.valueOf(reachedIndex));
 
             // Hides the next-level block on the last period. With 5 periods, level 5 gives 6 > 5.
@@ -245,7 +245,7 @@ public class AchieveDialog extends BaseBindingDialog<AchievementBindingBase> {
                 PeriodTask periodTask = (PeriodTask)achieve;
                 int reachedIndex = 0;
                 if (autoClaim && achieve.isClaimable()){
-                    IntResult intResult = new IntResult();
+                    IntHolder intResult = new IntHolder();
                     ((PeriodTask) achieve).getClaimableCount(intResult, null);
                     reachedIndex = intResult.value;
                     reachedIndex += 1;

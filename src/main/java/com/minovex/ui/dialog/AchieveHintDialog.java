@@ -52,7 +52,7 @@ public class AchieveHintDialog extends Dialog {
     }
 
     private static void reportDismiss(String name, DialogInterface dialog) {
-        PbnAnalyze.AchDetailDialog.logClickClose(name);
+        PbnAnalyze.AchDetailDialog.clickClose(name);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AchieveHintDialog extends Dialog {
      */
     private void onButtonClick(View v) {
         dismiss();
-        PbnAnalyze.AchDetailDialog.logClickGo(achieveName);
+        PbnAnalyze.AchDetailDialog.clickGo(achieveName);
         clickListener.onClick(v);
     }
 

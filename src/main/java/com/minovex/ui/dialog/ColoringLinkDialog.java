@@ -68,7 +68,7 @@ import java.io.IOException;
  * the load status: on error it closes the dialog, and on success it opens the drawing, either
  * directly or after a rewarded ad.
  */
-public class ColoringLinkDialog extends BaseDialog {
+public class ColoringLinkDialog extends BaseScaleDialog {
     public interface LoadCallback {
         void onLoaded(ColorPlan imageInfo, ImgEntity imgEntity);
 

@@ -45,7 +45,7 @@ class MoPubPlatform extends AdEventDispatcher {
      * false.
      */
     private boolean initSdk(AdPlatformRegistry registry) {
-        if (MoPubSdk.getInitializer().getState() != ADPlatformSDKInitState.Success) {
+        if (MoPubSdk.getInitializer().getInitState() != ADPlatformSDKInitState.Success) {
             String sdkKey = getSdkKey();
             if (sdkKey.length() <= 0) {
                 AdLog.log("error: mopub init without sdk key!");

@@ -48,7 +48,7 @@ import com.minovex.bean.image.model.ImageInfoHelper;
 import com.minovex.business.ads.InterstitialAd;
 import com.minovex.business.ads.RewardedAd;
 import com.minovex.business.animation.TransitionAnimator;
-import com.minovex.business.color.BitmapStore;
+import com.minovex.business.color.ColoringBitmapCache;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.color.cache.ColorWorkStore;
 import com.minovex.business.color.draw.ImageResource.DownloadProgressManager;
@@ -696,7 +696,7 @@ public class ColorDrawActivity
      * Only PDF decoders trigger the render. pdfReady gates saving and back handling in PDF mode.
      */
     private void startPdfToPngIfNeeded(RegionDecoder regionDecoder, int[] seedPoint) {
-        if (ColorCachePaths.resolvePdfPngFile(imageId).exists()) {
+        if (ColorCachePaths.resolveForegFile(imageId).exists()) {
             pdfReady = true;
             Logger.debug("ColorDrawActivity", "foreground png from pdf exists");
             return;
@@ -1194,7 +1194,7 @@ public class ColorDrawActivity
         cateName = intent.getStringExtra("cate_name");
 
         String transKey = intent.getStringExtra("enter_trans_bitmap");
-        enterTransBitmap = BitmapStore.get(transKey);
+        enterTransBitmap = ColoringBitmapCache.get(transKey);
 
         return imageId != null;
     }
@@ -1587,12 +1587,12 @@ public class ColorDrawActivity
         // and shown otherwise, and they are toggled only on an actual change.
         if (Math.abs(normalScale - scale) < 0.001f) {
             // equals 1x
-            if (binding.fillColorImageView.isNumberEnable()) {
+            if (binding.fillColorImageView.isNumberEnabled()) {
                 binding.fillColorImageView.setNumberEnable(false);
                 binding.fillColorImageView.postInvalidate();
             }
         } else {
-            if (!binding.fillColorImageView.isNumberEnable()) {
+            if (!binding.fillColorImageView.isNumberEnabled()) {
                 binding.fillColorImageView.setNumberEnable(true);
                 binding.fillColorImageView.postInvalidate();
             }
@@ -1807,28 +1807,28 @@ public class ColorDrawActivity
     }
 
     /**
-     * Bitmaps go to the finish page as BitmapStore keys, not as intent data. Each key is the
+     * Bitmaps go to the finish page as ColoringBitmapCache keys, not as intent data. Each key is the
      * current millis plus a suffix, and a missing reference adds no extra.
      */
     private void putBitmapExtras(Intent intent) {
         BitmapRef originRef = fillTask.getOriginRef("startFinishPage");
         if (originRef != null) {
             String originKey = System.currentTimeMillis() + "_origin";
-            BitmapStore.put(originKey, originRef);
+            ColoringBitmapCache.put(originKey, originRef);
             intent.putExtra("origin_bitmap", originKey);
         }
 
         BitmapRef coloredRef = fillTask.getColoredRef("startFinishPage");
         if (coloredRef != null) {
             String coloredBitmapKey = System.currentTimeMillis() + "_colored";
-            BitmapStore.put(coloredBitmapKey, coloredRef);
+            ColoringBitmapCache.put(coloredBitmapKey, coloredRef);
             intent.putExtra("colored_bitmap", coloredBitmapKey);
         }
 
         BitmapRef idleRef = fillTask.getIdleRef("startFinishPage");
         if (idleRef != null) {
             String idleKey = System.currentTimeMillis() + "_Idle";
-            BitmapStore.put(idleKey, idleRef);
+            ColoringBitmapCache.put(idleKey, idleRef);
             intent.putExtra("idle_bitmap", idleKey);
         }
     }
@@ -1916,7 +1916,7 @@ public class ColorDrawActivity
                     + colorType
                     + ",saveByUserTouch="
                     + isSaveByUserTouch);
-                ColorWorkStore.saveToLocalArchive(
+                ColorWorkStore.saveWorkProgress(
                     id,
                     host.drawInfo.getColorType(),
                     host.drawInfo.getSizeType(),

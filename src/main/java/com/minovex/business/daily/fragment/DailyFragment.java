@@ -262,7 +262,7 @@ public class DailyFragment extends MainTabFragment implements DailyAdapter.Claim
         adapter = new DailyAdapter(getContext());
         wrapperAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
         adapter.setClaimListener(this);
-        wrapperAdapter.a(DailyTitleHeader.create(view.getContext(), R.string.pbn_title_daily));
+        wrapperAdapter.addHeaderView(DailyTitleHeader.create(view.getContext(), R.string.pbn_title_daily));
         layoutManager = new GridLayoutManager(getActivity(), 2);
         views.recyclerView.setLayoutManager(layoutManager);
         views.recyclerView.getRecycledViewPool().setMaxRecycledViews(1073741823, 16);

@@ -117,10 +117,10 @@ public class DailyGiftHolder extends DailyViewHolder {
         String imgUrl;
         // Uses the square variant of the same source that bind picks from, with position passed as
         // the size.
-        if (!TextUtils.isEmpty(item.data.image.getThumbnail())) {
-            imgUrl = item.data.image.getSquareThumbnailUrl(position);
+        if (!TextUtils.isEmpty(item.imageItem.entity.getThumbnail())) {
+            imgUrl = item.imageItem.entity.getThumbnailUrl(position);
         } else {
-            imgUrl = item.data.image.getSquareImageUrl(position);
+            imgUrl = item.imageItem.entity.getImageUrl(position, position);
         }
 
         hiddenImage.setVisibility(View.VISIBLE);
@@ -323,12 +323,12 @@ public class DailyGiftHolder extends DailyViewHolder {
         // imageLoaded stays false until a new bitmap arrives.
         image.setImageDrawable(null);
         imageLoaded = false;
-        if (item.data != null) {
+        if (item.imageItem != null && item.imageItem.entity != null) {
             image.setBackgroundColor(Color.WHITE);
             int width;
             int height;
             ImageView.ScaleType scaleType;
-            if (TextUtils.equals(item.data.image.getSizeType(), "wallpaper")) {
+            if (TextUtils.equals(item.imageItem.entity.getSizeType(), "wallpaper")) {
                 scaleType = ImageView.ScaleType.CENTER_CROP;
                 // position serves as the target width. A wallpaper is 16:9 portrait and cropped
                 // (360 gives 360x640); anything else is square and stretched to fit.
@@ -341,10 +341,10 @@ public class DailyGiftHolder extends DailyViewHolder {
             }
             image.setScaleType(scaleType);
             String imgUrl;
-            if (!TextUtils.isEmpty(item.data.image.getThumbnail())) {
-                imgUrl = item.data.image.getThumbnailUrl(width, height);
+            if (!TextUtils.isEmpty(item.imageItem.entity.getThumbnail())) {
+                imgUrl = item.imageItem.entity.getThumbnailUrl(width, height);
             } else {
-                imgUrl = item.data.image.getImageUrl(width, height);
+                imgUrl = item.imageItem.entity.getImageUrl(width, height);
             }
             // Unclaimed items load blurred. A claimable one keeps the loading view in the large
             // slot until the bitmap arrives, then shows the large gift.

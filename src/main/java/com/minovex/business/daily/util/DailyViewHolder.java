@@ -17,6 +17,13 @@ public abstract class DailyViewHolder extends RecyclerView.ViewHolder {
 
     }
 
+    /**
+     * Called when the holder's data goes away (recycled or adapter cleared).
+     */
+    public void unbind() {
+
+    }
+
     @Deprecated
     public void recycle() {
 

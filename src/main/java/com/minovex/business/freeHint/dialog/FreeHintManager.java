@@ -1,7 +1,7 @@
 package com.minovex.business.freeHint.dialog;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.minovex.analyze.PbnAnalyze;
 
@@ -28,7 +28,7 @@ public class FreeHintManager {
             return;
         }
         this.activity = activity;
-        viewModel = ViewModelProviders.of(activity).get(FreeHintViewModel.class);
+        viewModel = new ViewModelProvider(activity).get(FreeHintViewModel.class);
     }
 
     public void start() {

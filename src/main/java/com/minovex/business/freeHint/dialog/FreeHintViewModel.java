@@ -260,7 +260,7 @@ public class FreeHintViewModel extends ViewModel {
             PbnAnalyze.FreeHint.logActDouble(currentDay);
         }
 
-        PbnAnalyze.Hint.logGetDailyRandom(count);
+        PbnAnalyze.GetHints.logGetDailyRandom(count);
 
         if (lastCollect == null) {
             lastCollect = new HintConfig();

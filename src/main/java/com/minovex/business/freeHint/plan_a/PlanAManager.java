@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.ads.AdPlaceholder;
@@ -58,7 +58,7 @@ public class PlanAManager {
         if (viewModel != null) {
             return;
         }
-        viewModel = ViewModelProviders.of(activity).get(PlanAViewModel.class);
+        viewModel = new ViewModelProvider(activity).get(PlanAViewModel.class);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.tapgames.coloringtap.R;
  * Holds the views of one banner page. They are looked up once from the inflated layout, so binding
  * code reads fields instead of searching the view tree each time.
  */
-public class BannerHolder extends com.youth.banner.loader.a_2 {
+public class BannerHolder extends com.youth.banner.loader.BannerViewHolder {
     public final View itemView;
     public final TextView title;
     public final TextView subtitle;
@@ -22,6 +22,8 @@ public class BannerHolder extends com.youth.banner.loader.a_2 {
     public final TextView dailyHintsTime;
     public final TextView dailyHintsSubtitle;
     public final TextView dailyHintsButton;
+    /** The page background (the banner's picture or colour). */
+    public final View container;
 
     /**
      * A missing id leaves its field null. setContentVisible touches every field, so the layout
@@ -40,6 +42,7 @@ public class BannerHolder extends com.youth.banner.loader.a_2 {
         dailyHintsTime = itemView.findViewById(R.id.banner_tv_dailyhints_time);
         dailyHintsSubtitle = itemView.findViewById(R.id.banner_tv_dailyhints_title_2);
         dailyHintsButton = itemView.findViewById(R.id.banner_dailyhints_tv_btn);
+        container = itemView.findViewById(R.id.banner_container);
     }
 
     private boolean visible = true;
@@ -55,7 +58,7 @@ public class BannerHolder extends com.youth.banner.loader.a_2 {
     }
 
     @Override
-    public View a() {
+    public View getView() {
         return itemView;
     }
 

@@ -38,7 +38,7 @@ public class LibraryBanner extends FrameLayout {
     }
 
     public void setBannerData(Object banner) {
-        this.banner.a(banner);
+        this.banner.updateItem(banner);
     }
 
     private void initView(Context ctx) {
@@ -47,8 +47,8 @@ public class LibraryBanner extends FrameLayout {
         ViewGroup insideView = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.layout_library_banner_inside, this, false);
         addView(insideView);
         banner = (Banner) ViewUtils.findView(insideView, R.id.banner);
-        banner.b(6);
-        banner.a(3000);
+        banner.setIndicatorGravity(6);
+        banner.setDelayTime(3000);
         placeHolder = (ImageView) ViewUtils.findView(insideView, R.id.bannerPlaceHolder);
         ViewGroup.LayoutParams lp = insideView.getLayoutParams();
         // The inner view's height always comes from the library_banner_height dimension, whatever
@@ -59,19 +59,19 @@ public class LibraryBanner extends FrameLayout {
 
     public void startAutoPlay() {
         if (banner != null) {
-            banner.b();
+            banner.startAutoPlay();
         }
     }
 
     public void stopAutoPlay() {
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
         }
     }
 
     public void releaseBanner() {
         if (banner != null) {
-            banner.d();
+            banner.releaseBanner();
         }
     }
 
@@ -79,13 +79,13 @@ public class LibraryBanner extends FrameLayout {
      * Only the first non-null list is applied. Later calls change only the image loader, so use
      * updateBanners to replace content.
      */
-    public void showBanners(BannerList bannerList, ImageLoaderInterface imageLoader, com.youth.banner.a.a_2 listener) {
-        banner.a(imageLoader);
+    public void showBanners(BannerList bannerList, ImageLoaderInterface imageLoader, com.youth.banner.listener.OnBannerListener listener) {
+        banner.setImageLoader(imageLoader);
         // A null list leaves the placeholder showing.
         if (bannerList != null && !bannerShown) {
-            banner.a(listener);
-            banner.a(bannerList.getBanners());
-            banner.a();
+            banner.setOnBannerListener(listener);
+            banner.setImages(bannerList.getBanners());
+            banner.start();
             placeHolder.setVisibility(INVISIBLE);
             bannerShown = true;
         }
@@ -94,15 +94,15 @@ public class LibraryBanner extends FrameLayout {
     /**
      * Unlike showBanners, this reapplies each non-null list even after banners have been shown.
      */
-    public void updateBanners(BannerList bannerList, ImageLoaderInterface imageLoader, com.youth.banner.a.a_2 listener) {
-        banner.a(imageLoader);
+    public void updateBanners(BannerList bannerList, ImageLoaderInterface imageLoader, com.youth.banner.listener.OnBannerListener listener) {
+        banner.setImageLoader(imageLoader);
         if (bannerShown) {
-            banner.d();
+            banner.releaseBanner();
         }
         if (bannerList != null) {
-            banner.a(listener);
-            banner.a(bannerList.getBanners());
-            banner.a();
+            banner.setOnBannerListener(listener);
+            banner.setImages(bannerList.getBanners());
+            banner.start();
             placeHolder.setVisibility(INVISIBLE);
             bannerShown = true;
         }

@@ -31,15 +31,15 @@ public class DeeplinkManager {
     }
 
     /**
-     * Returns and clears the link only on an id match. A mismatch leaves it for another caller. A
-     * null id never matches.
+     * Returns and clears the link only when its link type matches (e.g. "bonus"). A mismatch
+     * leaves it for another caller. A null type never matches.
      */
     public DeeplinkData consumeIfMatch(String bonusId) {
-        if (pending == null || pending.id == null) {
+        if (pending == null || pending.type == null) {
             return null;
         }
 
-        if (pending.id.equals(bonusId)) {
+        if (pending.type.equals(bonusId)) {
             DeeplinkData ret = pending;
             pending = null;
             return ret;
@@ -57,11 +57,11 @@ public class DeeplinkManager {
      * Same match as consumeIfMatch, but leaves the link pending.
      */
     public DeeplinkData peekIfMatch(String bonusId) {
-        if (pending == null || pending.id == null) {
+        if (pending == null || pending.type == null) {
             return null;
         }
 
-        if (pending.id.equals(bonusId)) {
+        if (pending.type.equals(bonusId)) {
             return pending;
         }
 

@@ -143,7 +143,6 @@ public class GalleryLoader {
         Logger.debug("LibGalleryLoader", "loadData " + source + " " + offset + " " + localOnly);
         if (localOnly) {
             LocalQueryTask task = new LocalQueryTask(source, 20, offset, isRefresh);
-            new Thread(task, "LocalImgQuery").start();
             loadExecutor.submit(task);
             return;
         } else {

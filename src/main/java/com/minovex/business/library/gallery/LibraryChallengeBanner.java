@@ -49,7 +49,7 @@ public class LibraryChallengeBanner implements PackListener {
     private Disposable loadDisposable;
     private Disposable imageDisposable;
 
-    private com.cundong.recyclerview.a_2 adapter;
+    private com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter adapter;
     private boolean attached;
 
     private Runnable refreshTask = () -> refreshData();
@@ -66,7 +66,7 @@ public class LibraryChallengeBanner implements PackListener {
         refreshScheduled = false;
     }
 
-    void attach(RecyclerView recyclerView, LibraryGalleryFragment fragment, com.cundong.recyclerview.a_2 adapter) {
+    void attach(RecyclerView recyclerView, LibraryGalleryFragment fragment, com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter adapter) {
         if (!enabled) {
             return;
         }
@@ -201,7 +201,7 @@ public class LibraryChallengeBanner implements PackListener {
                 bannerImage.setAttachListener(null);
                 setChallengeSpan(false);
                 bannerImage.setImageDrawable(null);
-                adapter.c(challengeView);
+                adapter.removeHeaderView(challengeView);
                 attached = false;
             }
 
@@ -212,7 +212,7 @@ public class LibraryChallengeBanner implements PackListener {
             if (!attached) {
                 bannerImage.setAttachListener(LibraryChallengeBanner::trackShown);
                 setChallengeSpan(true);
-                adapter.a(challengeView);
+                adapter.addHeaderView(challengeView);
                 attached = true;
             }
             // A new emission replaces the image and restarts the countdown from the pack's times.

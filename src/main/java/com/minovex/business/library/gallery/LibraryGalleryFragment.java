@@ -62,7 +62,7 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
     private RecyclerView recyclerView;
     private FrameLayout recyclerContainer;
     // 列表底部添加footer需要用到
-    private com.cundong.recyclerview.a_2 headerAdapter;
+    private com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter headerAdapter;
     private GridLayoutManager layoutManager;
     private View loadingView;
     private View emptyView;
@@ -448,7 +448,7 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
 
 
             };
-        headerAdapter = new com.cundong.recyclerview.a_2(adapter);
+        headerAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(adapter);
 
         final int spanCount = 2;
         layoutManager =
@@ -688,9 +688,9 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
             if (loadingView.getParent() != null) { // 已经被添加到某个容器里
                 return;
             }
-            headerAdapter.b(loadingView);
+            headerAdapter.addFooterView(loadingView);
         } else {
-            headerAdapter.d(loadingView);
+            headerAdapter.removeFooterView(loadingView);
         }
     }
 
@@ -867,9 +867,9 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
             return;
         }
         GalleryItemViewHolder holder = null;
-        for (int i = firstVisiblePosition + headerAdapter.a();
+        for (int i = firstVisiblePosition + headerAdapter.getHeaderViewsCount();
             i <= lastVisiblePosition && i < adapter.getItemCount(); i++) {
-            GalleryItem item = adapter.getItems().get(i - headerAdapter.a());
+            GalleryItem item = adapter.getItems().get(i - headerAdapter.getHeaderViewsCount());
             if (id.equals(item.img.getId())) {
                 Logger.log(TAG, "startColorMatrixAnimation id:" + id);
                 holder = (GalleryItemViewHolder) (recyclerView.findViewHolderForAdapterPosition(i));

@@ -17,7 +17,7 @@ import com.minovex.analyze.PicAnalyzer;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.packs.PackPrefs;
 import com.minovex.data.db.entities.MyWorkEntity;
-import com.minovex.data.model.PackSource;
+import com.minovex.data.pack.PackSource;
 import com.minovex.glide.ColoredImageModel;
 import com.tapgames.coloringtap.R;
 
@@ -67,7 +67,7 @@ public class PackItemHolder {
     }
 
     public void bind(PackItemData data, PackPrefs prefs) {
-        String picId = data.pack.getImage().getId();
+        String picId = data.pack.getImg().getId();
         cacheKey = picId;
         MyWorkEntity w = data.pack.getWork();
         RequestListener<Drawable> listener = new RequestListener<Drawable>() {
@@ -112,7 +112,7 @@ public class PackItemHolder {
             } else {
                 imgUrl = w.getImageUrl();
                 if (imgUrl == null) {
-                    imgUrl = data.pack.getImage().getThumbUrl(512);
+                    imgUrl = data.pack.getImg().getThumbUrl(512);
                 }
 
                 if (w.getType() == 2 && w.getStatus() == 2) {
@@ -136,7 +136,7 @@ public class PackItemHolder {
                 }
             }
         } else {
-            imgUrl = data.pack.getImage().getThumbUrl(512);
+            imgUrl = data.pack.getImg().getThumbUrl(512);
             GlideApp.getGlideRequests(container)
                     .load(imgUrl)
                     .listener(listener)
@@ -157,7 +157,7 @@ public class PackItemHolder {
             lockView.setVisibility(View.GONE);
             tipText.setVisibility(View.GONE);
 
-            if (w == null && !data.pack.getImage().isFree()) {
+            if (w == null && !data.pack.getImg().isFree()) {
                 videoView.setVisibility(View.VISIBLE);
             } else {
                 videoView.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import androidx.core.util.Consumer;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
-import com.facebook.g;
+import com.facebook.FacebookSdk;
 import com.tapgames.coloringtap.R;
 
 import java.util.LinkedList;
@@ -21,10 +21,10 @@ public class FacebookLoginLogic {
 
     private final Activity activity;
 
-    private com.facebook.login.e loginManager;
+    private com.facebook.login.LoginManager loginManager;
 
     private boolean cancelled;
-    private com.facebook.d callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     private Consumer<AccessToken> successCallback;
     private Consumer<TLoginException> failureCallback;
 
@@ -42,7 +42,7 @@ public class FacebookLoginLogic {
         List<String> permissionNeeds = new LinkedList<>();
         permissionNeeds.add("public_profile");
         permissionNeeds.add("email");
-        loginManager.a(activity, permissionNeeds);
+        loginManager.logInWithReadPermissions(activity, permissionNeeds);
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data)  {
@@ -51,7 +51,7 @@ public class FacebookLoginLogic {
             return false;
         }
             if (callbackManager != null) {
-                return callbackManager.a(requestCode, resultCode, data);
+                return callbackManager.onActivityResult(requestCode, resultCode, data);
             } else {
                 return false;
             }
@@ -63,32 +63,32 @@ public class FacebookLoginLogic {
         cancelled = true;
         // Only when login() has created both managers.
         if (loginManager != null && callbackManager != null) {
-            loginManager.a(callbackManager);
+            loginManager.unregisterCallback(callbackManager);
         }
         successCallback = null;
         failureCallback = null;
     }
 
     public static void logOut() {
-        com.facebook.login.e.c().d();
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     private void ensureInitialized() {
         if (callbackManager == null) {
             String ai = activity.getString(R.string.facebook_app_id);
-            g.a(ai);
-            callbackManager = com.facebook.d.a_2.a();
-            loginManager = com.facebook.login.e.c();
-            loginManager.a(callbackManager, new com.facebook.f<com.facebook.login.f>() {
+            FacebookSdk.setApplicationId(ai);
+            callbackManager = com.facebook.CallbackManager.Factory.create();
+            loginManager = com.facebook.login.LoginManager.getInstance();
+            loginManager.registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
 
                 @Override
-                public void a(com.facebook.login.f result) {
+                public void onSuccess(com.facebook.login.LoginResult result) {
                     if (cancelled) {
                         return;
                     }
                     AccessToken token = null;
                     if (result != null) {
-                        token = result.a();
+                        token = result.getAccessToken();
                         if (token != null) {
                             successCallback.accept(token);
                             return;
@@ -107,7 +107,7 @@ public class FacebookLoginLogic {
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     if (cancelled) {
                         return;
                     }
@@ -119,7 +119,7 @@ public class FacebookLoginLogic {
                 }
 
                 @Override
-                public void a(FacebookException exception) {
+                public void onError(FacebookException exception) {
                     if (cancelled) {
                         return;
                     }

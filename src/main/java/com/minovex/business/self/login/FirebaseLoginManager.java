@@ -11,7 +11,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.debug.log.Logger;
-import com.minovex.account.analytics.event.AnalyticsEvent;
+import com.minovex.data.sync.model.AnalyticsEvent;
 import com.minovex.account.listener.ColorUserManager;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.data.repository.ColorImageRepo;
@@ -277,7 +277,7 @@ public class FirebaseLoginManager {
 
                 AnalyticsEvent event = new AnalyticsEvent(100);
                 event.message = msg;
-                PbnAnalyze.dataSync.logDownloadFail(event);
+                PbnAnalyze.DataSync.logDownloadFail(event);
             }
 
             @Override
@@ -299,7 +299,7 @@ public class FirebaseLoginManager {
 
                     AnalyticsEvent event = new AnalyticsEvent(101);
                     event.message = "httpcode=" + response.code();
-                    PbnAnalyze.dataSync.logDownloadFail(event);
+                    PbnAnalyze.DataSync.logDownloadFail(event);
                 } else {
 
                     ResponseBody body = response.body();
@@ -312,7 +312,7 @@ public class FirebaseLoginManager {
 
                         AnalyticsEvent event = new AnalyticsEvent(102);
                         event.message = "null body";
-                        PbnAnalyze.dataSync.logDownloadFail(event);
+                        PbnAnalyze.DataSync.logDownloadFail(event);
                         return;
                     }
                     // string() reads the whole body into memory and can be consumed only once, so
@@ -344,7 +344,7 @@ public class FirebaseLoginManager {
 
                         AnalyticsEvent event = new AnalyticsEvent(103);
                         event.message = msg;
-                        PbnAnalyze.dataSync.logDownloadFail(event);
+                        PbnAnalyze.DataSync.logDownloadFail(event);
                         return;
                     }
 
@@ -366,7 +366,7 @@ public class FirebaseLoginManager {
 
                         AnalyticsEvent event = new AnalyticsEvent(104);
                         event.message = msg;
-                        PbnAnalyze.dataSync.logDownloadFail(event);
+                        PbnAnalyze.DataSync.logDownloadFail(event);
                         return;
                     }
 
@@ -388,7 +388,7 @@ public class FirebaseLoginManager {
 
                         AnalyticsEvent event = new AnalyticsEvent(105);
                         event.message = msg;
-                        PbnAnalyze.dataSync.logDownloadFail(event);
+                        PbnAnalyze.DataSync.logDownloadFail(event);
                         return;
                     }
 
@@ -412,7 +412,7 @@ public class FirebaseLoginManager {
 
                         AnalyticsEvent event = new AnalyticsEvent(106);
                         event.message = msg;
-                        PbnAnalyze.dataSync.logDownloadFail(event);
+                        PbnAnalyze.DataSync.logDownloadFail(event);
                         return;
                     }
 
@@ -446,7 +446,7 @@ public class FirebaseLoginManager {
                             event = new AnalyticsEvent(109);
                             event.message = status.getCode() + ":" + status.getMessage();
                         }
-                        PbnAnalyze.dataSync.logDownloadFail(event);
+                        PbnAnalyze.DataSync.logDownloadFail(event);
                     }
                 }
 

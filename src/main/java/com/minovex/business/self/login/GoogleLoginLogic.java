@@ -21,7 +21,7 @@ import com.tapgames.coloringtap.R;
 public class GoogleLoginLogic {
 
     private final Activity activity;
-    private com.google.android.gms.auth.api.signin.c googleClient;
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient googleClient;
 
     private boolean cancelled;
     private final int requestCode;
@@ -39,7 +39,7 @@ public class GoogleLoginLogic {
     public void startSignIn() {
         ensureClient();
 
-        Intent signInIntent = googleClient.a();
+        Intent signInIntent = googleClient.getSignInIntent();
         activity.startActivityForResult(signInIntent, requestCode);
     }
 
@@ -62,7 +62,7 @@ public class GoogleLoginLogic {
             return;
         }
 
-        Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
+        Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
 
         GoogleSignInAccount account = null;
         try {
@@ -103,7 +103,7 @@ public class GoogleLoginLogic {
             return;
         }
         // An account whose b() is null or empty fails with code 102 rather than being passed on.
-        if (TextUtils.isEmpty(account.b())) {
+        if (TextUtils.isEmpty(account.getIdToken())) {
             Logger.error("GoogleLoginLogic", "account getIdToken null");
             TLoginException googleException = new TLoginException();
             googleException.code = 102;
@@ -120,13 +120,13 @@ public class GoogleLoginLogic {
      */
     private void ensureClient() {
         if (googleClient == null) {
-            GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                    .a(activity.getString(R.string.default_web_client_id))
-                    .b()
-                    .d();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(activity.getString(R.string.default_web_client_id))
+                    .requestEmail()
+                    .build();
 
             // Build the sign-in client with the options specified by gso.
-            googleClient = com.google.android.gms.auth.api.signin.a_2.a(activity, gso);
+            googleClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, gso);
         }
     }
 
@@ -135,11 +135,11 @@ public class GoogleLoginLogic {
      * works without an Activity. The two option sets must stay in step.
      */
     public static void signOutGoogle() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                .a(App.getInstance().getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(App.getInstance().getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
-        com.google.android.gms.auth.api.signin.a_2.a(App.getInstance(), gso).b();
+        com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(App.getInstance(), gso).signOut();
     }
 }

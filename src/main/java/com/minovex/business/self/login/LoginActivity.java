@@ -13,7 +13,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.minovex.account.data.FetchUserDataTask;
 import com.minovex.account.data.PbnUserData;
 import com.minovex.account.sync.BonusSyncManager;
-import com.minovex.account.sync.event.ErrorEvent;
+import com.minovex.data.sync.model.ErrorEvent;
 import com.minovex.account.sync.remote.user.merge.MergeUserDataTask;
 import com.minovex.account.listener.ColorUserManager;
 import com.minovex.analyze.PbnAnalyze;
@@ -45,13 +45,14 @@ public class LoginActivity extends ThirdLoginActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         progressDialog = new ProgressDialog(this);
-        // The Google button goes through isAlive() and the Facebook button through getColorView().
+        // The Google button goes through startGoogleLogin() and the Facebook button through
+        // startFacebookLogin().
         // Both show the progress dialog before the base flow starts.
         findViewById(R.id.fClose).setOnClickListener(this::onCloseClick);
         findViewById(R.id.cvGoogle).setOnClickListener(this::onGoogleClick);
         findViewById(R.id.cvFb).setOnClickListener(this::listenUiVisibility);
 
-        PbnAnalyze.logInScreen.logShow();
+        PbnAnalyze.LogInScreen.logShow();
     }
 
     private void onCloseClick(View view) {
@@ -59,11 +60,11 @@ public class LoginActivity extends ThirdLoginActivity {
     }
 
     private void onGoogleClick(View view) {
-        isAlive();
+        startGoogleLogin();
     }
 
     private void listenUiVisibility(View view) {
-        getColorView();
+        startFacebookLogin();
     }
 
     @Override
@@ -106,7 +107,7 @@ public class LoginActivity extends ThirdLoginActivity {
         progressDialog.dismiss();
         ToastUtils.showToast(R.string.pbn_cloud_msg_pbn_login_fail);
         BonusSyncManager.getInstance().cancelSync();
-        LoginHelper.logout();
+        FirebaseLoginManager.logout();
     }
 
     private void mergePbnUserData(PbnUserData userData) {
@@ -125,14 +126,14 @@ public class LoginActivity extends ThirdLoginActivity {
 
             protected void onMergeResult(Integer result) {
                 if (result == 0) {
-                    PbnAnalyze.dataSync.logLoginUp();
+                    PbnAnalyze.DataSync.logLoginUp();
                     handleLoginSuccess(true);
                 } else {
                     // Any non-zero result is reported as error 300 with the message
                     // "ERR_<result>", e.g. result 2 gives "ERR_2".
                     ErrorEvent event = new ErrorEvent(300);
-                    event.errorMsg = "ERR_" + result;
-                    PbnAnalyze.dataSync.logUploadFail(event);
+                    event.message = "ERR_" + result;
+                    PbnAnalyze.DataSync.logUploadFail(event);
                     ensureFacebookHelper();
                 }
             }
@@ -163,7 +164,7 @@ public class LoginActivity extends ThirdLoginActivity {
     @Override
     protected void onServerSync(FirebaseUser authResult, LoginResponse syncResponse, PaintSummary paintSummary) {
         Logger.info("LoginActivity", "onPbnLoginSuccess " + authResult.getUid());
-        PbnAnalyze.dataSync.logLoginDown();
+        PbnAnalyze.DataSync.logLoginDown();
         progressDialog.setMessage(getString(R.string.pbn_cloud_msg_user_data_sync));
         // The dialog cannot be dismissed while data is syncing and merging.
         progressDialog.setCancelable(false);
@@ -217,7 +218,7 @@ public class LoginActivity extends ThirdLoginActivity {
 
     @Override
     protected void onServerLogin(FirebaseUser authResult, LoginResponse syncResponse) {
-        PbnAnalyze.logIn.logSuccess(loginProvider);
+        PbnAnalyze.LogIn.logSuccess(loginProvider);
     }
 
     @Override
@@ -228,8 +229,8 @@ public class LoginActivity extends ThirdLoginActivity {
         ToastUtils.showToast(R.string.pbn_cloud_msg_pbn_login_fail);
         // Codes 500 and above show the toast but are not logged as login failures.
         if (e.code < 500) {
-            PbnAnalyze.logIn.logFailed(loginProvider);
-            PbnAnalyze.logIn.logLoginError(e);
+            PbnAnalyze.LogIn.logFailed(loginProvider);
+            PbnAnalyze.LogIn.logLoginError(e);
         }
     }
 
@@ -240,7 +241,7 @@ public class LoginActivity extends ThirdLoginActivity {
 
     @Override
     protected void onFacebookToken(AccessToken token) {
-        Logger.info("LoginActivity", "onFacebookLoginSuccess " + token.k());
+        Logger.info("LoginActivity", "onFacebookLoginSuccess " + token.getUserId());
         // loginProvider is set only here and in onGoogleSignIn, so an earlier failure logs it as
         // null.
         loginProvider = "facebook";
@@ -248,7 +249,7 @@ public class LoginActivity extends ThirdLoginActivity {
 
     @Override
     protected void onGoogleSignIn(GoogleSignInAccount acc) {
-        Logger.info("LoginActivity", "onGoogleLoginSuccess " + acc.a());
+        Logger.info("LoginActivity", "onGoogleLoginSuccess " + acc.getId());
         loginProvider = "google";
     }
 
@@ -260,12 +261,12 @@ public class LoginActivity extends ThirdLoginActivity {
         // 201 is the cancel code from FacebookLoginLogic. A cancel is logged as such and shows no
         // toast.
         if (facebookException.code == 201) {
-            PbnAnalyze.logIn.logCancel("facebook");
+            PbnAnalyze.LogIn.logCancel("facebook");
         } else {
             ToastUtils.showToast(R.string.pbn_cloud_msg_pbn_login_fail);
-            PbnAnalyze.logIn.logFailed("facebook");
+            PbnAnalyze.LogIn.logFailed("facebook");
         }
-        PbnAnalyze.logIn.logLoginError(facebookException);
+        PbnAnalyze.LogIn.logLoginError(facebookException);
     }
 
     @Override
@@ -276,12 +277,12 @@ public class LoginActivity extends ThirdLoginActivity {
         // 103 is the code GoogleLoginLogic gives status 12501. It is handled as a user cancel,
         // with no toast.
         if (googleException.code == 103) {
-            PbnAnalyze.logIn.logCancel("google");
+            PbnAnalyze.LogIn.logCancel("google");
         } else {
             ToastUtils.showToast(R.string.pbn_cloud_msg_pbn_login_fail);
-            PbnAnalyze.logIn.logFailed("google");
+            PbnAnalyze.LogIn.logFailed("google");
         }
-        PbnAnalyze.logIn.logLoginError(googleException);
+        PbnAnalyze.LogIn.logLoginError(googleException);
     }
 
     @Override
@@ -291,23 +292,23 @@ public class LoginActivity extends ThirdLoginActivity {
         progressDialog.dismiss();
         ToastUtils.showToast(R.string.pbn_cloud_msg_pbn_login_fail);
 
-        PbnAnalyze.logIn.logFailed(loginProvider);
-        PbnAnalyze.logIn.logLoginError(e);
+        PbnAnalyze.LogIn.logFailed(loginProvider);
+        PbnAnalyze.LogIn.logLoginError(e);
     }
 
     @Override
-    protected void isAlive() {
-        PbnAnalyze.logInScreen.clickGoogleLogin();
+    protected void startGoogleLogin() {
+        PbnAnalyze.LogInScreen.clickGoogleLogin();
         progressDialog.show();
         progressDialog.setMessage(getString(R.string.pbn_cloud_third_login_running));
-        super.isAlive();
+        super.startGoogleLogin();
     }
 
     @Override
-    protected void getColorView() {
-        PbnAnalyze.logInScreen.clickFacebookLogin();
+    protected void startFacebookLogin() {
+        PbnAnalyze.LogInScreen.clickFacebookLogin();
         progressDialog.show();
         progressDialog.setMessage(getString(R.string.pbn_cloud_third_login_running));
-        super.getColorView();
+        super.startFacebookLogin();
     }
 }

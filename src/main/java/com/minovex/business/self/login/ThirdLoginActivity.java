@@ -142,7 +142,7 @@ public abstract class ThirdLoginActivity extends BaseActivity {
             googleLoginLogic = new GoogleLoginLogic(this, 17,
                     googleSignInAccount -> {
                         onGoogleSignIn(googleSignInAccount);
-                        Logger.info("ThirdLoginActivity", "google", googleSignInAccount.a());
+                        Logger.info("ThirdLoginActivity", "google", googleSignInAccount.getId());
                         AuthCredential credential =
                                 GoogleAuthProvider.getCredential(googleSignInAccount.getIdToken(), null);
                         signInWithCredential(credential);

@@ -57,7 +57,7 @@ public class MyWorkFragment extends MainTabFragment implements BooleanCallback {
     private boolean isViewCreated;
     private boolean isLoading;
     private boolean isPrimary;
-    private com.cundong.recyclerview.a_2 wrapperAdapter;
+    private com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter wrapperAdapter;
     private GridLayoutManager layoutManager;
     /**
      * Highest adapter position the user has clicked; -1 until the first click, and it only ever
@@ -163,7 +163,7 @@ public class MyWorkFragment extends MainTabFragment implements BooleanCallback {
                 onImageItemClick(position, item, imgView, imgSource);
             }
         };
-        wrapperAdapter = new com.cundong.recyclerview.a_2(adapter);
+        wrapperAdapter = new com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter(adapter);
         views.recyclerView.setVisibility(View.VISIBLE);
         views.recyclerView.setLayoutManager(layoutManager);
         views.recyclerView.setAdapter(wrapperAdapter);
@@ -293,7 +293,7 @@ public class MyWorkFragment extends MainTabFragment implements BooleanCallback {
             return;
         }
         // play the pending transition onto the visible item with that tag
-        playReturnTransition(holder.imageView, holder.cardView);
+        playEnterAnimation(holder.imageView, holder.cardView);
     }
 
     /**

@@ -99,7 +99,7 @@ public class ProfileViewHolder extends EmptyViewHolder {
     }
 
     private static void openSettings(Fragment fragment, View v) {
-        PbnAnalyze.myWorkScreen.clickSetting();
+        PbnAnalyze.MyWorkScreen.clickSetting();
         SettingActivity.start(fragment.getActivity());
     }
 
@@ -109,20 +109,20 @@ public class ProfileViewHolder extends EmptyViewHolder {
      */
     private static void openLoginFromHeader(Fragment fragment, View v) {
         if (TextUtils.isEmpty(ColorUserManager.getUserId())) {
-            PbnAnalyze.myWorkScreen.clickLogIn();
+            PbnAnalyze.MyWorkScreen.clickLogIn();
             LoginActivity.start(fragment.getActivity());
         }
     }
 
     private static void openLoginFromHint(Fragment fragment, View v) {
         if (TextUtils.isEmpty(ColorUserManager.getUserId())) {
-            PbnAnalyze.myWorkScreen.clickLogIn();
+            PbnAnalyze.MyWorkScreen.clickLogIn();
             LoginActivity.start(fragment.getActivity());
         }
     }
 
     private static void openAchievements(Fragment fragment, View v) {
-        PbnAnalyze.myWorkScreen.clickAch();
+        PbnAnalyze.MyWorkScreen.clickAch();
         AchieveActivity.start(fragment.getActivity(), null, "mywork");
     }
 

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.minovex.adsdk.adsdk_lib.AdResources;
 import com.minovex.adsdk.adsdk_lib.impl.banner.NativeAdBase;
+import com.minovex.adsdk.adsdk_lib.impl.error.AdmobErrorConverter;
 
 /**
  * admob 原生广告
@@ -173,7 +174,7 @@ public class AdMobNativeAd extends NativeAdBase {
             @Override
             public void onAdFailedToLoad(int i) {
                 // Forwards both a readable message and the raw AdMob error code.
-                notifyAdLoadFailed(AdMobErrorHelper.getErrorMessage(i), i);
+                notifyAdLoadFailed(AdmobErrorConverter.getErrorMessage(i), i);
             }
 
             @Override

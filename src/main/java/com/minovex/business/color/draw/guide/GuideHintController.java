@@ -51,7 +51,7 @@ public class GuideHintController {
     public void setGuideStarted(boolean guideStarted) {
         if (guideStarted && !analyticsSent) {
             analyticsSent = guideStarted;
-            PbnAnalyze.newUserGuide.logFinishColoringNumber1();
+            PbnAnalyze.NewUserGuide.logFinishColoringNumber1();
         }
         if (stopped) {
             return;

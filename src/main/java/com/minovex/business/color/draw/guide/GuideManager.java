@@ -81,7 +81,7 @@ public class GuideManager {
         if (isDisabled()) {
             return false;
         }
-        PbnAnalyze.newUserGuide.logShowPic(guideIndex + 1);
+        PbnAnalyze.NewUserGuide.logShowPic(guideIndex + 1);
         ShowRateAnalyze.beginShow(getInstance().nextGuideId(), ShowRateAnalyze.ShowFrom.GUIDE, null);
         ColorPageLauncher.getInstance().open(activity, GuideManager.getInstance().nextGuideId(),
             (reportToHome, starShare) -> onGuideDone(activity, reportToHome, starShare));
@@ -97,7 +97,7 @@ public class GuideManager {
             return;
         }
         // Not logged while the index holds the "already shown" marker.
-        PbnAnalyze.newUserGuide.logFinishPic(guideIndex);
+        PbnAnalyze.NewUserGuide.logFinishPic(guideIndex);
     }
 
     /**

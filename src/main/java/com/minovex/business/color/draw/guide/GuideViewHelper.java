@@ -168,7 +168,7 @@ public class GuideViewHelper {
             params.addRule(RelativeLayout.ALIGN_PARENT_END);
             params.topMargin += activity.getResources().getDimensionPixelSize(R.dimen.s57);
         } else {
-            float[] p = colorView.getBlockPosition(46);
+            float[] p = colorView.getBlockScreenPoint(46);
             if (p == null) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -290,7 +290,7 @@ public class ColorViewMediator {
      * logged.
      */
     public void triggerFill() {
-        GestureImageView.AnimationBuilder builder = imageView.animateTo(scale, center);
+        GestureImageView.AnimationBuilder builder = imageView.animateScaleAndCenter(scale, center);
         if (builder != null) {
             try {
                 builder.start();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.debug.log.Logger;
-import com.minovex.business.color.TransitionCache;
+import com.minovex.business.color.ColoringBitmapCache;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.color.draw.ColorDrawViews;
 import com.minovex.color.fill.view.gestures.GestureImageView;
@@ -65,12 +65,12 @@ public class ReplayController {
         screen.toolPanel.setVisibility(View.GONE);
         screen.bottomPanel.setVisibility(View.GONE);
         screen.hintPanel.setVisibility(View.GONE);
-        screen.fillImageView.animateTo(scale, center)
-                .setDuration(500)
-                .setAllowInterrupt(false)
-                .addListener(new GestureImageView.AnimationEndListener() {
+        screen.fillImageView.animateScaleAndCenter(scale, center)
+                .withDuration(500)
+                .withInterruptible(false)
+                .withListener(new GestureImageView.AnimationListener() {
                     @Override
-                    public void onAnimationEnd() {
+                    public void onFinished() {
                         // readyCalled lets only the first of animation end or the 1500 ms timeout
                         // go on; a cancel that came first still uses up this chance.
                         if (readyCalled) {
@@ -113,11 +113,11 @@ public class ReplayController {
             return;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(ColorCachePaths.resolveThumbFile(imageId).getAbsolutePath());
-        // Kept in snapshot so cancel can recycle it; the same holder goes into TransitionCache
+        // Kept in snapshot so cancel can recycle it; the same holder goes into ColoringBitmapCache
         // under the key for this image.
         snapshot = new BitmapRef(bitmap);
         snapshot.retain();
-        TransitionCache.put("enter_trans_bitmap_" + imageId, snapshot);
+        ColoringBitmapCache.put("enter_trans_bitmap_" + imageId, snapshot);
         CrashReporter.addEvent("processAfterAnim : imTemp setImageBitmap " + bitmap + " begin.....");
         // Mode 2 keeps the scale type and forces a 9:16 ratio; every other mode stretches the
         // image with FIT_XY.

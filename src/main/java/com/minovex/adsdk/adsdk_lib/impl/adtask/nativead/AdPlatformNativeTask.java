@@ -104,7 +104,7 @@ public class AdPlatformNativeTask extends AdTask implements AdPlatformInitialize
     @Override
     public void onAdLoaded() {
         // A load callback arriving outside Requesting is only logged and not forwarded.
-        if (adState != IADTask.ADTask_State.Requesting) {
+        if (state != IADTask.ADTask_State.Requesting) {
             AdLog.log("warning.." + ".." + getName()
                     + "["+((Integer) getIndex()).intValue()+"] 回调OnAdLoaded while state != ADTask_State.Requesting");
         }
@@ -116,7 +116,7 @@ public class AdPlatformNativeTask extends AdTask implements AdPlatformInitialize
     @Override
     public void onAdFailedToLoad(String internalCode, int errCode) {
         // A failure arriving once the task is already E_FAIL is logged instead of reported twice.
-        if (adState == IADTask.ADTask_State.E_FAIL) {
+        if (state == IADTask.ADTask_State.E_FAIL) {
             AdLog.log("warning.." + ".." + getName()
                     + "["+ ((Integer) getIndex()).intValue() +"] 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
         }

@@ -66,7 +66,7 @@ public class AsdkNativeTask extends AdTask implements NativeAdListener {
     @Override
     public void onAdLoaded() {
         // A load callback arriving outside Requesting is logged and dropped.
-        if (adState != IADTask.ADTask_State.Requesting) {
+        if (state != IADTask.ADTask_State.Requesting) {
             AdLog.log("warning.." + ".." + getName()
                     + "["+ ((Integer) getIndex()).intValue() +"] 回调OnAdLoaded while state != ADTask_State.Requesting");
             return;
@@ -80,7 +80,7 @@ public class AsdkNativeTask extends AdTask implements NativeAdListener {
     @Override
     public void onAdFailedToLoad(String internalCode, int errCode) {
         // A failure arriving once the task is already E_FAIL is logged and dropped.
-        if (adState == IADTask.ADTask_State.E_FAIL) {
+        if (state == IADTask.ADTask_State.E_FAIL) {
             AdLog.log("warning.." + ".." + getName()
                     + "["+ ((Integer) getIndex()).intValue() +"] 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
             return;

@@ -18,7 +18,7 @@ public class GsdkNativeTask extends AdTaskDefinition {
 
     @Override
     protected AdTask createAdTask() {
-        AdPlatformRegistry adPlatformRegistry = getOwner().getManager().getPlatformRegistry();
+        AdPlatformRegistry adPlatformRegistry = getSdkContext().getGroupSet().getPlatformRegistry();
         // The returned channel is used without a null check, so a Gsdk channel must be available
         // when this runs.
         ADPlatformChannel channel = adPlatformRegistry.getChannel(ADPlatform.Gsdk, true);

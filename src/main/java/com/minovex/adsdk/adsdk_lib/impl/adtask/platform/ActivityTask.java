@@ -3,7 +3,7 @@ package com.minovex.adsdk.adsdk_lib.impl.adtask.platform;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.minovex.adsdk.adsdk_lib.AdSdkApp;
+import com.minovex.adsdk.adsdk_lib.AdListener2;
 import com.minovex.adsdk.adsdk_lib.adplatform.PlaceholderActivity;
 import com.minovex.adsdk.adsdk_lib.adplatform.asdk.AsdkAdapter;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
@@ -31,7 +31,7 @@ class ActivityTask extends AdTask {
         Activity activity = adPlatformRegistry.getActivity();
         if (activity == null) {
             PlaceholderActivity placeholderActivity = new PlaceholderActivity();
-            placeholderActivity.init(AdSdkApp.getApplication(), AdSdkApp.getContext());
+            placeholderActivity.init(AdListener2.getApplication(), AdListener2.getContext());
             activity = placeholderActivity;
         }
         this.adapter = new AsdkAdapter(activity, str, baseBanner);

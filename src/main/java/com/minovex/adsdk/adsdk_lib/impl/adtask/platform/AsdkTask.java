@@ -1,17 +1,17 @@
 package com.minovex.adsdk.adsdk_lib.impl.adtask.platform;
 
-import com.minovex.adsdk.adsdk_lib.AdSdkApp;
-import com.minovex.adsdk.adsdk_lib.AdSdkConfig;
+import com.minovex.adsdk.adsdk_lib.AdListener2;
+import com.minovex.adsdk.adsdk_lib.AdSdkManager;
 import com.minovex.adsdk.adsdk_lib.adplatform.asdk.AsdkBanner;
 import com.minovex.adsdk.adsdk_lib.impl.ADGroupSet;
-import com.minovex.adsdk.adsdk_lib.impl.SdkContext;
+import com.minovex.adsdk.adsdk_lib.impl.AdSdkContext;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdTask;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdTaskDefinition;
 import com.minovex.adsdk.adsdk_lib.impl.banner.BaseBanner;
 import com.minovex.adsdk.adsdk_lib.notify.ADPlatform;
 
 public class AsdkTask extends AdTaskDefinition {
-    public AsdkTask(SdkContext sdkContext, ADPlatform platform, String str) {
+    public AsdkTask(AdSdkContext sdkContext, ADPlatform platform, String str) {
         super(sdkContext, platform, str);
     }
 
@@ -20,9 +20,9 @@ public class AsdkTask extends AdTaskDefinition {
         // A banner registered in AdSdkConfig under Gsdk's default placement id is reused. A new
         // AsdkBanner is created only when none is registered.
         String defaultPlacementId = GsdkAdapter.getDefaultPlacementId();
-        BaseBanner baseBanner = (BaseBanner) AdSdkConfig.getAdInstance(ADPlatform.asdk, defaultPlacementId);
+        BaseBanner baseBanner = (BaseBanner) AdSdkManager.getAdInstance(ADPlatform.asdk, defaultPlacementId);
         if (baseBanner == null) {
-            baseBanner = new AsdkBanner(AdSdkApp.getContext());
+            baseBanner = new AsdkBanner(AdListener2.getContext());
         }
         ADGroupSet groupSet = getSdkContext().getGroupSet();
         ActivityTask activityTask = new ActivityTask(groupSet.getPlatformRegistry(), this.placementId, baseBanner);

@@ -1,13 +1,13 @@
 package com.minovex.adsdk.adsdk_lib.impl.adtask.platform;
 
-import com.minovex.adsdk.adsdk_lib.AdSdkApp;
-import com.minovex.adsdk.adsdk_lib.impl.SdkContext;
+import com.minovex.adsdk.adsdk_lib.AdListener2;
+import com.minovex.adsdk.adsdk_lib.impl.AdSdkContext;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdTask;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdTaskDefinition;
 import com.minovex.adsdk.adsdk_lib.notify.ADPlatform;
 
 public class ContextTask extends AdTaskDefinition {
-    public ContextTask(SdkContext sdkContext, ADPlatform platform, String str) {
+    public ContextTask(AdSdkContext sdkContext, ADPlatform platform, String str) {
         super(sdkContext, platform, str);
     }
 
@@ -15,6 +15,6 @@ public class ContextTask extends AdTaskDefinition {
     protected AdTask createTask() {
         // No banner is supplied: ViewAdTask passes null straight to MoPubAdapter. MoPub SDK
         // readiness is checked only when the task starts.
-        return new ViewAdTask(AdSdkApp.getContext(), null, this.placementId);
+        return new ViewAdTask(AdListener2.getContext(), null, this.placementId);
     }
 }

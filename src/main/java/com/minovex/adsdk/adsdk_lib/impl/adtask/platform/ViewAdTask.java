@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.minovex.adsdk.adsdk_lib.adplatform.ADPlatformSDKInitState;
-import com.minovex.adsdk.adsdk_lib.adplatform.PlatformSdkInitializer;
+import com.minovex.adsdk.adsdk_lib.adplatform.AdPlatformInitializer;
 import com.minovex.adsdk.adsdk_lib.adplatform.mopub.MoPubAdapter;
 import com.minovex.adsdk.adsdk_lib.adplatform.mopub.MoPubSdk;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
@@ -18,7 +18,7 @@ import com.minovex.adsdk.adsdk_lib.notify.IADTask;
  * Loads a MoPub ad into a view group. If the MoPub SDK is still initializing, the request waits
  * until init reports back.
  */
-public class ViewAdTask extends AdTask implements PlatformSdkInitializer.InitListener, BannerAdListener {
+public class ViewAdTask extends AdTask implements AdPlatformInitializer.InitListener, BannerAdListener {
     private MoPubAdapter adapter;
     /**
      * Stops this task registering as an init listener more than once if onStart runs again during

@@ -21,7 +21,7 @@ public class AdmobRewardGroupTask extends AdTaskDefinition {
 
     @Override
     protected AdTask createAdTask() {
-        AdPlatformRegistry adPlatformRegistry = getOwner().getManager().getPlatformRegistry();
+        AdPlatformRegistry adPlatformRegistry = getSdkContext().getGroupSet().getPlatformRegistry();
         String testDeviceId = "";
         // The test device id is read only when logging is enabled. Otherwise requests carry no
         // test device.

@@ -189,7 +189,7 @@ class AdmobRewardTask extends AdTask {
 
     public void handleAdLoaded() {
         // A load callback arriving outside Requesting is logged and dropped.
-        if (adState != IADTask.ADTask_State.Requesting) {
+        if (state != IADTask.ADTask_State.Requesting) {
             AdLog.log("warning.." + ".." + getName()
                     + "["+((Integer) getIndex()).intValue()+"] HandleRewardBasedVideoLoaded while state != ADTask_State.Requesting");
         }
@@ -202,7 +202,7 @@ class AdmobRewardTask extends AdTask {
 
     public void handleAdFailedToLoad(String internalCode, int errCode) {
         // A failure arriving once the task is already E_FAIL is logged and dropped.
-        if (adState == IADTask.ADTask_State.E_FAIL) {
+        if (state == IADTask.ADTask_State.E_FAIL) {
             AdLog.log("warning.." + ".." + getName()
                     + "["+ ((Integer) getIndex()).intValue() +"] HandleRewardBasedVideoFailedToLoad while state == ADTask_State.E_FAIL");
         }

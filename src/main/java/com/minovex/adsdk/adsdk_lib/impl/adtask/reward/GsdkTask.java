@@ -19,7 +19,7 @@ public class GsdkTask extends AdTaskDefinition {
 
     @Override
     protected AdTask createTask() {
-        AdPlatformRegistry registry = getSdkContext().getPlatformManager().getRegistry();
+        AdPlatformRegistry registry = getSdkContext().getGroupSet().getPlatformRegistry();
         AdEventDispatcher dispatcher = registry.getDispatcher(ADPlatform.Gsdk, true);
         return new GsdkInnerTask(dispatcher.getConfig(), unitId);
     }

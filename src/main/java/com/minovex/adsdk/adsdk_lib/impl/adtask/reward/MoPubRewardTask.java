@@ -9,7 +9,7 @@ import com.minovex.adsdk.adsdk_lib.adplatform.AdPlatformInitializer;
 import com.minovex.adsdk.adsdk_lib.adplatform.mopub.MoPubSdk;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdTask;
-import com.minovex.adsdk.adsdk_lib.impl.error.AdErrorConverter;
+import com.minovex.adsdk.adsdk_lib.impl.error.MopubErrorConverter;
 import com.minovex.adsdk.adsdk_lib.notify.IADTask;
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -132,7 +132,7 @@ public class MoPubRewardTask extends AdTask  implements AdPlatformInitializer.In
 
         // The converted error is stored before the failure is notified, so it is already set when
         // the failure goes out.
-        setError(AdErrorConverter.convert(errorCode));
+        setError(MopubErrorConverter.convert(errorCode));
         super.notifyLoadFailed(errorCode.toString(), errorCode.getIntCode());
     }
 

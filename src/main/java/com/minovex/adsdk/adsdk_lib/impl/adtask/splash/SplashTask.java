@@ -24,7 +24,7 @@ public class SplashTask extends AdTaskDefinition {
 
     @Override
     protected AdTask createTask() {
-        AdPlatformRegistry registry = getSdkContext().getPlatformManager().getRegistry();
+        AdPlatformRegistry registry = getSdkContext().getGroupSet().getPlatformRegistry();
         AdEventDispatcher dispatcher = registry.getDispatcher(ADPlatform.Gsdk, true);
         // A splash ad needs the splash activity to be registered first
         if (registry.getSplashActivity() == null) {

@@ -1,0 +1,11 @@
+package com.minovex.adsdk.analytics;
+
+import android.os.Bundle;
+
+/**
+ * Where the config client logs its "adsdk_init" event.
+ */
+public interface EventLogger {
+
+    void logEvent(String event, Bundle params);
+}

@@ -1,0 +1,60 @@
+// Stand-in for the Pangle (ByteDance/CSJ) ad SDK com.bytedance.sdk.openadsdk (not served by any registry): ad loading. Loads succeed at once (on the main thread).
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+import com.minovex.stubads.PlainAds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TTAdNative {
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+
+        void onRewardVideoCached(TTRewardVideoAd ad);
+    }
+
+    public interface NativeExpressAdListener {
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    private final Context context;
+
+    TTAdNative(Context context) {
+        this.context = context;
+    }
+
+    public void loadRewardVideoAd(final AdSlot adSlot, final RewardVideoAdListener listener) {
+        PlainAds.post(new Runnable() {
+            @Override
+            public void run() {
+                PlainAds.log("Pangle reward loaded " + adSlot.getCodeId());
+                TTRewardVideoAd ad = new TTRewardVideoAd(adSlot);
+                listener.onRewardVideoAdLoad(ad);
+                listener.onRewardVideoCached();
+                listener.onRewardVideoCached(ad);
+            }
+        });
+    }
+
+    public void loadBannerExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener) {
+        PlainAds.post(new Runnable() {
+            @Override
+            public void run() {
+                PlainAds.log("Pangle banner loaded " + adSlot.getCodeId());
+                List<TTNativeExpressAd> ads = new ArrayList<>();
+                for (int i = 0; i < Math.max(1, adSlot.getAdCount()); i++) {
+                    ads.add(new TTNativeExpressAd(context, adSlot));
+                }
+                listener.onNativeExpressAdLoad(ads);
+            }
+        });
+    }
+}

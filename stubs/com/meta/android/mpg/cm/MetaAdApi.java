@@ -1,0 +1,89 @@
+// Stand-in for the 233 (Meta) ad SDK com.meta.android.mpg.cm (not served by any registry): init succeeds at once; a video ad shows a plain view with "233 Ad"
+// over the current activity and reports show, click, reward and close; a banner shows a plain
+// "233 Ad" strip at the bottom of the current activity.
+package com.meta.android.mpg.cm;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.meta.android.mpg.cm.api.IAdCallback;
+import com.meta.android.mpg.cm.api.InitCallback;
+import com.minovex.stubads.PlainAds;
+
+public class MetaAdApi {
+    private static final MetaAdApi INSTANCE = new MetaAdApi();
+
+    private boolean initialized;
+    private TextView bannerView;
+
+    public static MetaAdApi get() {
+        return INSTANCE;
+    }
+
+    public void init(Application application, String appKey, final InitCallback callback) {
+        PlainAds.track(application);
+        PlainAds.post(new Runnable() {
+            @Override
+            public void run() {
+                initialized = true;
+                PlainAds.log("233 initialized");
+                if (callback != null) {
+                    callback.onInitSuccess();
+                }
+            }
+        });
+    }
+
+    public void showVideoAd(final int pos, final IAdCallback.IVideoIAdCallback callback) {
+        PlainAds.showFullScreen(PlainAds.currentActivity(), "233 Ad", true, new PlainAds.Events() {
+            @Override
+            public void onShown() {
+                callback.onAdShow();
+            }
+
+            @Override
+            public void onClicked() {
+                callback.onAdClick();
+            }
+
+            @Override
+            public void onRewarded() {
+                callback.onAdReward();
+            }
+
+            @Override
+            public void onClosed() {
+                callback.onAdClose();
+                callback.onAdClose(Boolean.TRUE);
+            }
+        });
+    }
+
+    public void showBannerAd(final int pos, final IAdCallback callback) {
+        Activity activity = PlainAds.currentActivity();
+        if (activity == null) {
+            callback.onAdShowFailed(-1, "no activity");
+            return;
+        }
+        if (bannerView != null && bannerView.getParent() != null) {
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+        }
+        bannerView = PlainAds.makeView(activity, "233 Ad");
+        bannerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PlainAds.log("233 banner clicked " + pos);
+                callback.onAdClick();
+            }
+        });
+        activity.addContentView(bannerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        PlainAds.log("233 banner shown " + pos);
+        callback.onAdShow();
+    }
+}
