@@ -45,10 +45,24 @@ public class TTAdNative {
     }
 
     public void loadBannerExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener) {
+        loadExpressAd("banner", adSlot, listener);
+    }
+
+    /** A native express (feed) ad; the same plain view as a banner. */
+    public void loadNativeExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener) {
+        loadExpressAd("native", adSlot, listener);
+    }
+
+    /** An express interstitial; show it with TTNativeExpressAd.showInteractionExpressAd. */
+    public void loadInteractionExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener) {
+        loadExpressAd("interaction", adSlot, listener);
+    }
+
+    private void loadExpressAd(final String kind, final AdSlot adSlot, final NativeExpressAdListener listener) {
         PlainAds.post(new Runnable() {
             @Override
             public void run() {
-                PlainAds.log("Pangle banner loaded " + adSlot.getCodeId());
+                PlainAds.log("Pangle " + kind + " loaded " + adSlot.getCodeId());
                 List<TTNativeExpressAd> ads = new ArrayList<>();
                 for (int i = 0; i < Math.max(1, adSlot.getAdCount()); i++) {
                     ads.add(new TTNativeExpressAd(context, adSlot));

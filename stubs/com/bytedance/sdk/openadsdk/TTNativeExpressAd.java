@@ -19,6 +19,11 @@ public class TTNativeExpressAd {
         void onRenderSuccess(View view, float width, float height);
     }
 
+    /** Listener of an express interstitial: also told when it is dismissed. */
+    public interface AdInteractionListener extends ExpressAdInteractionListener {
+        void onAdDismiss();
+    }
+
     private final Context context;
     private final AdSlot adSlot;
     private ExpressAdInteractionListener listener;
@@ -75,6 +80,39 @@ public class TTNativeExpressAd {
         if (listener != null) {
             listener.onRenderSuccess(v, 320, 50);
         }
+    }
+
+    /**
+     * Shows a loaded express interstitial as a plain "Pangle Ad" over the activity: reports shown, a tap
+     * reports a click, the Close label reports dismiss (to an AdInteractionListener).
+     */
+    public void showInteractionExpressAd(Activity activity) {
+        PlainAds.showFullScreen(activity, "Pangle Ad", false, new PlainAds.Events() {
+            @Override
+            public void onShown() {
+                if (listener != null) {
+                    listener.onAdShow(view, 3);
+                }
+            }
+
+            @Override
+            public void onClicked() {
+                if (listener != null) {
+                    listener.onAdClicked(view, 3);
+                }
+            }
+
+            @Override
+            public void onRewarded() {
+            }
+
+            @Override
+            public void onClosed() {
+                if (listener instanceof AdInteractionListener) {
+                    ((AdInteractionListener) listener).onAdDismiss();
+                }
+            }
+        });
     }
 
     public void destroy() {

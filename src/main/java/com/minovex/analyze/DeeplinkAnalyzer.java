@@ -148,7 +148,7 @@ public class DeeplinkAnalyzer {
         }
     }
 
-    public static void reportRecord(String id, AnalyzeRecord record) {
+    public static void claimWithRecord(String id, AnalyzeRecord record) {
         if (record != null) {
             if (record.getType() == 1) {
                 PbnAnalyze.DeepLink.logFinishBonus(id);

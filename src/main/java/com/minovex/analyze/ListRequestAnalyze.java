@@ -38,12 +38,12 @@ public class ListRequestAnalyze {
 
     public static void reportListStart() {
         RequestCounterListener listener = RequestCounterListener.INSTANCE;
-        PbnAnalyze.PerfLoad.logCategoryRetry(listener.paintCategoryCount.get(), listener.paintCategoryFailCount.get());
+        PbnAnalyze.PerfLoad.logRetryCategory(listener.paintCategoryCount.get(), listener.paintCategoryFailCount.get());
     }
 
     public static void reportListEnd() {
         RequestCounterListener listener = RequestCounterListener.INSTANCE;
-        PbnAnalyze.PerfLoad.logGalleryRetry(listener.paintsCount.get(), listener.paintsFailCount.get());
+        PbnAnalyze.PerfLoad.logRetryGallery(listener.paintsCount.get(), listener.paintsFailCount.get());
     }
 
     /**
@@ -166,7 +166,7 @@ public class ListRequestAnalyze {
 
             endTime = System.currentTimeMillis();
             recordDiagnose();
-            PbnAnalyze.PerfLoad.logGalleryResult(success);
+            PbnAnalyze.PerfLoad.logResultGallery(success);
         }
 
         public boolean isCancelled() {
@@ -197,7 +197,7 @@ public class ListRequestAnalyze {
                         bundle.putLong("sp", cost);
                         bundle.putString("url", url);
                         bundle.putLong("cost", endTime - startTime);
-                        PbnAnalyze.PerfLoad.logGalleryDiagnose(bundle);
+                        PbnAnalyze.PerfLoad.logDiagnoseGallery(bundle);
                     }
                 }
             };
@@ -280,7 +280,7 @@ public class ListRequestAnalyze {
 
             recordDiagnose();
 
-            PbnAnalyze.PerfLoad.logCategoryResult(success);
+            PbnAnalyze.PerfLoad.logResultCategory(success);
         }
 
         public void onFinish(boolean success) {
@@ -309,7 +309,7 @@ public class ListRequestAnalyze {
                 bundle.putLong("sp", cost);
                 bundle.putString("url", url);
                 bundle.putLong("cost", endTime - startTime);
-                PbnAnalyze.PerfLoad.logCategoryDiagnose(bundle);
+                PbnAnalyze.PerfLoad.logDiagnoseCategory(bundle);
             }
         }
     }

@@ -198,15 +198,15 @@ public class MarketingAnalyze {
         }
 
         private static void notifyStage2() {
-            PbnAnalyze.GrantRewards.logGrantDownload3();
+            PbnAnalyze.GrantRewards.logGrant1rDownload3pic();
         }
 
         private static void notifyStage4() {
-            PbnAnalyze.GrantRewards.logGrantDownload5();
+            PbnAnalyze.GrantRewards.logGrant1rDownload5pic();
         }
 
         private static void notifyStage0() {
-            PbnAnalyze.GrantRewards.logGrantDownloadAtDay1();
+            PbnAnalyze.GrantRewards.logGrant1rDownload1pic1d();
         }
     }
 
@@ -255,15 +255,15 @@ public class MarketingAnalyze {
         }
 
         private static void notifyStage2() {
-            PbnAnalyze.GrantRewards.logGrantShare3();
+            PbnAnalyze.GrantRewards.logGrant1rShare3pic();
         }
 
         private static void notifyStage4() {
-            PbnAnalyze.GrantRewards.logGrantShare5();
+            PbnAnalyze.GrantRewards.logGrant1rShare5pic();
         }
 
         private static void notifyStage0() {
-            PbnAnalyze.GrantRewards.logGrantShareAtDay1();
+            PbnAnalyze.GrantRewards.logGrant1rShare1pic1d();
         }
     }
 

@@ -596,7 +596,7 @@ public final class PbnAnalyze {
         }
     }
 
-    public static class DailyHints {
+    public static class FreeHint {
         public static void logDailyShow() {
             Analytics.trackEvent("dlg_dailyhints", "show");
         }
@@ -665,7 +665,7 @@ public final class PbnAnalyze {
 
     }
 
-    public static class DailyHintsGiftDialog {
+    public static class DailyHints {
         public static void logShow() {
             Analytics.trackEvent("dlg_daily_hints_gift", "show");
         }
@@ -1163,7 +1163,7 @@ public final class PbnAnalyze {
 
     }
 
-    public static class BonusScreen {
+    public static class Bonus {
         /**
          * true reports "with_pic" and false reports "no_pic".
          */
@@ -1561,7 +1561,7 @@ public final class PbnAnalyze {
         }
     }
 
-    public static class Pur1Tags {
+    public static class ShopPurchase {
         /**
          * success has priority over cancel. See toResultTag.
          */
@@ -1596,7 +1596,7 @@ public final class PbnAnalyze {
         }
     }
 
-    public static class Pur1Screen {
+    public static class Shop {
         public static void logShow() {
             Analytics.trackEvent("scr_pur1", "show");
         }
@@ -1770,89 +1770,6 @@ public final class PbnAnalyze {
 
         public static void clickAccept() {
             Analytics.trackEvent("scr_policyconfirm", "clk_accept");
-        }
-    }
-
-    /**
-     * The picture feedback dialog (stars, then tags). source tells which screen opened it.
-     */
-    public static class Feedback {
-        public static void show(String source) {
-            Analytics.trackEvent("dlg_feedback", "show", source);
-        }
-
-        public static void showTags(String source) {
-            Analytics.trackEvent("dlg_feedback", "show_tags", source);
-        }
-
-        public static void clickStar(String source) {
-            Analytics.trackEvent("dlg_feedback", "clk_star", source);
-        }
-
-        public static void clickSubmit(String source) {
-            Analytics.trackEvent("dlg_feedback", "clk_submit", source);
-        }
-
-        public static void closeOnStars(String source) {
-            Analytics.trackEvent("dlg_feedback", "close_stars", source);
-        }
-
-        public static void closeOnTags(String source) {
-            Analytics.trackEvent("dlg_feedback", "close_tags", source);
-        }
-    }
-
-    /**
-     * Daily free hints ("c" variant of getdailyhints): the dialog's three states (today's hints,
-     * the next day's, all collected) and the collect actions; day is the 1-based collect day.
-     */
-    public static class FreeHint {
-        public static void logDailyShow() {
-            Analytics.trackEvent("dlg_freehint", "show_daily");
-        }
-
-        public static void logNextDailyShow() {
-            Analytics.trackEvent("dlg_freehint", "show_nextdaily");
-        }
-
-        public static void logCompleteShow() {
-            Analytics.trackEvent("dlg_freehint", "show_complete");
-        }
-
-        public static void logDailyClickFree() {
-            Analytics.trackEvent("dlg_freehint", "clk_free");
-        }
-
-        public static void logDailyClickDouble() {
-            Analytics.trackEvent("dlg_freehint", "clk_double");
-        }
-
-        public static void logCompleteBack() {
-            Analytics.trackEvent("dlg_freehint", "clk_complete_back");
-        }
-
-        public static void logDailyClose() {
-            Analytics.trackEvent("dlg_freehint", "close_daily");
-        }
-
-        public static void logNextDailyClose() {
-            Analytics.trackEvent("dlg_freehint", "close_nextdaily");
-        }
-
-        public static void logCompleteClose() {
-            Analytics.trackEvent("dlg_freehint", "close_complete");
-        }
-
-        public static void logActFirstOpen() {
-            Analytics.trackEvent("act_freehint", "first_open");
-        }
-
-        public static void logActGet(int day) {
-            Analytics.trackEvent("act_freehint", "get", day);
-        }
-
-        public static void logActDouble(int day) {
-            Analytics.trackEvent("act_freehint", "double", day);
         }
     }
 

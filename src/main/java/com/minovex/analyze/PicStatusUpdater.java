@@ -91,7 +91,7 @@ public class PicStatusUpdater {
         }
     }
 
-    public static void markShared(String picId, boolean withQuote) {
+    public static void markOptionA(String picId, boolean withQuote) {
         executor.submit(() -> doMarkShared(picId, withQuote));
     }
 
@@ -121,7 +121,7 @@ public class PicStatusUpdater {
         }
     }
 
-    public static void markDownloaded(String picId, boolean withQuote) {
+    public static void markOptionB(String picId, boolean withQuote) {
         executor.submit(() -> doMarkDownloaded(picId, withQuote));
     }
 

@@ -18,6 +18,8 @@ import com.minovex.stubads.PlainAds;
 public class MetaAdApi {
     private static final MetaAdApi INSTANCE = new MetaAdApi();
 
+    private static final int HIDE_PREFIX = 1000000000;
+
     private boolean initialized;
     private TextView bannerView;
 
@@ -64,7 +66,44 @@ public class MetaAdApi {
         });
     }
 
+    /** A full-screen ad without reward: shows a plain view with "233 Ad", reports show, click and close. */
+    public void showInterstitialAd(final int pos, final IAdCallback callback) {
+        PlainAds.showFullScreen(PlainAds.currentActivity(), "233 Ad", false, new PlainAds.Events() {
+            @Override
+            public void onShown() {
+                callback.onAdShow();
+            }
+
+            @Override
+            public void onClicked() {
+                callback.onAdClick();
+            }
+
+            @Override
+            public void onRewarded() {
+            }
+
+            @Override
+            public void onClosed() {
+                callback.onAdClose();
+            }
+        });
+    }
+
+    /**
+     * Shows the banner strip. A position with a leading 1 before a banner position (1999000002 for
+     * 999000002) hides the banner instead and reports close.
+     */
     public void showBannerAd(final int pos, final IAdCallback callback) {
+        if (pos >= HIDE_PREFIX) {
+            if (bannerView != null && bannerView.getParent() != null) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+            }
+            bannerView = null;
+            PlainAds.log("233 banner hidden " + (pos - HIDE_PREFIX));
+            callback.onAdClose();
+            return;
+        }
         Activity activity = PlainAds.currentActivity();
         if (activity == null) {
             callback.onAdShowFailed(-1, "no activity");

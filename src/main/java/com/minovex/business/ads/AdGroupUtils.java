@@ -95,7 +95,7 @@ class AdGroupUtils {
             return false;
         }
         group.SetNotify(adHandler);
-        if (AppConfig.channel.equals("vivo")) {
+        if (AppConfig.CHANNEL.equals("vivo")) {
             group.SetAllowUserCloseAD(true);
         }
         if (group.IsCanShowAD()) {

@@ -12,6 +12,7 @@ import com.minovex.adsdk.adsdk_lib.impl.AdConfigReader;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 import com.minovex.adsdk.adsdk_lib.notify.SendADEventListener;
 import com.minovex.analyze.PbnAnalyze;
+import com.minovex.business.pay.PbnBilling;
 import com.minovex.common.analyze.Analytics;
 
 public class AdManager {
@@ -151,6 +152,13 @@ public class AdManager {
         if (AdListener2.getState(null) == 1) {
             getSdk().setActivityPaused(activity, value);
         }
+    }
+
+    /**
+     * Subscribers (VIP) see no ads.
+     */
+    public static boolean isAdFree() {
+        return PbnBilling.isVip();
     }
 
     public static boolean isConfigReady() {

@@ -77,7 +77,7 @@ public class RewardAdManager {
         rewardState = STATE_LOADED;
     }
 
-    private void dismissAd() {
+    public void dismissAd() {
         if (adView != null) {
             adView.dismissWithProgress();
         }
@@ -94,6 +94,21 @@ public class RewardAdManager {
     // close without getting reward
     public void onAdClosed() {
         Log.i("cml", "关闭广告并且没有获取reward");
+    }
+
+    /**
+     * The reward ad closed without a reward (controller code 4).
+     */
+    public void showLoading() {
+        onAdClosed();
+    }
+
+    /**
+     * No ad is ready yet (controller code 3): the load dialog counts down and asks again at its
+     * end (onTick2 -> notifyReward).
+     */
+    public void showNoAd(Activity activity) {
+        requestShow(activity);
     }
 
     /**

@@ -128,7 +128,7 @@ public class FeedbackDialog extends BaseScaleDialog {
     }
 
     private void submit() {
-        PbnAnalyze.Feedback.clickSubmit(analyticsSource);
+        PbnAnalyze.ScoreLabelDialog.logLabelSubmit(analyticsSource);
         // The adapter exists only after expand, so a submit before then is logged and nothing else
         // happens.
         if (adapter == null) {
@@ -151,9 +151,9 @@ public class FeedbackDialog extends BaseScaleDialog {
 
     private void trackDismiss() {
         if (state == 1) {
-            PbnAnalyze.Feedback.closeOnStars(analyticsSource);
+            PbnAnalyze.ScoreLabelDialog.logScoreClose(analyticsSource);
         } else {
-            PbnAnalyze.Feedback.closeOnTags(analyticsSource);
+            PbnAnalyze.ScoreLabelDialog.logLabelClose(analyticsSource);
         }
     }
 
@@ -165,7 +165,7 @@ public class FeedbackDialog extends BaseScaleDialog {
             return;
         }
         if (state == 1) {
-            PbnAnalyze.Feedback.clickStar(analyticsSource);
+            PbnAnalyze.ScoreLabelDialog.logScoreClickScore(analyticsSource);
             collapse();
         } else {
             if (originRating == rating) {
@@ -215,7 +215,7 @@ public class FeedbackDialog extends BaseScaleDialog {
         // it.
         super.show();
         setFullScreen(getWindow());
-        PbnAnalyze.Feedback.show(analyticsSource);
+        PbnAnalyze.ScoreLabelDialog.logScoreShow(analyticsSource);
         // Reset on every show, so reopening the same dialog starts again from the stars.
         resetState();
         state = 1;
@@ -271,7 +271,7 @@ public class FeedbackDialog extends BaseScaleDialog {
         starDescText.setText(FeedbackOptions.starToDescRes(starsToScore(stars.rating)));
         setupList();
         submitText.setOnClickListener(this::onSubmitClick);
-        PbnAnalyze.Feedback.showTags(analyticsSource);
+        PbnAnalyze.ScoreLabelDialog.logLabelShow(analyticsSource);
 
         ValueAnimator animator = ObjectAnimator.ofFloat(0, 1).setDuration(300);
         animator.addUpdateListener(this::updateAlpha);

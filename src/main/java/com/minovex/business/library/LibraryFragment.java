@@ -946,7 +946,7 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
         }
 
         // add the bonus tab at position 3
-        if (1 >= pagerItems.size()) {
+        if (pagerItems.size() >= 3) {
             String bonusTitle = getResources().getString(R.string.pbn_title_cate_bonus);
             pagerItems.add(3, FragmentPagerItem.of(bonusTitle, BonusFragment.class));
             tabTitles.add(3, "bonus");

@@ -163,8 +163,8 @@ class LibraryPreviewController {
                 String url;
                 // The alternative thumbnail wins whenever it is non-empty; both requests ask for
                 // size 256.
-                if (!TextUtils.isEmpty(holder.imgEntity.getAltThumbnail())) {
-                    url = holder.imgEntity.getAltThumbnailUrl(256);
+                if (!TextUtils.isEmpty(holder.imgEntity.getAltImage())) {
+                    url = holder.imgEntity.getColoredThumbUrl(256);
                 } else {
                     url = holder.imgEntity.getThumbnailUrl(256);
                 }

@@ -3,6 +3,7 @@ package com.minovex.business.library;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -63,7 +64,7 @@ public class LibraryTabLayout extends SmartTabLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (rtl) {
-            if (tabStrip != null && tabStrip.getChildCount() > 0) {
+            if (tabStrip != null && ((ViewGroup) tabStrip).getChildCount() > 0) {
                 try {
                     // Cleared before scrolling, so the jump to the end happens on one layout pass
                     // only, even if it throws.
@@ -71,7 +72,7 @@ public class LibraryTabLayout extends SmartTabLayout {
                     // Estimates the strip width from the first tab, so it assumes equal-width
                     // tabs. For example, 4 tabs of 200 px scroll to 800; an overshoot is clamped
                     // to the end.
-                    int width = tabStrip.getChildAt(0).getWidth() * tabStrip.getChildCount();
+                    int width = ((ViewGroup) tabStrip).getChildAt(0).getWidth() * ((ViewGroup) tabStrip).getChildCount();
                     scrollTo(width, 0);
                     Logger.log("LibraryTabLayout", "l:" + l + " t:" + t + " r:" + r + " b:" + b + " width:" + width);
                 } catch (Exception e) {

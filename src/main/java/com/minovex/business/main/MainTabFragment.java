@@ -511,13 +511,13 @@ public abstract class MainTabFragment extends BaseFragment {
             @Override
             public void shareImage(Activity activity, String imageId) {
                 // Shares using this dialog's id. imageId is only passed to onColorLoaded.
-                saver.share(MainTabFragment.this.getView(), id);
+                saver.shareImage(MainTabFragment.this.getView(), id);
                 MainTabFragment.this.onColorLoaded(imageId);
             }
 
             @Override
             public void saveImageToGallery(String imageId) {
-                saver.saveToGallery(MainTabFragment.this.getView(), id);
+                saver.saveImage(MainTabFragment.this.getView(), id);
             }
         }, type, item.getPreviewUrl());
         dialog.show();

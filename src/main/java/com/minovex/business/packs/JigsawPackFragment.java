@@ -104,7 +104,7 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 		// Only request code 1 goes to the ad helper. unlockTask is still null if no locked piece
 		// has been tapped yet.
 		if (requestCode == 1) {
-			adHelper.onActivityResult(requestCode, resultCode, data, unlockTask);
+			adHelper.onAdResult(requestCode, resultCode, data, unlockTask);
 		}
 	}
 
@@ -182,7 +182,6 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 
 	protected abstract PackItemHolder[] createPieces(View view);
 
-	@Override
 	protected void onSceneStart() {
 	}
 
@@ -197,7 +196,7 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 			startPulse();
 		}
 
-		adHelper.onResume();
+		adHelper.resumeAd();
 	}
 
 	@Override
@@ -206,7 +205,7 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 		if (isPulse) {
 			handler.removeCallbacks(pulseRunnable);
 		}
-		adHelper.onPause();
+		adHelper.pauseAd();
 	}
 
 	AdPlaceholder adHelper = new AdPlaceholder("pic");
@@ -331,16 +330,15 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 
 		// A piece with no work and no access goes through the rewarded ad. Every other piece opens
 		// directly.
-		if (packSource.getWork() == null && !packSource.getImg().hasAccess()) {
+		if (packSource.getWork() == null && !packSource.getImg().isAccessible()) {
 			PicAnalyzer.getInstance().queueRate(packSource.getImg().getId(),
 					PbnAnalyze.PicShowRate.Type.CLICK_VIDEO, PbnAnalyze.PicShowRate.From.PackPic);
 			if (NetworkUtils.isNetworkAvailable(getActivity())) PbnAnalyze.RewardedAd.logTryToShow("pic");
 			if (rewardAd != null) {
-				adHelper.setRewardController((RewardControllerImpl) rewardAd);
+				adHelper.setRewardListener((RewardControllerImpl) rewardAd);
 			}
-			adHelper.setFragment(this);
-			adHelper.pendingReward = true;
-			adHelper.setRewardCallback(new RewardAdManager.RewardCallback() {
+			adHelper.shouldShow = true;
+			adHelper.setCloseListener(new RewardAdManager.RewardCallback() {
 				@Override
 				public void onDone() {
 					JigsawPackFragment.this.rewardAd.showReward(slot.pack.getImg().getId());
@@ -351,7 +349,7 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 			// rest go to handleAdEvent.
 			rewardAd.setCallback(integer -> {
 				if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-					if (!adHelper.isAdReady()) {
+					if (!adHelper.isShowing()) {
 						ErrorToast.showNetworkError(getActivity()).show(getActivity());
 					}
 				} else if (integer == 2) {
@@ -359,12 +357,12 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 				} else if (integer == 1 || integer == 6) {
 					unlockPiece(holder, position, slot);
 				} else if (integer == 7) {
-					adHelper.showFallback(getActivity());
+					adHelper.showAd(getActivity());
 				} else {
 					handleAdEvent(integer, rewardAd);
 				}
 			});
-			adHelper.requestReward();
+			adHelper.requestShow(getActivity());
 
 			if (unlockTask == null) {
 				unlockTask = new UnlockTask();
@@ -406,9 +404,9 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 
 	protected void handleAdEvent(int integer, RewardController rewardController) {
 		if (integer == 4) {
-			adHelper.onInterstitialClick();
+			adHelper.showLoading();
 		} else if (integer == 3) {
-			adHelper.onInterstitialDismiss(getActivity());
+			adHelper.showNoAd(getActivity());
 		}
 	}
 
@@ -597,7 +595,7 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 	}
 
 	private void hidePieces() {
-		for (int index = 0; index < 4; ++index) {
+		for (int index = 0; index < pieceCount; ++index) {
 			final PackItemHolder item = pieces[index];
 			item.unbind();
 			item.container.setVisibility(View.GONE);

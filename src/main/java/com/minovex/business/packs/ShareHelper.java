@@ -52,7 +52,7 @@ class ShareHelper {
 			public void onNext(Result<Bitmap> result) {
 				// FAILED is compared by identity.
 				if (result != Result.FAILED) {
-					ImageSaver.shareImage(activity, view, result.value, "jigsaw" + pack.getId());
+					ImageSaver.shareBitmap(activity, view, result.value, pack.getId(), "jigsaw" + pack.getId());
 				} else {
 					ToastUtils.showToast(R.string.pbn_toast_share_failed);
 				}

@@ -8,7 +8,7 @@ import android.view.ViewStub;
 import com.minovex.business.color.panel.ColorPanel;
 
 /**
- * No-op ColorPanel. isVisible and update always return false, and every other call does nothing,
+ * No-op ColorPanel. isBusy and submit always return false, and every other call does nothing,
  * so callers can keep the panel interface without a real panel.
  */
 public class StubColorPanel implements ColorPanel {
@@ -18,7 +18,7 @@ public class StubColorPanel implements ColorPanel {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isBusy() {
         return false;
     }
 
@@ -28,7 +28,7 @@ public class StubColorPanel implements ColorPanel {
     }
 
     @Override
-    public void reset() {
+    public void resume() {
 
     }
 
@@ -38,17 +38,17 @@ public class StubColorPanel implements ColorPanel {
     }
 
     @Override
-    public boolean update(String picId, int lineIndex, int colorIndex, Bitmap image) {
+    public boolean submit(String picId, int lineIndex, int colorIndex, Bitmap image) {
         return false;
     }
 
     @Override
-    public void hide() {
+    public void pause() {
 
     }
 
     @Override
-    public void setOnClickListener(View.OnClickListener listener) {
+    public void setOnActionClick(View.OnClickListener listener) {
 
     }
 

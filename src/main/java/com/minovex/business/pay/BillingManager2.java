@@ -80,7 +80,7 @@ public class BillingManager2 {
     private void handlePurchase(Purchase purchase) {
         String sku, cacheSku = pendingSku;
         pendingSku = null;
-        sku = purchase.getSkus().get(0);
+        sku = purchase.getSku();
         if (cacheSku != null && cacheSku.equals(sku)) {
             if (callback != null) {
                 callback.onPurchaseSuccess(sku);
@@ -90,7 +90,7 @@ public class BillingManager2 {
 
     private void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (!TextUtils.isEmpty(purchase.getSkus().get(0))) {
+            if (!TextUtils.isEmpty(purchase.getSku())) {
                 handlePurchase(purchase);
             }
         }
@@ -140,9 +140,9 @@ public class BillingManager2 {
         @Override
         public void onConsumeFinished(Purchase purchase, String purchaseToken, int responseCode) {
             if (responseCode == 0 && purchase != null) {
-                handleConsumeResult(responseCode, purchase.getSkus().get(0));
+                handleConsumeResult(responseCode, purchase.getSku());
             } else {
-                handleConsumeResult(responseCode, purchase == null ? null : purchase.getSkus().get(0));
+                handleConsumeResult(responseCode, purchase == null ? null : purchase.getSku());
             }
         }
     }

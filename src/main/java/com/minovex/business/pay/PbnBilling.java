@@ -92,7 +92,7 @@ public class PbnBilling {
 
         if (purchaseList != null) {
             for (Purchase purchase : purchaseList) {
-                String sku = purchase.getSkus().get(0);
+                String sku = purchase.getSku();
                 if (sku != null) {
                     if (sku.equals("com.tapgames.coloringtap.weekly.premium")) {
                         return true;
@@ -112,7 +112,7 @@ public class PbnBilling {
 
         if (purchaseList != null) {
             for (Purchase purchase : purchaseList) {
-                String sku = purchase.getSkus().get(0);
+                String sku = purchase.getSku();
                 if (sku != null) {
                     if (sku.equals("com.tapgames.coloringtap.monthly.premium")) {
                         return true;
@@ -129,7 +129,7 @@ public class PbnBilling {
 
         if (purchaseList != null) {
             for (Purchase purchase : purchaseList) {
-                String sku = purchase.getSkus().get(0);
+                String sku = purchase.getSku();
                 if (sku != null) {
                     if (sku.equals("com.tapgames.coloringtap.weekly.premium")) {
                         return true;

@@ -24,10 +24,10 @@ public class PurchaseRecovery {
                         }
 
                         for (Purchase purchase : purchaseList) {
-                            if (("com.tapgames.coloringtap.iap.1".equals(purchase.getSkus().get(0)))) {
+                            if (("com.tapgames.coloringtap.iap.1".equals(purchase.getSku()))) {
                                 Logger.warn(TAG, "SKU_HINTS_5 found");
                                 consumeItem(purchase.getPurchaseToken(), 5);
-                            } else if ("com.tapgames.coloringtap.iap.2".equals(purchase.getSkus().get(0))) {
+                            } else if ("com.tapgames.coloringtap.iap.2".equals(purchase.getSku())) {
                                 Logger.warn(TAG, "SKU_HINTS_12 found");
                                 consumeItem(purchase.getPurchaseToken(), 12);
                             }

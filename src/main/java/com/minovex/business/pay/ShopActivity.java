@@ -191,7 +191,7 @@ public class ShopActivity extends BaseActivity implements BillingManager2.Purcha
 
     private void startPurchase(String sku, int tipsCount) {
         TipCounter.addPaidTips(tipsCount);
-        PbnAnalyze.HintsGain.logGetPur1(tipsCount);
+        PbnAnalyze.GetHints.logGetPur1(tipsCount);
         progressDialog.show();
         billingManager.consume(sku);
     }
@@ -214,19 +214,19 @@ public class ShopActivity extends BaseActivity implements BillingManager2.Purcha
     }
 
     private void showRewardAd() {
-        PbnAnalyze.RewardVideo.logTryToShow("pur1");
+        PbnAnalyze.RewardedAd.logTryToShow("pur1");
         boolean internetOn = NetworkUtils.isNetworkAvailable(this);
         if (!internetOn) {
             ToastUtils.showToast(R.string.pbn_err_msg_network);
             PbnAnalyze.Shop.clickHintWatchVideo("without_network");
             return;
         }
-        PbnAnalyze.RewardVideo.logClickFrom("pur1");
+        PbnAnalyze.RewardedAd.logClickFrom("pur1");
         RewardedAd rewardedAd  = new RewardedAd("reward01");
-        if (!rewardedAd.isReady()) {
+        if (!rewardedAd.isAdReady()) {
             PbnAnalyze.Shop.clickHintWatchVideo("ad_not_ready");
             ToastUtils.showToast(R.string.pbn_err_msg_tip_video_not_ready);
-            rewardedAd.load(false);
+            rewardedAd.requestAd(false);
 
             return;
         }

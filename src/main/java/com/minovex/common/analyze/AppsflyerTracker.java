@@ -33,28 +33,28 @@ class AppsflyerTracker {
                 // The listener is read when each callback fires, so setListener works before or
                 // after init, and a null listener drops results.
                 if (listener != null) {
-                    listener.onConversionDataLoaded(map);
+                    listener.onConversionDataSuccess(map);
                 }
             }
 
             @Override
             public void onInstallConversionFailure(String s) {
                 if (listener != null) {
-                    listener.onConversionDataFailed(s);
+                    listener.onConversionDataFail(s);
                 }
             }
 
             @Override
             public void onAppOpenAttribution(Map<String, String> map) {
                 if (listener != null) {
-                    listener.onAttributionDataLoaded(map);
+                    listener.onAppOpenAttribution(map);
                 }
             }
 
             @Override
             public void onAttributionFailure(String s) {
                 if (listener != null) {
-                    listener.onAttributionDataFailed(s);
+                    listener.onAttributionFail(s);
                 }
             }
         };

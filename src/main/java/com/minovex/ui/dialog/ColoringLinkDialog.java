@@ -111,7 +111,7 @@ public class ColoringLinkDialog extends BaseScaleDialog {
     }
 
     public void resume() {
-        adHelper.onResume();
+        adHelper.resumeAd();
         // These calls only act once a gif preview has actually been loaded.
         if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.start();
@@ -119,7 +119,7 @@ public class ColoringLinkDialog extends BaseScaleDialog {
     }
 
     public void pause() {
-        adHelper.onPause();
+        adHelper.pauseAd();
         if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.stop();
         }
@@ -144,12 +144,12 @@ public class ColoringLinkDialog extends BaseScaleDialog {
             PbnAnalyze.RewardedAd.logTryToShow("link");
         }
         // Pending data and the controller must be handed to the placeholder before start() runs.
-        adHelper.setPendingData(pendingData);
-        adHelper.setRewardController((RewardControllerImpl) libraryController);
-        adHelper.enabled = true;
-        adHelper.setRewardCallback(new RewardAdManager.RewardCallback() {
+        adHelper.setExtraData(pendingData);
+        adHelper.setRewardListener((RewardControllerImpl) libraryController);
+        adHelper.shouldShow = true;
+        adHelper.setCloseListener(new RewardAdManager.RewardCallback() {
             @Override
-            public void onReady() {
+            public void onDone() {
                 libraryController.showReward(entityId);
             }
         });
@@ -173,17 +173,17 @@ public class ColoringLinkDialog extends BaseScaleDialog {
                     action.run();
                     PbnAnalyze.RewardedAd.logGetPic("link");
                 } else if (integer == 7) {
-                    adHelper.onNoFill(activity);
+                    adHelper.showAd(activity);
                 } else if (integer == 5) {
                     Log.i("cml", "上一个都还没有处理完");
                 } else if (integer == 4) {
-                    adHelper.onError();
+                    adHelper.showLoading();
                 } else if (integer == 3) {
-                    adHelper.onLoadError(activity);
+                    adHelper.showNoAd(activity);
                 }
             }
         });
-        adHelper.start();
+        adHelper.requestShow(activity);
     }
 
     private void onDismissed(DialogInterface di) {
@@ -314,8 +314,8 @@ public class ColoringLinkDialog extends BaseScaleDialog {
                     ImageInfo finalImageInfo  = (ImageInfo) imageInfo;
                     // Type 2 previews are letterboxed with FIT_CENTER. Every other type is
                     // stretched to fill the view with FIT_XY.
-                    fitCenter = finalImageInfo.getType() == 2;
-                    String svgUrl = ImgUrlCoder.encode(finalImageInfo.getThumbnail());
+                    fitCenter = finalImageInfo.getColorType() == 2;
+                    String svgUrl = ImgUrlCoder.encode(finalImageInfo.getOrigin());
                     if (TextUtils.isEmpty(svgUrl)) {
                         setStatus(ColoringStatus.NET_ERROR);
                         return;
@@ -533,7 +533,7 @@ public class ColoringLinkDialog extends BaseScaleDialog {
         if (adHelper != null) {
             // onSuccessAction is passed along so the placeholder can open the drawing when the
             // result comes back through the activity. It is null until onCreate has run.
-            adHelper.onActivityResult(requestCode, resultCode, data, onSuccessAction);
+            adHelper.onAdResult(requestCode, resultCode, data, onSuccessAction);
         }
     }
 

@@ -35,7 +35,7 @@ import com.minovex.account.sync.BonusSyncManager;
 import com.minovex.account.listener.ColorUserManager;
 import com.minovex.analyze.ClickRecorder;
 import com.minovex.analyze.DeeplinkAnalyzer;
-import com.minovex.analyze.JigsawAnalyze;
+import com.minovex.analyze.JigFinishedReporter;
 import com.minovex.analyze.MarketingAnalyze;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.analyze.PicHintRecorder;
@@ -44,7 +44,7 @@ import com.minovex.analyze.PicStatusUpdater;
 import com.minovex.analyze.PicTimer;
 import com.minovex.analyze.ShowRateAnalyze;
 import com.minovex.data.model.ImageInfo;
-import com.minovex.bean.image.model.ImageInfoHelper;
+import com.minovex.data.model.ImageFilter;
 import com.minovex.business.ads.InterstitialAd;
 import com.minovex.business.ads.RewardedAd;
 import com.minovex.business.animation.TransitionAnimator;
@@ -122,7 +122,7 @@ public class ColorDrawActivity
     extends BaseActivity
     implements ColorDrawTipsController.TipsCallback, ColorViewMediator.MediatorCallback {
     private ReplayController replayController;
-    private ColorDrawViews binding;
+    ColorDrawViews binding;
     private SavePdfToPngTask pdfToPngTask;
     private ColorViewMediator fillController;
     private BillingUpdatesListener2 billingListener = new BillingListener(() -> releaseAdWork());
@@ -224,7 +224,7 @@ public class ColorDrawActivity
         // Touch stays off until onStart finds a drawable board.
         binding.fillColorImageView.setEnableTouch(false);
         binding.loadingContainer.setVisibility(View.INVISIBLE);
-        binding.topPanel.setVisibility(View.INVISIBLE);
+        binding.colorPanel.setVisibility(View.INVISIBLE);
 
         handler2 = new Handler();
         fillController = new ColorViewMediator(
@@ -364,8 +364,8 @@ public class ColorDrawActivity
                         removeLoadingView();
                     }
 
-                    statsTracker = new PicTimer(ColorDrawActivity.this, drawInfo.getImageId());
-                    analyzeCounter = new ClickRecorder(drawInfo.getImageId());
+                    statsTracker = new PicTimer(ColorDrawActivity.this, drawInfo.getId());
+                    analyzeCounter = new ClickRecorder(drawInfo.getId());
                     fillController.initLoader(ColorDrawActivity.this);
                     StartupTimer.markStart();
                     setupFillViews();
@@ -635,7 +635,7 @@ public class ColorDrawActivity
         startFinishPageLegacyCheck();
 
         dialogHelper = new TipDialogHelper(this);
-        binding.topPanel.setVisibility(View.INVISIBLE);
+        binding.colorPanel.setVisibility(View.INVISIBLE);
         binding.zoomBackButton.setVisibility(View.GONE);
         binding.zoomBackButton.setOnClickListener(this::onUndoClicked);
         binding.zoomBackButton.setOnTouchListener(new PressFeedbackListener(binding.zoomBackButton));
@@ -652,7 +652,7 @@ public class ColorDrawActivity
 
         adManager = new BannerAdController(this, binding.bannerContainer);
 
-        fillController.bindView(drawInfo, dialogHelper);
+        fillController.setupImageListener(drawInfo, dialogHelper);
         fillTask = new ColorDrawInitTask(this, drawInfo);
         fillTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -664,7 +664,7 @@ public class ColorDrawActivity
         fillController.triggerFill();
     }
 
-    private boolean isNotBusy() {
+    boolean isNotBusy() {
         return !fillController.checkHintAvailable();
     }
 
@@ -771,7 +771,7 @@ public class ColorDrawActivity
         if (!imageReady) {
             // still downloading
             if (downloading) {
-                PbnAnalyze.DownloadCancel.send();
+                PbnAnalyze.LoadPicScreen.logLoadResultCancel();
                 pendingRecord = ShowRateAnalyze.currentShowFrom();
             }
             if (analytics != null) {
@@ -795,7 +795,7 @@ public class ColorDrawActivity
         }
         if (replayStarted) {
             ImgChangeBroadcaster.sendImgChange(
-                this, drawInfo.getImageId(), 2, drawInfo.getQuotes());
+                this, drawInfo.getId(), 2, drawInfo.getQuotes());
             setResult(12);
             finishWithAds();
         } else {
@@ -1167,7 +1167,7 @@ public class ColorDrawActivity
             releaseTransitionBitmap();
         }
 
-        FillCircleDrawable.releaseCache();
+        FillCircleDrawable.recycleCenterImage();
 
         if (shareHelper != null) {
             shareHelper.hide();
@@ -1276,7 +1276,7 @@ public class ColorDrawActivity
         if (adManager != null) {
             adManager.removeBanner();
         }
-        boolean showAd = rewardAdHelper.tryShow(
+        boolean showAd = rewardAdHelper.showExitAdTracked(
             new InterstitialAd.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
@@ -1284,8 +1284,8 @@ public class ColorDrawActivity
                 }
             });
         if (backPressed) {
-            PbnAnalyze.ColorBack.clickBack(showAd);
-            PbnAnalyze.ColorBack.clickBackCs(finishStatus);
+            PbnAnalyze.ColoringScreen.clickBack(showAd);
+            PbnAnalyze.ColoringScreen.clickBackCs(finishStatus);
         }
 
         ShowRateAnalyze.reset();
@@ -1375,9 +1375,9 @@ public class ColorDrawActivity
 
     @Override
     public void onReadyChanged(boolean isReady) {
-        StartupTimer.mark("onImageLoaded");
+        StartupTimer.logElapsed("onImageLoaded");
         // This block is skipped only when the activity is both destroyed and finishing.
-        if (!isDestroyed() || !isFinishing()) {
+        if (!isDestroyed() && !isFinishing()) {
             // Show-rate is recorded only while the user has not backed out.
             if (!backPressed) {
                 pendingRecord = ShowRateAnalyze.currentShowFrom();
@@ -1397,7 +1397,7 @@ public class ColorDrawActivity
             showFillViewDelayed(true);
             removeLoadingView();
 
-            PbnAnalyze.ArtworkLoaded.send();
+            PbnAnalyze.RewardedAd.logTryToPrepare();
             toolbarController.onStop();
 
             // Preloading of other pictures starts 5000 ms after this one loads. The handler
@@ -1415,7 +1415,7 @@ public class ColorDrawActivity
     }
 
     @Override
-    public void onFillStarted() {
+    public void onFillFirstArea() {
         FtfohTracker.markFilled(imageId);
 
         PicStatusUpdater.markStarted(imageId);
@@ -1443,24 +1443,24 @@ public class ColorDrawActivity
 
             completed = true;
             trackShowEntity(imageId, pendingRecord);
-            ExitConfirmDialog.onPicCompleted();
-            PicHintRecorder.create().markFinished(imageId);
+            ExitConfirmDialog.markDrawn();
+            PicHintRecorder.create().report(imageId);
             PicStatusUpdater.markFinished(imageId);
-            MarketingAnalyze.FinishMarketing.notifyStage20();
+            MarketingAnalyze.FinishMarketing.checkTrigger();
             ColoringAdHelper.countCompletedPic();
             TransitionAnimator.getInstance().setPendingTag(imageId);
             GuideManager.getInstance().reportGuideEnd();
             recordFinishAnalytics();
             trackAchieveEvent();
             statsTracker.stop();
-            PbnAnalyze.ColorCost.logCostTime(imageId, statsTracker.getTotalTime());
+            PbnAnalyze.PicCostTime.logCostTime(imageId, statsTracker.getTotalTime());
             if (analyzeCounter != null) {
-                analyzeCounter.complete();
+                analyzeCounter.report();
             }
-            if (ABTestManager.getInstance().getValue("finishPageExtraHints", "off")) {
+            if (ABTestManager.getInstance().isSwitchOn("finishPageExtraHints", "off")) {
                 Logger.debug("ColorDrawActivity", "complete color receive gift hint 1");
                 TipCounter.addPaidTips(1);
-                PbnAnalyze.FinishHint.logGetFinishPage(1);
+                PbnAnalyze.GetHints.logGetFinishPage(1);
             }
             finishWithMode(2);
         }
@@ -1510,7 +1510,7 @@ public class ColorDrawActivity
     private void recordFinishAnalytics() {
         // Type 6 completions are reported as jigsaw; all others go to the pack repository.
         if (finishType == 6) {
-            JigsawAnalyze.reportJigFinished(imageId);
+            JigFinishedReporter.reportJigFinished(imageId);
         } else {
             PackRepository
                 .getInstance()
@@ -1557,7 +1557,7 @@ public class ColorDrawActivity
     @Override
     public void onBlockUnselected(int total, int cnt) {
         if (analyzeCounter != null) {
-            analyzeCounter.recordUnselect();
+            analyzeCounter.increment();
         }
 
         toolbarController.markNeedsRefresh(false);
@@ -1613,14 +1613,14 @@ public class ColorDrawActivity
             } else if (result == 3) {
                 setResult(14);
             } else {
-                BonusSyncManager.getInstance().syncImage(drawInfo.getImageId());
+                BonusSyncManager.getInstance().syncImage(drawInfo.getId());
                 setResult(15);
             }
-            ImgChangeBroadcaster.notifyImgChange(
-                this, drawInfo.getImageId(), 1);
+            ImgChangeBroadcaster.sendImgChange(
+                this, drawInfo.getId(), 1);
             finishWithAds();
         } else if (tag == 2) {
-            BonusSyncManager.getInstance().syncImage(drawInfo.getImageId());
+            BonusSyncManager.getInstance().syncImage(drawInfo.getId());
             showReplay();
         }
         // The work counts as saved only when no fill changed progressTime between the moment the
@@ -1712,7 +1712,7 @@ public class ColorDrawActivity
             adManager.removeBanner();
         }
         replayController = new ReplayController(this, imageId, drawInfo.getSizeType(), binding, handler2);
-        replayController.prepare(
+        replayController.playEnterAnimation(
             new Runnable() {
                 @Override
                 public void run() {
@@ -1722,9 +1722,9 @@ public class ColorDrawActivity
                     }
                     InterstitialAd.release("inter01");
                     if (pendingRecord != null) {
-                        PbnAnalyze.FinishShow.logShowFrom(pendingRecord.label);
+                        PbnAnalyze.FinishColoringScreen.logShowFrom(pendingRecord.label);
                     } else {
-                        PbnAnalyze.FinishShow.logShowFrom("");
+                        PbnAnalyze.FinishColoringScreen.logShowFrom("");
                     }
                     finishStatus = -1;
                     if (VERSION.SDK_INT >= 21) {
@@ -1746,7 +1746,7 @@ public class ColorDrawActivity
         intent.putExtra("color_type", drawInfo.getColorType());
         intent.putExtra("size_type", drawInfo.getSizeType());
 
-        if (ImageInfoHelper.isSupported(drawInfo)) {
+        if (ImageFilter.containsDefaultCategory(drawInfo)) {
             intent.putExtra("back_library", ConfigIds.getSecondaryId());
         }
 
@@ -1783,7 +1783,7 @@ public class ColorDrawActivity
         intent.putExtra("color_type", drawInfo.getColorType());
         intent.putExtra("size_type", drawInfo.getSizeType());
 
-        if (ImageInfoHelper.isSupported(drawInfo)) {
+        if (ImageFilter.containsDefaultCategory(drawInfo)) {
             intent.putExtra("back_library", ConfigIds.getSecondaryId());
         }
 
@@ -1904,7 +1904,7 @@ public class ColorDrawActivity
 
             // Mode-4 saves are flagged as triggered by a user fill.
             boolean isSaveByUserTouch = saveMode == 4;
-            String id = host.drawInfo.getImageId();
+            String id = host.drawInfo.getId();
             int colorType = host.drawInfo.getColorType();
             int[] hintPoint = host.fillController.getHints();
             try {

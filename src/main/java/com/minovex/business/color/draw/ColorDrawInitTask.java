@@ -131,9 +131,9 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
     @Override
     protected ColorDrawResult doInBackground(Void... params) {
         Logger.debug("ColorDrawInitTask", "doInBackground start");
-        String imgId = this.params.getImageId();
-        PlanRegion[] regions = this.params.getPlanRegions();
-        HashMap<Integer, Area> centerMap = this.params.getCenterAreas();
+        String imgId = this.params.getId();
+        PlanRegion[] regions = this.params.getPlan();
+        HashMap<Integer, Area> centerMap = this.params.getCenter();
         // Without regions or center areas there is nothing to color; a null result makes
         // applyResult report init failure.
         if (regions == null || regions.length == 0 || centerMap == null || centerMap.size() == 0) {
@@ -270,11 +270,12 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
             File layerFile = new File(lottieDirFile, "dynamic_layer.json");
             if (dynamicLottieFile.exists() && layerFile.exists()) {
                 lottieLayers.loadAsync(dynamicLottieFile, layerFile);
-                // Lottie levels are loaded for the block ids of the existing tasks.
+                // Lottie levels are loaded for the area ids of the existing tasks (the numbers the
+                // level table and unlockLevelAsync use).
                 if (tasks != null) {
                     Set<Integer> set = new HashSet<>(tasks.size());
                     for (ColorTask task : tasks) {
-                        set.add(task.blockId);
+                        set.add(task.areaId & 0xffffff);
                     }
                     drawResult.lottieDrawable = lottieLayers.loadForLevels(set);
                 }
@@ -327,9 +328,9 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
         final ColorDrawActivity mActivity = activityRef.get();
         if (mActivity != null && !mActivity.isFinishing() && !mActivity.isDestroyed()) {
             if (source == null) {
-                mActivity.onInitFailed();
+                mActivity.showLoadFailed();
             } else {
-                mActivity.applyInitResult(source.source, source.lottieLayers, source.lottieDrawable);
+                mActivity.onInitReady(source.source, source.lottieLayers, source.lottieDrawable);
             }
         }
     }

@@ -50,7 +50,7 @@ public class ColorPageLauncher {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (interstitial != null) {
-            interstitial.onActivityResult(requestCode, resultCode, data, () -> {
+            interstitial.onAdResult(requestCode, resultCode, data, () -> {
                 if (callback != null) {
                     callback.realToColorPage(true, true);
                 }
@@ -134,13 +134,13 @@ public class ColorPageLauncher {
 
         if (interstitial == null) {
             interstitial = new AdPlaceholder("pic");
-            interstitial.setRewardController(libraryHelper);
+            interstitial.setRewardListener(libraryHelper);
         }
 
         this.callback = callback;
-        interstitial.setExtra(extra);
-        interstitial.enabled = true;
-        interstitial.setRewardCallback(new RewardAdManager.RewardCallback() {
+        interstitial.setExtraData(extra);
+        interstitial.shouldShow = true;
+        interstitial.setCloseListener(new RewardAdManager.RewardCallback() {
             @Override
             public void onDone() {
                 libraryHelper.startReward(imgId, activity);
@@ -148,7 +148,7 @@ public class ColorPageLauncher {
         });
 
         libraryHelper.setCallback(integer -> this.handleLoadResult(activity, imgId, callback, integer));
-        interstitial.load();
+        interstitial.requestShow(activity);
     }
 
     /**
@@ -178,7 +178,7 @@ public class ColorPageLauncher {
                 callback.realToColorPage(false, true);
             }
         } else if (integer.intValue() == 7) {
-            interstitial.show(activity);
+            interstitial.showAd(activity);
         } else if (integer.intValue() == 5) {
             // Code 5 is only logged. Nothing is retried.
             Log.i("cml", "上一个都还没有处理完");
@@ -191,13 +191,13 @@ public class ColorPageLauncher {
 
     public void resumeAd() {
         if (interstitial != null) {
-            interstitial.resume();
+            interstitial.resumeAd();
         }
     }
 
     public void pauseAd() {
         if (interstitial != null) {
-            interstitial.pause();
+            interstitial.pauseAd();
         }
     }
 
@@ -210,7 +210,7 @@ public class ColorPageLauncher {
         }
 
         if (interstitial != null) {
-            interstitial.destroy();
+            interstitial.destroyAd();
         }
     }
 

@@ -55,8 +55,7 @@ import com.minovex.business.color.draw.replay.ReplayScheduler;
 import com.minovex.business.color.feedback.FeedbackHelper;
 import com.minovex.business.color.panel.ColorPanel;
 import com.minovex.business.color.wallpaper.ActivityResultHelper;
-import com.minovex.business.color.wallpaper.FeedbackDelegate;
-import com.minovex.business.color.wallpaper.FeedbackDialog;
+import com.minovex.business.feedback.FeedbackManager;
 import com.minovex.business.color.wallpaper.ShareTipView;
 import com.minovex.business.follow.FollowTrigger;
 import com.minovex.business.main.MainActivity;
@@ -140,7 +139,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     private BitmapRef enterTransBitmapRef;//入口动画传过来的缩略图
     private ParticleEffectManager fillEffect;
     private FrameLayout particleLayout;
-    private FeedbackDelegate feedbackHelper;
+    private FeedbackManager feedbackHelper;
     private int sizeType;
     private Bitmap thumbBitmap;
     private FeedbackHelper progressTracker;
@@ -365,7 +364,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             progressTracker.stopSound(progressValue);
         }
         if (bottomPanel != null) bottomPanel.release();
-        if (feedbackHelper != null) feedbackHelper.release();
+        if (feedbackHelper != null) feedbackHelper.hide();
         // With a data task, destroying it and releasing the refs waits for the fill view's release
         // callback in onFillReleased. Without a task, the refs are released right here.
         if (fillColorImageView != null) {
@@ -449,7 +448,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         // The exit ad is offered only while adShown is false and never to VIP users. When it
         // shows, closing is left to finishAfterExitAd.
         boolean showResult = !adShown && !PbnBilling.isVip() && new ExitColoringAd(this).showExitAdTracked(this:: finishAfterExitAd);
-        PbnAnalyze.backEvent.clickBack(showResult);
+        PbnAnalyze.ColoringScreen.clickBack(showResult);
         if(showResult){
             return;
         }
@@ -609,7 +608,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
 
     private void showLightAnimation() {
         if (!isAlive()) return;
-        Animator animator = TransitionAnimator.createSlideInAnimator(this, lightImageView, 1000);
+        Animator animator = TransitionAnimator.createShakeAnimator(this, lightImageView, 1000);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -788,7 +787,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     private void subscribeUserData() {
         // setupBottomView runs once for each emitted VIP state, so a later emission rebinds every
         // listener and replays the fade.
-        App.getInstance().getBusinessManager().observeVipState()
+        App.getInstance().getBusinessManager().observeSupport()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(a -> {
@@ -816,7 +815,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
                 bottomPanel.show();
                 bottomPanel.setOnActionClick(this::onNextButtonClick);
                 extraTipShown = true;
-                PbnAnalyze.finishPage.logShowTiktokShare();
+                PbnAnalyze.FinishColoringScreen.logShowTiktokShare();
             }
         } else {
             if (hasWallpaper) {
@@ -825,7 +824,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
                 tip.show();
                 // Size type 2 (wallpaper) shows the share tip from the bottom stub; tapping it
                 // opens the feedback dialog.
-                tip.setOnActionClick(this::onExtraButtonClick);
+                tip.setClickListener(this::onExtraButtonClick);
             }
         }
 
@@ -935,7 +934,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         // holds none of them. The fields end up null, which makes the later releaseBitmapRefs
         // calls do nothing.
         if (originBitmapRef != null || coloredBitmapRef != null || idleBitmapRef != null) {
-            dataTask.setBitmapRefs(originBitmapRef, coloredBitmapRef, idleBitmapRef);
+            dataTask.setReuseBitmap(originBitmapRef, coloredBitmapRef, idleBitmapRef);
             releaseBitmapRefs();
         }
         dataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1101,8 +1100,8 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             finishPanel.saveImage(rootLayout, pictureId);
             PicStatusUpdater.markOptionB(pictureId, false);
         }
-        PbnAnalyze.finishPage.clickDownload();
-        MarketingAnalyze.downloadMarketing.checkTrigger();
+        PbnAnalyze.FinishColoringScreen.clickDownload();
+        MarketingAnalyze.DownloadMarketing.checkTrigger();
     }
 
     private void shareImage() {
@@ -1113,24 +1112,24 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             finishPanel.shareImage(rootLayout, pictureId);
             PicStatusUpdater.markOptionA(pictureId, false);
         }
-        PbnAnalyze.finishPage.clickShare();
-        MarketingAnalyze.shareMarketing.checkTrigger();
+        PbnAnalyze.FinishColoringScreen.clickShare();
+        MarketingAnalyze.ShareMarketing.checkTrigger();
     }
 
     private void openFeedback() {
         if (feedbackHelper == null) {
-            feedbackHelper = new FeedbackDialog(this);
+            feedbackHelper = new FeedbackManager(this);
         }
-        feedbackHelper.show(pictureId);
-        PbnAnalyze.finishPage.clickWallpaper();
+        feedbackHelper.show(pictureId, null, FeedbackManager.FEEDBACK_CHANNEL);
+        PbnAnalyze.FinishColoringScreen.clickWallpaper();
     }
 
     private void onNextAction() {
-        PbnAnalyze.finishPage.logTiktokShare();
+        PbnAnalyze.FinishColoringScreen.logTiktokShare();
         // Logs the show event here when the bottom panel did not already log it, then resets so
         // the next tap logs again.
         if (!extraTipShown) {
-            PbnAnalyze.finishPage.logShowTiktokShare();
+            PbnAnalyze.FinishColoringScreen.logShowTiktokShare();
         }
         extraTipShown = false;
         // Does nothing while the panel is busy. Type 1 submits without a bitmap. Type 2 needs the
@@ -1159,7 +1158,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     }
 
     private void exitWithResult() {
-        PbnAnalyze.finishPage.clickContinue();
+        PbnAnalyze.FinishColoringScreen.clickContinue();
         ImgChangeBroadcaster.sendImgChange(this, pictureId, 2, quotes);
         RateUsManager.checkEligibility(pictureId);
         if (bottomPanel != null) {
@@ -1197,7 +1196,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     }
 
     private void onReplayAction() {
-        PbnAnalyze.finishPage.clickAnimate();
+        PbnAnalyze.FinishColoringScreen.clickAnimate();
         setupReplayController(FinishColoringActivity.this :: onReplayReady);
     }
 
@@ -1370,7 +1369,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     }
 
     private void showDayRank(Integer count) throws Exception {
-        TextHighlighter.highlight((TextView) findViewById(R.id.curDayRecord),
+        TextHighlighter.highlightDigits((TextView) findViewById(R.id.curDayRecord),
                 getString(R.string.today_record, "" + count, formatRankPercent(count.intValue())),
                 -13850037);
     }
@@ -1392,6 +1391,6 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     private static void ignoreError(Throwable error) throws Exception {}
 
     @Override
-    public void onTaskEnd() {}
+    public void onDrawFailed() {}
 
 }

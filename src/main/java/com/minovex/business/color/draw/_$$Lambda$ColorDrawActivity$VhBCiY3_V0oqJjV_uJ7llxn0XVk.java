@@ -12,6 +12,6 @@ public final class _$$Lambda$ColorDrawActivity$VhBCiY3_V0oqJjV_uJ7llxn0XVk imple
    @Override
    public final boolean interceptTipClick() {
       YDad.showFullScreenAd();
-      return ColorDrawActivity.canFillNow(this.activity);
+      return this.activity.isNotBusy();
    }
 }

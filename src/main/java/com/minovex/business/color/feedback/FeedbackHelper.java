@@ -91,7 +91,7 @@ public class FeedbackHelper {
 
     public void vibrate() {
         // Exceptions from the vibrator calls are caught and logged.
-        if (canVibrate() || SettingsPrefs.getVibrate() != 0) {
+        if (canVibrate() && SettingsPrefs.getVibrate() != 0) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (amplitudeControlAvailable) {

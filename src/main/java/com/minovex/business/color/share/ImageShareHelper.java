@@ -77,7 +77,7 @@ public class ImageShareHelper {
             // is cleared in onComplete, or earlier in onSuccess when no uri came back.
             savingInProgress = true;
 
-            ShareUtils.shareBitmap(activity, imgId, bitmap, new ShareUtils.ShareCallback() {
+            ShareUtils.share(activity, imgId, bitmap, new ShareUtils.ShareCallback() {
                 @Override
                 public void onStart() {
                     Logger.d("onSaveImageStarted");
@@ -121,7 +121,7 @@ public class ImageShareHelper {
             targetFile.delete();
         if (FileCopyUtils.copyFile(gifFile, targetFile)) {
             try {
-                String filePath = gifFile.getAbsolutePath();
+                String filePath = targetFile.getAbsolutePath();
                 Cursor cursor = App.getInstance().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
                         new String[]{filePath}, null);

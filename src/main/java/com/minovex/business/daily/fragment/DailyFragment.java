@@ -169,8 +169,8 @@ public class DailyFragment extends MainTabFragment implements DailyAdapter.Claim
         }
         galleryLoader = new GalleryLoader(false) {
             @Override
-            protected void onDataLoaded(List<ImgEntityAccessProxy> images, boolean isEnd, boolean reset) {
-                handleLoadedImages(images, isEnd, reset);
+            protected void onDataLoaded(List<ImgEntityAccessProxy> images, boolean reset, boolean isLocal) {
+                handleLoadedImages(images, galleryLoader.isReachedEnd(), reset);
             }
 
             @Override

@@ -342,15 +342,15 @@ public class FreeHintDialog extends BaseScaleDialog {
 
         // Both the immediate path and onDone make the same choice: the reward ad when isShowing()
         // is true, otherwise the placeholder.
-        picAd.forceShow = true;
-        picAd.setCallback(new RewardAdManager.RewardCallback() {
+        picAd.shouldShow = true;
+        picAd.setCloseListener(new RewardAdManager.RewardCallback() {
             @Override
             public void onDone() {
 
                 if (rewardAd.isShowing()) {
                     rewardAd.showAd(activity);
                 } else {
-                    picAd.show(activity);
+                    picAd.requestShow(activity);
                 }
             }
         });
@@ -358,7 +358,7 @@ public class FreeHintDialog extends BaseScaleDialog {
         if (rewardAd.isShowing()) {
             rewardAd.showAd(activity);
         } else {
-            picAd.show(activity);
+            picAd.requestShow(activity);
         }
     }
 
@@ -374,7 +374,7 @@ public class FreeHintDialog extends BaseScaleDialog {
      */
     private void onAdClosed(String pos) {
         if (picAd != null) {
-            picAd.hide();
+            picAd.dismissAd();
         }
     }
 

@@ -138,7 +138,7 @@ public class PlanAManager {
         if (interstitialAd == null) {
             interstitialAd = new AdPlaceholder("pic");
         }
-        interstitialAd.enabled = true;
+        interstitialAd.shouldShow = true;
 
         // The close listener is replaced on every request, so it shows ads on the activity of the
         // latest request.

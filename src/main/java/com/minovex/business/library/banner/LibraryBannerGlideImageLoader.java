@@ -302,7 +302,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
     private void bindFileBanner(int pos, Context context, DataBannerBean banner, BannerHolder holder) {
         holder.setContentVisible(false);
         // display bg from path.
-        Drawable drawable = Drawable.createFromPath(banner.data.getImagePath());
+        Drawable drawable = Drawable.createFromPath(banner.data.getPicFile());
         holder.container.setBackground(drawable);
         if (!analyticsLoggedImages.get(pos)) {
             PbnAnalyze.Library2.logShowPicBanner(banner.data.getId());

@@ -46,7 +46,7 @@ public class BonusAdapter extends RecyclerView.Adapter<ImageViewHolder> {
         mScreenRect.set(0, 0, dm.widthPixels, dm.heightPixels);
     }
 
-    public List<BonusItem> getItems() {
+    public List<BonusItem> getData() {
         return mList;
     }
 
@@ -61,7 +61,7 @@ public class BonusAdapter extends RecyclerView.Adapter<ImageViewHolder> {
     protected void onItemClick(int pos, BonusItem bonusItem, ImageView imageView, Object source) {
         // Only image items log a click. Placeholders have no imgEntity.
         if (bonusItem.getViewType() == 1) {
-            PicAnalyzer.getInstance().logRateAction(bonusItem.imgEntity.getId(),
+            PicAnalyzer.getInstance().queueRate(bonusItem.imgEntity.getId(),
                     PbnAnalyze.PicShowRate.Type.CLICK_UNLOCK,
                     PbnAnalyze.PicShowRate.From.LibraryBonusPic);
         }

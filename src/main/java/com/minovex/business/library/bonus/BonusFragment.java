@@ -94,7 +94,7 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
      * becoming primary only rebinds the rows.
      */
     @Override
-    public void onPrimaryChanged(boolean isPrimary) {
+    public void onResult(boolean isPrimary) {
         Logger.log("LibraryBonusFragment", "onSetPrimary " + isPrimary);
         this.userVisible = isPrimary;
         if (isDetached() || isHidden() || isRemoving()) {
@@ -180,7 +180,7 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
                         BonusItem bonusItem = iterator.next();
                         // The type test comes before the id test, so the entity of items other
                         // than type 1 is never read.
-                        if (bonusItem.getType() == 1 && bonusItem.entity.getId().equals(imgId)) {
+                        if (bonusItem.getViewType() == 1 && bonusItem.imgEntity.getId().equals(imgId)) {
                             if (status == 2) {
                                 // with hiding on, the item leaves the list
                                 iterator.remove();
@@ -194,8 +194,8 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
                                 }
                                 return;
                             }
-                            applyBonusStatus(bonusItem.entity, status);
-                            bonusItem.entity.setThumbPath(thumb);
+                            applyBonusStatus(bonusItem.imgEntity, status);
+                            bonusItem.imgEntity.setLocalPath(thumb);
                             adapter.notifyItemChanged(i);
                             return;
                         }
@@ -206,10 +206,10 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
                 List<BonusItem> items = adapter.getData();
                 for (; i < items.size(); i++) {
                     BonusItem bonusItem = items.get(i);
-                    if (bonusItem.getType() == 1 && bonusItem.entity.getId().equals(imgId)) {
+                    if (bonusItem.getViewType() == 1 && bonusItem.imgEntity.getId().equals(imgId)) {
                         // changed
-                        applyBonusStatus(bonusItem.entity, status);
-                        bonusItem.entity.setThumbPath(thumb);
+                        applyBonusStatus(bonusItem.imgEntity, status);
+                        bonusItem.imgEntity.setLocalPath(thumb);
                         adapter.notifyItemChanged(i);
                         return;
                     }
@@ -363,7 +363,7 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
             protected void onItemClick(int position, BonusItem item, ImageView imageView, Object source) {
                 super.onItemClick(position, item, imageView, source);
 
-                openDirect(position, item.entity, imageView, source, title);
+                openDirect(position, item.imgEntity, imageView, source, title);
             }
         };
         wrapperAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
@@ -443,7 +443,7 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
     @Override
     protected int getThumbSize() {
         if (adapter != null) {
-            return adapter.thumbSize;
+            return adapter.itemSize;
         }
         return 0;
     }
@@ -802,7 +802,8 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
             for (int i = firstFront; i <= lastBack; i++) {
                 holder = (ImageViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
-                    holder.recycle();
+                    holder.onViewRecycled();
+                    holder.clearImage();
                 }
             }
             adapter.getData().clear();

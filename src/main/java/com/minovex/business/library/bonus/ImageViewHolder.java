@@ -180,7 +180,7 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
 
         Integer oldIndex = this.position;
         ViewCompat.setTransitionName(imageView, entity.getId() + "_gallery");
-        final boolean isNew = entity.getType() == 2;
+        final boolean isNew = entity.getState() == 2;
         final File thumbFile = ColorCachePaths.resolveThumbFile(entity.getId());
         final boolean thumbExists = thumbFile.exists();
         final boolean pbnModeExists = ColorCachePaths.hasExecuted(entity.getId());

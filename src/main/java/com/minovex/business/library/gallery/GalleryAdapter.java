@@ -186,11 +186,11 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         holder.bind(item, position, source);
         // The listener captures position at bind time and is replaced on every bind.
         holder.rootLayout.setOnClickListener(v -> onItemClick(position, item, holder, v));
-        Logger.debug("LibraryGalleryAdapter", "bind " + holder.getItem().proxy.getId());
+        Logger.debug("LibraryGalleryAdapter", "bind " + holder.getItem().img.getId());
     }
 
     private void onItemClick(int position, GalleryItem item, GalleryItemViewHolder holder, View v) {
-        reportClick(position, item.proxy, holder.imageView, holder.getModel());
+        reportClick(position, item.img, holder.imageView, holder.getModel());
     }
 
     @Override

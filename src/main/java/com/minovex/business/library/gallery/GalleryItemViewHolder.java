@@ -152,11 +152,11 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
         }
         if (visible) {
             if (loaded) {
-                ImgEntity entity = item.entity;
+                ImgEntity entity = item.img;
                 reportShow(entity);
             }
         } else {
-            PicAnalyzer.getInstance().cancelShow(item.entity.getId());
+            PicAnalyzer.getInstance().cancelShow(item.img.getId());
             imageView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }
     }
@@ -169,7 +169,7 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
         inWindow = false;
         loaded = false;
         loadState = STATE_DEFAULT;
-        ImgEntity entity = item.entity;
+        ImgEntity entity = item.img;
         String pictureId = entity.getId();
 
         ViewCompat.setTransitionName(imageView, entity.getId() + "_gallery");
@@ -204,10 +204,10 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
             // This path returns early, and its flag is computed as not a gif story.
             loadGifEntityAsync(position, pictureId, entity, scaleType);
             updateFlag(packId, false, item.isNew, entity, sourceType);
-            updateLockIcon(item.entity, sourceType);
+            updateLockIcon(item.img, sourceType);
             return;
         }
-        boolean gifStory = item.entity.getGroup() == GROUP_GIF;
+        boolean gifStory = item.img.getGroup() == GROUP_GIF;
         File gifFile = ColorCachePaths.dynamicGifFile(pictureId);
         boolean isColored = "colored".equals(entity.getColorType());
         // Order of sources: cached dynamic gif for gif-group pictures, then the cached thumbnail
@@ -223,7 +223,7 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
             }
         }
         updateFlag(packId, gifStory, item.isNew, entity, sourceType);
-        updateLockIcon(item.entity, sourceType);
+        updateLockIcon(item.img, sourceType);
     }
 
     /**
@@ -441,7 +441,7 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
      */
     private void bindImage(GalleryItem item, int position, ScaleType scaleType, boolean isColored, boolean isGifStory) {
         this.position = position;
-        ImgEntity entity = item.entity;
+        ImgEntity entity = item.img;
         if (entity.getThumbnail() != null) {
             model = entity.getThumbnailUrl(targetSize[0], targetSize[1]);
             loadState = STATE_T_IMG_ASYNC;
@@ -502,7 +502,7 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
                         progressBar.setVisibility(View.GONE);
                         loaded = true;
                         if (inWindow) {
-                            reportShow(item.entity);
+                            reportShow(item.img);
                         }
                     }
 

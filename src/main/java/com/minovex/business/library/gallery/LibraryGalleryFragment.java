@@ -276,7 +276,7 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
                                 }
                             } else {
                                 updateEntityState(entity.img, state);
-                                entity.img.setBanner(banner);
+                                entity.img.setLocalPath(banner);
                                 adapter.notifyItemChanged(i);
                             }
 
@@ -301,7 +301,7 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
 
                             }
                             updateEntityState(entity.img, state);
-                            entity.img.setBanner(banner);
+                            entity.img.setLocalPath(banner);
                             adapter.notifyItemChanged(i);
                             return;
                         }
@@ -796,7 +796,7 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
         // click and, through listAnalyzed, only once per fragment instance.
         if (!listAnalyzed && retryCount >= 1) {
             listAnalyzed = true;
-            ListRequestAnalyze.reportRetry();
+            ListRequestAnalyze.reportListEnd();
         }
         setEmptyVisible(false);
         setRetryVisible(false);
@@ -811,7 +811,7 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
         if (refresh) {
             // Hidden mode is re-read only on a refresh, so the filter stays the same across the
             // pages of one list.
-            settingHidden = SettingsPrefs.getHiddenMode() == 1;
+            settingHidden = SettingsPrefs.getHidden() == 1;
         }
 
         boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getContext());
@@ -827,7 +827,7 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
         boolean needDia = false;
         // Diagnosis runs only for the retry button path and only when no diagnosis is already in
         // progress.
-        if (needDiagnose && !ListRequestAnalyze.isDiagnosing()) {
+        if (needDiagnose && ListRequestAnalyze.shouldDiagnose()) {
             // 只针对点击重试的诊断分析
             needDia = true;
             ListRequestAnalyze.disabled = true;

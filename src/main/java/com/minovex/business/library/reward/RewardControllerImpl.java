@@ -233,7 +233,7 @@ public class RewardControllerImpl  implements RewardController {
         }
     }
     private void onAdClosed(String tag) {
-        PbnAnalyze.RewardVideo.logCloseAd(picType);
+        PbnAnalyze.RewardedAd.logCloseAd(picType);
         if (analyzeRecord != null) {
             // Sent once, then nulled so that later events are not added to a sent bundle.
             analyzeRecord.send();
@@ -247,7 +247,7 @@ public class RewardControllerImpl  implements RewardController {
         }
 
         if (success) {
-            PbnAnalyze.RewardVideo.logGetReward(picType);
+            PbnAnalyze.RewardedAd.logGetReward(picType);
             // Marks the image accessed and then sends code 1. A failed reward sends code 4
             // instead.
             recordAndCallback(pendingImgId);

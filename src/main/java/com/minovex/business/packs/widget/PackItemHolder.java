@@ -77,7 +77,7 @@ public class PackItemHolder {
                 image.setImageResource(R.drawable.ic_img_fail);
                 progressView.setVisibility(View.GONE);
                 if (prefs != null) {
-                    prefs.onItemLoaded();
+                    prefs.countDown();
                 }
 
                 return false;
@@ -88,7 +88,7 @@ public class PackItemHolder {
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                 progressView.setVisibility(View.GONE);
                 if (prefs != null) {
-                    prefs.onItemLoaded();
+                    prefs.countDown();
                 }
                 PicAnalyzer.getInstance().queueShow(picId, PbnAnalyze.PicShowRate.From.PackPic);
                 return false;
@@ -157,7 +157,7 @@ public class PackItemHolder {
             lockView.setVisibility(View.GONE);
             tipText.setVisibility(View.GONE);
 
-            if (w == null && !data.pack.getImg().isFree()) {
+            if (w == null && !data.pack.getImg().isAccessible()) {
                 videoView.setVisibility(View.VISIBLE);
             } else {
                 videoView.setVisibility(View.GONE);

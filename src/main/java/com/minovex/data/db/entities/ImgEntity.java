@@ -204,6 +204,14 @@ public class ImgEntity {
         return gif;
     }
 
+    /**
+     * The picture's group: 2 for a gif story (the picture comes with an animated gif), 1 for a
+     * still picture.
+     */
+    public int getGroup() {
+        return gif != null && gif.length() > 0 ? 2 : 1;
+    }
+
     public String getPdf() {
         return pdf;
     }

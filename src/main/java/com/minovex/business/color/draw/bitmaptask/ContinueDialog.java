@@ -203,7 +203,7 @@ public class ContinueDialog extends ImageReplayDialog {
         super.pauseReplay();
         lottieView.pauseAnimation();
         if (quoteAnimator != null) {
-            quoteAnimator.stopTyping();
+            quoteAnimator.release();
         }
     }
 
@@ -223,14 +223,14 @@ public class ContinueDialog extends ImageReplayDialog {
             shareTask.cancel(true);
         }
         if (quoteAnimator != null) {
-            quoteAnimator.stopTyping();
+            quoteAnimator.release();
         }
     }
 
     private void setupActionButtons() {
         if (dialogType == 1) {
             setupButton(4);
-            inflateThreeButtonBar(new int[]{});
+            inflateThreeButtonBar(new int[]{RESTART, DOWNLOAD, DELETE});
         } else if (dialogType == 2) {
             setupButton(5);
             inflateTwoButtonBar(new int[]{RESTART, DELETE});
@@ -260,7 +260,7 @@ public class ContinueDialog extends ImageReplayDialog {
         containerRoot.setLayoutParams(p);
         quoteText.setText("");
         quoteAnimator = new QuoteTyper();
-        quoteAnimator.startTyping(quoteText, quote, headImage, quotesContainer, getContext());
+        quoteAnimator.start(quoteText, quote, headImage, quotesContainer, getContext());
     }
 
     private void inflateThreeButtonBar(int[] operations) {
@@ -379,7 +379,7 @@ public class ContinueDialog extends ImageReplayDialog {
                 }
 
                 private void saveBitmapToGallery(Bitmap bitmapWithQuotes) {
-                    ImageSaver.saveToGallery(activity, cardContainer, bitmapWithQuotes, imageId);
+                    ImageSaver.saveBitmap(activity, cardContainer, bitmapWithQuotes, imageId);
                 }
 
                 @Override
@@ -396,7 +396,7 @@ public class ContinueDialog extends ImageReplayDialog {
 
                 private void shareBitmap(Bitmap target) {
                     long current = System.currentTimeMillis() / 1000;
-                    ImageSaver.saveWithTimestamp(activity, cardContainer, target, imageId, current + "");
+                    ImageSaver.shareBitmap(activity, cardContainer, target, imageId, current + "");
                 }
             });
         }

@@ -1,8 +1,8 @@
 package com.minovex.business.color.draw.bitmaptask;
 
 import android.app.Activity;
-import android.support.annotation.Nullable;
-import android.support.annotation.UiThread;
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.TextView;
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.annotation.UiThread;
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -128,7 +128,7 @@ public class RewardLoadDialog extends BaseScaleDialog {
                 PbnAnalyze.DlgRewardLoad.logClickClose();
                 break;
             case STATE_FAILED:
-                PbnAnalyze.RewardLoadFailDialog.logClickClose();
+                PbnAnalyze.RewardLoadFailDialog.clickClose();
                 break;
         }
     }
@@ -169,7 +169,7 @@ public class RewardLoadDialog extends BaseScaleDialog {
     }
 
     protected void onRetryClick() {
-        PbnAnalyze.RewardLoadFailDialog.logClickRetry();
+        PbnAnalyze.RewardLoadFailDialog.clickRetry();
         // With no network the listener is not called and no new countdown starts.
         boolean b = NetworkUtils.isNetworkAvailable(activity);
         if (!b) {

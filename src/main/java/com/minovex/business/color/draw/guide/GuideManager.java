@@ -33,6 +33,18 @@ public class GuideManager {
         maxGuideCount = temp <= 0 ? 1 : temp >= 3 ? 3 : temp;
     }
 
+    /**
+     * Drops the shared instance when it holds no guide in progress, so the next getInstance reads
+     * the stored state again. A running guide keeps its index.
+     */
+    public static void release() {
+        synchronized (GuideManager.class) {
+            if (instance != null && instance.isFirstGuide()) {
+                instance = null;
+            }
+        }
+    }
+
     public static GuideManager getInstance() {
         if (instance == null) {
             synchronized (GuideManager.class) {

@@ -25,7 +25,7 @@ import com.minovex.color.fill.view.gestures.decoder.RegionDecoder;
 import com.minovex.data.model.ColorPlan;
 import com.minovex.data.model.PlanRegion;
 import com.minovex.library.base.MemoryUtil;
-import com.minovex.ui.toast.Toaster;
+import com.minovex.ui.tip.TipDialogHelper;
 import com.tapgames.coloringtap.R;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class ColorViewMediator {
      */
     private int[] selectedPoint;
     private MediatorCallback callback;
-    private Toaster toaster;
+    private TipDialogHelper toaster;
     private DoubleHitDetector doubleHitDetector;
 
 
@@ -83,60 +83,60 @@ public class ColorViewMediator {
             setTouchLocked(false);
             // A block missing from the adapter is logged and dropped, and the callback, guide and
             // hint updates below are skipped for it.
-            int pos = colorView.getAdapter().getPositionOf(blockNo);
+            int pos = colorView.getAdapter().getPositionById(blockNo);
             if (pos < 0) {
                 Logger.error("ColorViewMediator", "display item not found, block=" + blockNo);
                 return;
             }
             ColorItem item = colorView.getData().get(pos);
             item.total = target;
-            item.progress = current;
+            item.filled = current;
             // The block is finished: its selection is cleared and the next palette entry is
             // picked, the one after it or else the fallback.
             if (current == target) {
-                item.completed = true;
-                item.inProgress = false;
+                item.locked = true;
+                item.disabled = false;
                 item.selected = false;
                 clearSelection();
 
                 colorView.setEnableTouch(false);
 
-                if (!colorView.isItemRetained(pos)) {
+                if (!colorView.isItemVisible(pos)) {
                     colorView.setEnableTouch(false);
                     int nextPosition;
-                    int id = item.blockNo;
+                    int id = item.position;
                     // nextPosition is resolved before removeItem, so it indexes the list while the
                     // finished item is still in it.
-                    if(colorView.getAdapter().hasNextItem(id)){
-                        nextPosition = colorView.getAdapter().getNextPosition(item.blockNo);
+                    if(!colorView.getAdapter().isAtOrAfterLast(id)){
+                        nextPosition = colorView.getAdapter().findFirstVisibleAfter(item.position);
                     }else {
-                        nextPosition = colorView.getAdapter().getFallbackPosition(item.blockNo);
+                        nextPosition = colorView.getAdapter().findLastVisibleBefore(item.position);
                     }
                     ColorItem nextItem = colorView.getData().get(nextPosition);
-                    colorView.setItemSelected(colorView.findSelectableIndex(item.blockNo));
-                    selectBlock(nextItem.blockNo, Color.parseColor(nextItem.color));
-                    colorView.setItemSelected(nextItem.blockNo);
+                    colorView.setItemSelected(colorView.getFirstVisibleAfter(item.position));
+                    selectBlock(nextItem.position, Color.parseColor(nextItem.colorHex));
+                    colorView.setItemSelected(nextItem.position);
                     colorView.getAdapter().notifyItemChanged(nextPosition);
                     // Removal goes last so the next block is already selected when the item-remove
                     // listener runs focusBlock.
-                    colorView.getAdapter().removeItem(item, item.blockNo);
+                    colorView.getAdapter().removeItem(item, item.position);
                 } else {
-                    int id = item.blockNo;
+                    int id = item.position;
                     int nextPosition = -1;
-                    if(colorView.getAdapter().hasNextItem(id)){
-                        nextPosition = colorView.getAdapter().getNextPosition(item.blockNo);
+                    if(!colorView.getAdapter().isAtOrAfterLast(id)){
+                        nextPosition = colorView.getAdapter().findFirstVisibleAfter(item.position);
                     }else {
-                        nextPosition = colorView.getAdapter().getFallbackPosition(item.blockNo);
+                        nextPosition = colorView.getAdapter().findLastVisibleBefore(item.position);
                     }
                     ColorItem nextItem = colorView.getData().get(nextPosition);
-                    selectBlock(nextItem.blockNo, Color.parseColor(nextItem.color));
-                    colorView.setItemSelected(nextItem.blockNo);
+                    selectBlock(nextItem.position, Color.parseColor(nextItem.colorHex));
+                    colorView.setItemSelected(nextItem.position);
                     colorView.refresh();
                 }
 
             } else {
-                item.completed = false;
-                item.inProgress = true;
+                item.locked = false;
+                item.disabled = true;
                 colorView.refresh();
             }
             if (callback != null) {
@@ -160,10 +160,10 @@ public class ColorViewMediator {
         public void onBlockSelected(int block, int hitCount) {
 
             if (paletteLoader != null) {
-                paletteLoader.startFeedback();
+                paletteLoader.vibrate();
             }
             if (paletteLoader != null) {
-                paletteLoader.finishFeedback();
+                paletteLoader.playColorComplete();
             }
 
             if (callback != null) {
@@ -309,13 +309,13 @@ public class ColorViewMediator {
     public boolean checkHintAvailable() {
         Integer selectedBlockNo = imageView.getSelectedBlockNo();
         if (selectedBlockNo == null) {
-            toaster.show(R.string.pbn_draw_hint_pick_color);
+            toaster.showTip(R.string.pbn_draw_hint_pick_color);
             return false;
         }
         // An empty area set for the selected block means it has nothing left to fill.
         Set<Integer> areas = imageView.getBlockAreas(selectedBlockNo, false);
         if (areas == null || areas.size() == 0) {
-            toaster.show(R.string.pbn_draw_hint_block_already_completed);
+            toaster.showTip(R.string.pbn_draw_hint_block_already_completed);
             return false;
         }
         return true;
@@ -365,7 +365,7 @@ public class ColorViewMediator {
      * Must run before checkHintAvailable or a palette click, both of which show toasts through
      * this toaster.
      */
-    public void setupImageListener(ColorPlan colorPlan, Toaster toaster) {
+    public void setupImageListener(ColorPlan colorPlan, TipDialogHelper toaster) {
         imageView.setPanLimit(3);
         this.toaster = toaster;
         imageView.setOnImageEventListener(new GestureImageView.GestureListener() {
@@ -446,11 +446,11 @@ public class ColorViewMediator {
             ColorItem item = new ColorItem();
             item.selected = false;
             item.total = planRegions[i].areas.size();
-            item.color = trimText(colorPlan, planRegions[i].color);
+            item.colorHex = trimText(colorPlan, planRegions[i].color);
             // blockNo is the plan index and number is the 1-based label, so region 0 shows as 1.
-            item.blockNo = i;
-            item.number = i + 1;
-            item.progress = imageView.getFillCompleteCount(i);
+            item.position = i;
+            item.colorIndex = i + 1;
+            item.filled = imageView.getFillCompleteCount(i);
             dataSet.add(item);
 
         }
@@ -464,7 +464,7 @@ public class ColorViewMediator {
             public void onColorChanged(int position, ColorItem newColor) {
 
                 Integer selectedBlockNo = imageView.getSelectedBlockNo();
-                int blockNo = newColor.blockNo;
+                int blockNo = newColor.position;
                 // Picking the block that is already selected does nothing.
                 if (selectedBlockNo != null && selectedBlockNo == blockNo) {
                     return;
@@ -473,13 +473,13 @@ public class ColorViewMediator {
                 // With more than 50 entries in the view's queue, the pick is refused with a toast
                 // and the selection stays.
                 if (currentQueenSize > 50) {
-                    toaster.show(App.getInstance().getString(R.string.pbn_err_msg_too_busy));
+                    toaster.showTipText(App.getInstance().getString(R.string.pbn_err_msg_too_busy));
                     return;
                 }
 
                 colorView.setItemSelected(blockNo);
                 colorView.refresh();
-                selectBlock(blockNo, Color.parseColor(newColor.color));
+                selectBlock(blockNo, Color.parseColor(newColor.colorHex));
 
                 if (callback != null) {
                     callback.onColorClicked(position, newColor);
@@ -533,13 +533,13 @@ public class ColorViewMediator {
      */
     private void focusBlock(int position) {
 
-        if(colorView.getAdapter().getDisplayCount() > 0) {
+        if(colorView.getAdapter().getVisibleCount() > 0) {
             int id = position;
             int nextPosition = -1;
-            if(colorView.getAdapter().hasNextItem(id)){
-                nextPosition = colorView.getAdapter().getNextPosition(id);
+            if(!colorView.getAdapter().isAtOrAfterLast(id)){
+                nextPosition = colorView.getAdapter().findFirstVisibleAfter(id);
             }else {
-                nextPosition = colorView.getAdapter().getFallbackPosition(id);
+                nextPosition = colorView.getAdapter().findLastVisibleBefore(id);
             }
             ColorItem nextItem = colorView.getData().get(nextPosition);
             colorView.setEnableTouch(false);
@@ -550,7 +550,7 @@ public class ColorViewMediator {
     private void scrollToItem(ColorItem nextItem) {
         // Looked up again by blockNo, because positions may have moved since the post; -1 skips
         // the scroll but still re-enables touch.
-        int nextPosition = colorView.getAdapter().getPositionOf(nextItem.blockNo);
+        int nextPosition = colorView.getAdapter().getPositionById(nextItem.position);
         if(nextPosition != -1) {
             colorView.getRecyclerView().smoothScrollToPosition(nextPosition);
         }
@@ -579,7 +579,7 @@ public class ColorViewMediator {
      * Selects block 0 after 2000 ms, with palette touch off until then.
      */
     private void autoSelectFirst(List<ColorItem> list) {
-        if(colorView.getAdapter().getDisplayCount() > 0) {
+        if(colorView.getAdapter().getVisibleCount() > 0) {
             ColorItem item = list.get(0);
             colorView.setEnableTouch(false);
             handler.postDelayed(() -> ColorViewMediator.this.selectItem(item), 2000);
@@ -587,11 +587,11 @@ public class ColorViewMediator {
     }
 
     private void selectItem(ColorItem item) {
-        colorView.setItemSelected(item.blockNo);
+        colorView.setItemSelected(item.position);
         colorView.refresh();
-        selectBlock(item.blockNo, Color.parseColor(item.color));
+        selectBlock(item.position, Color.parseColor(item.colorHex));
 
-        int positionByIndex = colorView.getAdapter().getPositionByIndex(item.blockNo);
+        int positionByIndex = colorView.getAdapter().getVisiblePosition(item.position);
 
         colorView.getRecyclerView().smoothScrollToPosition(positionByIndex);
         colorView.setEnableTouch(true);
@@ -630,6 +630,13 @@ public class ColorViewMediator {
             int originalY = (int) (y / factors[1]);
             doubleHitDetector.recordTap(originalX, originalY);
         }
+    }
+
+    /**
+     * The screen left the foreground: taps recorded so far no longer count toward a double hit.
+     */
+    public void onStop() {
+        cancelDoubleHit();
     }
 
     public void cancelDoubleHit() {

@@ -54,18 +54,18 @@ public class ReplayController {
      */
     public void playEnterAnimation(Runnable onDone, float scale, PointF center) {
         screen.colorSelectionView.setEnableTouch(false);
-        screen.fillImageView.setEnableTouch(false);
+        screen.fillColorImageView.setEnableTouch(false);
         screen.colorSelectionView.setOnColorClickListener(null);
-        screen.fillImageView.setOnStateChangedListener(null);
+        screen.fillColorImageView.setOnStateChangedListener(null);
 
-        screen.actionButton.setVisibility(View.GONE);
-        screen.actionButton.setOnClickListener(null);
-        screen.fillImageView.setEnableTouch(false);
-        screen.topPanel.setVisibility(View.INVISIBLE);
-        screen.toolPanel.setVisibility(View.GONE);
-        screen.bottomPanel.setVisibility(View.GONE);
-        screen.hintPanel.setVisibility(View.GONE);
-        screen.fillImageView.animateScaleAndCenter(scale, center)
+        screen.zoomBackButton.setVisibility(View.GONE);
+        screen.zoomBackButton.setOnClickListener(null);
+        screen.fillColorImageView.setEnableTouch(false);
+        screen.exitButton.setVisibility(View.INVISIBLE);
+        screen.moreHintButton.setVisibility(View.GONE);
+        screen.colorPanel.setVisibility(View.GONE);
+        screen.tipsView.setVisibility(View.GONE);
+        screen.fillColorImageView.animateScaleAndCenter(scale, center)
                 .withDuration(500)
                 .withInterruptible(false)
                 .withListener(new GestureImageView.AnimationListener() {
@@ -122,16 +122,16 @@ public class ReplayController {
         // Mode 2 keeps the scale type and forces a 9:16 ratio; every other mode stretches the
         // image with FIT_XY.
         if (mode == 2) {
-            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) screen.transitionImage.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) screen.tempImage.getLayoutParams();
             layoutParams.dimensionRatio = "9:16";
-            screen.transitionImage.setLayoutParams(layoutParams);
+            screen.tempImage.setLayoutParams(layoutParams);
         } else {
-            screen.transitionImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            screen.tempImage.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
-        screen.transitionImage.setImageBitmap(bitmap);
+        screen.tempImage.setImageBitmap(bitmap);
         CrashReporter.addEvent("processAfterAnim : imTemp setImageBitmap " + bitmap + " ok!");
-        screen.transitionImage.setVisibility(View.VISIBLE);
+        screen.tempImage.setVisibility(View.VISIBLE);
         // Posted, so the transition image is set visible before the fill view is hidden and the
         // callback runs.
         handler.post(() -> hideAndRun(runnable));
@@ -141,7 +141,7 @@ public class ReplayController {
         if (cancelled) {
             return;
         }
-        screen.fillImageView.setVisibility(View.GONE);
+        screen.fillColorImageView.setVisibility(View.GONE);
         runnable.run();
     }
 
