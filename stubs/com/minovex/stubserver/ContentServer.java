@@ -64,6 +64,8 @@ public final class ContentServer {
     private static ExecutorService executor;
     private static volatile File dataDir;
     private static volatile int port;
+    /** When set, the A/B config service answers this raw body instead of abtest.json. */
+    private static volatile String abTestOverride;
 
     private static final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private static final List<String> feedbacks = new CopyOnWriteArrayList<>();
@@ -119,6 +121,7 @@ public final class ContentServer {
             executor.shutdownNow();
             executor = null;
         }
+        abTestOverride = null;
         sessions.clear();
         feedbacks.clear();
         claims.clear();
@@ -155,6 +158,14 @@ public final class ContentServer {
         System.setProperty(PROP_CONTENT_URL, getBaseUrl());
         System.setProperty(PROP_ABTEST_URL, getAbTestUrl());
         System.setProperty(PROP_ADCONFIG_URL, getAdConfigUrl());
+    }
+
+    /**
+     * Makes the A/B config service answer body as it is (e.g. text that is no JSON, to test the
+     * app's parse-error path); null goes back to abtest.json. stop() clears it.
+     */
+    public static void setAbTestResponse(String body) {
+        abTestOverride = body;
     }
 
     /** Bodies of the feedback posts received, oldest first. */
@@ -265,7 +276,12 @@ public final class ContentServer {
                 }
                 return;
             case PATH_ABTEST:
-                sendOk(ex, data(ex, "abtest.json"));
+                if (abTestOverride != null) {
+                    sendRaw(ex, 200, "application/json; charset=utf-8",
+                            abTestOverride.getBytes(StandardCharsets.UTF_8), null);
+                } else {
+                    sendOk(ex, data(ex, "abtest.json"));
+                }
                 return;
             case "/matrix/adconfig/getADConfig":
             case "/static/com_example_app.json":

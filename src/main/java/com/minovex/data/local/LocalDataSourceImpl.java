@@ -178,8 +178,8 @@ public class LocalDataSourceImpl implements LocalDataSource {
 
             // 存储元数据
             if (!imgBeanFile.exists()) {
-                String planContent = CloseUtils.readString(assets.open(paths.planPath()), "utf-8");
-                String centerContent = CloseUtils.readString(assets.open(paths.centerPath()), "utf-8");
+                String planContent = CloseUtils.readString(assets.open(paths.planPath()), "utf-8").trim();
+                String centerContent = CloseUtils.readString(assets.open(paths.centerPath()), "utf-8").trim();
                 entity = new ImgEntity();
                 entity.setId(id);
                 entity.setPlans(new String[]{planContent});

@@ -10,9 +10,21 @@ import com.minovex.adsdk.adsdk_lib.AdListener2;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdTaskDefinition;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.nativead.AdmobNativeTask;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.nativead.AsdkNativeLoaderTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.nativead.FacebookNativeTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.nativead.GsdkNativeTask;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.nativead.MopubNativeTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.platform.AdMobTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.platform.AsdkTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.platform.BannerTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.platform.ContextTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.platform.NativeTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.reward.AdColonyRewardTask;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.reward.AdmobRewardGroupTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.reward.ChartboostRewardTask;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.reward.NextRewardTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.reward.SimpleAdTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.splash.SplashFallbackTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.splash.SplashTask;
 import com.minovex.adsdk.adsdk_lib.notify.ADConfigUtils;
 import com.minovex.adsdk.adsdk_lib.notify.ADPlatform;
 import com.minovex.adsdk.adsdk_lib.notify.ADType;
@@ -88,12 +100,12 @@ public class ADGroupSet implements IADGroupSet, IADGroup {
     /**
      * The task definition serving (type, platform), or null when there is none.
      *
-     * Only sources whose SDK layer is complete are mapped: rewarded on AdMob and MoPub, native on
-     * AdMob, MoPub and asdk. The first commit's other definitions (banner: AdMobTask, BannerTask,
-     * NativeTask, platform.GsdkTask, AsdkTask, ContextTask; reward: AdColonyRewardTask,
-     * ChartboostRewardTask, reward.GsdkTask; native: FacebookNativeTask, GsdkNativeTask; splash: SplashTask, SplashFallbackTask) lack their adapters, and no
-     * interstitial definition exists at all, so placements of those kinds get no source and end
-     * their requests with OnAdLoadFailed.
+     * Interstitials run on AdMob (SimpleAdTask, an AdMob InterstitialAd); banners on AdMob,
+     * AppLovin, Facebook, Gsdk, asdk and MoPub; rewarded on AdMob, MoPub, AdColony, Chartboost and
+     * Gsdk; native on AdMob, MoPub, asdk, Facebook and Gsdk; splash on Gsdk (SplashTask, which
+     * needs a registered splash activity) and otherwise the fallback splash view (an AdMob view).
+     * Other pairs get no source, and a placement without sources ends its requests with
+     * OnAdLoadFailed.
      */
     static AdTaskDefinition createTask(AdSdkContext context, ADType type, ADPlatform platform, String unitId) {
         if (unitId == null || unitId.length() == 0) {
@@ -106,6 +118,43 @@ public class ADGroupSet implements IADGroupSet, IADGroup {
             if (platform == ADPlatform.MoPub) {
                 return new NextRewardTask(context, platform, unitId);
             }
+            if (platform == ADPlatform.AdColony) {
+                return new AdColonyRewardTask(context, platform, unitId);
+            }
+            if (platform == ADPlatform.ChartBoost) {
+                return new ChartboostRewardTask(context, platform, unitId);
+            }
+            if (platform == ADPlatform.Gsdk) {
+                return new com.minovex.adsdk.adsdk_lib.impl.adtask.reward.GsdkTask(context, platform, unitId);
+            }
+        } else if (type == ADType.Interstitial) {
+            if (platform == ADPlatform.AdMob) {
+                return new SimpleAdTask(context, platform, unitId);
+            }
+        } else if (type == ADType.Banner) {
+            if (platform == ADPlatform.AdMob) {
+                return new AdMobTask(context, platform, unitId);
+            }
+            if (platform == ADPlatform.AppLovin) {
+                return new BannerTask(context, platform, unitId);
+            }
+            if (platform == ADPlatform.FaceBook) {
+                return new NativeTask(context, platform, unitId);
+            }
+            if (platform == ADPlatform.Gsdk) {
+                return new com.minovex.adsdk.adsdk_lib.impl.adtask.platform.GsdkTask(context, platform, unitId);
+            }
+            if (platform == ADPlatform.asdk) {
+                return new AsdkTask(context, platform, unitId);
+            }
+            if (platform == ADPlatform.MoPub) {
+                return new ContextTask(context, platform, unitId);
+            }
+        } else if (type == ADType.Splash) {
+            if (platform == ADPlatform.Gsdk) {
+                return new SplashTask(context, platform, unitId);
+            }
+            return new SplashFallbackTask(context, platform, unitId);
         } else if (type == ADType.Native) {
             if (platform == ADPlatform.AdMob) {
                 return new AdmobNativeTask(context, platform, unitId);
@@ -115,6 +164,12 @@ public class ADGroupSet implements IADGroupSet, IADGroup {
             }
             if (platform == ADPlatform.asdk) {
                 return new AsdkNativeLoaderTask(context, platform, unitId);
+            }
+            if (platform == ADPlatform.FaceBook) {
+                return new FacebookNativeTask(context, platform, unitId);
+            }
+            if (platform == ADPlatform.Gsdk) {
+                return new GsdkNativeTask(context, platform, unitId);
             }
         }
         return null;

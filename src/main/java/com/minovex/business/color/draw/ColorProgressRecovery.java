@@ -11,6 +11,7 @@ import com.minovex.abtest.ABTestManager;
 import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.color.cache.ColorWorkStore;
+import com.minovex.color.fill.FillConfig;
 import com.minovex.color.fill.filler.ThumbDrawer;
 import com.minovex.common.util.LostColorStepStore;
 import com.minovex.crash.CrashReporter;
@@ -88,7 +89,7 @@ public class ColorProgressRecovery implements Runnable {
         FileCopyUtils.copyFile(regionFile, regionTempFile);
 
         File originPngFile;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && FillConfig.isPdfMode()) {
             originPngFile = ColorCachePaths.resolveForegFile(imgId);
         } else {
             originPngFile = ColorCachePaths.resolveOriginFile(imgId);

@@ -67,7 +67,7 @@ public class TipsView extends FrameLayout {
         if (animDrawable == null) {
             try {
                 animDrawable = GifDrawable.createFromResource(getResources(), R.drawable.tips_anim);
-            } catch (Exception ignore) {
+            } catch (Exception | LinkageError ignore) {
             }
         }
 

@@ -1,0 +1,12 @@
+package com.minovex.adsdk.adsdk_lib.impl.adtask.reward;
+
+/**
+ * Rewarded video of VendorAdTask: served through MoPub rewarded video for the unit id (MoPub
+ * mediates the network behind the unit), with MoPubRewardTask's init, load, show and reward.
+ */
+class VendorInnerTask extends MoPubRewardTask {
+
+    VendorInnerTask(String unitId) {
+        super(unitId);
+    }
+}
