@@ -32,7 +32,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * thread; results go to the view's handler as messages:
  * <ul>
  * <li>3: an area was filled, arg1 = block, arg2 = area id</li>
- * <li>4: a tap hit an unfilled area of another block, arg1 = x, arg2 = y (region map)</li>
+ * <li>4: a tap filled nothing (another block's area, a filled area, outside), arg1 = x,
+ * arg2 = y (region map)</li>
  * <li>5: the first area of the picture was filled</li>
  * <li>2: the machine has stopped after release; its bitmaps are no longer touched</li>
  * </ul>
@@ -374,14 +375,9 @@ public class FillMachine implements GestureImageView.TaskQueue {
             target = nearestFillable(f, blocks, r.x, r.y, radius, r.blockNo);
         }
         if (target < 0) {
-            Integer block = area >= 0 ? blocks.get(area) : null;
-            boolean filled;
-            synchronized (this) {
-                filled = areaMap.containsKey(area);
-            }
-            if (block != null && block != r.blockNo && !filled) {
-                send(MSG_WRONG, r.x, r.y);
-            }
+            // Every refused tap is answered: the screen locked its palette when the tap started
+            // (onFillStart) and unlocks it only on a fill or on this message.
+            send(MSG_WRONG, r.x, r.y);
             return;
         }
         if (ripple && !paused) {
