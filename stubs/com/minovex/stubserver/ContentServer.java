@@ -398,10 +398,17 @@ public final class ContentServer {
     }
 
     /**
-     * GET: the link's counters; POST {num}: one more user, num fewer gifts left.
+     * GET: the link's counters, or the status code hints.json's "codes" gives the link;
+     * POST {num}: one more user, num fewer gifts left.
      */
     private static void hint(HttpExchange ex, String method, String linkId) throws IOException {
         JsonObject base = data(ex, "hints.json").getAsJsonObject();
+        JsonObject codes = base.has("codes") ? base.remove("codes").getAsJsonObject() : new JsonObject();
+        if (codes.has(linkId)) {
+            // hints.json "codes": linkId -> status code (1000 not started yet, 1001 ended)
+            sendEnvelope(ex, 200, codes.get(linkId).getAsInt(), "link not active", JsonNull.INSTANCE);
+            return;
+        }
         int[] counts = hintCounts.computeIfAbsent(linkId, k -> new int[]{
                 base.get("user_count").getAsInt(), base.get("remaining_count").getAsInt()});
         if ("POST".equals(method)) {
@@ -523,7 +530,9 @@ public final class ContentServer {
     private static String text(HttpExchange ex, String name) throws IOException {
         File file = new File(dataDir, name);
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        return text.replace("@BASE@", base(ex));
+        // "@NOW_S@" (quoted): the current time in seconds, e.g. a pack's startTime, so it is running
+        return text.replace("@BASE@", base(ex))
+                .replace("\"@NOW_S@\"", String.valueOf(System.currentTimeMillis() / 1000L));
     }
 
     /** A data file with @BASE@ and picture references resolved. */

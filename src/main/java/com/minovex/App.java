@@ -30,6 +30,7 @@ import com.minovex.crash.CrashReporter;
 import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.data.time.ActiveDays;
 import com.minovex.exception.ColorAppCrashHandler;
+import com.minovex.analyze.PbnAnalyze;
 import com.minovex.library.base.BaseInit;
 import com.minovex.logging.LogInit;
 import com.minovex.performance.StartupTimer;
@@ -123,6 +124,7 @@ public class App extends BaseApplication {
         initExceptionHandler();
         BaseInit.init(this);
         initLogging();
+        PbnAnalyze.initialize(this);
         initAds();
 
         // Must be assigned before applyLanguageFont, which calls equals on it.

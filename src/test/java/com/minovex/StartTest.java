@@ -35,6 +35,7 @@ import com.minovex.business.main.MainPageTabItems;
 import com.minovex.business.splash.DeeplinkJumpActivity;
 import com.minovex.business.splash.SplashActivity;
 import com.minovex.data.deeplink.DeeplinkData;
+import com.minovex.stubads.PlainAds;
 import com.minovex.stubserver.ContentServer;
 import com.minovex.ui.dialog.AbTestRetryDialog;
 import com.minovex.ui.dialog.BonusClaimDialog;
@@ -211,6 +212,7 @@ public class StartTest {
         assertEquals("gift01", data.getId());
 
         DeeplinkJumpActivity jumper = Robolectric.buildActivity(DeeplinkJumpActivity.class, jump).setup().get();
+        PlainAds.closeAll(); // the interstitial the jump shows when one is loaded; its close goes on
         Intent next = nextStarted(jumper);
         assertTrue(jumper.isFinishing());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

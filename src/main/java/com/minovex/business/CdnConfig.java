@@ -30,7 +30,7 @@ public class CdnConfig {
     }
 
     /**
-     * Third server address (no caller in this tree; taken as the ad config service).
+     * Base of the ad config service (AdConfigFactory).
      */
     public static String getThirdUrl() {
         return System.getProperty(PROP_ADCONFIG_URL, EncodedStrings.encodedFirst);

@@ -18,7 +18,12 @@ public class ColorAppCrashHandler implements Thread.UncaughtExceptionHandler {
     public static ColorAppCrashHandler install() {
         // The handler present at this moment is the one chained to, so handlers registered later
         // are bypassed.
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // A second install (the app created again in one process) keeps the first one's
+        // previous handler instead of chaining to itself.
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(previous instanceof ColorAppCrashHandler)) {
+            defaultHandler = previous;
+        }
         ColorAppCrashHandler handler = new ColorAppCrashHandler();
         Thread.setDefaultUncaughtExceptionHandler(handler);
         return handler;

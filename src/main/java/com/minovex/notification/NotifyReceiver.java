@@ -44,6 +44,8 @@ public class NotifyReceiver extends BroadcastReceiver {
         // execute
         Intent intentService = new Intent(context, NotifyService.class);
         intentService.setAction(action);
+        // the picture of the notification, when the alarm names one
+        intentService.putExtra("imgUrl", intent.getStringExtra("imgUrl"));
         // From O the service must be started as foreground. It then has to call startForeground
         // promptly, which NotifyService does in onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -54,11 +54,23 @@ public class PurchaseHelper {
      * Connects the billing client, then loads the owned purchases and the SKU details.
      */
     public void init(Context context, InitCallback callback) {
-        if (billingManager != null) {
-            return;
-        }
         final List<String> subs = callback == null ? new ArrayList<String>() : callback.getSubscribeSkuList();
         final List<String> inApp = callback == null ? new ArrayList<String>() : callback.getInAppSkuList();
+        if (billingManager != null) {
+            // Set up already (App.initPayment made a new PbnBilling): the new update listener
+            // learns the setup and the details it missed, and the owned purchases are read again.
+            billingManager.startConnection(new Runnable() {
+                @Override
+                public void run() {
+                    if (updateListener != null) {
+                        updateListener.onBillingClientSetupFinished();
+                    }
+                    refreshPurchases();
+                    loadSkuDetails(subs, inApp);
+                }
+            });
+            return;
+        }
         skuManager.setSkus(subs, inApp);
         billingManager = new BillingManager(context, new BillingManager.Listener() {
             @Override

@@ -224,9 +224,8 @@ public class AdConfigClient {
                     .addInterceptor(new HeaderInterceptor(nation, channel, deviceId, appVersion, sessionId,
                             customValue, userChannel, liveDays, sysVersion));
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            // outside debug mode a fixed host is used instead of releaseUrl
             Retrofit retrofit = retrofitBuilder
-                    .baseUrl(debugMode ? testUrl : "http://fallback.config.example")
+                    .baseUrl(debugMode ? testUrl : releaseUrl)
                     .client(okHttpClientBuilder.build())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(ScalarsConverterFactory.create())

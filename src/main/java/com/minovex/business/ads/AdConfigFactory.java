@@ -50,7 +50,7 @@ public class AdConfigFactory {
     }
 
     private static AdConfigClient createUrlConfig() {
-        String url = CdnConfig.getCdnUrl();
+        String url = CdnConfig.getThirdUrl();
         if (url.charAt(url.length() - 1) != '/') {
             url = url + "/";
         }

@@ -189,10 +189,10 @@ public abstract class BaseAdHandler implements IADGroupSetNotify {
     }
 
     /**
-     * True when the group has an ad available (IsCanShowAD).
+     * True while the group reports IsShowing.
      */
     public boolean isShowing() {
-        return AdGroupUtils.isCanShow(adId);
+        return AdGroupUtils.isShowing(adId);
     }
 
     public void attachNotify() {
@@ -208,10 +208,10 @@ public abstract class BaseAdHandler implements IADGroupSetNotify {
     }
 
     /**
-     * True while the group reports IsShowing.
+     * True when the group has an ad available (IsCanShowAD).
      */
     public static boolean isReady(String id) {
-        return AdGroupUtils.isShowing(id);
+        return AdGroupUtils.isCanShow(id);
     }
 
     /**

@@ -211,13 +211,13 @@ public class RewardAdManager {
 
     public void pauseAd() {
         if (adView != null) {
-            adView.resumeCountDown();
+            adView.pauseCountDown();
         }
     }
 
     public void resumeAd() {
         if (adView != null) {
-            adView.pauseCountDown();
+            adView.resumeCountDown();
         }
     }
 

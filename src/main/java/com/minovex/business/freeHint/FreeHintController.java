@@ -17,8 +17,7 @@ public class FreeHintController {
     private FragmentActivity activity;
 
     /**
-     * Only the activity from the first call is kept. Later calls return the same instance and
-     * ignore their argument.
+     * Later calls return the same instance, moved to their activity when it is another one.
      */
     public static FreeHintController getInstance(FragmentActivity activity) {
         if (instance == null) {
@@ -27,6 +26,10 @@ public class FreeHintController {
                     instance = new FreeHintController(activity);
                 }
             }
+        }
+        if (activity != null && instance.activity != activity) {
+            // a new main screen (the old one closed): plans open on the screen now shown
+            instance.activity = activity;
         }
         return instance;
     }

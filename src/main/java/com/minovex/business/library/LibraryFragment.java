@@ -1044,6 +1044,13 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
         } else {
             handler.post(() -> setupCategories(list));
         }
+        // Categories that arrive after onResume/onResult: the pack changes are followed from now,
+        // as those would have done with the data already there.
+        handler.post(() -> {
+            if (isResumed() && visibleToUser) {
+                subscribeDataChanges();
+            }
+        });
 
     }
 

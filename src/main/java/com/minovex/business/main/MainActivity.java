@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.debug.log.Logger;
+import com.minovex.business.ads.AdManager;
 import com.minovex.App;
 import com.minovex.analyze.AnalyzeTask;
 import com.minovex.analyze.MainPicScanTimer;
@@ -135,6 +136,8 @@ public class MainActivity extends BaseActivity {
         }
         handler = new Handler();
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
+        // ads load their groups once the config is in and this activity is set
+        AdManager.attachActivity(AdManager.getSdk(), this);
 
         scanTimer = new MainPicScanTimer();
         scanTimer.startTiming();

@@ -494,6 +494,10 @@ public abstract class JigsawPackFragment extends MainTabFragment {
 		// Setting state 1 lets a final picture that arrives later be shown and enable the download
 		// button.
 		state = 1;
+		// A final picture that arrived before the finish is shown now.
+		if (getBitmap() != null) {
+			showCompleteImage();
+		}
 		updateDownloadButton();
 		startPulse();
 	}

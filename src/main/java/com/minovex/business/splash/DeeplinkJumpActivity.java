@@ -69,6 +69,11 @@ public class DeeplinkJumpActivity extends AppCompatActivity {
         InterstitialAd ad = new InterstitialAd(adUnitId);
         ad.closeCallback = new DeeplinkAction(deeplinkData);
         ad.attachNotify();
+        // the ad's close opens the main screen; an ad that cannot show leaves that to this screen
+        if (!ad.showAd(this)) {
+            ad.detachNotify();
+            openMain(deeplinkData);
+        }
     }
 
     private void openMain(DeeplinkData deeplinkData) {

@@ -9,7 +9,7 @@ import com.facebook.appevents.AppEventsLogger;
 class FacebookTracker {
 
     public static void trackEvent(String event) {
-        AppEventsLogger logger = AppEventsLogger.newLogger(Analytics.getContext());
+        AppEventsLogger logger = newLogger();
         if (logger == null) return;
 
         logger.logEvent(event);
@@ -23,7 +23,7 @@ class FacebookTracker {
             return;
         }
 
-        AppEventsLogger logger = AppEventsLogger.newLogger(Analytics.getContext());
+        AppEventsLogger logger = newLogger();
         if (logger == null) return;
 
         Bundle bundle = new Bundle();
@@ -34,11 +34,16 @@ class FacebookTracker {
     }
 
     public static void trackEvent(String eventName, Bundle params) {
-        AppEventsLogger logger = AppEventsLogger.newLogger(Analytics.getContext());
+        AppEventsLogger logger = newLogger();
         if (logger == null) return;
 
         logger.logEvent(eventName, params);
         logger.flush();
+    }
+
+    /** Null until Analytics has its context (the SDK's newLogger takes no null context). */
+    private static AppEventsLogger newLogger() {
+        return Analytics.getContext() == null ? null : AppEventsLogger.newLogger(Analytics.getContext());
     }
 
     public static void init(Application ctx) {

@@ -47,7 +47,6 @@ public class JobSchedulerService extends JobService {
         }
         try {
             NightNotifier.getInstance().scheduleNightAlarm(context);
-            NightNotifier.getInstance().cancelNightAlarm(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +78,6 @@ public class JobSchedulerService extends JobService {
         Logger.info("JobSchedulerService", "do job service");
 
         NightNotifier.getInstance().scheduleNightAlarm(getApplication());
-        NightNotifier.getInstance().cancelNightAlarm(getApplication());
     }
 
 

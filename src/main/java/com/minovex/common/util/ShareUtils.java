@@ -20,6 +20,8 @@ import androidx.core.content.ContextCompat;
 
 import com.debug.log.Logger;
 import com.minovex.App;
+import com.minovex.data.userachieve.AchieveEventData;
+import com.minovex.data.userachieve.AchieveManager;
 import com.tapgames.coloringtap.R;
 
 import java.io.File;
@@ -257,6 +259,9 @@ public class ShareUtils {
                     return;
             }
 
+            if (error == null) {
+                AchieveManager.getInstance().sendEvent(AchieveEventData.AchieveEvent.SHARE, null);
+            }
             if (callback != null) {
                 callback.onComplete(error == null, error);
             }

@@ -86,8 +86,12 @@ public class StorageUtils {
 
     public static File getObbSubDir(Context context, String name) {
         String oldPath = getObbPath(context);
-        // oldPath is null when external storage is not mounted or getObbDir fails, and the File
-        // then resolves from name alone.
+        // oldPath is null when external storage is not mounted or getObbDir fails. The app's own
+        // "obb" folder stands in then: a bare relative path would land in the process's working
+        // folder, outside the app's data, and a backup there outlives the app's database.
+        if (oldPath == null) {
+            oldPath = new File(context.getFilesDir(), "obb").getPath();
+        }
         File out = new File(oldPath, name);
 
         if (!out.exists()) {

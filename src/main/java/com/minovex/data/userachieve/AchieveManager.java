@@ -3,6 +3,7 @@ package com.minovex.data.userachieve;
 import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.adsdk.adsdk_lib.impl.util.BooleanHolder;
+import com.minovex.business.pay.TipCounter;
 import com.minovex.common.util.AssetLines;
 import com.minovex.data.userachieve.bean.AchieveEventBean;
 import com.minovex.data.userachieve.event.CategoryEvent;
@@ -297,6 +298,10 @@ public class AchieveManager {
         }
         int reward = task.getCurrentReward();
         task.complete();
+        // the reward is hints, added to the hint balance
+        if (reward > 0) {
+            TipCounter.addPaidTips(reward);
+        }
         synchronized (this) {
             if (!task.isClaimable() && newIds.remove(task.getId())) {
                 saveNewIds();

@@ -322,7 +322,7 @@ public class ColorWorkStore {
                 }
 
                 // An empty task list leaves any previous executed file untouched.
-                if (colorImageView.getExecutedTask().size() > 0) {
+                if (colorImageView.getExecutedTask() != null && colorImageView.getExecutedTask().size() > 0) {
                     String json = GsonUtil.toJson(colorImageView.getExecutedTask());
                     try {
                         File seqFile = ColorCachePaths.executedFile(imgId);

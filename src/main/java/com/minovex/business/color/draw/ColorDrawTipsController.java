@@ -149,7 +149,7 @@ public class ColorDrawTipsController {
             return;
         }
         RewardedAd ad = rewardAd();
-        if (!ad.isShowing()) {
+        if (!ad.isAdReady()) {
             // Nothing loaded: ask for one for the next tap.
             ad.tryShow(true);
             if (callback != null) {

@@ -347,7 +347,7 @@ public class FreeHintDialog extends BaseScaleDialog {
             @Override
             public void onDone() {
 
-                if (rewardAd.isShowing()) {
+                if (rewardAd.isAdReady()) {
                     rewardAd.showAd(activity);
                 } else {
                     picAd.requestShow(activity);
@@ -355,7 +355,7 @@ public class FreeHintDialog extends BaseScaleDialog {
             }
         });
 
-        if (rewardAd.isShowing()) {
+        if (rewardAd.isAdReady()) {
             rewardAd.showAd(activity);
         } else {
             picAd.requestShow(activity);

@@ -24,10 +24,12 @@ public class FreeHintManager {
     }
 
     public void init(FragmentActivity activity) {
-        if (viewModel != null) {
+        if (viewModel != null && this.activity == activity) {
             return;
         }
+        // first call, or a new screen: its own view model and dialog
         this.activity = activity;
+        dialog = null;
         viewModel = new ViewModelProvider(activity).get(FreeHintViewModel.class);
     }
 

@@ -145,7 +145,7 @@ public class PlanAManager {
         interstitialAd.setCloseListener(new RewardAdManager.RewardCallback() {
             @Override
             public void onDone() {
-                if (rewardAd.isShowing()) {
+                if (rewardAd.isAdReady()) {
                     rewardAd.showAd(activity);
                 } else {
                     interstitialAd.showAd(activity);
@@ -153,9 +153,9 @@ public class PlanAManager {
             }
         });
 
-        // The reward ad is used when rewardAd.isShowing() is true, otherwise the placeholder; the
+        // The reward ad is used when rewardAd.isAdReady() is true, otherwise the placeholder; the
         // close listener repeats the same choice.
-        if (rewardAd.isShowing()) {
+        if (rewardAd.isAdReady()) {
             rewardAd.showAd(activity);
         } else {
             interstitialAd.showAd(activity);

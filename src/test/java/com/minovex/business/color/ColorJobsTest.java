@@ -1,0 +1,420 @@
+package com.minovex.business.color;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minovex.business.color.cache.ColorCachePaths;
+import com.minovex.business.color.cache.ColorWorkStore;
+import com.minovex.business.color.draw.ColorDrawActivity;
+import com.minovex.business.color.draw.FinishColoringActivity;
+import com.minovex.ui.dialog.ExitConfirmDialog;
+import com.minovex.business.color.widget.ColorSelectionView;
+import com.minovex.business.main.MainActivity;
+import com.minovex.business.pay.TipCounter;
+import com.minovex.business.splash.SplashActivity;
+import com.minovex.color.fill.FillColorImageView;
+import com.minovex.stubserver.ContentServer;
+import com.tapgames.coloringtap.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The colouring jobs as a user does them: the library's first picture (p01, 6x6 tiles, three
+ * colours of twelve areas each: served by stubs/server-data and bundled in assets/locald) opened
+ * from the main screen, coloured, hinted, left and reopened, finished.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColorJobsTest {
+
+    static final String PIC = "p01";
+    /** The areas of each colour of p01 (pictures.json "plans"). */
+    static final int[][] AREAS = {
+            {1, 4, 9, 12, 14, 17, 19, 22, 27, 30, 32, 35},
+            {2, 5, 7, 10, 15, 18, 20, 23, 25, 28, 33, 36},
+            {3, 6, 8, 11, 13, 16, 21, 24, 26, 29, 31, 34}};
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        openJavaIo();
+        ContentServer.start();
+        ContentServer.applySystemProperties();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ContentServer.stop();
+    }
+
+    /** Saved work lives in a folder outside the sandbox (the app's fallback storage): start clean. */
+    @Before
+    public void forgetWork() {
+        ColorWorkStore.deleteAllCaches(PIC);
+    }
+
+    /** Closes the colouring screens a test opened (an open one makes the library ignore its picture). */
+    @After
+    public void closeScreens() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = OPENED.get(i);
+            if (!c.get().isDestroyed() && !(c.get() instanceof MainActivity) && !(c.get() instanceof SplashActivity)) {
+                c.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(c);
+        return c.get();
+    }
+
+    // ---- jobs ----
+
+    /** Job 1: a tap on a library cell opens the colouring screen, which loads the picture. */
+    @Test
+    public void tapInLibraryOpensPictureForColouring() throws Exception {
+        MainActivity main = startMain();
+        Intent open = tapFirstCell(main);
+        assertEquals(ColorDrawActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(PIC, open.getStringExtra("id"));
+        assertEquals("New", open.getStringExtra("cate_name"));
+        assertNotNull(open.getStringExtra("enter_trans_bitmap"));
+
+        ColorDrawActivity draw = load(open);
+        FillColorImageView fiv = draw.findViewById(R.id.fillColorImageView);
+        assertEquals(36, fiv.getTotalStepCnt());
+        assertEquals(0, fiv.getFinishStepCnt());
+        assertEquals(3, fiv.getBlockCount());
+        ColorSelectionView palette = draw.findViewById(R.id.colorSelectionView);
+        assertEquals(3, palette.getData().size());
+        screenshot(draw, "color-1-loaded");
+    }
+
+    /**
+     * Job 2: taps fill the selected colour's areas and leave others; a finished colour leaves the
+     * palette, the next is selected and the percent shown moves.
+     */
+    @Test
+    public void tapsFillSelectedColourAndFinishedColourMovesOn() throws Exception {
+        ColorDrawActivity draw = load(tapFirstCell(startMain()));
+        FillColorImageView fiv = draw.findViewById(R.id.fillColorImageView);
+        assertEquals(Integer.valueOf(0), fiv.getSelectedBlockNo());
+        firstTouch(fiv);
+
+        tapArea(fiv, AREAS[1][0]); // wrong colour
+        assertEquals(0, fiv.getFinishStepCnt());
+        assertNotNull("a wrong area stays open", fiv.getBlockScreenPoint(AREAS[1][0]));
+
+        for (int i = 0; i < 6; i++) {
+            tapArea(fiv, AREAS[0][i]);
+        }
+        assertEquals(6, fiv.getFinishStepCnt());
+        assertEquals(6, fiv.getFillCompleteCount(0));
+        screenshot(draw, "color-2-partly");
+
+        for (int i = 6; i < 12; i++) {
+            tapArea(fiv, AREAS[0][i]);
+        }
+        idleUntil(() -> Integer.valueOf(1).equals(fiv.getSelectedBlockNo()), 5000);
+        assertEquals(12, fiv.getFinishStepCnt());
+        assertEquals(Integer.valueOf(1), fiv.getSelectedBlockNo());
+        assertEquals("33%", ((TextView) draw.findViewById(R.id.tv_percent)).getText().toString());
+        ColorSelectionView palette = draw.findViewById(R.id.colorSelectionView);
+        assertTrue(idleUntil(() -> palette.getData().size() == 2, 3000));
+    }
+
+    /**
+     * Job 3: the hints button shows the hints left (a new user has none: hints come from rewards
+     * and purchases); a hint uses one and zooms to an open area of the selected colour; with none
+     * left a tap goes the rewarded-video way and uses nothing.
+     */
+    @Test
+    public void hintUsesOneAndZoomsToOpenArea() throws Exception {
+        assertEquals(0, TipCounter.getTotalTipCount());
+        TipCounter.addTips(2, false); // as a rewarded video or a purchase gives them
+        ColorDrawActivity draw = load(tapFirstCell(startMain()));
+        FillColorImageView fiv = draw.findViewById(R.id.fillColorImageView);
+        View tips = draw.findViewById(R.id.tipsView);
+        TextView count = tips.findViewById(R.id.tv_num);
+        assertEquals("2", count.getText().toString());
+
+        float scale = fiv.getScale();
+        assertTrue(tips.performClick());
+        idleUntil(() -> false, 1500);
+        assertEquals(1, TipCounter.getTotalTipCount());
+        assertEquals("1", count.getText().toString());
+        assertTrue("the hint zooms in", fiv.getScale() > scale);
+        screenshot(draw, "color-3-hint");
+
+        assertTrue(TipCounter.consumeTip());
+        float zoomed = fiv.getScale();
+        assertTrue(tips.performClick());
+        idleUntil(() -> false, 1500);
+        assertEquals(0, TipCounter.getTotalTipCount());
+        assertEquals(zoomed, fiv.getScale(), 0.001f);
+    }
+
+    /** Job 4: back saves the fills; opening the picture again brings them back. */
+    @Test
+    public void backSavesProgressAndReopenRestoresIt() throws Exception {
+        MainActivity main = startMain();
+        Intent open = tapFirstCell(main);
+        ColorDrawActivity draw = load(open);
+        FillColorImageView fiv = draw.findViewById(R.id.fillColorImageView);
+        firstTouch(fiv);
+        for (int i = 0; i < 5; i++) {
+            tapArea(fiv, AREAS[0][i]);
+        }
+        assertEquals(5, fiv.getFinishStepCnt());
+        draw.onBackPressed();
+        // a first leave asks first
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ExitConfirmDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_leave).performClick());
+        assertTrue(idleUntil(() -> ColorCachePaths.executedFile(PIC).exists() && draw.isFinishing(), 10000));
+
+        closeScreens();
+        ColorDrawActivity again = load(tapFirstCell(main));
+        FillColorImageView fiv2 = again.findViewById(R.id.fillColorImageView);
+        assertEquals(5, fiv2.getFinishStepCnt());
+        assertNull(fiv2.getBlockScreenPoint(AREAS[0][0]));
+        screenshot(again, "color-4-reopened");
+    }
+
+    /**
+     * Job 5: the last area opens the finish page; download saves a PNG to Pictures/PaintByNumber,
+     * share sends it, continue leaves the page.
+     */
+    @Test
+    public void completingPictureOpensFinishPage() throws Exception {
+        ColorDrawActivity draw = load(tapFirstCell(startMain()));
+        FillColorImageView fiv = draw.findViewById(R.id.fillColorImageView);
+        firstTouch(fiv);
+        for (int b = 0; b < 3; b++) {
+            int block = b;
+            idleUntil(() -> Integer.valueOf(block).equals(fiv.getSelectedBlockNo()), 5000);
+            for (int area : AREAS[b]) {
+                tapArea(fiv, area);
+            }
+        }
+        assertEquals(36, fiv.getFinishStepCnt());
+        Intent finish = nextStarted(draw);
+        assertEquals(FinishColoringActivity.class.getName(), finish.getComponent().getClassName());
+        assertEquals(PIC, finish.getStringExtra("id"));
+        FinishColoringActivity page = open(FinishColoringActivity.class, finish);
+        FillColorImageView replay = page.findViewById(R.id.fillColorImageView);
+        // the replay starts once the picture has been on screen, and fills area after area
+        idleUntil(() -> frame(page.getWindow().getDecorView()) && false, 3000);
+        assertTrue("no replay", idleUntil(() -> frame(page.getWindow().getDecorView())
+                && replayed(replay, 15, 15, 0xF2C14E) && replayed(replay, 47, 15, 0xF78154)
+                && replayed(replay, 79, 15, 0x4D9078), 15000));
+        screenshot(page, "color-5-finish");
+
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "PaintByNumber");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        assertTrue(page.findViewById(R.id.fDownload).performClick());
+        assertTrue("no picture saved", idleUntil(() -> saved.list() != null && saved.list().length > 0, 5000));
+        assertEquals(PIC + ".png", saved.list()[0]);
+        assertEquals(page.getString(R.string.pbn_toast_img_saved), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(page.findViewById(R.id.fShare).performClick());
+        Intent share = nextStarted(page);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // p01 is in no default category: continue leaves the page back to where it was opened
+        assertTrue(page.findViewById(R.id.tvContinue).performClick());
+        assertTrue(idleUntil(page::isFinishing, 5000));
+    }
+
+    // ---- helpers ----
+
+    static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    static Intent nextStarted(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        assertNotNull(from.getClass().getSimpleName() + " opened nothing", next[0]);
+        return next[0];
+    }
+
+    static MainActivity startMain() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.tapgames.coloringtap");
+        SplashActivity splash = open(SplashActivity.class, launch);
+        return open(MainActivity.class, nextStarted(splash));
+    }
+
+    /** Taps the library's first picture and returns the intent the tap starts. */
+    static Intent tapFirstCell(MainActivity main) throws Exception {
+        View[] cell = new View[1];
+        assertTrue("no picture in the library",
+                idleUntil(() -> (cell[0] = firstCell(main.getWindow().getDecorView())) != null, 20000));
+        assertTrue(cell[0].performClick());
+        return nextStarted(main);
+    }
+
+    static View firstCell(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) view;
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View cell = rv.getChildAt(i).findViewById(R.id.rootLayout);
+                if (cell != null && cell.isShown() && cell.hasOnClickListeners()) {
+                    return cell;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View c = firstCell(((ViewGroup) view).getChildAt(i));
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Starts the colouring screen for the intent and waits until its first colour is selected. */
+    static ColorDrawActivity load(Intent open) throws Exception {
+        ColorDrawActivity draw = open(ColorDrawActivity.class, open);
+        FillColorImageView fiv = draw.findViewById(R.id.fillColorImageView);
+        assertTrue("picture not loaded", idleUntil(() -> ready(fiv), 20000));
+        return draw;
+    }
+
+    /** Whether the replay has painted the picture's pixel x,y (an area centre) in the colour rgb. */
+    static boolean replayed(FillColorImageView fiv, int x, int y, int rgb) {
+        Bitmap painted = fiv.getEditedBitmap();
+        return painted != null && (painted.getPixel(x, y) & 0xffffff) == rgb;
+    }
+
+    /** Whether the picture is on screen with a colour selected (the engine's data is read as it fills in). */
+    static boolean ready(FillColorImageView fiv) {
+        try {
+            return frame(fiv) && fiv.hasMachine() && fiv.getTotalStepCnt() > 0 && fiv.getSelectedBlockNo() != null
+                    && fiv.getBlockScreenPoint(1) != null || fiv.getFinishStepCnt() > 0;
+        } catch (NullPointerException stillLoading) {
+            return false;
+        }
+    }
+
+    /** The screen's first touch only closes the first-touch guide. */
+    static void firstTouch(FillColorImageView fiv) throws Exception {
+        int filled = fiv.getFinishStepCnt();
+        tap(fiv, 1, 1);
+        assertEquals(filled, fiv.getFinishStepCnt());
+    }
+
+    static void tapArea(FillColorImageView fiv, int area) throws Exception {
+        frame(fiv);
+        float[] p = fiv.getBlockScreenPoint(area);
+        assertNotNull("area " + area + " is not open", p);
+        tap(fiv, p[0], p[1]);
+    }
+
+    static void tap(View v, float x, float y) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        idleUntil(() -> false, 500);
+    }
+
+    /** Draws the view as a frame on screen would (the fill view maps areas with its draw matrix). */
+    static boolean frame(View v) {
+        if (v.getWidth() > 0 && v.getHeight() > 0) {
+            v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        return true;
+    }
+
+    static void screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+    }
+
+    /**
+     * Robolectric's file-descriptor interceptor (BitmapFactory.decodeFile) needs java.io open to
+     * it; without --add-opens java.base/java.io=ALL-UNNAMED in the surefire argLine it is opened
+     * here.
+     */
+    static void openJavaIo() throws Exception {
+        Module base = Object.class.getModule();
+        if (base.isOpen("java.io", ColorJobsTest.class.getClassLoader().getUnnamedModule())) {
+            return;
+        }
+        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
+        Method open = Module.class.getDeclaredMethod("implAddOpensToAllUnnamed", String.class);
+        unsafe.putBoolean(open, unsafe.objectFieldOffset(Overridable.class.getDeclaredField("override")), true);
+        open.invoke(base, "java.io");
+    }
+
+    /** Same field layout as java.lang.reflect.AccessibleObject. */
+    static class Overridable {
+        boolean override;
+        Object accessCheckCache;
+    }
+}
