@@ -83,7 +83,7 @@ public class StartTest {
     }
 
     /** Idles the main looper (and lets background threads run) until done says so or time is up. */
-    static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -96,7 +96,7 @@ public class StartTest {
     }
 
     /** The next activity the given one started, waiting for it up to 20 s. */
-    static Intent nextStarted(Activity from) throws InterruptedException {
+    public static Intent nextStarted(Activity from) throws InterruptedException {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
         assertNotNull(from.getClass().getSimpleName() + " opened nothing", next[0]);

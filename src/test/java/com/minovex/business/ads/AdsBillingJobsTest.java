@@ -1,5 +1,6 @@
 package com.minovex.business.ads;
 
+import static com.minovex.StartTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,17 +92,6 @@ public class AdsBillingJobsTest {
         BillingClient.StubControl.reset();
     }
 
-    static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
-    }
 
     /** Launcher intent → SplashActivity → MainActivity, as a user starts the app. */
     static MainActivity launchMain() throws Exception {

@@ -1,5 +1,7 @@
 package com.minovex.business.library;
 
+import static com.minovex.StartTest.idleUntil;
+import static com.minovex.StartTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -505,24 +507,7 @@ public class BrowsingJobsTest {
         return sb.toString();
     }
 
-    static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
-    }
 
-    static Intent nextStarted(Activity from) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
-        assertNotNull(from.getClass().getSimpleName() + " opened nothing", next[0]);
-        return next[0];
-    }
 
     static void screenshot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();

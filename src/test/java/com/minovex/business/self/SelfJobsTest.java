@@ -1,5 +1,7 @@
 package com.minovex.business.self;
 
+import static com.minovex.StartTest.idleUntil;
+import static com.minovex.StartTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -92,24 +94,7 @@ public class SelfJobsTest {
         ContentServer.stop();
     }
 
-    static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
-    }
 
-    static Intent nextStarted(Activity from) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
-        assertNotNull(from.getClass().getSimpleName() + " opened nothing", next[0]);
-        return next[0];
-    }
 
     static void screenshot(View decor, String name) throws Exception {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
