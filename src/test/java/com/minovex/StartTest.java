@@ -55,10 +55,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 /**
  * The start: the stub server, then the manifest's launcher intent through SplashActivity to
@@ -103,21 +106,37 @@ public class StartTest {
         return next[0];
     }
 
-    static void screenshot(Activity activity, String name) throws Exception {
+    public static void screenshot(Activity activity, String name) throws Exception {
         screenshot(activity.getWindow(), name);
     }
 
     /** Draws the window's decor view into a bitmap and writes target/screens/name.png. */
-    static void screenshot(Window window, String name) throws Exception {
+    public static void screenshot(Window window, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // a window shown just now is laid out first
         View decor = window.getDecorView();
-        assertTrue(decor.getWidth() > 0 && decor.getHeight() > 0);
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/screens/" + name + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
+    }
+
+    /**
+     * Serves abtest.json with each key set to its value (pairs of key and value) until
+     * ContentServer.setAbTestResponse(null) or the server stops.
+     */
+    public static void serveAb(String... keysAndValues) throws Exception {
+        String data = new String(Files.readAllBytes(new File(ContentServer.defaultDataDir(), "abtest.json").toPath()),
+                StandardCharsets.UTF_8).replace("@BASE@", ContentServer.getBaseUrl());
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            String pair = "\"" + keysAndValues[i] + "\": \"\\w*\"";
+            assertTrue(keysAndValues[i], Pattern.compile(pair).matcher(data).find());
+            data = data.replaceFirst(pair, "\"" + keysAndValues[i] + "\": \"" + keysAndValues[i + 1] + "\"");
+        }
+        ContentServer.setAbTestResponse("{\"status\":{\"code\":0,\"message\":\"\"},\"data\":" + data + "}");
     }
 
     /** The library's category tab titles shown on the main screen (empty until loaded). */

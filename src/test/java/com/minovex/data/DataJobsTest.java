@@ -315,7 +315,7 @@ public class DataJobsTest {
         waitFor("remote banners", () -> !remoteData.isEmpty());
         assertTrue(localData.get(0).isEmpty());
         BannerItem[] items = remoteData.get(0).getData();
-        assertEquals(2, items.length);
+        assertEquals(3, items.length);
         assertTrue(new File(items[0].getPicFile()).length() > 0);
         assertNull(items[0].getExtra());
         // the detail link carries the picture's detail

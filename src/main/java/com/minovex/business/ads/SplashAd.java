@@ -28,7 +28,7 @@ public class SplashAd extends BaseAdHandler {
         ad.groupLoadCallback = new ActionCallback<String>() { //广告加载成功就不用exec
             @Override
             public void action(String adId) {
-                if (!ad.isAdReady()) {
+                if (!ad.isShowing()) {
                     ad.showAd(activity, container);
                 }
             }

@@ -11,11 +11,13 @@ public class StoreHintHelper {
     private Runnable hideRunnable;
 
     /**
-     * Shows the comment hint 1500 ms after the call when Google Play is available. Otherwise it
-     * shows the unavailable error at once, even with a null handler.
+     * Opens the app's Play Store page and shows the comment hint 1500 ms after the call when
+     * Google Play is available. Otherwise it shows the unavailable error at once, even with a null
+     * handler.
      */
     public void showStoreHint(Context context, int stars, Handler handler) {
         if (GooglePlayUtils.isGooglePlayAvailable(context)) {
+            GooglePlayUtils.openUrl(context, "market://details?id=" + context.getPackageName());
             if (handler != null) {
                 if (hideRunnable == null) {
                     hideRunnable = StoreHintHelper::showCommentHint;

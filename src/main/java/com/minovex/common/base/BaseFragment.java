@@ -9,8 +9,6 @@ import androidx.fragment.app.Fragment;
 
 import com.minovex.App;
 
-import java.lang.reflect.Field;
-
 public abstract class BaseFragment extends Fragment {
 
     private Host host;
@@ -40,18 +38,8 @@ public abstract class BaseFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         host = null;
-        // Clear the child fragment manager through reflection.
-        try {
-            // Clears a private field of Fragment by name. If the field does not exist or cannot be
-            // set, the error is swallowed and detach carries on.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            //nothing to do
-        } catch (IllegalAccessException e) {
-            //nothing to do
-        }
+        // The fragment library destroys and replaces the child fragment manager itself right after
+        // onDetach; clearing its field here made that step throw a NullPointerException.
     }
 
     public abstract void refresh();

@@ -37,10 +37,12 @@ public class ImgUrlCoder {
     }
 
     /**
-     * 在url中插入占位符  imageView/{size}/{size}
+     * 在url中插入占位符  imageView/{size}/{size}; a url that has it already is returned as it is,
+     * so encoding an entity again (each ImgEntityDecoder.decodeEntity does) keeps its url.
      */
     private static String insertSizePlaceholder(String url) {
         if (TextUtils.isEmpty(url)) return null;
+        if (url.contains("imageView/{size}/{size}/")) return url;
         StringBuilder sb = new StringBuilder(url);
         int len = url.length();
         int count = 0;

@@ -783,10 +783,12 @@ public class ColorImageRepo {
             }
         } else {
 
-            // Any nonzero status looks up the coloring record. Status 0 is wrapped without one.
+            // A picture that needs unlocking (access type not 0) gets its coloring record, if any;
+            // a free one is wrapped without one. (Served pictures carry their unlock kind in
+            // access; status stays 0 for them.)
             for (i = 0; i < size; i++) {
                 ImgEntity imgEntity = list.get(i);
-                if (imgEntity.getStatus() != 0) {
+                if (imgEntity.getAccessType() != 0) {
                     ColoringRecord coloringRecord = detailMap.get(imgEntity.getId());
                     if (coloringRecord == null) {
                         models.add(new ImgEntityAccessProxy(imgEntity, null));

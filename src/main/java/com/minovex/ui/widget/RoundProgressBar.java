@@ -2,14 +2,13 @@ package com.minovex.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Circular progress: a faint full ring with an arc over it that starts at 12 o'clock and runs
+ * Circular progress: a light grey full ring with a pink arc over it that starts at 12 o'clock and runs
  * clockwise over progress / max of the circle.
  */
 public class RoundProgressBar extends View {
@@ -17,7 +16,8 @@ public class RoundProgressBar extends View {
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private int max = 100;
+    // a work's progress is kept per mille
+    private int max = 1000;
     private int progress;
 
     public RoundProgressBar(Context context) {
@@ -39,11 +39,12 @@ public class RoundProgressBar extends View {
         float stroke = 3f * getResources().getDisplayMetrics().density;
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(stroke);
-        ringPaint.setColor(0x33FFFFFF);
+        // the track and progress colours of the colouring page's rings
+        ringPaint.setColor(getResources().getColor(com.tapgames.coloringtap.R.color.cs_progress_bg_color));
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(stroke);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
-        arcPaint.setColor(Color.WHITE);
+        arcPaint.setColor(getResources().getColor(com.tapgames.coloringtap.R.color.cs_progress_color));
     }
 
     public int getMax() {

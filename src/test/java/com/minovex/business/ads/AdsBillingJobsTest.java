@@ -1,6 +1,7 @@
 package com.minovex.business.ads;
 
 import static com.minovex.StartTest.idleUntil;
+import static com.minovex.StartTest.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -105,15 +106,12 @@ public class AdsBillingJobsTest {
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
 
-    static void screenshot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/screens/" + name + ".png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
-        }
+    /** A container of the given height added to the activity's content, as a screen's ad slot. */
+    static FrameLayout container(Activity activity, int height) {
+        FrameLayout container = new FrameLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        return container;
     }
 
     static boolean logHas(String line) {
@@ -195,9 +193,7 @@ public class AdsBillingJobsTest {
     @Test
     public void bannerShowsInContainer() throws Exception {
         MainActivity main = launchMain();
-        FrameLayout container = new FrameLayout(main);
-        ((ViewGroup) main.findViewById(android.R.id.content)).addView(container,
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150));
+        FrameLayout container = container(main, 150);
         BannerAdController banner = new BannerAdController(main, container);
         assertTrue("banner01 never loaded", idleUntil(() -> BaseAdHandler.isReady("banner01"), 20000));
         banner.showBanner();
@@ -210,6 +206,32 @@ public class AdsBillingJobsTest {
         assertEquals(0, container.getChildCount());
         banner.showBanner();
         assertEquals(0, container.getChildCount());
+
+        // the next colouring screen: the used banner is gone, so a new one is loaded and put in
+        FrameLayout next = container(main, 150);
+        assertFalse(BaseAdHandler.isReady("banner01"));
+        new BannerAdController(main, next).showBanner();
+        assertTrue("no banner on the next screen", idleUntil(() -> next.getChildCount() > 0, 5000));
+    }
+
+    /**
+     * A splash ad put into a container: splash01 is not loaded yet, so the call requests it and
+     * shows it in the container once it loads; at the end of its time it leaves the container and
+     * the caller hears the splash is done.
+     */
+    @Test
+    public void splashAdShowsInContainer() throws Exception {
+        MainActivity main = launchMain();
+        FrameLayout container = container(main, 250);
+        boolean[] done = new boolean[1];
+        assertFalse(SplashAd.showSplash(main, container, "splash01", "launch", id -> done[0] = true, null));
+        assertTrue("no splash ad in the container", idleUntil(() -> container.getChildCount() > 0, 10000));
+        assertTrue(container.getChildAt(0).isShown());
+        screenshot(main, "ads-3-splash");
+        assertFalse(done[0]);
+        assertTrue("splash never ended", idleUntil(() -> done[0], 10000));
+        assertEquals(0, container.getChildCount());
+        SplashAd.release("splash01");
     }
 
     /**

@@ -2,6 +2,8 @@ package com.minovex.business.color;
 
 import static com.minovex.StartTest.idleUntil;
 import static com.minovex.StartTest.nextStarted;
+import static com.minovex.StartTest.serveAb;
+import static com.minovex.StartTest.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,12 +29,17 @@ import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.color.cache.ColorWorkStore;
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.color.draw.FinishColoringActivity;
+import com.minovex.business.color.draw.bitmaptask.ContinueDialog;
+import com.minovex.business.main.MainPageTabItems;
+import com.minovex.ui.dialog.BottomConfirmDialog;
+import com.minovex.business.color.draw.dialog.QuotesBottomDialog;
 import com.minovex.ui.dialog.ExitConfirmDialog;
 import com.minovex.business.color.widget.ColorSelectionView;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.pay.TipCounter;
 import com.minovex.business.splash.SplashActivity;
 import com.minovex.color.fill.FillColorImageView;
+import com.minovex.stubads.PlainAds;
 import com.minovex.stubserver.ContentServer;
 import com.tapgames.coloringtap.R;
 
@@ -132,7 +140,14 @@ public class ColorJobsTest {
         assertEquals(3, fiv.getBlockCount());
         ColorSelectionView palette = draw.findViewById(R.id.colorSelectionView);
         assertEquals(3, palette.getData().size());
+        // each palette cell is drawn in its colour; the banner sits in the screen's own container
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Color.parseColor(palette.getData().get(i).colorHex), cellColour(draw, i));
+        }
+        ViewGroup banner = draw.findViewById(R.id.adBanner);
+        assertTrue("no banner", idleUntil(() -> banner.isShown() && banner.getChildCount() > 0, 15000));
         screenshot(draw, "color-1-loaded");
+        assertEquals("the picture (1024 px) starts centred", 512f, fiv.getCenter().y, 1f);
     }
 
     /**
@@ -211,11 +226,10 @@ public class ColorJobsTest {
             tapArea(fiv, AREAS[0][i]);
         }
         assertEquals(5, fiv.getFinishStepCnt());
+        assertTrue("fills not autosaved", idleUntil(() -> saved() == 5, 5000));
         draw.onBackPressed();
         // a first leave asks first
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ExitConfirmDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 3000));
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_leave).performClick());
+        press(ExitConfirmDialog.class, R.id.tv_leave);
         assertTrue(idleUntil(() -> ColorCachePaths.executedFile(PIC).exists() && draw.isFinishing(), 10000));
 
         closeScreens();
@@ -227,12 +241,136 @@ public class ColorJobsTest {
     }
 
     /**
-     * Job 5: the last area opens the finish page; download saves a PNG to Pictures/PaintByNumber,
-     * share sends it, continue leaves the page.
+     * Job 4: leaving the screen any other way (home, a call) saves on stop; with the autosave
+     * switch (switch_backup) off, fills are only written then. Reopening restores them.
+     */
+    @Test
+    public void stopSavesProgressAndReopenRestoresIt() throws Exception {
+        serveAb("switch_backup", "0");
+        try {
+            MainActivity main = startMain();
+            ColorDrawActivity draw = load(tapFirstCell(main));
+            FillColorImageView fiv = draw.findViewById(R.id.fillColorImageView);
+            firstTouch(fiv);
+            for (int i = 0; i < 3; i++) {
+                tapArea(fiv, AREAS[0][i]);
+            }
+            assertEquals("autosave is off", 0, saved());
+            OPENED.get(OPENED.size() - 1).pause().stop();
+            assertTrue("not saved on stop", idleUntil(() -> saved() == 3, 5000));
+            closeScreens();
+            FillColorImageView again = load(tapFirstCell(main)).findViewById(R.id.fillColorImageView);
+            assertEquals(3, again.getFinishStepCnt());
+        } finally {
+            ContentServer.setAbTestResponse(null);
+        }
+    }
+
+    /**
+     * Job 5: the last area opens the finish page; with its A/B switches on it shows the quote, the
+     * day's rank and the hint the picture earned; download (with the quote) saves a PNG to
+     * Pictures/PaintByNumber, share sends it, continue leaves the page.
      */
     @Test
     public void completingPictureOpensFinishPage() throws Exception {
-        ColorDrawActivity draw = load(tapFirstCell(startMain()));
+        // the finish page's A/B switches on: quotes, today's rank, a hint for finishing
+        serveAb("quotes", "on", "dayrank", "on", "finishPageExtraHints", "on");
+        Intent finish;
+        try {
+            finish = complete(load(tapFirstCell(startMain())));
+        } finally {
+            ContentServer.setAbTestResponse(null);
+        }
+        assertEquals("a hint for finishing", 1, TipCounter.getPaidTipCount());
+        finish.putExtra("quotes", "Colour every day"); // none of the fixtures has a quote
+        FinishColoringActivity page = open(FinishColoringActivity.class, finish);
+        FillColorImageView replay = page.findViewById(R.id.fillColorImageView);
+        // the replay starts once the picture has been on screen, and fills area after area
+        idleUntil(() -> frame(page.getWindow().getDecorView()) && false, 3000);
+        assertTrue("no replay", idleUntil(() -> frame(page.getWindow().getDecorView())
+                && replayed(replay, 15, 15, 0xF2C14E) && replayed(replay, 47, 15, 0xF78154)
+                && replayed(replay, 79, 15, 0x4D9078), 15000));
+        assertTrue(idleUntil(() -> page.findViewById(R.id.vHintsTip).isShown(), 10000));
+        assertTrue(((TextView) page.findViewById(R.id.curDayRecord)).getText().toString()
+                .startsWith("You finished 1 pictures today"));
+        screenshot(page, "color-5-finish");
+
+        assertTrue(idleUntil(() -> page.findViewById(R.id.container_quotes).isShown(), 5000));
+        // with a quote, download and share first ask: with the quote or plain
+        downloadAndShare(page, page.findViewById(R.id.fDownload), R.id.btn_quotes, PIC + "_q.png",
+                page.findViewById(R.id.fShare), R.id.btn_normal);
+
+        // p01 is in no default category: continue leaves the page back to where it was opened
+        assertTrue(page.findViewById(R.id.tvContinue).performClick());
+        assertTrue(idleUntil(() -> frame(page.getWindow().getDecorView()) && page.isFinishing(), 5000));
+    }
+
+    /**
+     * Job 6: in My Works a finished picture's dialog shares, downloads and restarts it (the fills
+     * are cleared and the picture opens again); a started picture's dialog continues and deletes it.
+     */
+    @Test
+    public void myWorksDialogRestartsDownloadsSharesContinuesDeletes() throws Exception {
+        MainActivity main = startMain();
+        complete(load(tapFirstCell(main)));
+        closeScreens();
+        main.selectTabWithState(MainPageTabItems.indexOf(MainPageTabItems.MainPageType.PagetType_MyWorks), false);
+
+        ContinueDialog done = artworkDialog(main);
+        downloadAndShare(main, done.findViewById(R.id.bottom_1), 0, PIC + ".png", done.findViewById(R.id.tv_center), 0);
+        assertTrue(done.findViewById(R.id.bottom_0).performClick()); // restart, asked first
+        press(BottomConfirmDialog.class, R.id.card_btn);
+        ColorDrawActivity draw = load(afterAd(main));
+        assertEquals(0, saved());
+        FillColorImageView fiv = draw.findViewById(R.id.fillColorImageView);
+        assertEquals(0, fiv.getFinishStepCnt());
+        tapArea(fiv, AREAS[0][0]);
+        assertTrue(idleUntil(() -> saved() == 1, 5000));
+        closeScreens();
+
+        ContinueDialog started = artworkDialog(main);
+        assertTrue(started.findViewById(R.id.tv_center).performClick()); // continue
+        assertEquals(1, ((FillColorImageView) load(afterAd(main)).findViewById(R.id.fillColorImageView))
+                .getFinishStepCnt());
+        closeScreens();
+        assertTrue(artworkDialog(main).findViewById(R.id.bottom_1).performClick()); // delete, asked first
+        press(BottomConfirmDialog.class, R.id.card_btn);
+        assertTrue(idleUntil(() -> firstWork(main) == null, 5000));
+        assertEquals(0, saved());
+    }
+
+    // ---- helpers ----
+
+    /** The screen main opens once the user has closed the interstitial the opening may show first. */
+    static Intent afterAd(MainActivity main) throws Exception {
+        idleUntil(() -> false, 1000);
+        PlainAds.closeAll();
+        return nextStarted(main);
+    }
+
+    /** Opens the artwork dialog of the first work in My Works. */
+    static ContinueDialog artworkDialog(MainActivity main) throws Exception {
+        assertTrue("no work", idleUntil(() -> firstWork(main) != null, 10000));
+        Thread.sleep(1000); // My Works takes one tap a second
+        assertTrue(firstWork(main).performClick());
+        assertTrue("no artwork dialog", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ContinueDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        return (ContinueDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static View firstWork(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.rv_mywork);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i).findViewById(R.id.cardView);
+            if (card != null && card.isShown()) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** Colours the whole picture; returns the intent of the finish page it opens. */
+    static Intent complete(ColorDrawActivity draw) throws Exception {
         FillColorImageView fiv = draw.findViewById(R.id.fillColorImageView);
         firstTouch(fiv);
         for (int b = 0; b < 3; b++) {
@@ -246,35 +384,57 @@ public class ColorJobsTest {
         Intent finish = nextStarted(draw);
         assertEquals(FinishColoringActivity.class.getName(), finish.getComponent().getClassName());
         assertEquals(PIC, finish.getStringExtra("id"));
-        FinishColoringActivity page = open(FinishColoringActivity.class, finish);
-        FillColorImageView replay = page.findViewById(R.id.fillColorImageView);
-        // the replay starts once the picture has been on screen, and fills area after area
-        idleUntil(() -> frame(page.getWindow().getDecorView()) && false, 3000);
-        assertTrue("no replay", idleUntil(() -> frame(page.getWindow().getDecorView())
-                && replayed(replay, 15, 15, 0xF2C14E) && replayed(replay, 47, 15, 0xF78154)
-                && replayed(replay, 79, 15, 0x4D9078), 15000));
-        screenshot(page, "color-5-finish");
+        return finish;
+    }
 
-        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(
+    /**
+     * Download saves the picture as name in Pictures/PaintByNumber; share starts a send of it. A
+     * choice other than 0 is the button to press in the sheet that asks first.
+     */
+    static void downloadAndShare(Activity a, View download, int downloadChoice, String name, View share,
+            int shareChoice) throws Exception {
+        File folder = new File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_PICTURES), "PaintByNumber");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        assertTrue(page.findViewById(R.id.fDownload).performClick());
-        assertTrue("no picture saved", idleUntil(() -> saved.list() != null && saved.list().length > 0, 5000));
-        assertEquals(PIC + ".png", saved.list()[0]);
-        assertEquals(page.getString(R.string.pbn_toast_img_saved), ShadowToast.getTextOfLatestToast());
-
-        assertTrue(page.findViewById(R.id.fShare).performClick());
-        Intent share = nextStarted(page);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        // p01 is in no default category: continue leaves the page back to where it was opened
-        assertTrue(page.findViewById(R.id.tvContinue).performClick());
-        assertTrue(idleUntil(page::isFinishing, 5000));
+        assertTrue(download.performClick());
+        if (downloadChoice != 0) {
+            press(QuotesBottomDialog.class, downloadChoice);
+        }
+        assertTrue("no picture saved", idleUntil(() -> new File(folder, name).length() > 0, 5000));
+        assertEquals(a.getString(R.string.pbn_toast_img_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(share.performClick());
+        if (shareChoice != 0) {
+            press(QuotesBottomDialog.class, shareChoice);
+        }
+        Intent send = nextStarted(a);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    // ---- helpers ----
+    /** Presses the button of the dialog of the given type once it shows. */
+    static void press(Class<?> dialog, int button) throws Exception {
+        assertTrue(idleUntil(() -> dialog.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(button).performClick());
+    }
+
+    /** How many fills of the picture are saved. */
+    static int saved() {
+        java.util.List<?> tasks = ColorWorkStore.loadBlocks(PIC);
+        return tasks == null ? 0 : tasks.size();
+    }
+
+    /** The colour drawn in palette cell i, beside its number. */
+    static int cellColour(Activity a, int i) {
+        View cell = ((ColorSelectionView) a.findViewById(R.id.colorSelectionView)).getRecyclerView().getChildAt(i);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        View decor = a.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        return shot.getPixel(at[0] + cell.getWidth() * 3 / 10, at[1] + cell.getHeight() / 2);
+    }
 
 
 
@@ -366,17 +526,6 @@ public class ColorJobsTest {
             v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         return true;
-    }
-
-    static void screenshot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/screens/" + name + ".png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
-        }
     }
 
     /**

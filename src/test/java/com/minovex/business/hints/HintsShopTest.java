@@ -2,6 +2,8 @@ package com.minovex.business.hints;
 
 import static com.minovex.StartTest.idleUntil;
 import static com.minovex.StartTest.nextStarted;
+import static com.minovex.StartTest.serveAb;
+import static com.minovex.StartTest.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.feedback.FeedbackManager;
+import com.minovex.business.freeHint.FreeHintController;
 import com.minovex.business.freeHint.dialog.FreeHintDialog;
 import com.minovex.business.freeHint.model.HintConfig;
 import com.minovex.business.library.LibraryFragment;
@@ -39,6 +42,7 @@ import com.minovex.business.follow.FollowDialog;
 import com.minovex.business.follow.FollowTrigger;
 import com.minovex.business.freeHint.plan_a.PlanAActivity;
 import com.minovex.business.freeHint.plan_a.PlanACustomView;
+import com.minovex.business.freeHint.plan_a.PlanAManager;
 import com.minovex.business.pay.DailyTipsHelper;
 import com.minovex.business.pay.PbnBilling;
 import com.minovex.business.pay.ShopActivity;
@@ -70,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -86,6 +91,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -144,18 +151,6 @@ public class HintsShopTest {
 
 
 
-    static void screenshot(Window window, String name) throws Exception {
-        View decor = window.getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/screens/hints-" + name + ".png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** The launcher intent (or the given link) through the splash to the main screen, started. */
     static MainActivity launchMain(Uri link) throws Exception {
         Intent launch = link == null
@@ -201,15 +196,6 @@ public class HintsShopTest {
         return RuntimeEnvironment.getApplication().getString(res, args);
     }
 
-    /** The A/B config of abtest.json with getdailyhints set to plan. */
-    static String abConfig(String plan) throws Exception {
-        String data = new String(Files.readAllBytes(new File(ContentServer.defaultDataDir(), "abtest.json").toPath()),
-                StandardCharsets.UTF_8)
-                .replace("@BASE@", ContentServer.getBaseUrl())
-                .replace("\"getdailyhints\": \"a\"", "\"getdailyhints\": \"" + plan + "\"");
-        return "{\"status\":{\"code\":0,\"message\":\"\"},\"data\":" + data + "}";
-    }
-
     /**
      * Plan "c": yesterday's finished plan starts over on the server's new day; the library's
      * daily-hints entry opens the free-hint dialog; collecting flies the first hint into
@@ -218,7 +204,7 @@ public class HintsShopTest {
      */
     @Test
     public void freeHintDialogCollectsOncePerPeriod() throws Exception {
-        ContentServer.setAbTestResponse(abConfig("c"));
+        serveAb("getdailyhints", "c");
         // yesterday all three collections were made: the server's day is a new one, so it resets
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
@@ -238,13 +224,13 @@ public class HintsShopTest {
             assertTrue("no free-hint dialog", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof FreeHintDialog
                     && ShadowDialog.getLatestDialog().findViewById(R.id.get_free) != null, 20000));
             FreeHintDialog dialog = (FreeHintDialog) ShadowDialog.getLatestDialog();
-            screenshot(dialog.getWindow(), "1-free-hint");
+            screenshot(dialog.getWindow(), "hints-1-free-hint");
             assertTrue(dialog.findViewById(R.id.get_free).performClick());
             // first collection of the day: 1 hint, credited when the fly animation ends
             assertTrue("hints not credited", idleUntil(() -> TipCounter.getPaidTipCount() == before + 1, 10000));
             assertTrue("no countdown", idleUntil(() -> dialog.findViewById(R.id.timer_tv) != null
                     && dialog.findViewById(R.id.timer_tv).isShown(), 5000));
-            screenshot(dialog.getWindow(), "2-free-hint-wait");
+            screenshot(dialog.getWindow(), "hints-2-free-hint-wait");
             View again = dialog.findViewById(R.id.get_free);
             if (again != null) {
                 again.performClick();
@@ -269,7 +255,7 @@ public class HintsShopTest {
         assertTrue("no hint counts", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof FacebookHintsDialog
                 && shownText(ShadowDialog.getLatestDialog(), counts) != null, 20000));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        screenshot(dialog.getWindow(), "3-fb-hints");
+        screenshot(dialog.getWindow(), "hints-3-fb-hints");
         int before = TipCounter.getPaidTipCount();
         TextView open = shownText(dialog, str(R.string.pbn_main_banner_btn_open));
         assertTrue(open.performClick());
@@ -278,7 +264,7 @@ public class HintsShopTest {
         assertTrue("got " + got, got >= 1 && got <= 3);
         assertNotNull(shownText(dialog, "+" + got));
         assertNotNull(shownText(dialog, str(R.string.fb_hint_count, 1, 5 - got)));
-        screenshot(dialog.getWindow(), "4-fb-hints-collected");
+        screenshot(dialog.getWindow(), "hints-4-fb-hints-collected");
         assertTrue(shownText(dialog, str(R.string.collect)).performClick());
         assertFalse(dialog.isShowing());
 
@@ -302,7 +288,7 @@ public class HintsShopTest {
                     && shownText(ShadowDialog.getLatestDialog(), c[1]) != null, 20000));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertNull(shownText(dialog, str(R.string.pbn_main_banner_btn_open)));
-            screenshot(dialog.getWindow(), "5-fb-" + c[0]);
+            screenshot(dialog.getWindow(), "hints-5-fb-" + c[0]);
             assertTrue(shownText(dialog, str(R.string.pbn_common_btn_ok)).performClick());
             assertFalse(dialog.isShowing());
         }
@@ -318,7 +304,7 @@ public class HintsShopTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_action).isShown(), 20000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         idleUntil(() -> false, 1000);
-        screenshot(dialog.getWindow(), "6-coloring-link");
+        screenshot(dialog.getWindow(), "hints-6-coloring-link");
         assertTrue(dialog.findViewById(R.id.tv_action).performClick());
         Intent draw = nextStarted(main);
         assertEquals(ColorDrawActivity.class.getName(), draw.getComponent().getClassName());
@@ -339,7 +325,7 @@ public class HintsShopTest {
         assertEquals(ShopActivity.class.getName(), forResult.intent.getComponent().getClassName());
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, forResult.intent).setup().get();
         idleUntil(() -> false, 500);
-        screenshot(shop.getWindow(), "7-shop");
+        screenshot(shop.getWindow(), "hints-7-shop");
         int before = TipCounter.getPaidTipCount();
         assertTrue(shop.findViewById(R.id.item_hints_0).performClick());
         idleUntil(() -> false, 1000);
@@ -364,25 +350,115 @@ public class HintsShopTest {
         assertEquals(before + 1, TipCounter.getPaidTipCount());
     }
 
-    /** Plan "b": the library's daily-hints entry opens the Plan A screen with its two plan rows. */
+    /** Sets the device clock's time of day to hour:minute:second by the default time zone; returns the old zone. */
+    static TimeZone clockAt(int hour, int minute, int second) {
+        TimeZone old = TimeZone.getDefault();
+        long day = 86400;
+        long offset = Math.floorMod((hour * 60L + minute) * 60 + second - System.currentTimeMillis() / 1000, day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset) * 1000, "GMT"));
+        return old;
+    }
+
+    static ActivityController<PlanAActivity> planA;
+
+    /** Both plans' schedules loaded (each load ends by setting its collect state). */
+    static boolean plansLoaded() {
+        return PlanAManager.getInstance().getCollectState(1).getValue() != null
+                && PlanAManager.getInstance().getCollectState(2).getValue() != null;
+    }
+
+    /** Plan "b" through the library's daily-hints entry: the Plan A screen with its two plan rows, loaded. */
+    static PlanACustomView[] openPlanA(MainActivity main) throws Exception {
+        assertTrue(main.findViewById(R.id.get_free_hints).performClick());
+        Intent plan = nextStarted(main);
+        assertEquals(PlanAActivity.class.getName(), plan.getComponent().getClassName());
+        planA = Robolectric.buildActivity(PlanAActivity.class, plan).setup();
+        PlanAActivity screen = planA.get();
+        ViewGroup rows = screen.findViewById(R.id.collect_root_view);
+        ArrayList<PlanACustomView> plans = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof PlanACustomView) {
+                plans.add((PlanACustomView) rows.getChildAt(i));
+            }
+        }
+        assertEquals(2, plans.size());
+        assertTrue("plans not loaded", idleUntil(HintsShopTest::plansLoaded, 10000));
+        return plans.toArray(new PlanACustomView[0]);
+    }
+
+    /**
+     * Plan "b" at noon (device clock): the Plan A screen's first plan is open; collecting flies
+     * the day's hints (3, 6 at weekends) into TipCounter; a second tap collects nothing.
+     */
     @Test
-    public void planAOpensDailyHintsScreen() throws Exception {
-        ContentServer.setAbTestResponse(abConfig("b"));
+    public void planACollectsTodaysHintsOnce() throws Exception {
+        serveAb("getdailyhints", "b");
+        TimeZone zone = clockAt(12, 0, 0);
+        try {
+            PlanACustomView[] plans = openPlanA(launchMain(null));
+            Activity screen = (Activity) plans[0].getContext();
+            int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            int gift = weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY ? 6 : 3;
+            TextView button = plans[0].findViewById(R.id.btn_collect);
+            assertEquals(str(R.string.pbn_daliy_free_hints_collect), button.getText().toString());
+            screenshot(screen.getWindow(), "hints-9-plan-a");
+            int before = TipCounter.getPaidTipCount();
+            assertTrue(plans[0].findViewById(R.id.btn_collect_bg).performClick());
+            assertTrue("hints not credited", idleUntil(() -> TipCounter.getPaidTipCount() == before + gift, 10000));
+            assertEquals(str(R.string.pbn_daliy_free_hints_collected), button.getText().toString());
+            screenshot(screen.getWindow(), "hints-9-plan-a-collected");
+            assertTrue(plans[0].findViewById(R.id.btn_collect_bg).performClick());
+            idleUntil(() -> false, 1500);
+            assertEquals(before + gift, TipCounter.getPaidTipCount());
+            planA.pause().stop().destroy(); // the shared view model's reward goes to one screen only
+        } finally {
+            TimeZone.setDefault(zone);
+            ContentServer.setAbTestResponse(null);
+        }
+    }
+
+    /**
+     * Plan A's windows by the device clock: plan 1 free 11-13, by ad 13:01-16:59; plan 2 free
+     * 17-19, by ad after 19 (3 = ad, 6 = free, 8 = closed); a tap on a closed plan is refused
+     * with its window, one in its ad window collects after the ad; yesterday's collections do not
+     * close today's plans; an open screen's plan opens when its window starts.
+     */
+    @Test
+    public void planAWindowsFollowTheClock() throws Exception {
+        serveAb("getdailyhints", "b");
+        TimeZone zone = clockAt(15, 0, 0);
         try {
             MainActivity main = launchMain(null);
-            assertTrue(main.findViewById(R.id.get_free_hints).performClick());
-            Intent plan = nextStarted(main);
-            assertEquals(PlanAActivity.class.getName(), plan.getComponent().getClassName());
-            PlanAActivity screen = Robolectric.buildActivity(PlanAActivity.class, plan).setup().get();
-            idleUntil(() -> false, 1000);
-            ViewGroup rows = screen.findViewById(R.id.collect_root_view);
-            int plans = 0;
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                plans += rows.getChildAt(i) instanceof PlanACustomView ? 1 : 0;
+            PlanACustomView[] plans = openPlanA(main);
+            int before = TipCounter.getPaidTipCount();
+            assertTrue(plans[1].findViewById(R.id.btn_collect_bg).performClick());
+            assertEquals(str(R.string.pbn_daliy_free_hints_uncollect_hint, "17:00-19:00"), ShadowToast.getTextOfLatestToast());
+            assertEquals(before, TipCounter.getPaidTipCount());
+            // the first plan's late window: its hints for a watched ad
+            assertTrue(plans[0].findViewById(R.id.btn_collect_bg).performClick());
+            idleUntil(() -> false, 500);
+            PlainAds.closeAll();
+            assertTrue("no hints for the ad", idleUntil(() -> TipCounter.getPaidTipCount() > before, 5000));
+            assertEquals(str(R.string.pbn_daliy_free_hints_collected),
+                    ((TextView) plans[0].findViewById(R.id.btn_collect)).getText().toString());
+            // yesterday both plans were collected; the last case waits for 11:00 on the running clock
+            int[][] cases = {{10, 30, 8, 8}, {12, 0, 6, 8}, {15, 0, 3, 8}, {18, 0, 8, 6}, {21, 0, 8, 3}, {10, 59, 8, 8}};
+            planA.pause().stop().destroy(); // its rows are stale now; the view model stays
+            for (int[] c : cases) {
+                clockAt(c[0], c[1], c[1] == 59 ? 56 : 0);
+                Calendar yesterday = Calendar.getInstance();
+                yesterday.add(Calendar.DATE, -1);
+                PrefUtils.putString("plan_a_last_collect_time", "{\"active\":true,\"shown\":true,\"remainingCount\":"
+                        + yesterday.get(Calendar.DAY_OF_MONTH) + ",\"usedCount\":" + yesterday.get(Calendar.MONTH)
+                        + ",\"dailyCount\":" + yesterday.get(Calendar.YEAR) + "}");
+                FreeHintController.getInstance(main).start();
+                assertTrue(c[0] + ":" + c[1], idleUntil(HintsShopTest::plansLoaded, 10000));
+                assertEquals(c[0] + ":" + c[1], c[2], (int) PlanAManager.getInstance().getAvailability(1).getValue());
+                assertEquals(c[0] + ":" + c[1], c[3], (int) PlanAManager.getInstance().getAvailability(2).getValue());
             }
-            assertEquals(2, plans);
-            screenshot(screen.getWindow(), "9-plan-a");
+            assertTrue("window not opened at 11:00", idleUntil(() -> PlanAManager.getInstance().getAvailability(1).getValue() == 6, 9000));
         } finally {
+            TimeZone.setDefault(zone);
             ContentServer.setAbTestResponse(null);
         }
     }
@@ -400,7 +476,7 @@ public class HintsShopTest {
         assertNotNull(RateUsManager.createIfEligible("library_page", new Handler(Looper.getMainLooper()), library(main)));
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateUsDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        screenshot(ShadowDialog.getLatestDialog().getWindow(), "10-rate-us");
+        screenshot(ShadowDialog.getLatestDialog().getWindow(), "hints-10-rate-us");
         ShadowDialog.getLatestDialog().dismiss();
 
         FollowTrigger follow = new FollowTrigger();
@@ -410,7 +486,7 @@ public class HintsShopTest {
         assertTrue(follow.tryPrompt(main, "p05"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof FollowDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        screenshot(ShadowDialog.getLatestDialog().getWindow(), "11-follow");
+        screenshot(ShadowDialog.getLatestDialog().getWindow(), "hints-11-follow");
         follow.dismiss();
         assertFalse(new FollowTrigger().tryPrompt(main, "p06"));
     }
@@ -429,7 +505,7 @@ public class HintsShopTest {
         assertTrue(labels.getChildAt(0).performClick());
         assertTrue(labels.getChildAt(1).performClick());
         idleUntil(() -> false, 300);
-        screenshot(dialog.getWindow(), "8-feedback");
+        screenshot(dialog.getWindow(), "hints-8-feedback");
         assertTrue(dialog.findViewById(R.id.tv_submit).performClick());
         assertFalse(dialog.isShowing());
         assertTrue("feedback not received", idleUntil(() -> ContentServer.getFeedbacks().size() == sent + 1, 10000));

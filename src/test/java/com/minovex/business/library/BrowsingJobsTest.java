@@ -24,7 +24,12 @@ import android.widget.PopupWindow;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.claim.DailyRewardState;
 import com.minovex.business.library.bonus.DeeplinkManager;
+import com.minovex.business.library.gallery.GalleryItemViewHolder;
 import com.minovex.business.library.gallery.GalleryLoader;
+import com.minovex.business.freeHint.plan_a.PlanAActivity;
+import com.minovex.business.pay.ShopActivity;
+import com.minovex.data.db.entities.ImgEntity;
+import com.minovex.data.decoder.ImgEntityDecoder;
 import com.minovex.business.library.gallery.ImgEntityAccessProxy;
 import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.business.news.NewsFragment;
@@ -65,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -237,11 +243,7 @@ public class BrowsingJobsTest {
      */
     @Test
     public void challengeBannerOpensPackAndAdUnlocksPiece() throws Exception {
-        String ab = new String(java.nio.file.Files.readAllBytes(
-                new File(ContentServer.defaultDataDir(), "abtest.json").toPath()), "UTF-8");
-        ContentServer.setAbTestResponse("{\"status\":{\"code\":0,\"message\":\"\"},\"data\":"
-                + ab.replace("@BASE@", ContentServer.getBaseUrl())
-                .replace("\"motiv_Jigsaw\": \"a\"", "\"motiv_Jigsaw\": \"b\"") + "}");
+        serveAb("motiv_Jigsaw", "b");
         JigsawActivity jigsaw;
         try {
             MainActivity main = launch(null);
@@ -302,8 +304,11 @@ public class BrowsingJobsTest {
             ColorImageRepo.getInstance().getDatabase().myWorkDao().insert(work);
         }
         JigsawActivity done = Robolectric.buildActivity(JigsawActivity.class, open).setup().get();
-        View download = done.findViewById(R.id.iv_download);
-        assertTrue("puzzle never finished", idleUntil(() -> download != null && download.isShown(), 20000));
+        // the pack loads off the main thread, so the pieces' fragment (and its button) may come later
+        View[] shown = new View[1];
+        assertTrue("puzzle never finished", idleUntil(() -> (shown[0] = done.findViewById(R.id.iv_download)) != null
+                && shown[0].isShown(), 20000));
+        View download = shown[0];
         assertTrue(PackRepository.getInstance().getJigsawPack() == null
                 || PackRepository.getInstance().getJigsawPack().isCompleted());
         ImageView finalPic = done.findViewById(R.id.iv_complete);
@@ -372,6 +377,96 @@ public class BrowsingJobsTest {
         assertEquals("com.minovex.business.color.draw.ColorDrawActivity", draw.getComponent().getClassName());
     }
 
+    /** Paging: Mandala (21 pictures) shows a page of 20; scrolled to its end it loads page 2 from the server. */
+    @Test
+    public void categoryLoadsNextPageOnScroll() throws Exception {
+        MainActivity main = launch(null);
+        assertTrue(idleUntil(() -> tabTitles(main).contains("Mandala"), 20000));
+        tab(main, 4);
+        RecyclerView mandala = shownGrid(main, 20);
+        assertNotNull("no first page of 20", mandala);
+        assertTrue("no second page", idleUntil(() -> {
+            mandala.scrollBy(0, 100000);
+            return pictures(mandala) == 21;
+        }, 20000));
+        screenshot(main, "lib-11-page2");
+    }
+
+    /**
+     * Gallery flags as served: "new" on pictures of today's day (day 0 on the first day), the video
+     * lock on access 10 until an unlock record exists (p08's, stored by a watched ad).
+     */
+    @Test
+    public void galleryFlagsFollowDayAccessAndUnlock() throws Exception {
+        ColorImageRepo.getInstance().markImgAccessed("p08");
+        MainActivity main = launch(null);
+        RecyclerView grid = shownGrid(main, 12);
+        assertNotNull(grid);
+        // p01 (day 0), p02 (day 1), p04 (access 10), p08 (access 10, unlocked)
+        String[] ids = {"p01", "p02", "p04", "p08"};
+        int[] flag = {View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE};
+        int[] lock = {View.GONE, View.GONE, View.VISIBLE, View.GONE};
+        for (int i = 0; i < ids.length; i++) {
+            GalleryItemViewHolder cell = null;
+            for (int at = 0; cell == null && at < grid.getAdapter().getItemCount(); at++) {
+                grid.scrollToPosition(at);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder h = grid.findViewHolderForAdapterPosition(at);
+                cell = h instanceof GalleryItemViewHolder && ids[i].equals(((GalleryItemViewHolder) h).getItem().img.getId())
+                        ? (GalleryItemViewHolder) h : null;
+            }
+            assertEquals("flag of " + ids[i], flag[i], cell.flagView.getVisibility());
+            assertEquals("lock of " + ids[i], lock[i], cell.lockView.getVisibility());
+        }
+    }
+
+    /** With the server down a category shows the retry view; a retry tap once it is back loads the pictures. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void retryViewLoadsPicturesOnceServerIsBack() throws Exception {
+        MainActivity main = launch(null);
+        assertTrue(idleUntil(() -> tabTitles(main).contains("Mandala"), 20000));
+        int port = ContentServer.getPort();
+        ContentServer.stop();
+        View[] retry = new View[1];
+        try {
+            tab(main, 2);
+            assertTrue("no retry view", idleUntil(() -> (retry[0] = find(main.getWindow().getDecorView(),
+                    v -> v.getId() == R.id.btn_try_again && v.isShown())) != null, 20000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            screenshot(main, "lib-12-retry");
+        } finally {
+            ContentServer.start(ContentServer.defaultDataDir(), port);
+        }
+        assertTrue(retry[0].performClick());
+        assertNotNull("retry loaded no Nature grid of 4", shownGrid(main, 4));
+    }
+
+    /** Banner routes: the daily-hints banner (getdailyhints b) and the served ones (banner.json) each go where they say. */
+    @Test
+    public void bannerPagesRouteToHintsCategoryPictureAndShop() throws Exception {
+        serveAb("getdailyhints", "b");
+        try {
+            MainActivity main = launch(null);
+            ViewPager pages = find(main.findViewById(R.id.bannerLayout), ViewPager.class::isInstance);
+            // gift, daily hints, then banner.json: category "animal", picture p03, purchase
+            assertTrue("served banners not shown", idleUntil(() -> pages.getAdapter() != null
+                    && pages.getAdapter().getCount() == 5, 20000));
+            screenshot(main, "lib-13-banner");
+            tapBanner(pages, 1);
+            assertEquals(PlanAActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+            tapBanner(pages, 2);
+            assertNotNull("category banner did not open Animals", shownGrid(main, 5));
+            tapBanner(pages, 3);
+            assertEquals("com.minovex.business.color.draw.ColorDrawActivity",
+                    nextStarted(main).getComponent().getClassName());
+            tapBanner(pages, 4);
+            assertEquals(ShopActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        } finally {
+            ContentServer.setAbTestResponse(null);
+        }
+    }
+
     static boolean finishTwo() {
         PackRepository.getInstance().onPicFinished("p01");
         PackRepository.getInstance().onPicFinished("p02");
@@ -408,7 +503,47 @@ public class BrowsingJobsTest {
         assertEquals(1, delivered.get());
     }
 
+    /** Decoding a picture twice gives the same picture URL (the size part is not inserted again). */
+    @Test
+    public void decodingTwiceKeepsPictureUrl() {
+        ImgEntity entity = new ImgEntity();
+        entity.setId("p01");
+        entity.setOrigin("http://paint-api.local/files/tiles.png");
+        entity.setPlans(new String[]{"1#FFFFFF"});
+        entity.setCenter("1,1,1,1");
+        ImgEntityDecoder.decodeEntity(entity);
+        String url = entity.getImageUrl(8, 8);
+        assertEquals("http://paint-api.local/imageView/8/8/files/tiles.png", url);
+        ImgEntityDecoder.decodeEntity(entity);
+        assertEquals(url, entity.getImageUrl(8, 8));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Serves abtest.json with key set to value until setAbTestResponse(null) or the server stops. */
+    static void serveAb(String key, String value) throws Exception {
+        String ab = new String(java.nio.file.Files.readAllBytes(
+                new File(ContentServer.defaultDataDir(), "abtest.json").toPath()), "UTF-8");
+        ContentServer.setAbTestResponse("{\"status\":{\"code\":0,\"message\":\"\"},\"data\":"
+                + ab.replace("@BASE@", ContentServer.getBaseUrl())
+                .replaceFirst("\"" + key + "\": \"\\w+\"", "\"" + key + "\": \"" + value + "\"") + "}");
+    }
+
+    /** Taps the library's category tab at index. */
+    static void tab(Activity main, int index) {
+        ViewGroup strip = (ViewGroup) ((SmartTabLayout) main.findViewById(R.id.tableLayout)).getChildAt(0);
+        assertTrue(strip.getChildAt(index).performClick());
+    }
+
+    /** Shows the carousel's page at index (laid out at once, before auto play moves on) and taps it. */
+    static void tapBanner(ViewPager pages, int index) {
+        pages.setCurrentItem(index, false);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(pages.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(pages.getHeight(), View.MeasureSpec.EXACTLY));
+        pages.layout(pages.getLeft(), pages.getTop(), pages.getRight(), pages.getBottom());
+        View page = find(pages, v -> v.getParent() == pages && v.getLeft() == pages.getScrollX());
+        assertTrue(page.performClick());
+    }
 
     static boolean hasText(Dialog dialog, String text) {
         ArrayList<View> found = new ArrayList<>();

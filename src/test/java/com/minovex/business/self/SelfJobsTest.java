@@ -2,6 +2,8 @@ package com.minovex.business.self;
 
 import static com.minovex.StartTest.idleUntil;
 import static com.minovex.StartTest.nextStarted;
+import static com.minovex.StartTest.serveAb;
+import static com.minovex.StartTest.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -96,17 +98,6 @@ public class SelfJobsTest {
 
 
 
-    static void screenshot(View decor, String name) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(bitmap));
-        File png = new File("target/screens/self-" + name + ".png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     static org.robolectric.android.controller.ActivityController<MainActivity> mainCtl;
 
     /** Launch → splash → main screen, then the My Works tab selected from the bottom bar. */
@@ -134,6 +125,7 @@ public class SelfJobsTest {
         e.setUpdateTime(time);
         e.setSizeType(1);
         e.setProgress(state == 2 ? 1000 : 300);
+        e.setArtifact(ContentServer.getBaseUrl() + "/files/tiles_thumb.png");
         return e;
     }
 
@@ -166,7 +158,7 @@ public class SelfJobsTest {
         MainActivity main = openMyWorks();
         RecyclerView list = myWorksList(main);
         assertTrue(idleUntil(() -> shownWorks(list).size() >= 2, 10000));
-        screenshot(main.getWindow().getDecorView(), "1-myworks");
+        screenshot(main.getWindow(), "self-1-myworks");
         assertEquals("[w2, w1]", shownWorks(list).subList(0, 2).toString());
 
         ImgChangeBroadcaster.sendWorkChange(main, "w3", work("w3", 1, now + 3000));
@@ -205,9 +197,11 @@ public class SelfJobsTest {
         org.robolectric.android.controller.ActivityController<SettingActivity> ctl =
                 Robolectric.buildActivity(SettingActivity.class, open).setup();
         SettingActivity setting = ctl.get();
-        screenshot(setting.getWindow().getDecorView(), "2-settings");
+        screenshot(setting.getWindow(), "self-2-settings");
         assertEquals("v2.4.2 (781)", ((TextView) setting.findViewById(R.id.version)).getText().toString());
         assertFalse(setting.findViewById(R.id.tvLogout).isShown());
+        // the app icon and follow rows are for the "cn" channel only
+        assertFalse(setting.findViewById(R.id.itemSkin).isShown() || setting.findViewById(R.id.itemCommunityFollow).isShown());
 
         // vibrate off: persisted, and the colouring page's helper no longer vibrates
         SwitchCompat vibrate = setting.findViewById(R.id.swVibrate);
@@ -282,7 +276,7 @@ public class SelfJobsTest {
         assertTrue("no popup", idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("achieve_popup")
                 instanceof AchieveDialog, 5000));
         AchieveDialog popup = (AchieveDialog) main.getSupportFragmentManager().findFragmentByTag("achieve_popup");
-        screenshot(popup.getDialog().getWindow().getDecorView(), "3-achieve-popup");
+        screenshot(popup.getDialog().getWindow(), "self-3-achieve-popup");
         assertEquals("1", ((TextView) popup.getDialog().findViewById(R.id.tvLevel)).getText().toString());
         popup.getDialog().findViewById(R.id.close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -295,7 +289,7 @@ public class SelfJobsTest {
         assertEquals(AchieveActivity.class.getName(), open.getComponent().getClassName());
         AchieveActivity screen = Robolectric.buildActivity(AchieveActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        screenshot(screen.getWindow().getDecorView(), "4-achievements");
+        screenshot(screen.getWindow(), "self-4-achievements");
         RecyclerView list = screen.findViewById(R.id.recycle);
         assertEquals(5, list.getAdapter().getItemCount());
         View painter = find(list, v -> v instanceof TextView && "Painter".contentEquals(((TextView) v).getText()));
@@ -363,7 +357,7 @@ public class SelfJobsTest {
         assertTrue(idleUntil(() -> shownWorks(list).contains("p01"), 10000));
 
         LoginActivity login = openLogin(main);
-        screenshot(login.getWindow().getDecorView(), "5-login");
+        screenshot(login.getWindow(), "self-5-login");
         signIn(login, R.id.cvGoogle);
         // sync.json holds p03 (finished) and the bonus p07
         assertEquals(2, LocalDataModel.INSTANCE.getById("p03").get(0).getStatus());
@@ -377,7 +371,7 @@ public class SelfJobsTest {
         TextView sync = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.tv_sync_tip && v.isShown());
         assertTrue(sync.getText().toString(), sync.getText().toString().contains("2023-11-14"));
         assertFalse(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.login_hint).isShown());
-        screenshot(main.getWindow().getDecorView(), "6-signed-in");
+        screenshot(main.getWindow(), "self-6-signed-in");
 
         // the kept cookie opens the server's session
         try (okhttp3.Response check = ColorImageRepo.getInstance().getHttpClient().newCall(
@@ -437,9 +431,69 @@ public class SelfJobsTest {
         String message = main.getString(R.string.pbn_cloud_user_expire_msg);
         assertTrue("no expiry dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog(), message), 10000));
-        screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "7-expired");
+        screenshot(ShadowDialog.getLatestDialog().getWindow(), "self-7-expired");
         assertNull(ColorUserManager.getUserId());
         assertTrue(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.login_hint).isShown());
+    }
+
+    /**
+     * Rate us in settings shows the rate dialog; its rate button opens the app's page in the Play
+     * Store and then hints to write a review there. The main screen is then destroyed cleanly.
+     */
+    @Test
+    public void rateUsFromSettingsOpensTheStore() throws Exception {
+        android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
+        store.packageName = com.minovex.common.util.GooglePlayUtils.PLAY_STORE_PACKAGE;
+        store.applicationInfo = new android.content.pm.ApplicationInfo();
+        store.applicationInfo.packageName = store.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        MainActivity main = openMyWorks();
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.iv_setting && v.isShown()).performClick();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, nextStarted(main)).setup().get();
+        assertTrue(setting.findViewById(R.id.itemRateUs).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate instanceof com.minovex.business.stats.RateUsDialog && rate.isShowing());
+        screenshot(rate.getWindow(), "self-8-rate-us");
+        assertTrue(rate.findViewById(R.id.cv_rateus).performClick());
+        Intent open = nextStarted(setting);
+        assertEquals("market://details?id=" + setting.getPackageName(), open.getDataString());
+        assertEquals(store.packageName, open.getPackage());
+        assertFalse(rate.isShowing());
+        assertTrue(com.minovex.business.stats.RateUsManager.hasClicked());
+        String hint = setting.getString(R.string.pbn_toast_hint_comment_in_play_store);
+        assertTrue(idleUntil(() -> hint.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        mainCtl.pause().stop().destroy();
+    }
+
+    /** With the A/B switch myworkprocess on, a started work shows a ring with its progress and the header the share finished. */
+    @Test
+    public void startedWorkShowsItsProgressRing() throws Exception {
+        serveAb("myworkprocess", "on");
+        try {
+            long now = System.currentTimeMillis();
+            LocalDataModel.INSTANCE.deleteAll();
+            LocalDataModel.INSTANCE.insert(work("w1", 2, now + 1000));
+            LocalDataModel.INSTANCE.insert(work("w2", 1, now + 2000));
+            MainActivity main = openMyWorks();
+            RecyclerView list = myWorksList(main);
+            assertTrue(idleUntil(() -> shownWorks(list).size() >= 2, 10000));
+            screenshot(main.getWindow(), "self-9-progress");
+            com.minovex.ui.widget.RoundProgressBar started = row(list, "w2").findViewById(R.id.roundProgressBar);
+            assertTrue(started.isShown());
+            assertEquals(0.3f, started.getProgress() / (float) started.getMax(), 0.001f);
+            assertFalse(row(list, "w1").findViewById(R.id.roundProgressBar).isShown());
+            assertEquals("1/2", ((TextView) main.findViewById(R.id.tv_percent)).getText().toString());
+            android.widget.ProgressBar done = main.findViewById(R.id.pb_percent);
+            assertEquals(0.5f, done.getProgress() / (float) done.getMax(), 0.001f);
+        } finally {
+            ContentServer.setAbTestResponse(null);
+        }
+    }
+
+    static View row(RecyclerView list, String work) {
+        return find(list, v -> v.findViewById(R.id.roundProgressBar) != null && find(v, i -> i.getId() == R.id.ivImage
+                && (work + "_mywork").equals(i.getTransitionName())) != null && v.getParent() == list);
     }
 
     static boolean shows(Dialog dialog, String text) {

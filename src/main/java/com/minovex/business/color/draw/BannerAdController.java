@@ -32,6 +32,8 @@ public class BannerAdController {
     public BannerAdController(Activity activity, ViewGroup container) {
         this.activity = activity;
         this.container = container;
+        // a banner requested by showBanner goes into the container once it has loaded
+        handler.groupLoadCallback = id -> showBanner();
     }
 
     public void setMode(int mode) {
@@ -44,7 +46,7 @@ public class BannerAdController {
             return;
         }
         container.setVisibility(View.VISIBLE);
-        // A banner that is not ready yet is requested; it shows on the next showBanner.
+        // A banner that is not ready yet is requested; it shows once it has loaded.
         handler.tryShow(activity, container, true);
     }
 

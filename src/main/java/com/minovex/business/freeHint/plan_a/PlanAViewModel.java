@@ -59,6 +59,8 @@ public class PlanAViewModel extends ViewModel {
     public void loadPlan(HintPlanConfig config, MutableLiveData<Integer> collectState) {
         if (timerDisposable != null && !timerDisposable.isDisposed()) {
             timerDisposable.dispose();
+            // the next load's result starts the timer again
+            timerStarted = false;
         }
 
         // Server time is fetched on Schedulers.io(); results and errors arrive on the main thread.
@@ -204,7 +206,7 @@ public class PlanAViewModel extends ViewModel {
     }
 
     private void startTimer() {
-        // Runs once per view model; later loads do not start a second timer.
+        // One timer at a time: a new load stops the running one, and its result starts it again.
         if (timerStarted) {
             return;
         }

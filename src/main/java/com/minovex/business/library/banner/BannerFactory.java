@@ -5,21 +5,24 @@ import android.content.Context;
 import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.business.library.banner.bean.DailyHintWaitBannerBean;
+import com.minovex.business.library.banner.bean.DataBannerBean;
 import com.minovex.business.library.banner.bean.DailyHintsBannerBean;
 import com.minovex.business.library.banner.bean.GiftBannerBean;
 import com.minovex.business.library.banner.bean.LocalBannerBean;
 import com.minovex.data.banner.BannerData;
+import com.minovex.data.banner.BannerItem;
 import com.tapgames.coloringtap.R;
 
 public class BannerFactory {
     /**
-     * Returns a list holding only the gift banner. bannerData is not read.
+     * The default banners (gift, then the daily-hint one of the A/B value), then one page per
+     * served banner.
      */
     public static BannerList createGiftBanners(BannerData bannerData) {
-        BannerList banners = new BannerList();
-        Context context = App.getInstance();
-        banners.add(new GiftBannerBean(context.getString(R.string.pbn_main_banner_title_gift),
-                context.getString(R.string.pbn_main_banner_title_gitf_txt), R.drawable.img_banner_background, LocalBannerBean.BannerType.GIFT));
+        BannerList banners = createDefaultBanners();
+        for (BannerItem item : bannerData.getData()) {
+            banners.add(new DataBannerBean(item));
+        }
         return banners;
     }
 

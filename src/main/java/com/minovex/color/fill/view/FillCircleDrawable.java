@@ -133,8 +133,9 @@ public class FillCircleDrawable extends Drawable {
     public void draw(Canvas canvas) {
         // Text is only set by setNumber, so this skips drawing before any number exists.
         if (text == null) return;
-        int width = canvas.getWidth();
-        int height = canvas.getHeight();
+        // The bounds, not the canvas: a software-drawn canvas spans the whole window.
+        int width = getBounds().width();
+        int height = getBounds().height();
         int cx = width / 2;
         int cy = height / 2;
 

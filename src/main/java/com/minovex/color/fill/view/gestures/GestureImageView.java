@@ -449,7 +449,8 @@ public class GestureImageView extends View {
         ready = true;
         scale = 0f;
         scale = getMinScale();
-        vTranslate.set(0, 0);
+        // The picture starts centred (under the centre pan limit a translation of 0 would stay).
+        vTranslate.set((getWidth() - sWidth() * scale) / 2f, (getHeight() - sHeight() * scale) / 2f);
         fitToBounds();
         updateMultiWindowScale();
         mainHandler.post(() -> {

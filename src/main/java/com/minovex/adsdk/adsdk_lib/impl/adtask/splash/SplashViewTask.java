@@ -3,6 +3,7 @@ package com.minovex.adsdk.adsdk_lib.impl.adtask.splash;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.minovex.adsdk.adsdk_lib.AdResources;
 import com.minovex.adsdk.adsdk_lib.adplatform.splash.SplashAdLoader;
@@ -39,6 +40,11 @@ public class SplashViewTask extends AdTask implements AdViewListener {
         // and the loader is handed null.
         View view = act.findViewById(AdResources.AdIds.adSplash);
         loader.show(view);
+    }
+
+    @Override
+    public void showAdIn(ViewGroup container) {
+        loader.show(container);
     }
 
     @Override
