@@ -140,7 +140,7 @@ public class StartTest {
     }
 
     /** The library's category tab titles shown on the main screen (empty until loaded). */
-    static String tabTitles(Activity main) {
+    public static String tabTitles(Activity main) {
         SmartTabLayout tabs = main.findViewById(R.id.tableLayout);
         ViewGroup strip = tabs == null ? null : (ViewGroup) tabs.getChildAt(0);
         StringBuilder sb = new StringBuilder();

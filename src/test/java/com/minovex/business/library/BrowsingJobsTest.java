@@ -2,6 +2,9 @@ package com.minovex.business.library;
 
 import static com.minovex.StartTest.idleUntil;
 import static com.minovex.StartTest.nextStarted;
+import static com.minovex.StartTest.screenshot;
+import static com.minovex.StartTest.serveAb;
+import static com.minovex.StartTest.tabTitles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -520,15 +523,6 @@ public class BrowsingJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Serves abtest.json with key set to value until setAbTestResponse(null) or the server stops. */
-    static void serveAb(String key, String value) throws Exception {
-        String ab = new String(java.nio.file.Files.readAllBytes(
-                new File(ContentServer.defaultDataDir(), "abtest.json").toPath()), "UTF-8");
-        ContentServer.setAbTestResponse("{\"status\":{\"code\":0,\"message\":\"\"},\"data\":"
-                + ab.replace("@BASE@", ContentServer.getBaseUrl())
-                .replaceFirst("\"" + key + "\": \"\\w+\"", "\"" + key + "\": \"" + value + "\"") + "}");
-    }
-
     /** Taps the library's category tab at index. */
     static void tab(Activity main, int index) {
         ViewGroup strip = (ViewGroup) ((SmartTabLayout) main.findViewById(R.id.tableLayout)).getChildAt(0);
@@ -629,29 +623,5 @@ public class BrowsingJobsTest {
             }
         }
         return null;
-    }
-
-    static String tabTitles(Activity main) {
-        SmartTabLayout tabs = main.findViewById(R.id.tableLayout);
-        ViewGroup strip = tabs == null ? null : (ViewGroup) tabs.getChildAt(0);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
-            TextView title = strip.getChildAt(i).findViewById(R.id.normal_tv);
-            sb.append(i > 0 ? "," : "").append(title == null ? "?" : title.getText());
-        }
-        return sb.toString();
-    }
-
-
-
-    static void screenshot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/screens/" + name + ".png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
