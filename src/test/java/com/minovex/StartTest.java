@@ -61,6 +61,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 /**
@@ -149,6 +150,26 @@ public class StartTest {
             sb.append(i > 0 ? "," : "").append(title == null ? "?" : title.getText());
         }
         return sb.toString();
+    }
+
+    /** The first view under root (root included, depth first) that test accepts, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Predicate<View> test) {
+        if (root == null) {
+            return null;
+        }
+        if (test.test(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), test);
+                if (v != null) {
+                    return (T) v;
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether a shown ImageView inside a RecyclerView under view holds a bitmap. */

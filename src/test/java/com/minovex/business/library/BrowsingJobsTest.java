@@ -1,5 +1,6 @@
 package com.minovex.business.library;
 
+import static com.minovex.StartTest.find;
 import static com.minovex.StartTest.idleUntil;
 import static com.minovex.StartTest.nextStarted;
 import static com.minovex.StartTest.screenshot;
@@ -83,7 +84,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 /**
  * The browsing jobs as a user does them, from the launcher through SplashActivity into
@@ -604,24 +604,5 @@ public class BrowsingJobsTest {
             }
         }
         return n;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Predicate<View> test) {
-        if (root == null) {
-            return null;
-        }
-        if (test.test(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), test);
-                if (v != null) {
-                    return (T) v;
-                }
-            }
-        }
-        return null;
     }
 }

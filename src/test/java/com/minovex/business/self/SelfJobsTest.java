@@ -1,5 +1,6 @@
 package com.minovex.business.self;
 
+import static com.minovex.StartTest.find;
 import static com.minovex.StartTest.idleUntil;
 import static com.minovex.StartTest.nextStarted;
 import static com.minovex.StartTest.serveAb;
@@ -517,24 +518,5 @@ public class SelfJobsTest {
             }
         }
         return ids;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, java.util.function.Predicate<View> test) {
-        if (root == null) {
-            return null;
-        }
-        if (test.test(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), test);
-                if (v != null) {
-                    return (T) v;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,12 +8,13 @@ import com.minovex.adsdk.adsdk_lib.AdResources;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdTask;
 import com.minovex.adsdk.adsdk_lib.impl.banner.BaseBanner;
+import com.minovex.adsdk.adsdk_lib.impl.error.AdError;
 import com.minovex.adsdk.adsdk_lib.impl.error.AdErrors;
 import com.minovex.adsdk.adsdk_lib.impl.thread.MainThreadRunner;
 import com.minovex.adsdk.adsdk_lib.notify.IADTask;
 
 /**
- * Shared part of the banner adapters whose SDK ad is a view (AppLovin, Facebook, Gsdk): the view
+ * Shared part of the banner adapters whose SDK ad is a view (AdMob, AppLovin, Facebook, Gsdk): the view
  * is built and loaded on the main thread, and a show puts it into the container (the activity's
  * banner container when shown on an activity) at the banner config's height. Subclasses turn
  * their SDK callbacks into the onView* calls.
@@ -64,11 +65,16 @@ abstract class BannerViewTask extends AdTask {
     }
 
     protected void onViewFailed(String message, int code) {
+        onViewFailed(message, code, AdErrors.convert(code, message));
+    }
+
+    /** A failed load with the SDK's own conversion of its error. */
+    protected void onViewFailed(String message, int code, AdError error) {
         if (state == IADTask.ADTask_State.E_FAIL) {
             AdLog.log("warning...." + getName() + "[" + getRequestId() + "] 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
             return;
         }
-        recordError(AdErrors.convert(code, message));
+        recordError(error);
         markFailed(message, code);
     }
 
