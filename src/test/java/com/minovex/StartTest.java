@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,16 +28,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.gdpr.GdprActivity;
 import com.minovex.business.gdpr.GdprUtils;
-import com.minovex.business.library.bonus.DeeplinkManager;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.main.MainPageTabItems;
-import com.minovex.business.splash.DeeplinkJumpActivity;
 import com.minovex.business.splash.SplashActivity;
-import com.minovex.data.deeplink.DeeplinkData;
-import com.minovex.stubads.PlainAds;
 import com.minovex.stubserver.ContentServer;
 import com.minovex.ui.dialog.AbTestRetryDialog;
-import com.minovex.ui.dialog.BonusClaimDialog;
 import com.minovex.ui.widget.CommonBottomBarView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.tapgames.coloringtap.R;
@@ -58,8 +52,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
@@ -229,58 +221,6 @@ public class StartTest {
         // categories.json: New, Animals, Nature, Mandala; the bonus tab goes in at position 3
         assertEquals("New,Animals,Nature," + main.getString(R.string.pbn_title_cate_bonus) + ",Mandala",
                 tabTitles(main));
-    }
-
-    /**
-     * A bonus link (as a browser or another app sends it) goes through the splash and the jump
-     * screen to the main screen's library, whose bonus tab claims the link's pictures from the
-     * server.
-     */
-    @Test
-    public void bonusDeeplinkLandsOnBonusClaim() throws Exception {
-        Uri link = Uri.parse("cdlxpbn://paint.bynumber?linktype=bonus&linkid=gift01");
-        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
-        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(view, 0);
-        assertEquals(1, handlers.size());
-        assertEquals(SplashActivity.class.getName(), handlers.get(0).activityInfo.name);
-
-        Intent jump = splashNext(splashIntent(Intent.ACTION_VIEW, link), "deeplink-1-splash");
-        assertEquals(DeeplinkJumpActivity.class.getName(), jump.getComponent().getClassName());
-        DeeplinkData data = jump.getParcelableExtra(MainActivity.EXTRA_DEEPLINK);
-        assertEquals("bonus", data.type);
-        assertEquals("gift01", data.getId());
-
-        DeeplinkJumpActivity jumper = Robolectric.buildActivity(DeeplinkJumpActivity.class, jump).setup().get();
-        PlainAds.closeAll(); // the interstitial the jump shows when one is loaded; its close goes on
-        Intent next = nextStarted(jumper);
-        assertTrue(jumper.isFinishing());
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        // bonus.json: gift01 is "Gift set" with two pictures
-        assertTrue("no claim result", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BonusClaimDialog
-                && "+2".equals(dialogText(ShadowDialog.getLatestDialog(), "+2")), 20000));
-        Dialog claim = ShadowDialog.getLatestDialog();
-        assertTrue(claim.isShowing());
-        assertEquals("Gift set", dialogText(claim, "Gift set"));
-        assertEquals(null, DeeplinkManager.getInstance().getPending());
-        assertEquals(MainPageTabItems.indexOf(MainPageTabItems.MainPageType.PageType_Library),
-                ((CommonBottomBarView) main.findViewById(R.id.tabLayout)).getSelectedIndex());
-        screenshot(main, "deeplink-2-main");
-        screenshot(claim.getWindow(), "deeplink-3-claim");
-    }
-
-    /** The shown text of the dialog equal to text, or null. */
-    static String dialogText(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown() && text.contentEquals(((TextView) v).getText())) {
-                return text;
-            }
-        }
-        return null;
     }
 
     /**

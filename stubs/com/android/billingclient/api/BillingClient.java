@@ -1,8 +1,7 @@
 // Stand-in for the Google Play Billing client (not used from the registry here: billing is a service the host can't reach): answers unpaid —
 // setup succeeds, every sku asked for is listed (title and a fixed price text), nothing is owned,
 // and a buy ends USER_CANCELED with no purchases. Results reach the listeners on the main thread,
-// as with the real client. Only test code may make it paid, through BillingClient.StubControl;
-// production code never calls that.
+// as with the real client. It answers purchase queries from OWNED, which stays empty unless test code fills it.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -14,8 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +22,8 @@ public class BillingClient {
     public static final String STUB_PRICE = "$0.99";
     private static final long STUB_PRICE_MICROS = 990000L;
     private static final String STUB_CURRENCY = "USD";
+    /** The owned purchases by sku type: none here; only test code adds any. */
+    static final Map<String, List<Purchase>> OWNED = new HashMap<>();
 
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -68,32 +68,17 @@ public class BillingClient {
         if (!ready) {
             return disconnected();
         }
-        String sku = params.getSkuDetails().getSku();
-        String type = params.getSkuDetails().getType();
-        BillingResult updateResult;
-        List<Purchase> updated;
-        if (!StubControl.paidBuys) {
-            updateResult = result(BillingResponseCode.USER_CANCELED, "User canceled");
-            updated = null;
-        } else if (StubControl.find(type, sku) != null) {
-            updateResult = result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned");
-            updated = null;
-        } else {
-            Purchase purchase = StubControl.newPurchase(sku, context.getPackageName(), SkuType.SUBS.equals(type), false);
-            StubControl.owned(type).add(purchase);
-            updateResult = result(BillingResponseCode.OK, "");
-            updated = Collections.singletonList(purchase);
-        }
-        post(() -> purchasesUpdatedListener.onPurchasesUpdated(updateResult, updated));
+        BillingResult canceled = result(BillingResponseCode.USER_CANCELED, "User canceled");
+        post(() -> purchasesUpdatedListener.onPurchasesUpdated(canceled, null));
         return result(BillingResponseCode.OK, "");
     }
 
-    /** The owned purchases of one type: none (OK, empty list), unless test code set some. */
+    /** The owned purchases of one type: none (OK, empty list), unless test code added some. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) {
             return new Purchase.PurchasesResult(disconnected(), null);
         }
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), StubControl.ownedCopy(skuType));
+        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), new ArrayList<>(owned(skuType)));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
@@ -101,7 +86,8 @@ public class BillingClient {
         BillingResult consumeResult;
         if (!ready) {
             consumeResult = disconnected();
-        } else if (StubControl.remove(token)) {
+        } else if (findOwned(token) != null) {
+            removeOwned(token);
             consumeResult = result(BillingResponseCode.OK, "");
         } else {
             consumeResult = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user");
@@ -113,12 +99,34 @@ public class BillingClient {
         BillingResult ackResult;
         if (!ready) {
             ackResult = disconnected();
-        } else if (StubControl.acknowledge(params.getPurchaseToken())) {
+        } else if (findOwned(params.getPurchaseToken()) != null) {
             ackResult = result(BillingResponseCode.OK, "");
         } else {
             ackResult = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user");
         }
         post(() -> listener.onAcknowledgePurchaseResponse(ackResult));
+    }
+
+    private static synchronized List<Purchase> owned(String skuType) {
+        return OWNED.getOrDefault(skuType, new ArrayList<>());
+    }
+
+    private static synchronized Purchase findOwned(String token) {
+        for (List<Purchase> list : OWNED.values()) {
+            for (Purchase purchase : list) {
+                if (purchase.getPurchaseToken().equals(token)) {
+                    return purchase;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static synchronized void removeOwned(String token) {
+        Purchase purchase = findOwned(token);
+        for (List<Purchase> list : OWNED.values()) {
+            list.remove(purchase);
+        }
     }
 
     private void post(Runnable runnable) {
@@ -198,113 +206,5 @@ public class BillingClient {
     public @interface SkuType {
         String INAPP = "inapp";
         String SUBS = "subs";
-    }
-
-    /**
-     * TEST HOOK ONLY — production code never calls this. It makes the stand-in "paid":
-     * {@link #setPurchases} sets what queryPurchases / queryPurchasesAsync report as owned, and
-     * {@link #setPaidBuys} makes launchBillingFlow end with OK and a new owned purchase instead of
-     * USER_CANCELED. Consume removes an owned purchase; {@link #reset} goes back to unpaid.
-     */
-    public static final class StubControl {
-        private static final Map<String, List<Purchase>> OWNED = new LinkedHashMap<>();
-        private static volatile boolean paidBuys;
-        private static int tokenCounter;
-
-        private StubControl() {
-        }
-
-        /** Sets the owned purchases of one sku type (BillingClient.SkuType.INAPP or SUBS). */
-        public static synchronized void setPurchases(String skuType, List<Purchase> purchases) {
-            OWNED.put(skuType, purchases == null ? new ArrayList<>() : new ArrayList<>(purchases));
-        }
-
-        /** When true, a buy ends with OK and a new purchase of the sku (owned from then on). */
-        public static void setPaidBuys(boolean paid) {
-            paidBuys = paid;
-        }
-
-        /** Back to unpaid: nothing owned, buys are cancelled. */
-        public static synchronized void reset() {
-            OWNED.clear();
-            paidBuys = false;
-        }
-
-        /** Builds a purchased, acknowledged Purchase of a sku, for setPurchases. */
-        public static Purchase purchase(String sku, String packageName, boolean autoRenewing) {
-            return newPurchase(sku, packageName, autoRenewing, true);
-        }
-
-        static synchronized Purchase newPurchase(String sku, String packageName, boolean autoRenewing,
-                                                 boolean acknowledged) {
-            tokenCounter++;
-            try {
-                JSONObject json = new JSONObject();
-                json.put("orderId", "GPA.STUB-" + tokenCounter);
-                json.put("packageName", packageName);
-                json.put("productId", sku);
-                json.put("purchaseTime", System.currentTimeMillis());
-                json.put("purchaseState", 0);
-                json.put("purchaseToken", "stub-token-" + tokenCounter + "-" + sku);
-                json.put("autoRenewing", autoRenewing);
-                json.put("acknowledged", acknowledged);
-                return new Purchase(json.toString(), "stub-signature");
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        static synchronized List<Purchase> owned(String skuType) {
-            List<Purchase> list = OWNED.get(skuType);
-            if (list == null) {
-                list = new ArrayList<>();
-                OWNED.put(skuType, list);
-            }
-            return list;
-        }
-
-        static synchronized List<Purchase> ownedCopy(String skuType) {
-            return new ArrayList<>(owned(skuType));
-        }
-
-        static synchronized Purchase find(String skuType, String sku) {
-            for (Purchase purchase : owned(skuType)) {
-                if (sku.equals(purchase.getSku())) {
-                    return purchase;
-                }
-            }
-            return null;
-        }
-
-        static synchronized boolean remove(String token) {
-            for (List<Purchase> list : OWNED.values()) {
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).getPurchaseToken().equals(token)) {
-                        list.remove(i);
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }
-
-        static synchronized boolean acknowledge(String token) {
-            for (List<Purchase> list : OWNED.values()) {
-                for (int i = 0; i < list.size(); i++) {
-                    Purchase purchase = list.get(i);
-                    if (purchase.getPurchaseToken().equals(token)) {
-                        try {
-                            JSONObject json = new JSONObject(purchase.getOriginalJson());
-                            json.put("acknowledged", true);
-                            list.set(i, new Purchase(json.toString(), purchase.getSignature()));
-                        } catch (JSONException e) {
-                            throw new IllegalStateException(e);
-                        }
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Google Play Billing client (not used from the registry here: billing is a service the host can't reach): answers unpaid —
 // one owned purchase, kept as the store's JSON and its signature. There are none unless test
-// code made the client paid (see BillingClient.StubControl).
+// code added some (BillingClient.OWNED).
 package com.android.billingclient.api;
 
 import org.json.JSONException;

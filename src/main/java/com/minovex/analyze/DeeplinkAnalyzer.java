@@ -77,7 +77,7 @@ public class DeeplinkAnalyzer {
             record.setPicId(picture);
             record.setClaimId(claimId);
             // Type 1 marks a picture-list claim; type 2 comes from claimDeeplinkKey and type 3
-            // from claimWithPicture. reportRecordResult and reportRecord act on 1 and 3 only.
+            // from claimWithPicture. reportRecordResult and claimWithRecord act on 1 and 3 only.
             record.setType(1);
             dao.insert(record);
         }

@@ -11,7 +11,7 @@ import com.minovex.data.repository.ColorImageRepo;
 
 /**
  * Keeps per-picture progress in one flags bitmask. markStarted sets 0x1, markFinished 0x2,
- * markCompleted 0x4, markShared 0x8 or 0x40, and markDownloaded 0x10 or 0x20. Each event is logged
+ * markCompleted 0x4, markOptionA (shared) 0x8 or 0x40, and markOptionB (downloaded) 0x10 or 0x20. Each event is logged
  * only when its bit is newly set, so it logs at most once per picture.
  */
 public class PicStatusUpdater {

@@ -3,9 +3,9 @@ package com.minovex.notification;
 import com.minovex.abtest.ABTestManager;
 
 /**
- * Style of the evening notification. By default it shows the picture of the day with the regular
- * texts; the A/B switch "notifyappicon" turns on the plain style (app icon and the alternative
- * texts).
+ * Style of the evening notification. By default it shows the regular texts; the A/B switch
+ * "notifyappicon" turns on the alternative texts. Either way it shows the app icon, since no code
+ * gives the notification a picture.
  */
 public class NotifyConfig {
 

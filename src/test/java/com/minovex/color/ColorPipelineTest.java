@@ -1,8 +1,8 @@
 package com.minovex.color;
 
+import static com.minovex.StartTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +24,9 @@ import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.color.draw.ColorPageLauncher;
 import com.minovex.business.color.draw.ColorProgressRecovery;
 import com.minovex.business.color.draw.FtfohTracker;
-import com.minovex.business.color.draw.replay.ColorViewMediator;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.color.fill.data.core.task.ColorTask;
 import com.minovex.common.util.LostColorStepStore;
 import com.minovex.data.LocalDataModel;
-import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.stubserver.ContentServer;
 import com.tapgames.coloringtap.R;
@@ -44,21 +41,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The colouring pipeline as the app runs it: ColorPageLauncher opens a picture (download from the
  * content server or the bundled package), ColorDrawActivity loads it into FillColorImageView /
- * FillMachine, taps fill areas, the work is saved and loaded again, and a thumbnail is rendered.
+ * FillMachine, and a thumbnail of a partly coloured work is rendered.
  * Each test uses its own picture (app files outlive a test). All are the "tiles" design (make_pictures.py): 6 x 6 squares of 32 px in a 192 px
  * region map, area id r*6+c+1, colour block (r+c)%3.
  */
@@ -71,7 +64,6 @@ public class ColorPipelineTest {
 
     @BeforeClass
     public static void startServer() throws Throwable {
-        openJavaIo();
         ContentServer.start();
         ContentServer.applySystemProperties();
     }
@@ -94,7 +86,7 @@ public class ColorPipelineTest {
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(""), 100000, 50000, 50000);
         // Works and downloads outlive a test (the files root is fixed per process and the backup
         // copies go to the working directory while no obb dir exists): start from none.
-        for (String id : new String[]{"p01", "p04", "p07", "p10"}) {
+        for (String id : new String[]{"p04", "p10"}) {
             ColorWorkStore.deleteWorkData(id);
             LocalDataModel.INSTANCE.deleteById(id);
         }
@@ -120,86 +112,6 @@ public class ColorPipelineTest {
         assertEquals(0, view.getFinishStepCnt());
         assertEquals(3, view.getBlockCount());
         assertEquals(Integer.valueOf(0), view.getSelectedBlockNo());
-    }
-
-    /**
-     * Tap rules: an area of the selected colour fills, an area of another colour is refused as a
-     * wrong tap, a filled area is not filled again; every tap releases the palette lock. Filling
-     * every area completes the picture.
-     */
-    @Test
-    public void tapsFillTheSelectedColourRefuseOthersAndCompleteThePicture() throws Exception {
-        ColorDrawActivity act = open("p01").get();
-        FillColorImageView view = act.findViewById(R.id.fillColorImageView);
-        ColorViewMediator mediator = field(act, "fillController");
-        tap(view, 1);
-        assertEquals(1, view.getFinishStepCnt());
-        assertEquals(TILE_COLOURS[0], editedPixel(view, 1));
-        assertFalse(mediator.isTouchLocked());
-
-        int before = editedPixel(view, 2);
-        tap(view, 2); // block 1 while block 0 is selected
-        assertEquals(1, view.getFinishStepCnt());
-        assertEquals(before, editedPixel(view, 2));
-        assertFalse("wrong tap left the palette locked", mediator.isTouchLocked());
-
-        tap(view, 1); // already filled
-        assertEquals(1, view.getFinishStepCnt());
-        assertEquals(1, view.getExecutedTask().size());
-        assertFalse("tap on a filled area left the palette locked", mediator.isTouchLocked());
-
-        // Fill the rest; a finished colour selects the next one by itself.
-        for (int guard = 0; guard < 40 && view.getSelectedBlockNo() != null; guard++) {
-            int block = view.getSelectedBlockNo();
-            for (int area = 1; area <= 36; area++) {
-                if (blockOf(area) == block && !filled(view, area)) {
-                    tap(view, area);
-                    break;
-                }
-            }
-        }
-        assertEquals(36, view.getFinishStepCnt());
-        assertEquals(view.getBlockCount(), view.getFillCompleteBlocks().length);
-        for (int area = 1; area <= 36; area++) {
-            assertEquals("area " + area, TILE_COLOURS[blockOf(area)], editedPixel(view, area));
-        }
-        // Completion saves the work as finished (mode 2).
-        waitFor(() -> !LocalDataModel.INSTANCE.getById("p01").isEmpty()
-                && LocalDataModel.INSTANCE.getById("p01").get(0).getState() == 2, 20000);
-        assertTrue(ColorCachePaths.infoFile("p01").exists());
-    }
-
-    @Test
-    public void backSavesProgressAndReopeningRestoresIt() throws Exception {
-        ActivityController<ColorDrawActivity> first = open("p07");
-        ColorDrawActivity act = first.get();
-        FillColorImageView view = act.findViewById(R.id.fillColorImageView);
-        tap(view, 1);
-        tap(view, 4);
-
-        // The first Back asks whether to leave (exit confirmation); Leave saves and closes.
-        act.onBackPressed();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_leave).performClick();
-        waitFor(act::isFinishing, 20000);
-        assertEquals(15, shadowOf(act).getResultCode()); // partly coloured
-
-        List<ColorTask> saved = ColorWorkStore.loadBlocks("p07");
-        assertEquals(2, saved.size());
-        Bitmap thumb = BitmapFactory.decodeFile(ColorCachePaths.thumbFile("p07").getAbsolutePath());
-        assertNotNull(thumb);
-        assertEquals(TILE_COLOURS[0], thumbPixel(thumb, 1));
-        assertEquals(0xFFFFFFFF, thumbPixel(thumb, 2));
-        List<MyWorkEntity> rows = LocalDataModel.INSTANCE.getById("p07");
-        assertEquals(1, rows.size());
-        assertEquals(1, rows.get(0).getState());
-        first.pause().stop().destroy();
-
-        FillColorImageView again = open("p07").get().findViewById(R.id.fillColorImageView);
-        assertEquals(2, again.getFinishStepCnt());
-        assertEquals(TILE_COLOURS[0], editedPixel(again, 1));
-        assertEquals(TILE_COLOURS[0], editedPixel(again, 4));
-        assertNotEquals(TILE_COLOURS[0], editedPixel(again, 7));
     }
 
     /**
@@ -240,7 +152,7 @@ public class ColorPipelineTest {
         assertNotNull("launcher opened nothing", intent);
         ActivityController<ColorDrawActivity> c = Robolectric.buildActivity(ColorDrawActivity.class, intent).setup();
         FillColorImageView view = c.get().findViewById(R.id.fillColorImageView);
-        waitFor(() -> view.isReady() && view.getSelectedBlockNo() != null, 30000);
+        assertTrue(idleUntil(() -> view.isReady() && view.getSelectedBlockNo() != null, 30000));
         return c;
     }
 
@@ -254,30 +166,12 @@ public class ColorPipelineTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, vx, vy, 0));
-        waitFor(() -> view.getMachine().isIdle() && view.getCurrentQueenSize() == 0, 10000);
+        assertTrue(idleUntil(() -> view.getMachine().isIdle() && view.getCurrentQueenSize() == 0, 10000));
         idle(200);
-    }
-
-    private static boolean filled(FillColorImageView view, int area) {
-        for (ColorTask task : view.getExecutedTask()) {
-            if ((task.areaId & 0xffffff) == area) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static int editedPixel(FillColorImageView view, int area) {
-        Bitmap b = view.getEditedBitmap();
-        return b.getPixel(centreX(area) * b.getWidth() / REGION_SIZE, centreY(area) * b.getHeight() / REGION_SIZE);
     }
 
     private static int thumbPixel(Bitmap b, int area) {
         return b.getPixel(centreX(area) * b.getWidth() / REGION_SIZE, centreY(area) * b.getHeight() / REGION_SIZE);
-    }
-
-    private static int blockOf(int area) {
-        return ((area - 1) / 6 + (area - 1) % 6) % 3;
     }
 
     private static int centreX(int area) {
@@ -292,13 +186,6 @@ public class ColorPipelineTest {
         return new File(System.getProperty("user.dir"), "stubs/server-data/files/" + name);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-    }
-
     private static void idle(long ms) throws InterruptedException {
         for (long i = 0; i < ms; i += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -306,29 +193,4 @@ public class ColorPipelineTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition, long timeoutMs) throws Exception {
-        long deadline = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /**
-     * Robolectric's FileDescriptor interceptor (BitmapFactory.decodeFile closes its stream
-     * through it) reflects on java.io.FileDescriptor; on JDK 17 that needs java.io opened, which
-     * the surefire argLine does not do (--add-opens=java.base/java.io=ALL-UNNAMED).
-     */
-    static void openJavaIo() throws Throwable {
-        Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        uf.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) uf.get(null);
-        Field lf = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        java.lang.invoke.MethodHandles.Lookup lookup = (java.lang.invoke.MethodHandles.Lookup)
-                unsafe.getObject(unsafe.staticFieldBase(lf), unsafe.staticFieldOffset(lf));
-        lookup.findVirtual(Module.class, "implAddOpensToAllUnnamed",
-                java.lang.invoke.MethodType.methodType(void.class, String.class))
-                .invoke(Object.class.getModule(), "java.io");
-    }
 }

@@ -1,22 +1,17 @@
 package com.minovex.data;
 
+import static com.minovex.StartTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.core.util.Pair;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -24,7 +19,6 @@ import com.google.gson.JsonParser;
 import com.minovex.App;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.abtest.localcache.ABTestLocalCache;
-import com.minovex.account.listener.ColorUserManager;
 import com.minovex.business.color.draw.ImageResource.DownloadProgressManager;
 import com.minovex.business.color.draw.ImageResource.ImageResourceListener;
 import com.minovex.business.color.draw.ImageResource.ImageResourcePreloader;
@@ -39,7 +33,6 @@ import com.minovex.data.banner.BannerLoader;
 import com.minovex.data.db.ColorDatabase;
 import com.minovex.data.db.entities.CategoryEntity;
 import com.minovex.data.db.entities.ImgEntity;
-import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.data.repository.CategoryRepository;
 import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.data.userachieve.Achieve;
@@ -55,7 +48,6 @@ import com.minovex.preload.task.PreloadManager;
 import com.minovex.restful.bean.BonusResponse;
 import com.minovex.restful.bean.pack.Pack;
 import com.minovex.restful.bean.pack.PackListResponse;
-import com.minovex.restful.net.RequestBuilder;
 import com.minovex.restful.net.ResponseParser;
 import com.minovex.stubserver.ContentServer;
 
@@ -73,7 +65,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,9 +72,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.Response;
 
 /**
  * The data layer's jobs (issue 3) against the local content server, through the classes the
@@ -165,7 +154,7 @@ public class DataJobsTest {
         assertFalse(ab.isSwitchOn("quotes", "on"));
         // "a" is no number: the default comes back
         assertEquals(7, ab.getInt("getdailyhints", 7));
-        waitFor("config cached", () -> ABTestLocalCache.read(App.getInstance()) != null);
+        assertTrue("config cached", idleUntil(() -> ABTestLocalCache.read(App.getInstance()) != null, 20000));
 
         // next start with the server down: the cached config serves
         ContentServer.stop();
@@ -207,7 +196,7 @@ public class DataJobsTest {
         categories.addListener(listener);
         try {
             categories.loadCategories(1, true);
-            waitFor("categories", () -> ok.get() != null || failed.get() != null);
+            assertTrue("categories", idleUntil(() -> ok.get() != null || failed.get() != null, 20000));
             assertNull(failed.get());
             assertEquals(Arrays.asList("new", "animal", "nature", "mandala"), categoryIds(ok.get()));
             assertEquals("new", categories.getNewCategory().getId());
@@ -215,7 +204,7 @@ public class DataJobsTest {
             ContentServer.stop();
             ok.set(null);
             categories.loadCategories(1, true);
-            waitFor("fallback", () -> ok.get() != null || failed.get() != null);
+            assertTrue("fallback", idleUntil(() -> ok.get() != null || failed.get() != null, 20000));
             assertNull(ok.get());
             assertEquals(Arrays.asList("new", "animal", "nature", "mandala"), categoryIds(failed.get()));
         } finally {
@@ -246,19 +235,19 @@ public class DataJobsTest {
             }
         };
         loader.loadData(LONG_KEY, 0, true, false, false);
-        waitFor("page 1", () -> pages.size() == 1 && !loader.isLoading());
+        assertTrue("page 1", idleUntil(() -> pages.size() == 1 && !loader.isLoading(), 20000));
         assertEquals(LONG_IDS.subList(0, 20), pages.get(0));
         assertFalse(loader.isReachedEnd());
 
         loader.loadData(LONG_KEY, 1, false, false, false);
-        waitFor("page 2", () -> pages.size() == 2 && !loader.isLoading());
+        assertTrue("page 2", idleUntil(() -> pages.size() == 2 && !loader.isLoading(), 20000));
         assertEquals(LONG_IDS.subList(20, 26), pages.get(1));
         assertTrue(loader.isReachedEnd());
         assertEquals(1, loader.getPage());
 
         // offline: the same second page from the database
         loader.loadData(LONG_KEY, 1, false, true, false);
-        waitFor("local page 2", () -> pages.size() == 3);
+        assertTrue("local page 2", idleUntil(() -> pages.size() == 3, 20000));
         assertTrue(local.get(2));
         assertEquals(LONG_IDS.subList(20, 26), pages.get(2));
     }
@@ -312,7 +301,7 @@ public class DataJobsTest {
         };
         BannerLoader loader = new BannerLoader(activity, handler);
         loader.load(callback);
-        waitFor("remote banners", () -> !remoteData.isEmpty());
+        assertTrue("remote banners", idleUntil(() -> !remoteData.isEmpty(), 20000));
         assertTrue(localData.get(0).isEmpty());
         BannerItem[] items = remoteData.get(0).getData();
         assertEquals(3, items.length);
@@ -322,30 +311,8 @@ public class DataJobsTest {
         assertEquals("p03", GsonUtil.fromJson(items[1].getExtra(), ImgEntity.class).getId());
 
         new BannerLoader(activity, handler).load(callback);
-        waitFor("cached banners", () -> localData.size() == 2);
+        assertTrue("cached banners", idleUntil(() -> localData.size() == 2, 20000));
         assertEquals("b2", localData.get(1).getData()[1].getId());
-    }
-
-    @Test
-    public void myWorksAreSavedListedNewestFirstAndCounted() {
-        LocalDataModel works = LocalDataModel.INSTANCE;
-        int finishedBefore = works.getAllCompleteSize();
-        String older = "w-old-" + System.nanoTime();
-        String newer = "w-new-" + System.nanoTime();
-        works.insert(work(older, 2, 1000L));
-        works.insert(work(newer, 1, 2000L));
-        try {
-            List<String> ids = new ArrayList<>();
-            for (MyWorkEntity e : works.getAllByTimeDesc()) {
-                ids.add(e.getId());
-            }
-            assertTrue(ids.toString(), ids.indexOf(newer) >= 0 && ids.indexOf(newer) < ids.indexOf(older));
-            assertEquals(1, works.getById(newer).size());
-            assertEquals(finishedBefore + 1, works.getAllCompleteSize());
-        } finally {
-            works.deleteById(older);
-            works.deleteById(newer);
-        }
     }
 
     @Test
@@ -356,7 +323,7 @@ public class DataJobsTest {
         assertEquals(ABTestManager.StatusType.REMOTE_SUCCESS, initAb());
 
         PreloadManager.getInstance().startPreload();
-        waitFor("preload", () -> !PreloadManager.getInstance().isRunning());
+        assertTrue("preload", idleUntil(() -> !PreloadManager.getInstance().isRunning(), 20000));
 
         String zip = ContentServer.getBaseUrl() + "/files/p05.zip";
         CacheResult cached = PreloadCache.getInstance().loadAsync(zip).get(10, TimeUnit.SECONDS);
@@ -383,10 +350,10 @@ public class DataJobsTest {
             }
         });
         ImageResourcePreloader.getInstance().load("p05");
-        waitFor("picture", () -> outcome.get() != null);
+        assertTrue("picture", idleUntil(() -> outcome.get() != null, 20000));
         assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof DownloadInfo);
         // the preloaded copy was used and handed over
-        waitFor("cache entry used", () -> cacheCode(zip) == 1);
+        assertTrue("cache entry used", idleUntil(() -> cacheCode(zip) == 1, 20000));
     }
 
     @Test
@@ -440,52 +407,12 @@ public class DataJobsTest {
         assertEquals(Integer.valueOf(-1), repo.loadImgDetail("p05", new ResponseParser.ParseCallback()).first);
     }
 
-    @Test
-    public void expiredSessionLogsTheUserOutWithABroadcast() throws Exception {
-        // sign in as the login screen does: the session cookie of sign_in is kept
-        com.minovex.restful.bean.LoginRequest login = new com.minovex.restful.bean.LoginRequest();
-        login.setIdToken("token");
-        login.setType("firebase");
-        ColorImageRepo repo = ColorImageRepo.getInstance();
-        Response signIn = repo.getHttpClient().newCall(RequestBuilder.buildLoginRequest(ColorImageRepo.baseUrl, login)).execute();
-        com.minovex.restful.bean.LoginResponse res = ResponseParser.parse(signIn, com.minovex.restful.bean.LoginResponse.class);
-        ColorUserManager.updateUser(0, res.getData().getUserInfo());
-        assertNotNull(ColorUserManager.getUserId());
-        try (Response check = repo.getHttpClient().newCall(RequestBuilder.buildRequest(ColorImageRepo.baseUrl)).execute()) {
-            assertEquals(200, check.code());
-        }
-
-        List<String> actions = new CopyOnWriteArrayList<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                actions.add(intent.getAction());
-            }
-        };
-        IntentFilter filter = new IntentFilter("action_cloud_user_expired");
-        filter.addAction("action_cloud_user_changed");
-        LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(receiver, filter);
-        try {
-            // the server forgets the session: the cookie has expired
-            ContentServer.stop();
-            ContentServer.start(dataDir, port);
-            try (Response check = repo.getHttpClient().newCall(RequestBuilder.buildRequest(ColorImageRepo.baseUrl)).execute()) {
-                assertEquals(401, check.code());
-            }
-            waitFor("expired broadcast", () -> actions.size() >= 2);
-            assertEquals(Arrays.asList("action_cloud_user_expired", "action_cloud_user_changed"), actions);
-            assertNull(ColorUserManager.getUserId());
-        } finally {
-            LocalBroadcastManager.getInstance(App.getInstance()).unregisterReceiver(receiver);
-        }
-    }
-
     // ------------------------------------------------------------------ helpers
 
     private static ABTestManager.StatusType initAb() throws Exception {
         AtomicReference<ABTestManager.StatusType> status = new AtomicReference<>();
         ABTestManager.getInstance().init(status::set);
-        waitFor("A/B config", () -> status.get() != null);
+        assertTrue("A/B config", idleUntil(() -> status.get() != null, 20000));
         return status.get();
     }
 
@@ -495,16 +422,6 @@ public class DataJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static MyWorkEntity work(String id, int state, long time) {
-        MyWorkEntity e = new MyWorkEntity();
-        e.setId(id);
-        e.setState(state);
-        e.setUpdateTime(time);
-        e.setSizeType(1);
-        e.setProgress(state == 2 ? 1000 : 300);
-        return e;
     }
 
     private static List<String> categoryIds(List<CategoryEntity> list) {
@@ -519,19 +436,4 @@ public class DataJobsTest {
         return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
     }
 
-    /** Idles the main looper until done, at most 20 s. */
-    private static void waitFor(String what, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

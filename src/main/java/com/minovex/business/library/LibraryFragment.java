@@ -98,7 +98,7 @@ import java.util.List;
 /**
  * Library tab of the main screen. It hosts one gallery page per visible category plus a banner
  * carousel and a free-hints button. It is told through onResult when it becomes the primary tab,
- * through the loader callbacks when banners and categories arrive, and through a(...) when a
+ * through the loader callbacks when banners and categories arrive, and through onBannerClick when a
  * banner is tapped.
  */
 public class LibraryFragment extends MainTabFragment implements BooleanCallback, BannerLoader.BannerLoadCallback, CategoryRepository.CategoryListener, com.youth.banner.listener.OnBannerListener<com.youth.banner.loader.BannerViewHolder> {

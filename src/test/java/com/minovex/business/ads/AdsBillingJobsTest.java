@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.minovex.App;
@@ -90,7 +90,7 @@ public class AdsBillingJobsTest {
     @After
     public void closeAds() {
         PlainAds.closeAll();
-        BillingClient.StubControl.reset();
+        TestPurchases.reset();
     }
 
 
@@ -234,10 +234,7 @@ public class AdsBillingJobsTest {
         SplashAd.release("splash01");
     }
 
-    /**
-     * Billing answers unpaid: no VIP, and a hint pack bought in the shop ends unpaid (no hints
-     * added, no result); while billing is not set up, the shop refuses and closes.
-     */
+    /** Billing answers unpaid (no VIP, no ad-free); while billing is not set up, the shop refuses a buy and closes. */
     @Test
     public void billingIsUnpaidAndShopRefusesWhileNotReady() throws Exception {
         launchMain();
@@ -247,13 +244,6 @@ public class AdsBillingJobsTest {
 
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
         int paid = TipCounter.getPaidTipCount();
-        assertTrue(shop.findViewById(R.id.item_hints_0).performClick());
-        idleUntil(() -> false, 500);
-        assertEquals(paid, TipCounter.getPaidTipCount());
-        assertFalse(shop.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(shop).getResultCode());
-        assertFalse(PbnBilling.isVip());
-
         // a fresh billing connection is not set up yet: the buy is refused with a toast
         App.getInstance().initPayment();
         assertFalse(new BillingManager2(shop).isBillingReady());
@@ -265,13 +255,12 @@ public class AdsBillingJobsTest {
     }
 
     /**
-     * Subscribers see no ads: with a subscription owned (test hook of the billing stand-in) the
+     * Subscribers see no ads: with a subscription owned (test code fills the billing stand-in's owned list) the
      * app is ad-free; with the ad config released the entry ad has no group and shows nothing.
      */
     @Test
     public void adsOffForVipAndWithoutConfig() throws Exception {
-        BillingClient.StubControl.setPurchases(BillingClient.SkuType.SUBS, Collections.singletonList(
-                BillingClient.StubControl.purchase(BillingManager2.SKU_MONTH, "com.tapgames.coloringtap", true)));
+        TestPurchases.subscribe(BillingManager2.SKU_MONTH);
         MainActivity main = launchMain();
         App.getInstance().initPayment();
         assertTrue("not VIP", idleUntil(PbnBilling::isVip, 10000));

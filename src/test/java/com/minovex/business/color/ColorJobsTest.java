@@ -33,6 +33,7 @@ import com.minovex.business.color.draw.bitmaptask.ContinueDialog;
 import com.minovex.business.main.MainPageTabItems;
 import com.minovex.ui.dialog.BottomConfirmDialog;
 import com.minovex.business.color.draw.dialog.QuotesBottomDialog;
+import com.minovex.business.color.draw.replay.ColorViewMediator;
 import com.minovex.ui.dialog.ExitConfirmDialog;
 import com.minovex.business.color.widget.ColorSelectionView;
 import com.minovex.business.main.MainActivity;
@@ -60,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,6 @@ public class ColorJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        openJavaIo();
         ContentServer.start();
         ContentServer.applySystemProperties();
     }
@@ -164,6 +163,9 @@ public class ColorJobsTest {
         tapArea(fiv, AREAS[1][0]); // wrong colour
         assertEquals(0, fiv.getFinishStepCnt());
         assertNotNull("a wrong area stays open", fiv.getBlockScreenPoint(AREAS[1][0]));
+        Field mediator = ColorDrawActivity.class.getDeclaredField("fillController");
+        mediator.setAccessible(true);
+        assertFalse("a wrong tap left the palette locked", ((ColorViewMediator) mediator.get(draw)).isTouchLocked());
 
         for (int i = 0; i < 6; i++) {
             tapArea(fiv, AREAS[0][i]);
@@ -526,29 +528,5 @@ public class ColorJobsTest {
             v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         return true;
-    }
-
-    /**
-     * Robolectric's file-descriptor interceptor (BitmapFactory.decodeFile) needs java.io open to
-     * it; without --add-opens java.base/java.io=ALL-UNNAMED in the surefire argLine it is opened
-     * here.
-     */
-    static void openJavaIo() throws Exception {
-        Module base = Object.class.getModule();
-        if (base.isOpen("java.io", ColorJobsTest.class.getClassLoader().getUnnamedModule())) {
-            return;
-        }
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
-        Method open = Module.class.getDeclaredMethod("implAddOpensToAllUnnamed", String.class);
-        unsafe.putBoolean(open, unsafe.objectFieldOffset(Overridable.class.getDeclaredField("override")), true);
-        open.invoke(base, "java.io");
-    }
-
-    /** Same field layout as java.lang.reflect.AccessibleObject. */
-    static class Overridable {
-        boolean override;
-        Object accessCheckCache;
     }
 }

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -556,7 +557,12 @@ public class BrowsingJobsTest {
             intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage("com.tapgames.coloringtap");
         } else {
-            intent = new Intent(Intent.ACTION_VIEW, link);
+            // the manifest's deep-link filter resolves the link to the splash screen
+            intent = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+            List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(intent, 0);
+            assertEquals(1, handlers.size());
+            assertEquals(SplashActivity.class.getName(), handlers.get(0).activityInfo.name);
             intent.setClassName("com.tapgames.coloringtap", SplashActivity.class.getName());
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();

@@ -1376,7 +1376,7 @@ public class ColorDrawActivity
     @Override
     public void onReadyChanged(boolean isReady) {
         StartupTimer.logElapsed("onImageLoaded");
-        // This block is skipped only when the activity is both destroyed and finishing.
+        // This block is skipped once the activity is destroyed or finishing.
         if (!isDestroyed() && !isFinishing()) {
             // Show-rate is recorded only while the user has not backed out.
             if (!backPressed) {

@@ -110,7 +110,7 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
     }
 
     /**
-     * dataLoaded is set first so onPrimaryChanged and onViewCreated cannot both start the first
+     * dataLoaded is set first so onResult and onViewCreated cannot both start the first
      * page. Loading always restarts at page 0 with the refresh flag.
      */
     private void runPendingAction() {

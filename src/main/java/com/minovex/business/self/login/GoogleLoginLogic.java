@@ -102,7 +102,7 @@ public class GoogleLoginLogic {
             failureCallback.accept(googleException);
             return;
         }
-        // An account whose b() is null or empty fails with code 102 rather than being passed on.
+        // An account whose getIdToken() is null or empty fails with code 102 rather than being passed on.
         if (TextUtils.isEmpty(account.getIdToken())) {
             Logger.error("GoogleLoginLogic", "account getIdToken null");
             TLoginException googleException = new TLoginException();
