@@ -20,6 +20,7 @@ import com.minovex.analyze.MainPicScanTimer;
 import com.minovex.binding.MainBinding;
 import com.minovex.business.color.draw.guide.GuideManager;
 import com.minovex.business.library.LibraryFragment;
+import com.minovex.business.pay.DailyTipsHelper;
 import com.minovex.common.base.BaseActivity;
 import com.minovex.data.deeplink.DeeplinkData;
 import com.minovex.ui.dialog.ColoringLinkDialog;
@@ -297,6 +298,8 @@ public class MainActivity extends BaseActivity {
         }
         // Pops up an achievement reached while this screen was away (e.g. on the drawing page).
         new AchievePopupManager(this, getSupportFragmentManager()).checkAchievements();
+        // A subscriber's free hints of the day (the helper checks the subscription and the day).
+        new DailyTipsHelper(this).tryShowDialog(null);
     }
 
     @Override

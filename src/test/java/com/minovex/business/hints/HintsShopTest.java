@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.business.color.draw.ColorDrawActivity;
 import com.minovex.business.feedback.FeedbackManager;
+import com.android.billingclient.api.TestPurchases;
+import com.minovex.App;
 import com.minovex.business.freeHint.FreeHintController;
 import com.minovex.business.freeHint.dialog.FreeHintDialog;
 import com.minovex.business.freeHint.model.HintConfig;
@@ -43,7 +46,8 @@ import com.minovex.business.follow.FollowTrigger;
 import com.minovex.business.freeHint.plan_a.PlanAActivity;
 import com.minovex.business.freeHint.plan_a.PlanACustomView;
 import com.minovex.business.freeHint.plan_a.PlanAManager;
-import com.minovex.business.pay.DailyTipsHelper;
+import com.minovex.business.pay.BillingManager2;
+import com.minovex.business.pay.DailyHintsDialog;
 import com.minovex.business.pay.PbnBilling;
 import com.minovex.business.pay.ShopActivity;
 import com.minovex.business.pay.TipCounter;
@@ -344,10 +348,37 @@ public class HintsShopTest {
         idleUntil(() -> false, 500);
         PlainAds.closeAll(); // watched to the end: rewarded, then closed
         assertTrue("no hint for the watched ad", idleUntil(() -> TipCounter.getPaidTipCount() == before + 1, 5000));
-        // unpaid: no VIP, so no daily VIP hints dialog
-        assertFalse(PbnBilling.isVip());
-        assertFalse(new DailyTipsHelper(main).tryShowDialog(null));
-        assertEquals(before + 1, TipCounter.getPaidTipCount());
+    }
+
+    /**
+     * The day's free hints of a subscriber: when the main screen comes to the front the dialog shows
+     * once and the hints are added; the next return that day shows nothing. A non-subscriber never sees it.
+     */
+    @Test
+    public void dailyHintsShowOnceADayForSubscribersOnly() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                nextStarted(Robolectric.buildActivity(SplashActivity.class, launch).setup().get())).setup();
+        assertTrue(idleUntil(() -> App.getInstance().getPayManager().isDetailsLoaded(), 10000));
+        main.pause().resume();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DailyHintsDialog);
+        assertEquals(0, TipCounter.getFreeTipCount());
+        try {
+            TestPurchases.subscribe(BillingManager2.SKU_MONTH);
+            App.getInstance().initPayment();
+            assertTrue("not a subscriber", idleUntil(PbnBilling::isVip, 10000));
+            main.pause().resume();
+            Dialog daily = ShadowDialog.getLatestDialog();
+            assertTrue(daily instanceof DailyHintsDialog && daily.isShowing());
+            assertEquals(5, TipCounter.getFreeTipCount());
+            screenshot(daily.getWindow(), "hints-8-daily");
+            assertTrue(daily.findViewById(R.id.btn_ok).performClick());
+            main.pause().resume();
+            assertFalse(daily.isShowing());
+            assertSame(daily, ShadowDialog.getLatestDialog());
+        } finally {
+            TestPurchases.reset();
+        }
     }
 
     /** Sets the device clock's time of day to hour:minute:second by the default time zone; returns the old zone. */
