@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.TestPurchases;
+import com.minovex.App;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.color.cache.ColorWorkStore;
 import com.minovex.business.color.draw.ColorDrawActivity;
@@ -37,6 +39,8 @@ import com.minovex.business.color.draw.replay.ColorViewMediator;
 import com.minovex.ui.dialog.ExitConfirmDialog;
 import com.minovex.business.color.widget.ColorSelectionView;
 import com.minovex.business.main.MainActivity;
+import com.minovex.business.pay.BillingManager2;
+import com.minovex.business.pay.PbnBilling;
 import com.minovex.business.pay.TipCounter;
 import com.minovex.business.splash.SplashActivity;
 import com.minovex.color.fill.FillColorImageView;
@@ -147,6 +151,21 @@ public class ColorJobsTest {
         assertTrue("no banner", idleUntil(() -> banner.isShown() && banner.getChildCount() > 0, 15000));
         screenshot(draw, "color-1-loaded");
         assertEquals("the picture (1024 px) starts centred", 512f, fiv.getCenter().y, 1f);
+    }
+
+    /** A subscriber's colouring page shows no banner. */
+    @Test
+    public void subscriberColouringPageShowsNoBanner() throws Exception {
+        TestPurchases.subscribe(BillingManager2.SKU_MONTH);
+        try {
+            MainActivity main = startMain();
+            App.getInstance().initPayment();
+            assertTrue("not a subscriber", idleUntil(PbnBilling::isVip, 10000));
+            ViewGroup banner = load(tapFirstCell(main)).findViewById(R.id.adBanner);
+            assertFalse("a banner for a subscriber", idleUntil(() -> banner.getChildCount() > 0, 5000));
+        } finally {
+            TestPurchases.reset();
+        }
     }
 
     /**

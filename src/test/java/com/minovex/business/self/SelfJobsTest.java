@@ -5,6 +5,7 @@ import static com.minovex.StartTest.idleUntil;
 import static com.minovex.StartTest.nextStarted;
 import static com.minovex.StartTest.serveAb;
 import static com.minovex.StartTest.screenshot;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -279,6 +280,16 @@ public class SelfJobsTest {
         AchieveDialog popup = (AchieveDialog) main.getSupportFragmentManager().findFragmentByTag("achieve_popup");
         screenshot(popup.getDialog().getWindow(), "self-3-achieve-popup");
         assertEquals("1", ((TextView) popup.getDialog().findViewById(R.id.tvLevel)).getText().toString());
+        // its share button sends the badge's picture through the app's file provider
+        assertTrue(popup.getDialog().findViewById(R.id.share).performClick());
+        Intent send = nextStarted(main);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.tapgames.coloringtap.fileprovider", picture.getAuthority());
+        File[] written = main.getExternalCacheDir().listFiles((dir, name) -> name.startsWith("share_"));
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(picture)) {
+            assertArrayEquals(java.nio.file.Files.readAllBytes(written[0].toPath()), in.readAllBytes());
+        }
         popup.getDialog().findViewById(R.id.close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView badge = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.achieveNum && v.isShown());

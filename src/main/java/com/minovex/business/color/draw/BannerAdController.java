@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.minovex.adsdk.adsdk_lib.notify.ADType;
+import com.minovex.business.ads.AdManager;
 import com.minovex.business.ads.BaseAdHandler;
 import com.minovex.business.ads.RewardedAd;
 
@@ -14,7 +15,7 @@ import com.minovex.business.ads.RewardedAd;
  * <li>showBanner puts a loaded banner into the container, or asks for one when none is ready.</li>
  * <li>hideBanner only hides the container (after a purchase); removeBanner closes the ad and
  * empties the container for good.</li>
- * <li>In mode {@link #MODE_REPLAY} (the replay at the end of a picture) no banner is shown.</li>
+ * <li>In mode {@link #MODE_REPLAY} (the replay at the end of a picture) and for a subscriber no banner is shown.</li>
  * </ul>
  */
 public class BannerAdController {
@@ -42,7 +43,7 @@ public class BannerAdController {
 
     public void showBanner() {
         if (container == null || hidden || removed || mode == MODE_REPLAY
-                || activity == null || activity.isFinishing()) {
+                || activity == null || activity.isFinishing() || AdManager.isAdFree()) {
             return;
         }
         container.setVisibility(View.VISIBLE);
