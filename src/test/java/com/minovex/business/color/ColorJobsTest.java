@@ -184,9 +184,10 @@ public class ColorJobsTest {
     }
 
     /**
-     * Job 3: the hints button shows the hints left (a new user has none: hints come from rewards
-     * and purchases); a hint uses one and zooms to an open area of the selected colour; with none
-     * left a tap goes the rewarded-video way and uses nothing.
+     * Job 3: on a fresh install the hints button slides in once seven colours have been picked
+     * (the first pick is automatic); it shows the hints left (a new user has none: hints come from
+     * rewards and purchases); a hint uses one and zooms to an open area of the selected colour;
+     * with none left a tap goes the rewarded-video way and uses nothing.
      */
     @Test
     public void hintUsesOneAndZoomsToOpenArea() throws Exception {
@@ -197,6 +198,13 @@ public class ColorJobsTest {
         View tips = draw.findViewById(R.id.tipsView);
         TextView count = tips.findViewById(R.id.tv_num);
         assertEquals("2", count.getText().toString());
+        RecyclerView palette = ((ColorSelectionView) draw.findViewById(R.id.colorSelectionView)).getRecyclerView();
+        for (int pick = 1; pick < 7; pick++) {
+            assertFalse("shown after " + pick + " picks", tips.isShown());
+            assertTrue(palette.getChildAt(pick % 2).performClick());
+            idleUntil(() -> false, 300);
+        }
+        assertTrue("no hints button", idleUntil(() -> frame(draw.getWindow().getDecorView()) && tips.isShown(), 3000));
 
         float scale = fiv.getScale();
         assertTrue(tips.performClick());

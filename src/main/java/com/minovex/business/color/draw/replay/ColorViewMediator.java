@@ -261,15 +261,15 @@ public class ColorViewMediator {
     }
 
     /**
-     * Does nothing until setupBoard creates the recorder, so onBlockFilled is not sent before
-     * then.
+     * The guide hint is scheduled only while the recorder exists (the guide not yet shown);
+     * onBlockFilled is sent either way.
      */
     private void recordSelection(int blockNo, int color) {
         if (recorder != null) {
             recorder.scheduleHint(blockNo, color);
-            if (callback != null) {
-                callback.onBlockFilled(blockNo);
-            }
+        }
+        if (callback != null) {
+            callback.onBlockFilled(blockNo);
         }
     }
 
