@@ -196,13 +196,12 @@ public class AchieveActivity extends BaseActivity {
         if (isPeriod) {
             period = task.getCurrentIndex() + 1;
         }
-        int hintCount = achievement.getReward();
         String code = isPeriod ? task.getPeriodText(IPeriodAchieveTask.PeriodType.Current) : achievement.getId();
         String title = isPeriod ? task.getPeriodTextFor(IPeriodAchieveTask.PeriodType.Current) : achievement.getTitle();
 
 
         int leftText = (achievement.getEvent() == AchieveEventData.AchieveEvent.DAILY_ACTIVE) ? R.string.pbn_common_btn_ok : 0;
-        AchieveHintDialog achieveHintDialog = new AchieveHintDialog(this, code, hintCount, period, leftText, title, v -> {
+        AchieveHintDialog achieveHintDialog = new AchieveHintDialog(this, code, achievement.getBadgeRes(), period, leftText, title, v -> {
 
             openMainOnClaim(gotoMainActivity, achievement, v);
         });

@@ -32,10 +32,12 @@ import com.minovex.data.userachieve.AchieveEventData;
 import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.data.userachieve.bean.AchieveEventBean;
 import com.minovex.ui.dialog.AchieveDialog;
+import com.minovex.ui.dialog.AchieveHintDialog;
 import com.minovex.business.setting.SettingsPrefs;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -258,7 +260,8 @@ public class SelfJobsTest {
     /**
      * Finishing a picture reaches "Painter" level 1: the main screen pops the achievement, My
      * Works' badge counts it, the achievements screen lists it with its level, and claiming it
-     * adds its hints to the hint balance. A shared picture advances "Sharer".
+     * adds its hints to the hint balance; a tap on its locked next level shows what that takes and
+     * leads to the library. A shared picture advances "Sharer".
      */
     @Test
     public void finishedPictureReachesAnAchievementWhoseHintsAreClaimed() throws Exception {
@@ -304,6 +307,17 @@ public class SelfJobsTest {
         // colored_total's first level gives 1 hint
         assertEquals(before + 1, TipCounter.getTotalTipCount());
         assertFalse(AchieveManager.hasNewAchieve());
+        // its next level is locked: a tap tells what it takes, and its button leads to the library
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row.findViewById(R.id.tipsViewContain).performClick());
+        Dialog locked = ShadowDialog.getLatestDialog();
+        assertTrue(locked instanceof AchieveHintDialog && locked.isShowing());
+        ImageView icon = locked.findViewById(R.id.achieve_img);
+        assertEquals(R.drawable.ic_achieve_entry, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals("2", ((TextView) locked.findViewById(R.id.tv_level)).getText().toString());
+        assertEquals("Finish 10 pictures: finish this task to earn the badge", ((TextView) locked.findViewById(R.id.tv_desc)).getText().toString());
+        assertTrue(locked.findViewById(R.id.tv_btn).performClick());
+        assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 
         // sharing a picture advances "Sharer"
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
