@@ -320,6 +320,7 @@ public class PackRepository {
         }
         PackLevel[] levels = pack.getLevelList();
         PackSource[] sources = new PackSource[levels.length];
+        int progress = getProgress(pack.getId());
         for (int i = 0; i < levels.length; i++) {
             PackLevel level = levels[i];
             ColoringRecord record = ColorImageRepo.getInstance().getImgDetail(level.getId());
@@ -327,7 +328,7 @@ public class PackRepository {
             ImgUrlCoder.encodeImages(img);
             List<MyWorkEntity> works = LocalDataModel.INSTANCE.getById(level.getId());
             MyWorkEntity work = works == null || works.isEmpty() ? null : works.get(0);
-            sources[i] = new PackSource(img, level.getUnlockCount(), work);
+            sources[i] = new PackSource(img, level.getUnlockCount() <= progress ? 0 : level.getUnlockCount(), work);
         }
         String finalPic = pack.getAward() == null ? null : pack.getAward().getFinalPic();
         return new JigsawPack(pack.getId(), pack.getName(), pack.getStartTime() * 1000L,

@@ -242,7 +242,8 @@ public class BrowsingJobsTest {
     /**
      * Jigsaw: with "motiv_Jigsaw" = b the first library page heads with the running pack's
      * countdown (startTime s, duration 30 h), a tap opens the pack; a free piece opens, a piece
-     * without access goes through the rewarded ad, a locked piece only tells how to unlock it.
+     * without access goes through the rewarded ad, a locked piece only tells how to unlock it until
+     * enough pictures are finished outside the pack.
      */
     @Test
     public void challengeBannerOpensPackAndAdUnlocksPiece() throws Exception {
@@ -295,6 +296,13 @@ public class BrowsingJobsTest {
         Intent draw = nextStarted(pack);
         assertEquals("com.minovex.business.color.draw.ColorDrawActivity", draw.getComponent().getClassName());
         assertNotNull(ColorImageRepo.getInstance().getImgDetail("p04"));
+
+        // two pictures finished outside the pack unlock piece 2 (p12, 2 needed); piece 3 (p11) needs 3
+        assertTrue(finishTwo());
+        JigsawActivity again = Robolectric.buildActivity(JigsawActivity.class, open).setup().get();
+        assertTrue("piece 3 not locked", idleUntil(() -> again.findViewById(R.id.piece_3) != null
+                && again.findViewById(R.id.piece_3).findViewById(R.id.v_lock).isShown(), 20000));
+        assertFalse("piece 2 still locked", again.findViewById(R.id.piece_2).findViewById(R.id.v_lock).isShown());
 
         // every piece coloured (a finished work each): the puzzle finishes, the final picture can be saved
         for (String id : new String[]{"p09", "p04", "p12", "p11"}) {
