@@ -269,7 +269,8 @@ public class ColorJobsTest {
     /**
      * Job 5: the last area opens the finish page; with its A/B switches on it shows the quote, the
      * day's rank and the hint the picture earned; download (with the quote) saves a PNG to
-     * Pictures/PaintByNumber, share sends it, continue leaves the page.
+     * Pictures/PaintByNumber, share sends it, the replay button replays the fills, continue leaves
+     * the page.
      */
     @Test
     public void completingPictureOpensFinishPage() throws Exception {
@@ -290,6 +291,13 @@ public class ColorJobsTest {
         assertTrue("no replay", idleUntil(() -> frame(page.getWindow().getDecorView())
                 && replayed(replay, 15, 15, 0xF2C14E) && replayed(replay, 47, 15, 0xF78154)
                 && replayed(replay, 79, 15, 0x4D9078), 15000));
+        // the replay button (added after the picture) replays the fills in order from the uncoloured picture
+        ViewGroup box = page.findViewById(R.id.containerFIV);
+        assertTrue(idleUntil(() -> box.getChildCount() > 2 && box.getChildAt(2).isShown(), 10000));
+        assertTrue(box.getChildAt(2).performClick());
+        assertTrue("replay not from the uncoloured picture", idleUntil(() -> replayed(replay, 15, 15, 0xF2C14E)
+                && replayed(replay, 79, 15, 0xFFFFFF), 5000));
+        assertTrue(idleUntil(() -> replayed(replay, 79, 15, 0x4D9078), 5000));
         assertTrue(idleUntil(() -> page.findViewById(R.id.vHintsTip).isShown(), 10000));
         assertTrue(((TextView) page.findViewById(R.id.curDayRecord)).getText().toString()
                 .startsWith("You finished 1 pictures today"));

@@ -35,6 +35,7 @@ import com.minovex.business.pay.ShopActivity;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.decoder.ImgEntityDecoder;
 import com.minovex.business.library.gallery.ImgEntityAccessProxy;
+import com.minovex.data.repository.CategoryRepository;
 import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.business.news.NewsFragment;
 import com.minovex.business.packs.JigsawActivity;
@@ -106,8 +107,8 @@ public class BrowsingJobsTest {
     }
 
     /**
-     * The app's singletons outlive a test in this JVM: the database, the pack repository and the
-     * content URL are set back to a first start.
+     * The app's singletons outlive a test in this JVM: the database, the pack and category
+     * repositories and the content URL are set back to a first start.
      */
     @Before
     public void freshStart() throws Exception {
@@ -122,6 +123,9 @@ public class BrowsingJobsTest {
         java.lang.reflect.Field packs = PackRepository.class.getDeclaredField("instance");
         packs.setAccessible(true);
         packs.set(null, null);
+        java.lang.reflect.Field categories = CategoryRepository.class.getDeclaredField("instance");
+        categories.setAccessible(true);
+        categories.set(null, null);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -451,6 +455,31 @@ public class BrowsingJobsTest {
         }
         assertTrue(retry[0].performClick());
         assertNotNull("retry loaded no Nature grid of 4", shownGrid(main, 4));
+    }
+
+    /** Categories failing at the first start: once the library's retry view has loaded them, the Daily tab lists its pictures. */
+    @Test
+    public void dailyLoadsOnceLibraryRetryBringsCategories() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.tapgames.coloringtap");
+        Intent next = nextStarted(Robolectric.buildActivity(SplashActivity.class, launch).setup().get());
+        int port = ContentServer.getPort();
+        ContentServer.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        View[] retry = new View[1];
+        try {
+            selectBottomTab(main, MainPageTabItems.MainPageType.PageType_Daily);
+            selectBottomTab(main, MainPageTabItems.MainPageType.PageType_Library);
+            assertTrue("no retry view", idleUntil(() -> (retry[0] = find(main.getWindow().getDecorView(),
+                    v -> v.getId() == R.id.btn_try_again && v.isShown())) != null, 20000));
+        } finally {
+            ContentServer.start(ContentServer.defaultDataDir(), port);
+        }
+        assertTrue(retry[0].performClick());
+        assertTrue(idleUntil(() -> tabTitles(main).contains("Mandala"), 20000));
+        selectBottomTab(main, MainPageTabItems.MainPageType.PageType_Daily);
+        assertTrue("no daily pictures", idleUntil(() -> find(main.getWindow().getDecorView(),
+                v -> v.getId() == R.id.ivGiftLarge && v.isShown()) != null, 20000));
     }
 
     /** Banner routes: the daily-hints banner (getdailyhints b) and the served ones (banner.json) each go where they say. */

@@ -1310,6 +1310,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     private void onFillFinished() {
         if (isAlive()) {
             fillColorImageView.pauseFill();
+            fillColorImageView.getMachine().setEditBitmap(fillColorImageView.getEditedBitmap(), true, -1);
             // Posted so the replay starts after the current listener callback returns.
             handler3.post(FinishColoringActivity.this :: startReplay);
         }

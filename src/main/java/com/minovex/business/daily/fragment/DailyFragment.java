@@ -516,7 +516,7 @@ public class DailyFragment extends MainTabFragment implements DailyAdapter.Claim
 
             // The flag is set before the request is made. This way, the calls from onResult and
             // onViewCreated cannot both start the first load.
-            dataLoaded = true;
+            dataLoaded = category != null;
             requestPage(0, true, false);
         }
     }
