@@ -36,6 +36,7 @@ import com.minovex.business.pay.ShopActivity;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.decoder.ImgEntityDecoder;
 import com.minovex.business.library.gallery.ImgEntityAccessProxy;
+import com.minovex.data.repository.CategoryRepository;
 import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.business.news.NewsFragment;
 import com.minovex.business.packs.JigsawActivity;
@@ -107,8 +108,8 @@ public class BrowsingJobsTest {
     }
 
     /**
-     * The app's singletons outlive a test in this JVM: the database, the pack repository and the
-     * content URL are set back to a first start.
+     * The app's singletons outlive a test in this JVM: the database, the pack and category
+     * repositories and the content URL are set back to a first start.
      */
     @Before
     public void freshStart() throws Exception {
@@ -123,6 +124,9 @@ public class BrowsingJobsTest {
         java.lang.reflect.Field packs = PackRepository.class.getDeclaredField("instance");
         packs.setAccessible(true);
         packs.set(null, null);
+        java.lang.reflect.Field categories = CategoryRepository.class.getDeclaredField("instance");
+        categories.setAccessible(true);
+        categories.set(null, null);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -243,7 +247,8 @@ public class BrowsingJobsTest {
     /**
      * Jigsaw: with "motiv_Jigsaw" = b the first library page heads with the running pack's
      * countdown (startTime s, duration 30 h), a tap opens the pack; a free piece opens, a piece
-     * without access goes through the rewarded ad, a locked piece only tells how to unlock it.
+     * without access goes through the rewarded ad, a locked piece only tells how to unlock it until
+     * enough pictures are finished outside the pack.
      */
     @Test
     public void challengeBannerOpensPackAndAdUnlocksPiece() throws Exception {
@@ -296,6 +301,13 @@ public class BrowsingJobsTest {
         Intent draw = nextStarted(pack);
         assertEquals("com.minovex.business.color.draw.ColorDrawActivity", draw.getComponent().getClassName());
         assertNotNull(ColorImageRepo.getInstance().getImgDetail("p04"));
+
+        // two pictures finished outside the pack unlock piece 2 (p12, 2 needed); piece 3 (p11) needs 3
+        assertTrue(finishTwo());
+        JigsawActivity again = Robolectric.buildActivity(JigsawActivity.class, open).setup().get();
+        assertTrue("piece 3 not locked", idleUntil(() -> again.findViewById(R.id.piece_3) != null
+                && again.findViewById(R.id.piece_3).findViewById(R.id.v_lock).isShown(), 20000));
+        assertFalse("piece 2 still locked", again.findViewById(R.id.piece_2).findViewById(R.id.v_lock).isShown());
 
         // every piece coloured (a finished work each): the puzzle finishes, the final picture can be saved
         for (String id : new String[]{"p09", "p04", "p12", "p11"}) {
@@ -444,6 +456,31 @@ public class BrowsingJobsTest {
         }
         assertTrue(retry[0].performClick());
         assertNotNull("retry loaded no Nature grid of 4", shownGrid(main, 4));
+    }
+
+    /** Categories failing at the first start: once the library's retry view has loaded them, the Daily tab lists its pictures. */
+    @Test
+    public void dailyLoadsOnceLibraryRetryBringsCategories() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.tapgames.coloringtap");
+        Intent next = nextStarted(Robolectric.buildActivity(SplashActivity.class, launch).setup().get());
+        int port = ContentServer.getPort();
+        ContentServer.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        View[] retry = new View[1];
+        try {
+            selectBottomTab(main, MainPageTabItems.MainPageType.PageType_Daily);
+            selectBottomTab(main, MainPageTabItems.MainPageType.PageType_Library);
+            assertTrue("no retry view", idleUntil(() -> (retry[0] = find(main.getWindow().getDecorView(),
+                    v -> v.getId() == R.id.btn_try_again && v.isShown())) != null, 20000));
+        } finally {
+            ContentServer.start(ContentServer.defaultDataDir(), port);
+        }
+        assertTrue(retry[0].performClick());
+        assertTrue(idleUntil(() -> tabTitles(main).contains("Mandala"), 20000));
+        selectBottomTab(main, MainPageTabItems.MainPageType.PageType_Daily);
+        assertTrue("no daily pictures", idleUntil(() -> find(main.getWindow().getDecorView(),
+                v -> v.getId() == R.id.ivGiftLarge && v.isShown()) != null, 20000));
     }
 
     /** Banner routes: the daily-hints banner (getdailyhints b) and the served ones (banner.json) each go where they say. */
