@@ -1,6 +1,7 @@
 /*
  * Stands in for the app's own servers: the content API (/paint/v1/...: categories, paints, picture
- * detail, banner, news, packs, bonus, hints, feedback, sign-in and sync), the A/B config service
+ * detail, banner, news, packs, bonus, hints, feedback, sign-in and sync: GET answers the user's data,
+ * sync.json to start with, POST merges an upload into it), the A/B config service
  * (/abtest/getConfig) and the ad config service (/matrix/adconfig/getADConfig). Their real
  * addresses stay hidden in EncodedStrings; the app is pointed here with the system properties
  * that CdnConfig reads (pbn.content.url, pbn.abtest.url, pbn.adconfig.url, see
@@ -39,7 +40,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,9 +67,11 @@ public final class ContentServer {
     /** When set, the A/B config service answers this raw body instead of abtest.json. */
     private static volatile String abTestOverride;
 
-    private static final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    /** Session cookie -> user id. */
+    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** User id -> the data sync answers, as uploaded. */
+    private static final Map<String, JsonObject> summaries = new ConcurrentHashMap<>();
     private static final List<String> feedbacks = new CopyOnWriteArrayList<>();
-    private static final List<String> claims = new CopyOnWriteArrayList<>();
     private static final Map<String, int[]> hintCounts = new ConcurrentHashMap<>();
 
     private ContentServer() {
@@ -124,7 +126,7 @@ public final class ContentServer {
         abTestOverride = null;
         sessions.clear();
         feedbacks.clear();
-        claims.clear();
+        summaries.clear();
         hintCounts.clear();
         port = 0;
     }
@@ -171,11 +173,6 @@ public final class ContentServer {
     /** Bodies of the feedback posts received, oldest first. */
     public static List<String> getFeedbacks() {
         return Collections.unmodifiableList(new ArrayList<>(feedbacks));
-    }
-
-    /** Bodies of the bonus claim posts received, oldest first. */
-    public static List<String> getClaims() {
-        return Collections.unmodifiableList(new ArrayList<>(claims));
     }
 
     public static File defaultDataDir() {
@@ -260,20 +257,12 @@ public final class ContentServer {
                 signOut(ex);
                 return;
             case "/paint/v1/user/check":
-                if (requireSession(ex)) {
+                if (requireSession(ex) != null) {
                     sendOk(ex, JsonNull.INSTANCE);
                 }
                 return;
             case "/paint/v1/user/sync":
-                if (requireSession(ex)) {
-                    sendOk(ex, data(ex, "sync.json"));
-                }
-                return;
-            case "/paint/v1/user/bonus/claim":
-                if (requireSession(ex)) {
-                    claims.add(readBody(ex));
-                    sendOk(ex, JsonNull.INSTANCE);
-                }
+                sync(ex, method, requireSession(ex));
                 return;
             case PATH_ABTEST:
                 if (abTestOverride != null) {
@@ -451,10 +440,57 @@ public final class ContentServer {
             return;
         }
         String session = UUID.randomUUID().toString().replace("-", "");
-        sessions.add(session);
+        JsonObject user = data(ex, "user.json").getAsJsonObject();
+        sessions.put(session, user.getAsJsonObject("userInfo").get("id").getAsString());
         ex.getResponseHeaders().add("Set-Cookie",
                 SESSION_COOKIE + "=" + session + "; Path=/; Max-Age=2592000; HttpOnly");
-        sendOk(ex, data(ex, "user.json"));
+        sendOk(ex, user);
+    }
+
+    /**
+     * The user's data, sync.json until the first upload. POST (a PaintSummaryDraft): hint replaces
+     * the count, work and bonus entries replace those of the same paintId or are added.
+     */
+    private static void sync(HttpExchange ex, String method, String user) throws IOException {
+        if (user == null) {
+            return;
+        }
+        JsonObject summary = summaries.get(user);
+        if (summary == null) {
+            summaries.putIfAbsent(user, data(ex, "sync.json").getAsJsonObject());
+            summary = summaries.get(user);
+        }
+        synchronized (summary) {
+            if ("POST".equals(method)) {
+                JsonObject draft = JsonParser.parseString(readBody(ex)).getAsJsonObject();
+                Map<String, JsonObject> pictures = pictures(ex);
+                if (draft.has("hint")) {
+                    summary.add("hint", draft.get("hint"));
+                }
+                putByPaint(summary, "work", draft, pictures);
+                putByPaint(summary, "bonus", draft, pictures);
+            }
+            sendOk(ex, summary);
+        }
+    }
+
+    /** Each uploaded entry of draft[key] in sync's form: its paintId becomes the picture as "paint". */
+    private static void putByPaint(JsonObject summary, String key, JsonObject draft, Map<String, JsonObject> pictures) {
+        JsonArray list = summary.getAsJsonArray(key);
+        for (JsonElement e : draft.has(key) ? draft.getAsJsonArray(key) : new JsonArray()) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            String id = item.remove("paintId").getAsString();
+            JsonObject paint = new JsonObject();
+            paint.addProperty("@pic", id);
+            paint.addProperty("id", id);
+            item.add("paint", resolve(paint, pictures));
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (id.equals(list.get(i).getAsJsonObject().getAsJsonObject("paint").get("id").getAsString())) {
+                    list.remove(i);
+                }
+            }
+            list.add(item);
+        }
     }
 
     private static void signOut(HttpExchange ex) throws IOException {
@@ -467,15 +503,15 @@ public final class ContentServer {
     }
 
     /**
-     * True with a valid session cookie; otherwise answers 401 and returns false.
+     * The session's user id with a valid session cookie; otherwise answers 401 and returns null.
      */
-    private static boolean requireSession(HttpExchange ex) throws IOException {
+    private static String requireSession(HttpExchange ex) throws IOException {
         String session = session(ex);
-        if (session != null && sessions.contains(session)) {
-            return true;
+        String user = session == null ? null : sessions.get(session);
+        if (user == null) {
+            sendEnvelope(ex, 401, 401, "not signed in", JsonNull.INSTANCE);
         }
-        sendEnvelope(ex, 401, 401, "not signed in", JsonNull.INSTANCE);
-        return false;
+        return user;
     }
 
     private static String session(HttpExchange ex) {

@@ -4,43 +4,44 @@ import android.text.TextUtils;
 
 import com.debug.log.Logger;
 import com.minovex.account.listener.ColorUserManager;
+import com.minovex.analyze.PbnAnalyze;
+import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.BonusImageEntity;
+import com.minovex.data.db.entities.MyWorkEntity;
+import com.minovex.data.db.entities.SyncUpTaskEntity;
 import com.minovex.data.repository.ColorImageRepo;
+import com.minovex.data.sync.model.ErrorEvent;
 import com.minovex.library.base.GsonUtil;
 import com.minovex.library.base.PrefUtils;
 import com.minovex.restful.bean.JsonResponse;
 import com.minovex.restful.bean.sync.ClaimRequest;
+import com.minovex.restful.bean.sync.PaintProgress;
+import com.minovex.restful.bean.sync.PaintSummaryDraft;
+import com.minovex.restful.net.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.Call;
-import okhttp3.MediaType;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Keeps the signed-in account's bonus state in step with the server. Bonus claims are queued in
- * prefs and posted to paint/v1/user/bonus/claim while a user is signed in; a claim leaves the
- * queue only once the server accepted it. Finished works and the paid hint count are queued for
- * the cloud upload the same way (the server has no endpoint of its own for them).
+ * Keeps the signed-in account's data in step with the server. Bonus claims and the paid hint
+ * count are queued in prefs, changed works in sync_up_task_cache; while a user is signed in they
+ * are posted together as one PaintSummaryDraft to paint/v1/user/sync, and leave the queue only
+ * once the server accepted them.
  */
 public class BonusSyncManager {
 
     private static final String TAG = "BonusSync";
-    public static final String PATH_CLAIM = "paint/v1/user/bonus/claim";
+    private static final int TASK_WORK = 1;
 
     private static final String KEY_PENDING_CLAIMS = "bonus_sync_pending_claims";
-    private static final String KEY_PENDING_IMAGES = "bonus_sync_pending_images";
     private static final String KEY_PAID_TIP_COUNT = "bonus_sync_paid_tip_count";
-
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static volatile BonusSyncManager instance;
 
@@ -99,7 +100,7 @@ public class BonusSyncManager {
     }
 
     /**
-     * Uploads the queued claims in the background; does nothing when signed out.
+     * Uploads the queued data in the background; does nothing when signed out.
      */
     public void startSync() {
         if (!isSignedIn()) {
@@ -110,7 +111,7 @@ public class BonusSyncManager {
     }
 
     /**
-     * Uploads the queued claims and reports whether the queue is now empty. Signed out, it
+     * Uploads the queued data and reports whether the queue is now empty. Signed out, it
      * reports false at once.
      */
     public void checkBonus(CheckCallback callback) {
@@ -140,7 +141,7 @@ public class BonusSyncManager {
     public void clearData() {
         synchronized (lock) {
             PrefUtils.remove(KEY_PENDING_CLAIMS);
-            PrefUtils.remove(KEY_PENDING_IMAGES);
+            ColorImageRepo.getInstance().getDatabase().getSyncUpTaskDao().deleteAll();
             PrefUtils.remove(KEY_PAID_TIP_COUNT);
         }
     }
@@ -174,17 +175,20 @@ public class BonusSyncManager {
     }
 
     /**
-     * Queues a finished or changed work of the signed-in user for upload.
+     * Queues a finished or changed work of the signed-in user and uploads it.
      */
     public void syncImage(String imageId) {
         if (TextUtils.isEmpty(imageId) || !isSignedIn()) {
             return;
         }
+        SyncUpTaskEntity task = new SyncUpTaskEntity();
+        task.setId(imageId);
+        task.setTaskType(TASK_WORK);
+        task.setCreateTime(System.currentTimeMillis());
         synchronized (lock) {
-            Set<String> ids = readPendingImages();
-            ids.add(imageId);
-            PrefUtils.putStringSet(KEY_PENDING_IMAGES, ids);
+            ColorImageRepo.getInstance().getDatabase().getSyncUpTaskDao().insert(task);
         }
+        startSync();
     }
 
     /**
@@ -195,40 +199,46 @@ public class BonusSyncManager {
             return;
         }
         synchronized (lock) {
-            Set<String> ids = readPendingImages();
-            if (ids.remove(imageId)) {
-                PrefUtils.putStringSet(KEY_PENDING_IMAGES, ids);
-            }
+            ColorImageRepo.getInstance().getDatabase().getSyncUpTaskDao().deleteById(imageId);
         }
     }
 
     /**
-     * Remembers the new paid hint count for the signed-in user's next upload.
+     * Queues the new paid hint count of the signed-in user and uploads it.
      */
     public void syncPaidTipCount(int count) {
         if (!isSignedIn()) {
             return;
         }
         PrefUtils.putInt(KEY_PAID_TIP_COUNT, count);
+        startSync();
     }
 
     /**
-     * Runs on the worker thread. Posts the whole queue as one JSON array; on success removes the
-     * posted claims (claims queued meanwhile stay). Returns true when the queue was empty or was
-     * accepted.
+     * Runs on the worker thread. Posts the queued claims, works and paid hint count as one
+     * PaintSummaryDraft; on success removes what was posted (claims queued meanwhile stay) and
+     * broadcasts the upload, on failure keeps the queue and reports it. Returns true when the
+     * queue was empty or was accepted.
      */
     private boolean uploadPendingClaims(int gen) {
         List<ClaimRequest> pending;
+        List<SyncUpTaskEntity> tasks;
+        int hint;
         synchronized (lock) {
             pending = readPendingClaims();
+            tasks = ColorImageRepo.getInstance().getDatabase().getSyncUpTaskDao().getAll();
+            hint = PrefUtils.getInt(KEY_PAID_TIP_COUNT, -1);
         }
-        if (pending.isEmpty()) {
+        if (pending.isEmpty() && tasks.isEmpty() && hint < 0) {
             return true;
         }
-        Request request = new Request.Builder()
-                .url(claimUrl())
-                .post(RequestBody.create(JSON, GsonUtil.toJson(pending)))
-                .build();
+        PaintSummaryDraft draft = new PaintSummaryDraft();
+        draft.setBonus(pending.toArray(new ClaimRequest[0]));
+        draft.setWork(toProgress(tasks));
+        if (hint >= 0) {
+            draft.setHint(hint);
+        }
+        Request request = RequestBuilder.buildSyncUpRequest(ColorImageRepo.baseUrl, draft);
         Response response = null;
         try {
             Call call = ColorImageRepo.getInstance().getHttpClient().newCall(request);
@@ -239,24 +249,29 @@ public class BonusSyncManager {
                 return false;
             }
             if (!response.isSuccessful() || response.body() == null) {
-                Logger.warn(TAG, "upload failed, http " + response.code());
-                return false;
+                return uploadFailed(response.code(), "http " + response.code());
             }
             JsonResponse body = GsonUtil.fromJson(response.body().string(), JsonResponse.class);
             if (body == null || body.getStatus() == null || body.getStatus().getCode() != 0) {
-                Logger.warn(TAG, "upload refused");
-                return false;
+                return uploadFailed(response.code(), "upload refused");
             }
             synchronized (lock) {
                 List<ClaimRequest> now = readPendingClaims();
                 List<ClaimRequest> rest = new ArrayList<>(now.subList(Math.min(pending.size(), now.size()), now.size()));
                 writePendingClaims(rest);
+                for (SyncUpTaskEntity task : tasks) {
+                    ColorImageRepo.getInstance().getDatabase().getSyncUpTaskDao().deleteById(task.getId());
+                }
+                if (PrefUtils.getInt(KEY_PAID_TIP_COUNT, -1) == hint) {
+                    PrefUtils.remove(KEY_PAID_TIP_COUNT);
+                }
             }
-            Logger.info(TAG, "uploaded " + pending.size() + " claims");
+            Logger.info(TAG, "uploaded " + pending.size() + " claims, " + tasks.size() + " works");
+            ColorUserManager.setLastSyncTime(System.currentTimeMillis() / 1000L);
+            ColorUserManager.broadcastDataUploaded();
             return true;
         } catch (Exception e) {
-            Logger.warn(TAG, "upload error: " + e);
-            return false;
+            return uploadFailed(0, e.toString());
         } finally {
             currentCall = null;
             if (response != null) {
@@ -265,14 +280,34 @@ public class BonusSyncManager {
         }
     }
 
-    private static String claimUrl() {
-        String base = ColorImageRepo.baseUrl;
-        return base.endsWith("/") ? base + PATH_CLAIM : base + "/" + PATH_CLAIM;
+    private static boolean uploadFailed(int code, String message) {
+        Logger.warn(TAG, "upload failed: " + message);
+        ErrorEvent event = new ErrorEvent(code);
+        event.message = message;
+        PbnAnalyze.DataSync.logUploadFail(event);
+        return false;
     }
 
-    private static Set<String> readPendingImages() {
-        Set<String> ids = PrefUtils.getStringSet(KEY_PENDING_IMAGES);
-        return ids == null ? new HashSet<>() : ids;
+    /**
+     * The queued works as they are saved now; a work deleted meanwhile is left out.
+     */
+    private static PaintProgress[] toProgress(List<SyncUpTaskEntity> tasks) {
+        List<PaintProgress> works = new ArrayList<>();
+        for (SyncUpTaskEntity task : tasks) {
+            List<MyWorkEntity> saved = LocalDataModel.INSTANCE.getById(task.getId());
+            if (saved == null || saved.isEmpty()) {
+                continue;
+            }
+            MyWorkEntity work = saved.get(0);
+            PaintProgress progress = new PaintProgress();
+            progress.setPaintId(work.getId());
+            progress.setState(work.getState());
+            progress.setArtifact(work.getArtifact());
+            progress.setProgress(new int[]{work.getProgress()});
+            progress.setLastModified(work.getLastModified());
+            works.add(progress);
+        }
+        return works.toArray(new PaintProgress[0]);
     }
 
     private static List<ClaimRequest> readPendingClaims() {

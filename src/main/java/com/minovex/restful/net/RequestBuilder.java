@@ -2,6 +2,7 @@ package com.minovex.restful.net;
 
 import com.minovex.library.base.GsonUtil;
 import com.minovex.restful.bean.LoginRequest;
+import com.minovex.restful.bean.sync.PaintSummaryDraft;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -133,6 +134,13 @@ public final class RequestBuilder
      */
     public static Request buildSyncRequest(String baseUrl) {
         return new Request.Builder().url(url(baseUrl, PATH_SYNC)).get().build();
+    }
+
+    /**
+     * POST the signed-in user's changed data (needs the session cookie).
+     */
+    public static Request buildSyncUpRequest(String baseUrl, PaintSummaryDraft draft) {
+        return post(url(baseUrl, PATH_SYNC), GsonUtil.toJson(draft));
     }
 
     public static Request buildLogoutRequest(String baseUrl) {

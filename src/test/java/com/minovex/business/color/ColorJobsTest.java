@@ -1,5 +1,6 @@
 package com.minovex.business.color;
 
+import static com.minovex.StartTest.find;
 import static com.minovex.StartTest.idleUntil;
 import static com.minovex.StartTest.nextStarted;
 import static com.minovex.StartTest.serveAb;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.account.sync.BonusSyncManager;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.color.cache.ColorWorkStore;
 import com.minovex.business.color.draw.ColorDrawActivity;
@@ -37,8 +39,12 @@ import com.minovex.ui.dialog.ExitConfirmDialog;
 import com.minovex.business.color.widget.ColorSelectionView;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.pay.TipCounter;
+import com.minovex.business.self.SelfJobsTest;
+import com.minovex.business.self.login.FirebaseLoginManager;
 import com.minovex.business.splash.SplashActivity;
 import com.minovex.color.fill.FillColorImageView;
+import com.minovex.data.LocalDataModel;
+import com.minovex.data.repository.ColorImageRepo;
 import com.minovex.stubads.PlainAds;
 import com.minovex.stubserver.ContentServer;
 import com.tapgames.coloringtap.R;
@@ -337,6 +343,68 @@ public class ColorJobsTest {
         press(BottomConfirmDialog.class, R.id.card_btn);
         assertTrue(idleUntil(() -> firstWork(main) == null, 5000));
         assertEquals(0, saved());
+    }
+
+    /**
+     * Job 7: signed in, a started and a finished picture and the hint finishing earned go to the
+     * server (what is saved while it is unreachable stays queued and goes out once it is back);
+     * signed out, a new install signed in again gets them back.
+     */
+    @Test
+    public void signedInWorkAndHintsComeBackOnANewInstall() throws Exception {
+        ColorWorkStore.deleteAllCaches("p02");
+        serveAb("finishPageExtraHints", "on");
+        MainActivity main = startMain();
+        ContentServer.setAbTestResponse(null);
+        int myWorks = MainPageTabItems.indexOf(MainPageTabItems.MainPageType.PagetType_MyWorks);
+        main.selectTabWithState(myWorks, false);
+        SelfJobsTest.signIn(SelfJobsTest.openLogin(main), R.id.cvGoogle);
+        main.selectTabWithState(MainPageTabItems.indexOf(MainPageTabItems.MainPageType.PageType_Library), false);
+        View[] cell = new View[1];
+        assertTrue(idleUntil(() -> (cell[0] = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rootLayout
+                && v.isShown() && v.hasOnClickListeners()
+                && find(v, i -> "p02_gallery".equals(i.getTransitionName())) != null)) != null, 20000));
+        assertTrue(cell[0].performClick());
+        ColorDrawActivity draw = load(afterAd(main));
+        String server = ColorImageRepo.baseUrl;
+        ColorImageRepo.baseUrl = "http://" + ContentServer.HOST + ":1"; // the server is unreachable
+        FillColorImageView fiv = draw.findViewById(R.id.fillColorImageView);
+        firstTouch(fiv);
+        tapArea(fiv, 1); // p02's first colour has one area
+        draw.onBackPressed();
+        press(ExitConfirmDialog.class, R.id.tv_leave);
+        assertTrue(idleUntil(draw::isFinishing, 10000));
+        java.util.concurrent.CompletableFuture<Boolean> sent = new java.util.concurrent.CompletableFuture<>();
+        BonusSyncManager.getInstance().checkBonus(sent::complete); // the app's retry
+        assertFalse("sent with the server down", sent.get(20, java.util.concurrent.TimeUnit.SECONDS));
+        ColorImageRepo.baseUrl = server;
+        closeScreens();
+        complete(load(tapFirstCell(main)));
+        closeScreens();
+        assertTrue("queue not sent", idleUntil(() -> ColorImageRepo.getInstance().getDatabase().getSyncUpTaskDao()
+                .getAll().isEmpty(), 10000));
+        assertEquals("the account's 3 and one for finishing", 4, TipCounter.getPaidTipCount());
+        int progress = LocalDataModel.INSTANCE.getById("p02").get(0).getProgress();
+
+        FirebaseLoginManager.logout();
+        // a new install: the app's database and preferences are empty
+        Thread wipe = new Thread(() -> ColorImageRepo.getInstance().getDatabase().clearAllTables());
+        wipe.start();
+        wipe.join();
+        LocalDataModel.INSTANCE.deleteAll();
+        main.getSharedPreferences("pref_utils", 0).edit().clear().commit();
+        assertEquals(0, TipCounter.getPaidTipCount());
+        main.selectTabWithState(myWorks, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        SelfJobsTest.signIn(SelfJobsTest.openLogin(main), R.id.cvGoogle);
+        assertTrue("works not back", idleUntil(() -> find(main.findViewById(R.id.rv_mywork), v -> "p02_mywork"
+                .equals(v.getTransitionName())) != null && find(main.findViewById(R.id.rv_mywork), v -> "p01_mywork"
+                .equals(v.getTransitionName())) != null, 10000));
+        screenshot(main, "color-7-synced-back");
+        assertEquals(progress, LocalDataModel.INSTANCE.getById("p02").get(0).getProgress());
+        assertEquals(2, LocalDataModel.INSTANCE.getById("p01").get(0).getState());
+        assertEquals(4, TipCounter.getPaidTipCount());
+        LocalDataModel.INSTANCE.deleteAll(); // later tests start without these works
     }
 
     // ---- helpers ----

@@ -321,7 +321,7 @@ public class SelfJobsTest {
     }
 
     /** Opens the sign-in screen from the My Works header's login hint. */
-    static LoginActivity openLogin(MainActivity main) throws Exception {
+    public static LoginActivity openLogin(MainActivity main) throws Exception {
         View hint = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.login_hint && v.isShown());
         assertNotNull(hint);
         assertTrue(hint.performClick());
@@ -337,7 +337,7 @@ public class SelfJobsTest {
     }
 
     /** Signs in with the provider behind the button (cvGoogle or cvFb). */
-    static void signIn(LoginActivity login, int button) throws Exception {
+    public static void signIn(LoginActivity login, int button) throws Exception {
         assertTrue(login.findViewById(button).performClick());
         answerProvider(login);
         assertTrue("sign-in did not finish", idleUntil(login::isFinishing, 20000));
@@ -347,8 +347,8 @@ public class SelfJobsTest {
 
     /**
      * Google sign-in: the token goes to the server, whose session cookie is kept; the server's
-     * works and bonus are merged with the local ones, My Works shows the signed-in profile and
-     * the merged works; logging out in settings clears the user.
+     * works and bonus are merged with the local ones, the local work is uploaded, My Works shows
+     * the signed-in profile and the merged works; logging out in settings clears the user.
      */
     @Test
     public void signInMergesTheServersWorksAndLogOutClearsIt() throws Exception {
@@ -369,8 +369,10 @@ public class SelfJobsTest {
         TextView name = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.tv_name && v.isShown());
         assertNotNull("no signed-in profile", name);
         assertEquals("Local User", name.getText().toString());
-        TextView sync = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.tv_sync_tip && v.isShown());
-        assertTrue(sync.getText().toString(), sync.getText().toString().contains("2023-11-14"));
+        // p01, which the server lacked, is uploaded: the header shows that sync
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue("p01 not uploaded", idleUntil(() -> ((TextView) find(main.getWindow().getDecorView(), v -> v.getId()
+                == R.id.tv_sync_tip && v.isShown())).getText().toString().contains(today), 10000));
         assertFalse(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.login_hint).isShown());
         screenshot(main.getWindow(), "self-6-signed-in");
 
