@@ -343,9 +343,12 @@ public class ColorJobsTest {
         downloadAndShare(page, page.findViewById(R.id.fDownload), R.id.btn_quotes, PIC + "_q.png",
                 page.findViewById(R.id.fShare), R.id.btn_normal);
 
-        // p01 is in no default category: continue leaves the page back to where it was opened
+        // p01 is in no default category: continue leaves the page back to where it was opened (after the exit ad, if one is due)
         assertTrue(page.findViewById(R.id.tvContinue).performClick());
-        assertTrue(idleUntil(() -> frame(page.getWindow().getDecorView()) && page.isFinishing(), 5000));
+        assertTrue(idleUntil(() -> {
+            PlainAds.closeAll();
+            return frame(page.getWindow().getDecorView()) && page.isFinishing();
+        }, 5000));
     }
 
     /**

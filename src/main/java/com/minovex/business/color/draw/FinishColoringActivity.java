@@ -1274,7 +1274,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
 
     /**
      * Cancels any running replay first, so only one controller exists at a time. The first machine
-     * listener calls onFillFinished, which pauses the fill and starts the replay. When the
+     * listener calls onFillFinished, which pauses the fill, clears the colour layer and starts the replay. When the
      * scheduler completes, replayAfterFill installs a second listener whose callback posts
      * onComplete.
      */
