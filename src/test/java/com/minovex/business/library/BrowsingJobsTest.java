@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.claim.DailyRewardState;
 import com.minovex.business.library.bonus.DeeplinkManager;
@@ -334,6 +335,15 @@ public class BrowsingJobsTest {
         String saved = done.getString(R.string.pbn_toast_img_saved);
         assertTrue("not saved: " + ShadowToast.getTextOfLatestToast(),
                 idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // share (shown in completed mode) sends the final picture
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(done.findViewById(R.id.iv_share).isShown() && done.findViewById(R.id.iv_share).performClick());
+        Intent send = nextStarted(done);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // the share counted toward an achievement, whose popup would come first at the next test's start
+        AchieveManager.getInstance().reset();
     }
 
     /** The jigsaw preview popup: a pack piece unlocked by colouring is offered over the library and opens the pack. */
