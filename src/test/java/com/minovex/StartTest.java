@@ -26,10 +26,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.TestPurchases;
+import com.minovex.App;
 import com.minovex.business.gdpr.GdprActivity;
 import com.minovex.business.gdpr.GdprUtils;
 import com.minovex.business.main.MainActivity;
 import com.minovex.business.main.MainPageTabItems;
+import com.minovex.business.pay.BillingManager2;
+import com.minovex.business.pay.PbnBilling;
 import com.minovex.business.splash.SplashActivity;
 import com.minovex.stubserver.ContentServer;
 import com.minovex.ui.dialog.AbTestRetryDialog;
@@ -115,6 +119,16 @@ public class StartTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
+    }
+
+    /**
+     * Makes the user a subscriber, as test code alone may: the billing stand-in owns a monthly
+     * subscription and the app reads its purchases again.
+     */
+    public static void subscribe() throws Exception {
+        TestPurchases.subscribe(BillingManager2.SKU_MONTH);
+        App.getInstance().initPayment();
+        assertTrue("not a subscriber", idleUntil(PbnBilling::isVip, 10000));
     }
 
     /**

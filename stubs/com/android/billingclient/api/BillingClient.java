@@ -78,7 +78,8 @@ public class BillingClient {
         if (!ready) {
             return new Purchase.PurchasesResult(disconnected(), null);
         }
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), new ArrayList<>(owned(skuType)));
+        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""),
+                new ArrayList<>(OWNED.getOrDefault(skuType, new ArrayList<>())));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
@@ -86,8 +87,7 @@ public class BillingClient {
         BillingResult consumeResult;
         if (!ready) {
             consumeResult = disconnected();
-        } else if (findOwned(token) != null) {
-            removeOwned(token);
+        } else if (removeOwned(token)) {
             consumeResult = result(BillingResponseCode.OK, "");
         } else {
             consumeResult = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user");
@@ -99,7 +99,7 @@ public class BillingClient {
         BillingResult ackResult;
         if (!ready) {
             ackResult = disconnected();
-        } else if (findOwned(params.getPurchaseToken()) != null) {
+        } else if (isOwned(params.getPurchaseToken())) {
             ackResult = result(BillingResponseCode.OK, "");
         } else {
             ackResult = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user");
@@ -107,26 +107,21 @@ public class BillingClient {
         post(() -> listener.onAcknowledgePurchaseResponse(ackResult));
     }
 
-    private static synchronized List<Purchase> owned(String skuType) {
-        return OWNED.getOrDefault(skuType, new ArrayList<>());
-    }
-
-    private static synchronized Purchase findOwned(String token) {
+    private static synchronized boolean isOwned(String token) {
         for (List<Purchase> list : OWNED.values()) {
-            for (Purchase purchase : list) {
-                if (purchase.getPurchaseToken().equals(token)) {
-                    return purchase;
-                }
+            if (list.stream().anyMatch(purchase -> purchase.getPurchaseToken().equals(token))) {
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
-    private static synchronized void removeOwned(String token) {
-        Purchase purchase = findOwned(token);
+    private static synchronized boolean removeOwned(String token) {
+        boolean removed = false;
         for (List<Purchase> list : OWNED.values()) {
-            list.remove(purchase);
+            removed |= list.removeIf(purchase -> purchase.getPurchaseToken().equals(token));
         }
+        return removed;
     }
 
     private void post(Runnable runnable) {

@@ -1,6 +1,7 @@
 package com.minovex.business.ads;
 
 import static com.minovex.StartTest.idleUntil;
+import static com.minovex.StartTest.subscribe;
 import static com.minovex.StartTest.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -260,10 +261,8 @@ public class AdsBillingJobsTest {
      */
     @Test
     public void adsOffForVipAndWithoutConfig() throws Exception {
-        TestPurchases.subscribe(BillingManager2.SKU_MONTH);
         MainActivity main = launchMain();
-        App.getInstance().initPayment();
-        assertTrue("not VIP", idleUntil(PbnBilling::isVip, 10000));
+        subscribe();
         assertTrue(AdManager.isAdFree());
 
         AdManager.releaseAds(AdManager.getSdk());

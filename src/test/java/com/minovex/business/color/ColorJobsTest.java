@@ -4,6 +4,7 @@ import static com.minovex.StartTest.find;
 import static com.minovex.StartTest.idleUntil;
 import static com.minovex.StartTest.nextStarted;
 import static com.minovex.StartTest.serveAb;
+import static com.minovex.StartTest.subscribe;
 import static com.minovex.StartTest.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.TestPurchases;
-import com.minovex.App;
 import com.minovex.account.sync.BonusSyncManager;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.color.cache.ColorWorkStore;
@@ -41,8 +41,6 @@ import com.minovex.business.color.draw.replay.ColorViewMediator;
 import com.minovex.ui.dialog.ExitConfirmDialog;
 import com.minovex.business.color.widget.ColorSelectionView;
 import com.minovex.business.main.MainActivity;
-import com.minovex.business.pay.BillingManager2;
-import com.minovex.business.pay.PbnBilling;
 import com.minovex.business.pay.TipCounter;
 import com.minovex.business.self.SelfJobsTest;
 import com.minovex.business.self.login.FirebaseLoginManager;
@@ -162,11 +160,9 @@ public class ColorJobsTest {
     /** A subscriber's colouring page shows no banner. */
     @Test
     public void subscriberColouringPageShowsNoBanner() throws Exception {
-        TestPurchases.subscribe(BillingManager2.SKU_MONTH);
         try {
             MainActivity main = startMain();
-            App.getInstance().initPayment();
-            assertTrue("not a subscriber", idleUntil(PbnBilling::isVip, 10000));
+            subscribe();
             ViewGroup banner = load(tapFirstCell(main)).findViewById(R.id.adBanner);
             assertFalse("a banner for a subscriber", idleUntil(() -> banner.getChildCount() > 0, 5000));
         } finally {

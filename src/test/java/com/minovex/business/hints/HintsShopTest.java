@@ -3,6 +3,7 @@ package com.minovex.business.hints;
 import static com.minovex.StartTest.idleUntil;
 import static com.minovex.StartTest.nextStarted;
 import static com.minovex.StartTest.serveAb;
+import static com.minovex.StartTest.subscribe;
 import static com.minovex.StartTest.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,9 +47,7 @@ import com.minovex.business.follow.FollowTrigger;
 import com.minovex.business.freeHint.plan_a.PlanAActivity;
 import com.minovex.business.freeHint.plan_a.PlanACustomView;
 import com.minovex.business.freeHint.plan_a.PlanAManager;
-import com.minovex.business.pay.BillingManager2;
 import com.minovex.business.pay.DailyHintsDialog;
-import com.minovex.business.pay.PbnBilling;
 import com.minovex.business.pay.ShopActivity;
 import com.minovex.business.pay.TipCounter;
 import com.minovex.business.shop.ShopNavigator;
@@ -364,9 +363,7 @@ public class HintsShopTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof DailyHintsDialog);
         assertEquals(0, TipCounter.getFreeTipCount());
         try {
-            TestPurchases.subscribe(BillingManager2.SKU_MONTH);
-            App.getInstance().initPayment();
-            assertTrue("not a subscriber", idleUntil(PbnBilling::isVip, 10000));
+            subscribe();
             main.pause().resume();
             Dialog daily = ShadowDialog.getLatestDialog();
             assertTrue(daily instanceof DailyHintsDialog && daily.isShowing());
