@@ -264,6 +264,16 @@ public class BrowsingJobsTest {
             screenshot(main, "lib-7-challenge");
             // 30 hours from the server's start: "1d 05:59:5x"
             assertTrue(countdown[0].getText().toString(), countdown[0].getText().toString().startsWith("1d 05:59"));
+            // New -> Animals -> Nature (New's view is destroyed) -> New: its pictures and the banner come back
+            ViewGroup strip = (ViewGroup) ((SmartTabLayout) main.findViewById(R.id.tableLayout)).getChildAt(0);
+            assertTrue(strip.getChildAt(1).performClick());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(strip.getChildAt(2).performClick());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(strip.getChildAt(0).performClick());
+            assertNotNull("'New' empty after coming back", shownGrid(main, 12));
+            assertTrue("no challenge banner after coming back", idleUntil(() -> (countdown[0] = find(
+                    main.getWindow().getDecorView(), v -> v.getId() == R.id.tv_challenge && v.isShown())) != null, 20000));
             View container = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.challenge_container);
             assertTrue(container.performClick());
             Intent open = nextStarted(main);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -208,10 +209,14 @@ public class LibraryChallengeBanner implements PackListener {
         } else {
             pack = result.value;
             ensureViews();
-            // attached makes this run once per shown banner, and the NONE branch resets it.
+            // attached makes this run once per shown banner; the NONE branch and detach reset it.
             if (!attached) {
                 bannerImage.setAttachListener(LibraryChallengeBanner::trackShown);
                 setChallengeSpan(true);
+                // After the page's view was rebuilt, the banner may still sit in the old list.
+                if (challengeView.getParent() != null) {
+                    ((ViewGroup) challengeView.getParent()).removeView(challengeView);
+                }
                 adapter.addHeaderView(challengeView);
                 attached = true;
             }
@@ -357,6 +362,7 @@ public class LibraryChallengeBanner implements PackListener {
             loadDisposable.dispose();
         }
         PackRepository.getInstance().removeListener(this);
+        attached = false;
         if (bannerImage != null) {
             bannerImage.setAttachListener(null);
         }

@@ -370,6 +370,7 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
+        dataLoaded = false;
         SettingManager.getInstance().removeObserver("settings_hidden", settingObserver);
         myWorkObserver.unregister();
         accountObserver.unregister();
