@@ -1,7 +1,9 @@
 /*
  * Stands in for the app's own servers: the content API (/paint/v1/...: categories, paints, picture
- * detail, banner, news, packs, bonus, hints, feedback, sign-in and sync: GET answers the user's data,
- * sync.json to start with, POST merges an upload into it), the A/B config service
+ * detail, banner, news, packs, bonus, hints, feedback, sign-in: each account an ID token names is its
+ * own user; sync: GET answers the user's data, sync.json to start with, POST merges an upload into
+ * it; uploadUrl hands out an address under /uploads/ that takes one file by PUT and serves it back),
+ * the A/B config service
  * (/abtest/getConfig) and the ad config service (/matrix/adconfig/getADConfig). Their real
  * addresses stay hidden in EncodedStrings; the app is pointed here with the system properties
  * that CdnConfig reads (pbn.content.url, pbn.abtest.url, pbn.adconfig.url, see
@@ -36,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,6 +74,8 @@ public final class ContentServer {
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** User id -> the data sync answers, as uploaded. */
     private static final Map<String, JsonObject> summaries = new ConcurrentHashMap<>();
+    /** Upload name handed out -> the file PUT there (empty until then). */
+    private static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private static final List<String> feedbacks = new CopyOnWriteArrayList<>();
     private static final Map<String, int[]> hintCounts = new ConcurrentHashMap<>();
 
@@ -127,6 +132,7 @@ public final class ContentServer {
         sessions.clear();
         feedbacks.clear();
         summaries.clear();
+        uploads.clear();
         hintCounts.clear();
         port = 0;
     }
@@ -222,6 +228,10 @@ public final class ContentServer {
             serveFile(ex, path.substring("/files/".length()));
             return;
         }
+        if (path.startsWith("/uploads/")) {
+            upload(ex, method, path.substring("/uploads/".length()));
+            return;
+        }
         switch (path) {
             case "/paint/v1/paintCategory":
                 sendOk(ex, data(ex, "categories.json"));
@@ -263,6 +273,15 @@ public final class ContentServer {
                 return;
             case "/paint/v1/user/sync":
                 sync(ex, method, requireSession(ex));
+                return;
+            case "/paint/v1/user/uploadUrl":
+                if (requireSession(ex) != null) {
+                    String name = UUID.randomUUID().toString().replace("-", "") + ".png";
+                    uploads.put(name, new byte[0]);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("url", base(ex) + "/uploads/" + name);
+                    sendOk(ex, o);
+                }
                 return;
             case PATH_ABTEST:
                 if (abTestOverride != null) {
@@ -423,8 +442,8 @@ public final class ContentServer {
     }
 
     /**
-     * POST {type, idToken}. A non-empty token opens a session: Set-Cookie pbn_session and the user
-     * from user.json.
+     * POST {type, idToken}. A token naming an account (its payload's uid) opens a session for that
+     * user: Set-Cookie pbn_session and user.json with the uid as the user's id.
      */
     private static void signIn(HttpExchange ex, String method) throws IOException {
         if (!"POST".equals(method)) {
@@ -435,21 +454,35 @@ public final class ContentServer {
         JsonObject body = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
         String token = body.has("idToken") && !body.get("idToken").isJsonNull()
                 ? body.get("idToken").getAsString() : "";
-        if (token.isEmpty()) {
-            sendEnvelope(ex, 200, 1001, "idToken required", JsonNull.INSTANCE);
+        String uid = uid(token);
+        if (uid == null) {
+            sendEnvelope(ex, 200, 1001, "valid idToken required", JsonNull.INSTANCE);
             return;
         }
         String session = UUID.randomUUID().toString().replace("-", "");
         JsonObject user = data(ex, "user.json").getAsJsonObject();
-        sessions.put(session, user.getAsJsonObject("userInfo").get("id").getAsString());
+        user.getAsJsonObject("userInfo").addProperty("id", uid);
+        sessions.put(session, uid);
         ex.getResponseHeaders().add("Set-Cookie",
                 SESSION_COOKIE + "=" + session + "; Path=/; Max-Age=2592000; HttpOnly");
         sendOk(ex, user);
     }
 
+    /** The uid in an ID token's payload (its second '.'-separated part, Base64url JSON); null when none. */
+    private static String uid(String token) {
+        try {
+            byte[] payload = Base64.getUrlDecoder().decode(token.split("\\.")[1]);
+            return JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .get("uid").getAsString();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /**
      * The user's data, sync.json until the first upload. POST (a PaintSummaryDraft): hint replaces
-     * the count, work and bonus entries replace those of the same paintId or are added.
+     * the count, work and bonus entries replace those of the same paintId or are added, new
+     * bonusIdList entries are added.
      */
     private static void sync(HttpExchange ex, String method, String user) throws IOException {
         if (user == null) {
@@ -469,6 +502,12 @@ public final class ContentServer {
                 }
                 putByPaint(summary, "work", draft, pictures);
                 putByPaint(summary, "bonus", draft, pictures);
+                JsonArray links = summary.getAsJsonArray("bonusIdList");
+                for (JsonElement id : draft.has("bonusIdList") ? draft.getAsJsonArray("bonusIdList") : new JsonArray()) {
+                    if (!links.contains(id)) {
+                        links.add(id);
+                    }
+                }
             }
             sendOk(ex, summary);
         }
@@ -528,6 +567,25 @@ public final class ContentServer {
             }
         }
         return null;
+    }
+
+    /**
+     * PUT to a handed-out upload address keeps the body there and answers its md5 as ETag; GET
+     * serves the file kept there.
+     */
+    private static void upload(HttpExchange ex, String method, String name) throws IOException {
+        byte[] stored = uploads.get(name);
+        if (stored != null && "PUT".equals(method)) {
+            try (InputStream in = ex.getRequestBody()) {
+                stored = in.readAllBytes();
+            }
+            uploads.put(name, stored);
+            sendRaw(ex, 200, "text/plain", new byte[0], "\"" + md5(stored) + "\"");
+        } else if (stored != null && stored.length > 0) {
+            sendRaw(ex, 200, "image/png", stored, "\"" + md5(stored) + "\"");
+        } else {
+            sendEnvelope(ex, 404, 404, "no such upload", JsonNull.INSTANCE);
+        }
     }
 
     /**

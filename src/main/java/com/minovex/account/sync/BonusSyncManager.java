@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.debug.log.Logger;
 import com.minovex.account.listener.ColorUserManager;
 import com.minovex.analyze.PbnAnalyze;
+import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.data.LocalDataModel;
 import com.minovex.data.db.entities.BonusImageEntity;
 import com.minovex.data.db.entities.MyWorkEntity;
@@ -14,14 +15,21 @@ import com.minovex.data.sync.model.ErrorEvent;
 import com.minovex.library.base.GsonUtil;
 import com.minovex.library.base.PrefUtils;
 import com.minovex.restful.bean.JsonResponse;
+import com.minovex.restful.bean.UploadUrlResponse;
 import com.minovex.restful.bean.sync.ClaimRequest;
 import com.minovex.restful.bean.sync.PaintProgress;
 import com.minovex.restful.bean.sync.PaintSummaryDraft;
+import com.minovex.restful.net.CdnUploader;
 import com.minovex.restful.net.RequestBuilder;
+import com.minovex.restful.net.ResponseParser;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,10 +38,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Keeps the signed-in account's data in step with the server. Bonus claims and the paid hint
- * count are queued in prefs, changed works in sync_up_task_cache; while a user is signed in they
- * are posted together as one PaintSummaryDraft to paint/v1/user/sync, and leave the queue only
- * once the server accepted them.
+ * Keeps the signed-in account's data in step with the server. Bonus claims, their link ids and
+ * the paid hint count are queued in prefs, changed works in sync_up_task_cache; while a user is
+ * signed in they are posted together as one PaintSummaryDraft to paint/v1/user/sync (each work's
+ * picture first PUT where the server says), and leave the queue only once the server accepted
+ * them.
  */
 public class BonusSyncManager {
 
@@ -41,6 +50,7 @@ public class BonusSyncManager {
     private static final int TASK_WORK = 1;
 
     private static final String KEY_PENDING_CLAIMS = "bonus_sync_pending_claims";
+    private static final String KEY_PENDING_LINKS = "bonus_sync_pending_links";
     private static final String KEY_PAID_TIP_COUNT = "bonus_sync_paid_tip_count";
 
     private static volatile BonusSyncManager instance;
@@ -95,6 +105,9 @@ public class BonusSyncManager {
                 }
             }
             writePendingClaims(pending);
+            Set<String> links = readPendingLinks();
+            links.add(linkId);
+            PrefUtils.putStringSet(KEY_PENDING_LINKS, links);
         }
         startSync();
     }
@@ -141,20 +154,23 @@ public class BonusSyncManager {
     public void clearData() {
         synchronized (lock) {
             PrefUtils.remove(KEY_PENDING_CLAIMS);
+            PrefUtils.remove(KEY_PENDING_LINKS);
             ColorImageRepo.getInstance().getDatabase().getSyncUpTaskDao().deleteAll();
             PrefUtils.remove(KEY_PAID_TIP_COUNT);
         }
     }
 
     /**
-     * Queues every bonus picture claimed on this device again, so the current account receives
-     * them all on the next upload.
+     * Queues every bonus picture and link claimed on this device again, so the current account
+     * receives them all on the next upload.
      */
     public void resetBonus() {
         executor.execute(() -> {
             List<BonusImageEntity> records;
+            List<String> links;
             try {
                 records = ColorImageRepo.getInstance().getDatabase().getBonusDao().getAllBonusImgs();
+                links = ColorImageRepo.getInstance().getDatabase().getBonusDao().getLinkIds();
             } catch (Exception e) {
                 Logger.error(TAG, "resetBonus: " + e);
                 return;
@@ -170,6 +186,7 @@ public class BonusSyncManager {
             }
             synchronized (lock) {
                 writePendingClaims(claims);
+                PrefUtils.putStringSet(KEY_PENDING_LINKS, new HashSet<>(links));
             }
         });
     }
@@ -215,32 +232,39 @@ public class BonusSyncManager {
     }
 
     /**
-     * Runs on the worker thread. Posts the queued claims, works and paid hint count as one
-     * PaintSummaryDraft; on success removes what was posted (claims queued meanwhile stay) and
-     * broadcasts the upload, on failure keeps the queue and reports it. Returns true when the
-     * queue was empty or was accepted.
+     * Runs on the worker thread. Posts the queued claims, link ids, works (their pictures uploaded
+     * first) and paid hint count as one PaintSummaryDraft; on success removes what was posted
+     * (claims queued meanwhile stay) and broadcasts the upload, on failure keeps the queue and
+     * reports it. Returns true when the queue was empty or was accepted.
      */
     private boolean uploadPendingClaims(int gen) {
         List<ClaimRequest> pending;
+        Set<String> links;
         List<SyncUpTaskEntity> tasks;
         int hint;
         synchronized (lock) {
             pending = readPendingClaims();
+            links = readPendingLinks();
             tasks = ColorImageRepo.getInstance().getDatabase().getSyncUpTaskDao().getAll();
             hint = PrefUtils.getInt(KEY_PAID_TIP_COUNT, -1);
         }
-        if (pending.isEmpty() && tasks.isEmpty() && hint < 0) {
+        if (pending.isEmpty() && links.isEmpty() && tasks.isEmpty() && hint < 0) {
             return true;
         }
         PaintSummaryDraft draft = new PaintSummaryDraft();
         draft.setBonus(pending.toArray(new ClaimRequest[0]));
-        draft.setWork(toProgress(tasks));
+        draft.setBonusIdList(links.toArray(new String[0]));
         if (hint >= 0) {
             draft.setHint(hint);
         }
-        Request request = RequestBuilder.buildSyncUpRequest(ColorImageRepo.baseUrl, draft);
         Response response = null;
         try {
+            PaintProgress[] works = toProgress(tasks);
+            if (works == null) {
+                return false;
+            }
+            draft.setWork(works);
+            Request request = RequestBuilder.buildSyncUpRequest(ColorImageRepo.baseUrl, draft);
             Call call = ColorImageRepo.getInstance().getHttpClient().newCall(request);
             currentCall = call;
             response = call.execute();
@@ -259,6 +283,9 @@ public class BonusSyncManager {
                 List<ClaimRequest> now = readPendingClaims();
                 List<ClaimRequest> rest = new ArrayList<>(now.subList(Math.min(pending.size(), now.size()), now.size()));
                 writePendingClaims(rest);
+                Set<String> restLinks = readPendingLinks();
+                restLinks.removeAll(links);
+                PrefUtils.putStringSet(KEY_PENDING_LINKS, restLinks);
                 for (SyncUpTaskEntity task : tasks) {
                     ColorImageRepo.getInstance().getDatabase().getSyncUpTaskDao().deleteById(task.getId());
                 }
@@ -289,9 +316,11 @@ public class BonusSyncManager {
     }
 
     /**
-     * The queued works as they are saved now; a work deleted meanwhile is left out.
+     * The queued works as they are saved now; a work deleted meanwhile is left out. A work's
+     * picture on this device (its thumb) is uploaded and becomes its artifact; null when that
+     * failed (reported).
      */
-    private static PaintProgress[] toProgress(List<SyncUpTaskEntity> tasks) {
+    private static PaintProgress[] toProgress(List<SyncUpTaskEntity> tasks) throws IOException {
         List<PaintProgress> works = new ArrayList<>();
         for (SyncUpTaskEntity task : tasks) {
             List<MyWorkEntity> saved = LocalDataModel.INSTANCE.getById(task.getId());
@@ -299,15 +328,41 @@ public class BonusSyncManager {
                 continue;
             }
             MyWorkEntity work = saved.get(0);
+            String artifact = work.getArtifact();
+            File thumb = ColorCachePaths.resolveThumbFile(work.getId());
+            if (thumb.exists() && (artifact = uploadArtifact(thumb)) == null) {
+                return null;
+            }
             PaintProgress progress = new PaintProgress();
             progress.setPaintId(work.getId());
             progress.setState(work.getState());
-            progress.setArtifact(work.getArtifact());
+            progress.setArtifact(artifact);
             progress.setProgress(new int[]{work.getProgress()});
             progress.setLastModified(work.getLastModified());
             works.add(progress);
         }
         return works.toArray(new PaintProgress[0]);
+    }
+
+    /**
+     * Asks the server where to put the file, PUTs it there and returns the address it is read
+     * from; null when a step failed (reported).
+     */
+    private static String uploadArtifact(File file) throws IOException {
+        UploadUrlResponse answer = ResponseParser.parse(ColorImageRepo.getInstance().getHttpClient().newCall(
+                RequestBuilder.buildUploadUrlRequest(ColorImageRepo.baseUrl)).execute(), UploadUrlResponse.class);
+        if (answer == null || !answer.isSuccess() || answer.getData() == null) {
+            uploadFailed(0, "no upload url");
+            return null;
+        }
+        String url = answer.getData().getUrl();
+        return CdnUploader.upload(ColorImageRepo.getInstance().getHttpClient(), url, file, "image/png", 1, 1,
+                event -> uploadFailed(event.code, event.message)) == null ? null : url;
+    }
+
+    private static Set<String> readPendingLinks() {
+        Set<String> links = PrefUtils.getStringSet(KEY_PENDING_LINKS);
+        return links == null ? new HashSet<>() : links;
     }
 
     private static List<ClaimRequest> readPendingClaims() {

@@ -34,6 +34,7 @@ public final class RequestBuilder
     public static final String PATH_SIGN_IN    = "paint/v1/user/sign_in";
     public static final String PATH_SIGN_OUT   = "paint/v1/user/sign_out";
     public static final String PATH_SYNC       = "paint/v1/user/sync";
+    public static final String PATH_UPLOAD_URL = "paint/v1/user/uploadUrl";
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
@@ -141,6 +142,13 @@ public final class RequestBuilder
      */
     public static Request buildSyncUpRequest(String baseUrl, PaintSummaryDraft draft) {
         return post(url(baseUrl, PATH_SYNC), GsonUtil.toJson(draft));
+    }
+
+    /**
+     * GET where to PUT a file of the signed-in user (UploadUrlResponse; needs the session cookie).
+     */
+    public static Request buildUploadUrlRequest(String baseUrl) {
+        return new Request.Builder().url(url(baseUrl, PATH_UPLOAD_URL)).get().build();
     }
 
     public static Request buildLogoutRequest(String baseUrl) {

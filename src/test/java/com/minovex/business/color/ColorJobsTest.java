@@ -6,6 +6,7 @@ import static com.minovex.StartTest.nextStarted;
 import static com.minovex.StartTest.serveAb;
 import static com.minovex.StartTest.subscribe;
 import static com.minovex.StartTest.screenshot;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,11 +19,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -382,9 +385,10 @@ public class ColorJobsTest {
     }
 
     /**
-     * Job 7: signed in, a started and a finished picture and the hint finishing earned go to the
-     * server (what is saved while it is unreachable stays queued and goes out once it is back);
-     * signed out, a new install signed in again gets them back.
+     * Job 7: signed in, a started and a finished picture (each with its picture), the hint finishing
+     * earned and a claimed bonus link go to the server (what is saved while it is unreachable stays
+     * queued and goes out once it is back); signed out, a new install signed in again gets them back,
+     * the works shown with the pictures the server kept; another account gets only the starting data.
      */
     @Test
     public void signedInWorkAndHintsComeBackOnANewInstall() throws Exception {
@@ -415,32 +419,56 @@ public class ColorJobsTest {
         assertFalse("sent with the server down", sent.get(20, java.util.concurrent.TimeUnit.SECONDS));
         ColorImageRepo.baseUrl = server;
         closeScreens();
+        Thread claim = new Thread(() -> ColorImageRepo.getInstance().loadRemoteBonus("gift01", 0)); // a bonus link
+        claim.start();
+        claim.join();
         complete(load(tapFirstCell(main)));
         closeScreens();
+        byte[] coloured = java.nio.file.Files.readAllBytes(ColorCachePaths.resolveThumbFile("p02").toPath());
         assertTrue("queue not sent", idleUntil(() -> ColorImageRepo.getInstance().getDatabase().getSyncUpTaskDao()
                 .getAll().isEmpty(), 10000));
         assertEquals("the account's 3 and one for finishing", 4, TipCounter.getPaidTipCount());
         int progress = LocalDataModel.INSTANCE.getById("p02").get(0).getProgress();
 
+        signInOnANewInstall(main, myWorks);
+        // each work's tile shows the picture the server kept (a picture that failed shows an icon)
+        java.util.function.Predicate<String> shown = id -> find(main.findViewById(R.id.rv_mywork), v -> (id + "_mywork")
+                .equals(v.getTransitionName()) && ((ImageView) v).getDrawable() instanceof BitmapDrawable) != null;
+        assertTrue("works not back", idleUntil(() -> shown.test("p01") && shown.test("p02"), 10000));
+        screenshot(main, "color-7-synced-back");
+        try (okhttp3.Response kept = ColorImageRepo.getInstance().getHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(LocalDataModel.INSTANCE.getById("p02").get(0).getArtifact()).build()).execute()) {
+            assertArrayEquals(coloured, kept.body().bytes());
+        }
+        assertEquals(progress, LocalDataModel.INSTANCE.getById("p02").get(0).getProgress());
+        assertEquals(2, LocalDataModel.INSTANCE.getById("p01").get(0).getState());
+        assertEquals(4, TipCounter.getPaidTipCount());
+        assertTrue("link not claimed", ColorImageRepo.getInstance().isImgSaved("gift01").blockingFirst());
+
+        // another Google account of the device, on another install
+        main.getSharedPreferences("stub_google_sign_in", 0).edit().clear().commit();
+        signInOnANewInstall(main, myWorks);
+        assertEquals(2, LocalDataModel.INSTANCE.getById("p03").get(0).getState()); // sync.json's
+        assertTrue(LocalDataModel.INSTANCE.getById("p02").isEmpty());
+        assertFalse(ColorImageRepo.getInstance().isImgSaved("gift01").blockingFirst());
+        assertEquals(3, TipCounter.getPaidTipCount());
+        LocalDataModel.INSTANCE.deleteAll(); // later tests start without these works
+    }
+
+    /** Logs out, clears the app's data and works as on a new install, and signs in again from My Works. */
+    private static void signInOnANewInstall(MainActivity main, int myWorks) throws Exception {
         FirebaseLoginManager.logout();
-        // a new install: the app's database and preferences are empty
         Thread wipe = new Thread(() -> ColorImageRepo.getInstance().getDatabase().clearAllTables());
         wipe.start();
         wipe.join();
         LocalDataModel.INSTANCE.deleteAll();
+        ColorWorkStore.deleteAllCaches("p01");
+        ColorWorkStore.deleteAllCaches("p02");
         main.getSharedPreferences("pref_utils", 0).edit().clear().commit();
         assertEquals(0, TipCounter.getPaidTipCount());
         main.selectTabWithState(myWorks, false);
         shadowOf(Looper.getMainLooper()).idle();
         SelfJobsTest.signIn(SelfJobsTest.openLogin(main), R.id.cvGoogle);
-        assertTrue("works not back", idleUntil(() -> find(main.findViewById(R.id.rv_mywork), v -> "p02_mywork"
-                .equals(v.getTransitionName())) != null && find(main.findViewById(R.id.rv_mywork), v -> "p01_mywork"
-                .equals(v.getTransitionName())) != null, 10000));
-        screenshot(main, "color-7-synced-back");
-        assertEquals(progress, LocalDataModel.INSTANCE.getById("p02").get(0).getProgress());
-        assertEquals(2, LocalDataModel.INSTANCE.getById("p01").get(0).getState());
-        assertEquals(4, TipCounter.getPaidTipCount());
-        LocalDataModel.INSTANCE.deleteAll(); // later tests start without these works
     }
 
     // ---- helpers ----

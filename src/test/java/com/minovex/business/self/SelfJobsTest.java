@@ -367,7 +367,8 @@ public class SelfJobsTest {
         answerProvider(login);
         assertTrue("sign-in did not finish", idleUntil(login::isFinishing, 20000));
         assertEquals(16, shadowOf(login).getResultCode());
-        assertEquals("u1001", ColorUserManager.getUserId());
+        assertEquals(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid(),
+                ColorUserManager.getUserId()); // the server's user is the signed-in account
     }
 
     /**
