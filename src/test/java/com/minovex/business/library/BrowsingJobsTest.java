@@ -34,6 +34,7 @@ import com.minovex.business.library.gallery.GalleryItemViewHolder;
 import com.minovex.business.library.gallery.GalleryLoader;
 import com.minovex.business.freeHint.plan_a.PlanAActivity;
 import com.minovex.business.pay.ShopActivity;
+import com.minovex.business.setting.SettingsPrefs;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.decoder.ImgEntityDecoder;
 import com.minovex.business.library.gallery.ImgEntityAccessProxy;
@@ -265,12 +266,7 @@ public class BrowsingJobsTest {
             // 30 hours from the server's start: "1d 05:59:5x"
             assertTrue(countdown[0].getText().toString(), countdown[0].getText().toString().startsWith("1d 05:59"));
             // New -> Animals -> Nature (New's view is destroyed) -> New: its pictures and the banner come back
-            ViewGroup strip = (ViewGroup) ((SmartTabLayout) main.findViewById(R.id.tableLayout)).getChildAt(0);
-            assertTrue(strip.getChildAt(1).performClick());
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(strip.getChildAt(2).performClick());
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(strip.getChildAt(0).performClick());
+            walkTabs(main, 1, 2, 0);
             assertNotNull("'New' empty after coming back", shownGrid(main, 12));
             assertTrue("no challenge banner after coming back", idleUntil(() -> (countdown[0] = find(
                     main.getWindow().getDecorView(), v -> v.getId() == R.id.tv_challenge && v.isShown())) != null, 20000));
@@ -456,7 +452,10 @@ public class BrowsingJobsTest {
         }
     }
 
-    /** With the server down a category shows the retry view; a retry tap once it is back loads the pictures. */
+    /**
+     * With the server down a category shows the retry view, again after a trip to New and back; a
+     * retry tap once the server is back loads the pictures.
+     */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void retryViewLoadsPicturesOnceServerIsBack() throws Exception {
@@ -466,16 +465,40 @@ public class BrowsingJobsTest {
         ContentServer.stop();
         View[] retry = new View[1];
         try {
-            tab(main, 2);
-            assertTrue("no retry view", idleUntil(() -> (retry[0] = find(main.getWindow().getDecorView(),
-                    v -> v.getId() == R.id.btn_try_again && v.isShown())) != null, 20000));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            walkTabs(main, 1, 2);
+            assertTrue("no retry view", idleUntil(() -> (retry[0] = retryInView(main)) != null, 20000));
             screenshot(main, "lib-12-retry");
+            walkTabs(main, 1, 0, 1, 2);
+            assertTrue("no retry view after coming back", idleUntil(() -> (retry[0] = retryInView(main)) != null, 20000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         } finally {
             ContentServer.start(ContentServer.defaultDataDir(), port);
         }
         assertTrue(retry[0].performClick());
         assertNotNull("retry loaded no Nature grid of 4", shownGrid(main, 4));
+    }
+
+    /** With finished pictures hidden, Nature (all four finished) shows the empty view, again after a trip to New and back. */
+    @Test
+    public void emptyCategoryShowsEmptyViewAfterComingBack() throws Exception {
+        SettingsPrefs.setHidden(1);
+        for (String id : new String[] {"p03", "p04", "p07", "p10"}) {
+            MyWorkEntity work = new MyWorkEntity();
+            work.setId(id);
+            work.setState(2);
+            work.setSizeType(1);
+            work.setType(1);
+            work.setLastModified(System.currentTimeMillis());
+            ColorImageRepo.getInstance().getDatabase().myWorkDao().insert(work);
+        }
+        MainActivity main = launch(null);
+        assertTrue(idleUntil(() -> tabTitles(main).contains("Mandala"), 20000));
+        walkTabs(main, 1, 2);
+        assertTrue("no empty view", idleUntil(() -> find(main.getWindow().getDecorView(),
+                v -> v.getId() == R.id.tv_empty && v.isShown()) != null, 20000));
+        walkTabs(main, 1, 0, 1, 2);
+        assertTrue("no empty view after coming back", idleUntil(() -> find(main.getWindow().getDecorView(),
+                v -> v.getId() == R.id.tv_empty && v.isShown()) != null, 20000));
     }
 
     /** Categories failing at the first start: once the library's retry view has loaded them, the Daily tab lists its pictures. */
@@ -585,6 +608,29 @@ public class BrowsingJobsTest {
     static void tab(Activity main, int index) {
         ViewGroup strip = (ViewGroup) ((SmartTabLayout) main.findViewById(R.id.tableLayout)).getChildAt(0);
         assertTrue(strip.getChildAt(index).performClick());
+    }
+
+    /**
+     * Goes through the tabs one at a time (the pager's smooth scroll never ends here, so a jump of two
+     * keeps the pages between). From Nature, 1, 0, 1, 2 goes to New (Nature's view is destroyed) and
+     * back (it is built again).
+     */
+    static void walkTabs(Activity main, int... indexes) {
+        for (int index : indexes) {
+            tab(main, index);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The Try again button of the category page in view (the pages beside it stay laid out in the pager). */
+    static View retryInView(Activity main) {
+        ViewPager pager = main.findViewById(R.id.rootLayout).findViewById(R.id.viewPager);
+        return find(pager, v -> {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            return v.getId() == R.id.btn_try_again && v.isShown()
+                    && (at[0] + pager.getScrollX()) / pager.getWidth() == pager.getCurrentItem();
+        });
     }
 
     /** Shows the carousel's page at index (laid out at once, before auto play moves on) and taps it. */

@@ -371,6 +371,8 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
         super.onDestroyView();
         viewCreated = false;
         dataLoaded = false;
+        emptyView = null;
+        retryView = null;
         SettingManager.getInstance().removeObserver("settings_hidden", settingObserver);
         myWorkObserver.unregister();
         accountObserver.unregister();
@@ -736,8 +738,9 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
                     LayoutInflater.from(getContext())
                         .inflate(R.layout.view_gallery_empty, recyclerContainer, false);
             }
-            // The empty view is inflated once and added only when it has no parent, so repeated
-            // calls never add it twice. Its top margin uses s220 on tablets and s90 otherwise.
+            // The empty view is inflated once per page view (onDestroyView drops it) and added only
+            // when it has no parent, so repeated calls never add it twice. Its top margin uses s220
+            // on tablets and s90 otherwise.
             if (emptyView.getParent() == null) {
                 FrameLayout.LayoutParams params =
                     new FrameLayout.LayoutParams(
