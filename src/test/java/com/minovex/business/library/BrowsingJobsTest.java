@@ -317,15 +317,7 @@ public class BrowsingJobsTest {
         assertFalse("piece 2 still locked", again.findViewById(R.id.piece_2).findViewById(R.id.v_lock).isShown());
 
         // every piece coloured (a finished work each): the puzzle finishes, the final picture can be saved
-        for (String id : new String[]{"p09", "p04", "p12", "p11"}) {
-            MyWorkEntity work = new MyWorkEntity();
-            work.setId(id);
-            work.setState(2);
-            work.setSizeType(1);
-            work.setType(1);
-            work.setLastModified(System.currentTimeMillis());
-            ColorImageRepo.getInstance().getDatabase().myWorkDao().insert(work);
-        }
+        insertFinishedWorks("p09", "p04", "p12", "p11");
         JigsawActivity done = Robolectric.buildActivity(JigsawActivity.class, open).setup().get();
         // the pack loads off the main thread, so the pieces' fragment (and its button) may come later
         View[] shown = new View[1];
@@ -482,15 +474,7 @@ public class BrowsingJobsTest {
     @Test
     public void emptyCategoryShowsEmptyViewAfterComingBack() throws Exception {
         SettingsPrefs.setHidden(1);
-        for (String id : new String[] {"p03", "p04", "p07", "p10"}) {
-            MyWorkEntity work = new MyWorkEntity();
-            work.setId(id);
-            work.setState(2);
-            work.setSizeType(1);
-            work.setType(1);
-            work.setLastModified(System.currentTimeMillis());
-            ColorImageRepo.getInstance().getDatabase().myWorkDao().insert(work);
-        }
+        insertFinishedWorks("p03", "p04", "p07", "p10");
         MainActivity main = launch(null);
         assertTrue(idleUntil(() -> tabTitles(main).contains("Mandala"), 20000));
         walkTabs(main, 1, 2);
@@ -548,6 +532,19 @@ public class BrowsingJobsTest {
             assertEquals(ShopActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         } finally {
             ContentServer.setAbTestResponse(null);
+        }
+    }
+
+    /** A finished work (state 2) for each picture, as the colouring page leaves it. */
+    static void insertFinishedWorks(String... ids) {
+        for (String id : ids) {
+            MyWorkEntity work = new MyWorkEntity();
+            work.setId(id);
+            work.setState(2);
+            work.setSizeType(1);
+            work.setType(1);
+            work.setLastModified(System.currentTimeMillis());
+            ColorImageRepo.getInstance().getDatabase().myWorkDao().insert(work);
         }
     }
 
