@@ -261,7 +261,6 @@ public class App extends BaseApplication {
 
     private void initBusinessManager() {
         businessManager = ChannelFeatureFactory.create("gp".equals("cn"));
-        businessManager.release();
     }
 
     private void resetStaticInstance() {
