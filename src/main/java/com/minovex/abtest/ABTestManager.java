@@ -164,10 +164,11 @@ public class ABTestManager {
         disposables.add(
                 Observable.just("")
                         .flatMap(s -> loadConfigBean(s))
+                        .toList()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(dataBean -> {
-                            handleInitResult(listener, dataBean);
+                        .subscribe(list -> {
+                            handleInitResult(listener, list.isEmpty() ? null : list.get(0));
                         }, throwable -> {
                             handleInitError(listener, throwable);
                         })
@@ -206,6 +207,9 @@ public class ABTestManager {
 
         if (dataBean == null || dataBean.getData() == null) {
             // 数据有问题
+            if (dataBean == null) {
+                return Observable.empty();
+            }
         }
 
         return Observable.just(dataBean);
