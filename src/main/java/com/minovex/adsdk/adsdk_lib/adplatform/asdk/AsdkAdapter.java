@@ -146,6 +146,7 @@ public class AsdkAdapter extends AbstractBannerAd {
     private void releaseAd() {
         if (expressAd != null) {
             expressAd.setExpressInteractionListener(null);
+            expressAd.destroy();
             expressAd = null;
         }
     }
