@@ -79,6 +79,7 @@ class FacebookNativeAdTask extends AdTask {
     @Override
     public void requestAd() {
         super.requestAd();
+        clicked = false;
         if (nativeAd != null) {
             nativeAd.loadAd();
         }
