@@ -217,21 +217,28 @@ public class AdsBillingJobsTest {
 
     /**
      * A splash ad put into a container: splash01 is not loaded yet, so the call requests it and
-     * shows it in the container once it loads; at the end of its time it leaves the container and
-     * the caller hears the splash is done.
+     * shows it in the container once it loads, and the caller hears it is shown; at the end of its
+     * time it leaves the container and the caller hears the splash is closed (which requests the
+     * next splash).
      */
     @Test
     public void splashAdShowsInContainer() throws Exception {
         MainActivity main = launchMain();
         FrameLayout container = container(main, 250);
+        boolean[] shown = new boolean[1];
         boolean[] done = new boolean[1];
-        assertFalse(SplashAd.showSplash(main, container, "splash01", "launch", id -> done[0] = true, null));
+        int[] left = {-1};
+        assertFalse(SplashAd.showSplash(main, container, "splash01", "launch", id -> shown[0] = true, id -> {
+            done[0] = true;
+            left[0] = container.getChildCount();
+        }));
         assertTrue("no splash ad in the container", idleUntil(() -> container.getChildCount() > 0, 10000));
         assertTrue(container.getChildAt(0).isShown());
         screenshot(main, "ads-3-splash");
+        assertTrue(shown[0]);
         assertFalse(done[0]);
         assertTrue("splash never ended", idleUntil(() -> done[0], 10000));
-        assertEquals(0, container.getChildCount());
+        assertEquals(0, left[0]);
         SplashAd.release("splash01");
     }
 

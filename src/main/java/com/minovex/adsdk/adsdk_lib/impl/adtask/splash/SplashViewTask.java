@@ -49,7 +49,7 @@ public class SplashViewTask extends AdTask implements AdViewListener {
 
     @Override
     public void onAdClosed() {
-        super.notifyShown();
+        super.notifyClosed("");
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SplashViewTask extends AdTask implements AdViewListener {
         // Report only the first event until the ad is closed
         if (!splashAd) {
             splashAd = true;
-            super.notifyClicked();
+            super.notifyShown();
         }
     }
 
@@ -95,7 +95,7 @@ public class SplashViewTask extends AdTask implements AdViewListener {
 
     @Override
     public void onAdClicked() {
-        super.notifyCompleted("");
+        super.notifyClicked();
     }
 
     @Override
