@@ -161,10 +161,14 @@ public abstract class AbstractBannerAd {
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     /**
-     * Built once and reused until removeFromWindow drops it. Height comes from the config, and
-     * width matches the parent.
+     * Built once and reused until removeFromWindow drops it or the ad view changes. Height comes
+     * from the config, and width matches the parent.
      */
     private void setupPopup(final Activity activity) {
+        if (popupWindow != null && popupWindow.getContentView() != adView) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
         if (popupWindow == null) {
             layoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
@@ -184,7 +188,7 @@ public abstract class AbstractBannerAd {
 
             int height = config.getHeightPixels();
             popupWindow = new PopupWindow(adView, ViewGroup.LayoutParams.MATCH_PARENT, height);
-            int visibility = activity.getWindow().getAttributes().flags;
+            int visibility = activity.getWindow().getDecorView().getSystemUiVisibility();
             popupWindow.getContentView().setSystemUiVisibility(visibility);
 
             // A sub-panel type keeps the popup tied to the activity's window.
@@ -192,18 +196,20 @@ public abstract class AbstractBannerAd {
         }
     }
 
-    private void showPopupWindow(Activity activity) {
+    private boolean showPopupWindow(Activity activity) {
         try {
             // Showing on a destroyed activity's window fails, so it returns early. Other
-            // exceptions are only printed.
+            // exceptions are printed, and both report that nothing is shown.
             if (activity.isDestroyed() == true) {
-                return;
+                return false;
             }
 
             View parentView = activity.getWindow().getDecorView().getRootView();
             popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -259,7 +265,10 @@ public abstract class AbstractBannerAd {
                         popupWindow.setTouchable(true);
                         popupWindow.update();
                         if (popupWindow.isShowing() == false) {
-                            showPopupWindow(activity);
+                            if (showPopupWindow(activity) == false) {
+                                visible = false;
+                                return;
+                            }
                         }
                     } else {
                         AbstractBannerAd.this.container.removeAllViews();
@@ -347,9 +356,9 @@ public abstract class AbstractBannerAd {
     public void setAdVisible(Activity activity, boolean visible) {
         if (adView != null) {
             if (visible == true) {
-                onViewHidden(adView);
-            } else {
                 onViewDisplayed(adView);
+            } else {
+                onViewHidden(adView);
             }
         }
 
