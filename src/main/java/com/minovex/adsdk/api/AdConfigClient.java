@@ -230,7 +230,7 @@ public class AdConfigClient {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
-            return new AdConfigClient(retrofit, useConfigApi, appVersion, userChannel, liveDays, sysVersion);
+            return new AdConfigClient(retrofit, useConfigApi, nation, userChannel, liveDays, sysVersion);
         }
     }
 }
