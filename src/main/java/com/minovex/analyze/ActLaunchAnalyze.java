@@ -31,11 +31,11 @@ public final class ActLaunchAnalyze {
     private static boolean appStarted;
 
     /**
-     * This does not call sendWhenReady. If it arrives last, nothing is sent until the next
-     * setLaunchInfo or setLoadConfig.
+     * This calls sendWhenReady. If it arrives last, the event is sent right away.
      */
     public static synchronized void markAppStarted() {
         appStarted = true;
+        sendWhenReady();
     }
 
     public static synchronized void reset() {
