@@ -93,7 +93,7 @@ public class FirstUserTracker {
 
         long elapsed() {
             if (startTime == 0) {
-                return 0;
+                return accumulated;
             }
             return System.currentTimeMillis() - startTime + accumulated;
         }
