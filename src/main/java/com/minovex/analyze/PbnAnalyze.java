@@ -53,6 +53,7 @@ public final class PbnAnalyze {
                 for (Runnable r : pendingTasks) {
                     r.run();
                 }
+                pendingTasks.clear();
             }
         }
     }
@@ -730,7 +731,7 @@ public final class PbnAnalyze {
         public static void logFirstColorFinish(int finish, long costTime) {
             Bundle data = new Bundle();
             data.putString("pic_count", String.valueOf(finish));
-            data.putString("cost_time", String.format("%.3f", costTime / 1000f));
+            data.putString("cost_time", String.format(Locale.US, "%.3f", costTime / 1000f));
             Analytics.trackEvents("act_first_color", data);
         }
     }
