@@ -90,7 +90,8 @@ public class PicAnalyzer {
         }
         Message message = handler.obtainMessage();
         message.what = 2;
-        message.obj = new Object[]{picId, from};
+        message.obj = picId.intern();
+        message.getData().putSerializable("from", from);
         // The 1 s delay leaves time for cancelShow before the show is recorded.
         handler.sendMessageDelayed(message, 1000);
     }
@@ -99,7 +100,7 @@ public class PicAnalyzer {
         if (handler == null || thread == null) {
             return;
         }
-        handler.removeMessages(2, picId);
+        handler.removeMessages(2, picId.intern());
     }
 
     public void queueRate(String picId, PbnAnalyze.PicShowRate.Type type, PbnAnalyze.PicShowRate.From from) {
@@ -127,8 +128,8 @@ public class PicAnalyzer {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 2) {
-                String picId = (String) ((Object[]) msg.obj)[0];
-                PbnAnalyze.PicShowRate.From from = (PbnAnalyze.PicShowRate.From) ((Object[]) msg.obj)[1];
+                String picId = (String) msg.obj;
+                PbnAnalyze.PicShowRate.From from = (PbnAnalyze.PicShowRate.From) msg.getData().getSerializable("from");
                 processor.addRecord(new ShowItem(picId, from));
             } else if (msg.what == 3) {
                 String picId = (String) ((Object[]) msg.obj)[0];
