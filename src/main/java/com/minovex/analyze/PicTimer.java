@@ -70,7 +70,9 @@ public class PicTimer {
             return;
         }
         Logger.debug("Analyze-Pic", "stop with status=" + status);
-        saveElapsed();
+        if (status == 1) {
+            saveElapsed();
+        }
         status = 0;
     }
 
