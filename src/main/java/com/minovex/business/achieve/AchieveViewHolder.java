@@ -24,6 +24,7 @@ class AchieveViewHolder extends RecyclerView.ViewHolder {
     ListBindingBase binding;
     AchieveCardAdapter subAdapter;
     LinearLayoutManager layoutManager;
+    private RecyclerView.OnScrollListener scrollListener;
 
     AchieveViewHolder(@NonNull View itemView) {
         super(itemView);
@@ -39,7 +40,10 @@ class AchieveViewHolder extends RecyclerView.ViewHolder {
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setAdapter(subAdapter);
-        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            binding.recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -72,7 +76,8 @@ class AchieveViewHolder extends RecyclerView.ViewHolder {
                 }
 
             }
-        });
+        };
+        binding.recyclerView.addOnScrollListener(scrollListener);
     }
 
     void bindCard(Achieve achieve, int position, AchieveCallback cb) {
