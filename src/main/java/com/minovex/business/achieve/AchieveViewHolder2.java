@@ -49,6 +49,22 @@ class AchieveViewHolder2 extends RecyclerView.ViewHolder {
         tipsContainer = itemView.findViewById(com.tapgames.coloringtap.R.id.tipsViewContain);
         tipsView = itemView.findViewById(com.tapgames.coloringtap.R.id.tipsView);
         hintText = itemView.findViewById(com.tapgames.coloringtap.R.id.hint);
+
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (animatorSet != null && !animatorSet.isStarted()) {
+                    animatorSet.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (animatorSet != null) {
+                    animatorSet.cancel();
+                }
+            }
+        });
     }
 
     /**
@@ -157,6 +173,9 @@ class AchieveViewHolder2 extends RecyclerView.ViewHolder {
     private void cancelHintAnimation() {
         if (animatorSet != null) {
             animatorSet.cancel();
+            animatorSet = null;
+            tipsView.setScaleX(1.0f);
+            tipsView.setScaleY(1.0f);
         }
     }
 }
