@@ -1097,7 +1097,7 @@ public class ColorDrawActivity
         CrashReporter.addEvent("ColorDrawActivity onDestroy begin...");
         // The shared interstitial is kept when a replay has started or the exit ad was shown;
         // otherwise it is released.
-        if (!replayStarted && !this.rewardAdHelper.getShown()) {
+        if (!replayStarted && (this.rewardAdHelper == null || !this.rewardAdHelper.getShown())) {
             InterstitialAd.release("inter01");
         }
         RewardedAd.release("reward01");
