@@ -227,6 +227,9 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
         if (localCenterBitmap != null) {
             originRef = new BitmapRef(localCenterBitmap);
             originRef.retain();
+            if (source instanceof BitmapColorSource && ((BitmapColorSource) source).getBitmap() == localCenterBitmap) {
+                ((BitmapColorSource) source).setReferenced(true);
+            }
         } else {
             if (source instanceof BitmapColorSource) {
                 BitmapColorSource bitmapSource = (BitmapColorSource) source;
@@ -354,7 +357,6 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
             idleRef = null;
         }
         CrashReporter.addEvent("[BitmapRef] ColorDrawInitTask destroy OK!");
-        YDad.showFullScreenAd();
     }
 
     /**
