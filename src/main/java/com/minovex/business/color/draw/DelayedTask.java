@@ -12,6 +12,14 @@ public class DelayedTask {
     private final Runnable task;
     private final long delayMillis;
     private int state;
+    private boolean pending;
+    private final Runnable runner = new Runnable() {
+        @Override
+        public void run() {
+            pending = false;
+            task.run();
+        }
+    };
 
     public DelayedTask(Handler handler, Runnable task, long delayMillis) {
         this.handler = handler;
@@ -29,21 +37,24 @@ public class DelayedTask {
      */
     public void schedule() {
         if (state == 1) {
-            handler.removeCallbacks(task);
+            handler.removeCallbacks(runner);
         }
-        handler.postDelayed(task, delayMillis);
+        handler.postDelayed(runner, delayMillis);
+        pending = true;
         state = 1;
     }
 
     public void cancel() {
-        handler.removeCallbacks(task);
+        handler.removeCallbacks(runner);
         state = 0;
     }
 
 
     public void pause() {
-        handler.removeCallbacks(task);
-        state = 2;
+        if (state == 1 && pending) {
+            handler.removeCallbacks(runner);
+            state = 2;
+        }
     }
 
     /**
@@ -51,7 +62,8 @@ public class DelayedTask {
      */
     public void resume() {
         if (state == 2) {
-            handler.postDelayed(task, delayMillis);
+            handler.postDelayed(runner, delayMillis);
+            pending = true;
             state = 1;
         }
     }
