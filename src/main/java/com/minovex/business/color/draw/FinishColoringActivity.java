@@ -90,6 +90,7 @@ import com.tapgames.coloringtap.R;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -153,6 +154,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     private LottieAnimationView lottieView;
     private LottieLoadTask loadLottieTask;
     private boolean lottieLoaded;
+    private Disposable userDataDisposable;
 
     /**
      * Returns false only when there is no intent or the "id" extra is empty. Every other extra may
@@ -363,6 +365,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if (progressTracker != null) {
             progressTracker.stopSound(progressValue);
         }
+        if (userDataDisposable != null) userDataDisposable.dispose();
         if (bottomPanel != null) bottomPanel.release();
         if (feedbackHelper != null) feedbackHelper.hide();
         // With a data task, destroying it and releasing the refs waits for the fill view's release
@@ -595,7 +598,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         // with scaleX/scaleY, so FIT_XY fills exactly the scaled box.
         lp.width = widthPixels;
         lp.height = (int) (widthPixels * heightRatio);
-        lrp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         previewImageView.setLayoutParams(lp);
         previewImageView.setAdjustViewBounds(false);
@@ -787,7 +790,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     private void subscribeUserData() {
         // setupBottomView runs once for each emitted VIP state, so a later emission rebinds every
         // listener and replays the fade.
-        App.getInstance().getBusinessManager().observeSupport()
+        userDataDisposable = App.getInstance().getBusinessManager().observeSupport()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(a -> {
