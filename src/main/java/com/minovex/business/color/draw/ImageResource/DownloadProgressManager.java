@@ -38,6 +38,10 @@ public class DownloadProgressManager {
         if (info != null) {
             info = null;
         }
+        currentTotal = 0;
+        currentDone = 0;
+        previousTotal = 0;
+        previousDone = 0;
     }
 
     public void onError(Throwable throwable, DownloadInfo info) {
@@ -68,7 +72,8 @@ public class DownloadProgressManager {
                 currentDone = done;
             }
 
-            int per = (currentDone + previousDone) * 20 / (currentTotal + previousTotal);
+            int sumTotal = currentTotal + previousTotal;
+            int per = sumTotal == 0 ? 0 : (currentDone + previousDone) * 20 / sumTotal;
             listener.onProgress(per);
         }
     }
