@@ -7,6 +7,7 @@ import com.minovex.business.color.draw.ImageResource.DownloadProgressManager;
 import com.minovex.common.util.StorageUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -19,7 +20,7 @@ import java.util.concurrent.Future;
  */
 public class DownloadManager {
 
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private ExecutorService executor;
     private static Map<String, Future<String>>  tasks;
 
@@ -31,8 +32,8 @@ public class DownloadManager {
         if (instance == null) {
             synchronized (DownloadManager.class) {
                 if (instance == null) {
+                    tasks = Collections.synchronizedMap(new HashMap<String, Future<String>>());
                     instance = new DownloadManager();
-                    tasks = new HashMap<>();
                 }
             }
         }
@@ -78,7 +79,11 @@ public class DownloadManager {
                 tasks.remove(zipUrl);
                 zipFuture = null;
             }
+            if (pngFuture != null) tasks.remove(pngUrl);
+            if (zipFuture != null) tasks.remove(zipUrl);
             cancelAll();
+            if (pngFuture != null) tasks.put(pngUrl, pngFuture);
+            if (zipFuture != null) tasks.put(zipUrl, zipFuture);
             DownloadTask downloadTaskPng = null;
             DownloadTask downloadTaskZip = null;
             switch (mode) {
@@ -158,12 +163,14 @@ public class DownloadManager {
      * Interrupts every tracked future and empties tasks.
      */
     private void cancelAll() {
-        for (Map.Entry<String, Future<String>> entry : tasks.entrySet()) {
-            Future<String> task = entry.getValue();
-            if (task != null) {
-                task.cancel(true);
+        synchronized (tasks) {
+            for (Map.Entry<String, Future<String>> entry : tasks.entrySet()) {
+                Future<String> task = entry.getValue();
+                if (task != null) {
+                    task.cancel(true);
+                }
             }
+            tasks.clear();
         }
-        tasks.clear();
     }
 }
