@@ -11,7 +11,6 @@ public final class _$$Lambda$ColorDrawActivity$VhBCiY3_V0oqJjV_uJ7llxn0XVk imple
 
    @Override
    public final boolean interceptTipClick() {
-      YDad.showFullScreenAd();
       return this.activity.isNotBusy();
    }
 }
