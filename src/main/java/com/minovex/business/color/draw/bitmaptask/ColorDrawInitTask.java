@@ -101,10 +101,10 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.I
         int regionHeight = regionBitmap.getHeight();
         ColorSource colorDrawData;
 
-        // A reused origin bitmap wins over any file. Its own size, not the region size, goes into
-        // the size holder.
-        if (originBitmapRef != null) {
-            Bitmap mBitmap = originBitmapRef.getBitmap();
+        // A usable reused origin bitmap wins over any file. Its own size, not the region size, goes
+        // into the size holder.
+        Bitmap mBitmap = originBitmapRef != null ? originBitmapRef.getBitmap() : null;
+        if (mBitmap != null && !mBitmap.isRecycled()) {
             boolean recycled = mBitmap.isRecycled();
             colorDrawData = BitmapColorSource.fromBitmap(mBitmap);
             ((BitmapColorSource) colorDrawData).setReferenced(true);
