@@ -62,9 +62,9 @@ public class GuideViewHelper {
     public void cancelHints() {
         if (container != null) {
 
-            // Only the guide hint's pending fade-out is removed.
+            // The pending fade-outs of both the guide hint and the tips hint are removed.
             container.removeCallbacks(hideGuideRunnable);
-            container.removeCallbacks(hideGuideRunnable);
+            container.removeCallbacks(hideTipsRunnable);
         }
     }
 
