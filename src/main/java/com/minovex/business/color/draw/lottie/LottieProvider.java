@@ -68,7 +68,7 @@ public class LottieProvider {
             if (width == 0 || height == 0 || (origBitmap.getWidth() == width && origBitmap.getHeight() == height)) {
                 return origBitmap;
             } else {
-                return Bitmap.createBitmap(origBitmap, 0, 0, width, height);
+                return Bitmap.createScaledBitmap(origBitmap, width, height, true);
             }
         }
     };
@@ -232,6 +232,7 @@ public class LottieProvider {
         try {
             return executor.submit(callable).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
