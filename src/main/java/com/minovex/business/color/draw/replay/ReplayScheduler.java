@@ -39,14 +39,18 @@ public class ReplayScheduler {
         // Cancels any running timer so only one task drains the shared queue; a restart carries on
         // from the tasks left.
         stop();
+        final Timer newTimer = new Timer("ReplayScheduler", true);
         ReplayTask replayTask = new ReplayTask(imageView, pendingFills, lock, new Runnable() {
             @Override
             public void run() {
                 // Runs on the timer thread. Cancelling the timer from inside its own task ends it
                 // after this run.
-                stop();
+                newTimer.cancel();
                 boolean _stopped;
                 synchronized (lock) {
+                    if (timer == newTimer) {
+                        timer = null;
+                    }
                     finished = true;
                     _stopped = stopped;
                 }
@@ -58,8 +62,10 @@ public class ReplayScheduler {
             }
         });
 
-        timer = new Timer("ReplayScheduler", true);
-        timer.scheduleAtFixedRate(replayTask, 0, 50);
+        synchronized (lock) {
+            timer = newTimer;
+        }
+        newTimer.scheduleAtFixedRate(replayTask, 0, 50);
 
     }
 
@@ -72,10 +78,10 @@ public class ReplayScheduler {
             if (stopped) {
                 return;
             }
-        }
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
     }
 
