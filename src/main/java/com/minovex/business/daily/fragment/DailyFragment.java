@@ -151,7 +151,8 @@ public class DailyFragment extends MainTabFragment implements DailyAdapter.Claim
                                     if (temp instanceof ImageItem) {
                                         entity = ((ImageItem) temp).entity;
                                     } else if (temp instanceof DailyClaimItem) {
-                                        entity = ((DailyClaimItem) temp).imageItem.entity;
+                                        ImageItem claimImage = ((DailyClaimItem) temp).imageItem;
+                                        entity = claimImage != null ? claimImage.entity : null;
                                     } else {
                                         continue;
                                     }
@@ -700,6 +701,7 @@ public class DailyFragment extends MainTabFragment implements DailyAdapter.Claim
 
     private void requestPage(int page, boolean reset, boolean fullNet) {
         if (category == null) {
+            setLoadingVisible(false);
             return;
         }
         // requestDisposable is shared with subscribeDailyFeed, so a new page request also ends any
@@ -714,6 +716,7 @@ public class DailyFragment extends MainTabFragment implements DailyAdapter.Claim
         if (reset) {
             useDefaultFeed = !hasNetwork;
         } else if (!useDefaultFeed && !hasNetwork) {
+            setLoadingVisible(false);
             return;
         }
         galleryLoader.loadData(category.getId(), page, reset, useDefaultFeed, false);
@@ -1169,9 +1172,9 @@ public class DailyFragment extends MainTabFragment implements DailyAdapter.Claim
             int start = Math.max(0, firstVisibleItemPosition - offset);
             int end = Math.min(adapter.getItemCount(), lastVisibleItemPosition + offset);
             for (int i = start; i <= end; i++) {
-                DailyViewHolder holder = (DailyViewHolder) views.recyclerView.findViewHolderForAdapterPosition(i);
-                if (holder != null) {
-                    holder.recycle();
+                RecyclerView.ViewHolder viewHolder = views.recyclerView.findViewHolderForAdapterPosition(i);
+                if (viewHolder instanceof DailyViewHolder) {
+                    ((DailyViewHolder) viewHolder).recycle();
                 }
             }
             adapter.getItems().clear();
