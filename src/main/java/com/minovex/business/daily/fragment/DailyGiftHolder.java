@@ -385,6 +385,7 @@ public class DailyGiftHolder extends DailyViewHolder {
 
                             @Override
                             protected void onResourceCleared(@Nullable Drawable placeholder) {
+                                image.setImageDrawable(placeholder);
                                 imageLoaded = false;
                             }
                         });
@@ -408,6 +409,7 @@ public class DailyGiftHolder extends DailyViewHolder {
 
                             @Override
                             protected void onResourceCleared(@Nullable Drawable placeholder) {
+                                image.setImageDrawable(placeholder);
                                 imageLoaded = false;
                             }
                         });
