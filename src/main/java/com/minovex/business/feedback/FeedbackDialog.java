@@ -226,6 +226,7 @@ public class FeedbackDialog extends BaseScaleDialog {
         // -1 leaves every star grey, since no index is <= -1.
         stars.setRating(-1);
         welcomeText.setVisibility(View.VISIBLE);
+        welcomeText.setAlpha(1f);
 
         starDescText.setVisibility(View.GONE);
         recycler.setVisibility(View.GONE);
@@ -392,6 +393,9 @@ public class FeedbackDialog extends BaseScaleDialog {
         }
 
         private void onStarClick(int index, View v) {
+            if (animating) {
+                return;
+            }
             int oldRating = this.rating;
             // Stored before the callback because expand later reads stars.rating.
             setRating(index);
