@@ -34,7 +34,7 @@ public class FollowTrigger {
             return false;
         }
 
-        if (str.contains(pic)) {
+        if (("," + str + ",").contains("," + pic + ",")) {
             return false;
         } else {
             String[] arr = str.split(",");
