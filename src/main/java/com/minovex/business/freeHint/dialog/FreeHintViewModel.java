@@ -140,6 +140,17 @@ public class FreeHintViewModel extends ViewModel {
 
     public void refresh() {
         if (lastCollect == null) {
+            lastCollect = loadLastCollect();
+            // Until the server day is known, a plan saved on an earlier local day starts over, as
+            // onPlanLoaded does (onServerTime saves it).
+            if (lastCollect != null && compareDay(lastCollect, System.currentTimeMillis() / 1000L) == 1) {
+                lastCollect.setFreeCount(0);
+                lastCollect.setBonusCount(0);
+                lastCollect.setQuota(null);
+                lastCollect.setRewardCount(0);
+            }
+        }
+        if (lastCollect == null) {
             setStatus(2);
             return;
         }
@@ -150,8 +161,8 @@ public class FreeHintViewModel extends ViewModel {
             return;
         }
 
-        // Next collection time = saved date plus quota time of day; a null quota uses the current
-        // time of day on that date.
+        // Next collection time = saved date (the day after when the delay crossed midnight) plus
+        // quota time of day; a null quota uses the current time of day on that date.
         final long deltaMillis = planToMillis(lastCollect, lastCollect.getQuota()) - Calendar.getInstance().getTimeInMillis();
         if (deltaMillis <= 0) {
             setStatus(2);
@@ -233,8 +244,23 @@ public class FreeHintViewModel extends ViewModel {
             calendar.set(Calendar.HOUR_OF_DAY, quota.freeHints);
             calendar.set(Calendar.MINUTE, quota.adHints);
             calendar.set(Calendar.SECOND, quota.bonusHints);
+            // rewardCount holds the delay in minutes; a time of day below it crossed midnight.
+            if (quota.freeHints * 3600L + quota.adHints * 60L + quota.bonusHints < config.getRewardCount() * 60L) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
         }
         return calendar.getTimeInMillis();
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
+            timerDisposable.dispose();
+        }
     }
 
     public void collect(boolean rwd) {
