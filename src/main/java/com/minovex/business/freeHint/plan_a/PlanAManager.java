@@ -3,6 +3,8 @@ package com.minovex.business.freeHint.plan_a;
 import android.app.Activity;
 import android.util.SparseArray;
 
+import java.lang.ref.WeakReference;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -31,7 +33,7 @@ public class PlanAManager {
     private static final int[] plan1Hours = {11, 13};
     private static final int[] plan1Ranges = {13, 1, 16, 59};
     private static final int[] plan2Hours = {17, 19};
-    private static final int[] plan2Ranges = {17, 1, 24};
+    private static final int[] plan2Ranges = {19, 1, 24};
 
     private static volatile PlanAManager instance;
 
@@ -142,13 +144,18 @@ public class PlanAManager {
 
         // The close listener is replaced on every request, so it shows ads on the activity of the
         // latest request.
+        final WeakReference<Activity> activityRef = new WeakReference<>(activity);
         interstitialAd.setCloseListener(new RewardAdManager.RewardCallback() {
             @Override
             public void onDone() {
+                Activity current = activityRef.get();
+                if (current == null) {
+                    return;
+                }
                 if (rewardAd.isAdReady()) {
-                    rewardAd.showAd(activity);
+                    rewardAd.showAd(current);
                 } else {
-                    interstitialAd.showAd(activity);
+                    interstitialAd.showAd(current);
                 }
             }
         });
