@@ -22,9 +22,9 @@ public class GdprActivity extends AppCompatActivity {
         View accept = findViewById(R.id.cv_accept);
         title.setText(GdprTextFactory.buildLinkedText(this, this::onPrivacyClicked, this::onTermsClicked));
         title.setMovementMethod(LinkMovementMethod.getInstance());
-        // Analytics is switched on before the user chooses, so the show event below is logged
-        // either way.
-        PbnAnalyze.setAnalyticsEnabled(true);
+        // Analytics stays off until the user accepts, so the show event below is not collected
+        // before consent.
+        PbnAnalyze.setAnalyticsEnabled(false);
         accept.setOnClickListener(this::onAcceptClicked);
 
         PbnAnalyze.runWhenReady(() -> PbnAnalyze.PolicyScreen.logShow());
