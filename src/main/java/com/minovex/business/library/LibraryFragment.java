@@ -207,6 +207,7 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
                 }
             }
 
+            visibleToUser = true;
             if (dataLoaded) {
                 runPendingRunnable();
                 // Posted, so the subscription is made after this callback returns. onResume
@@ -308,6 +309,9 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
         }
         if (libraryBanner != null) {
             libraryBanner.releaseBanner();
+        }
+        if (loadSubscription != null) {
+            loadSubscription.dispose();
         }
 
         if (themeLoader != null) {
