@@ -282,6 +282,7 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
+        dataLoaded = false;
         imageListener.unregister();
         SettingManager.getInstance().removeObserver("settings_hidden", settingListener);
         accountListener.unregister();
@@ -662,7 +663,7 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
                 // append data
                 adapter.getData().addAll(result);
             }
-            adapter.notifyItemRangeInserted(count, addCount);
+            adapter.notifyItemRangeInserted(count, count == 0 ? addCount + 1 : addCount);
             if (count == 0) {
                 // hide empty page
                 setEmptyVisible(false);
@@ -696,7 +697,7 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
             adapter.getData().add(0, new BonusItem());
         }
         adapter.getData().addAll(1, BonusItem.wrapList(records));
-        adapter.notifyItemRangeInserted(1, records.size());
+        adapter.notifyItemRangeInserted(count == 0 ? 0 : 1, count == 0 ? records.size() + 1 : records.size());
         recyclerView.smoothScrollToPosition(0);
         updateClaimProgress(response.getData().getCategoryName(), records.size());
     }
