@@ -192,6 +192,13 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
         // listener before a new one can be added.
         cancelLoading();
         imageView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        GlideApp.getGlideRequests(imageView.getContext()).clear(imageView);
+        if (compositionTask != null) {
+            compositionTask.cancel(true);
+            compositionTask = null;
+        }
+        lottieView.cancelAnimation();
+        lottieView.setVisibility(View.GONE);
 
         if (!needLoadGif) {
             File dynamicGifFile = ColorCachePaths.dynamicGifFile(this.entity.getId());
@@ -206,6 +213,7 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
                         imageView.setImageResource(R.drawable.ic_img_fail);
                         gifDrawable = null;
                     } else {
+                        setProgressVisible(false);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageView.setImageDrawable(gif);
                         gif.start();
@@ -347,6 +355,7 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
                     gifDrawable = gif;
                 }
             });
+            gifLoadTask.executeOnExecutor(GifLoadTask.executor);
         }
 
         // The flag depends only on type 2 versus any other type.
