@@ -59,6 +59,11 @@ public class BonusListLoader {
             }
 
             private void deliverRemote(BonusResponse response, String lastLang) {
+                // A success without data has nothing to show, so it is reported as a miss.
+                if (response.getData() == null) {
+                    deliverFailure(lastLang);
+                    return;
+                }
                 remoteLoading = false;
                 // Each remote hit adds its image count, after filtering, to the offset for later
                 // local loads. Example: 12 remote images and then loadLocal(0, 20, ...) reads
