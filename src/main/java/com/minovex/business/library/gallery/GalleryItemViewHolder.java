@@ -202,6 +202,7 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
         //异步加载 dynamic gif
         if (isDynamicGif) {
             // This path returns early, and its flag is computed as not a gif story.
+            GlideApp.with(imageView.getContext()).clear(imageView);
             loadGifEntityAsync(position, pictureId, entity, scaleType);
             updateFlag(packId, false, item.isNew, entity, sourceType);
             updateLockIcon(item.img, sourceType);
@@ -213,6 +214,7 @@ public class GalleryItemViewHolder extends RecyclerView.ViewHolder {
         // Order of sources: cached dynamic gif for gif-group pictures, then the cached thumbnail
         // file, then the remote or asset image.
         if (gifStory && gifFile.exists()) {
+            GlideApp.with(imageView.getContext()).clear(imageView);
             loadGifAsync(position, pictureId, gifFile, entity, scaleType);
         } else {
             File thumb = ColorCachePaths.resolveThumbFile(entity.getId());
