@@ -165,6 +165,9 @@ public class GalleryLoader {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (call != currentCall) {
+                        return;
+                    }
                     if (callTracker != null) {
                         callTracker.recordIOError(e);
                     }
@@ -175,7 +178,9 @@ public class GalleryLoader {
                         callTracker.finish(false);
                     }
                     onLoadFailed(isRefresh);
-                    loading = false;
+                    synchronized (lock) {
+                        loading = false;
+                    }
                 }
 
                 @Override
@@ -197,6 +202,7 @@ public class GalleryLoader {
                     }
                     if (result != null && result.isSuccess()) {
                         List<ImgEntity> entities = result.getPaintList().getEntities();
+                        int removed = 0;
                         // The first page merges the server's test paints into the list and
                         // remembers the returned id for de-duplication on later pages.
                         if (finalFirstPage) {
@@ -219,6 +225,7 @@ public class GalleryLoader {
                                     ImgEntity next = iter.next();
                                     if (next.getId().equals(lastId)) {
                                         iter.remove();
+                                        removed++;
                                     }
                                 }
                             }
@@ -244,7 +251,13 @@ public class GalleryLoader {
                             }
                             // toProxyList also records page and sets reachedEnd when fewer than 20
                             // items arrived.
-                            onDataLoaded(toProxyList(entities, startPage, source), isRefresh, false);
+                            List<ImgEntityAccessProxy> proxies = toProxyList(entities, startPage, source);
+                            if (removed > 0) {
+                                synchronized (lock) {
+                                    reachedEnd = entities.size() + removed < 20;
+                                }
+                            }
+                            onDataLoaded(proxies, isRefresh, false);
                         }
                     } else {
                         if (callTracker != null) {
@@ -388,7 +401,9 @@ public class GalleryLoader {
         if (disposable != null) {
             disposable.dispose();
         }
-        loading = true;
+        synchronized (lock) {
+            loading = true;
+        }
         // Minimum number of matching items per filtered load. More pages of 20 are read until it
         // is met or the end is reached.
         int count = 6;
@@ -551,6 +566,7 @@ public class GalleryLoader {
             }
             if (response != null && response.isSuccess()) {
                 List<ImgEntity> entities = response.getPaintList().getEntities();
+                int removed = 0;
                 if (firstQuery) {
                     List<ImgEntity> testPaints = response.getPaintList().getTestPaints();
                     // lastId is only replaced when the response carries test paints; otherwise the
@@ -575,10 +591,17 @@ public class GalleryLoader {
                             ImgEntity next = (ImgEntity) iterator.next();
                             if (next.getId().equals(lastId)) {
                                 iterator.remove();
+                                removed++;
                             }
                             break;
                         }
                     }
+                }
+
+                if (entities == null) {
+                    reachEnd = true;
+                    failed = false;
+                    break;
                 }
 
                 // save to database
@@ -606,7 +629,7 @@ public class GalleryLoader {
                 database.runInTransaction(() -> saveEntities(database, records, entities));
                 // A short page means there is nothing more; page_Out is the last page read, not
                 // the next one.
-                if (entities.size() < 20) {
+                if (entities.size() + removed < 20) {
                     reachEnd = true;
                 }
                 for (ImgEntity entity : entities) {
