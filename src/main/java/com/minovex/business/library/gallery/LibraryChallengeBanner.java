@@ -353,13 +353,16 @@ public class LibraryChallengeBanner implements PackListener {
         if (!enabled) {
             return;
         }
-        // Handler callbacks and an image load in flight are left as they are here.
+        // Handler callbacks are left as they are here.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
 
         if (loadDisposable != null) {
             loadDisposable.dispose();
+        }
+        if (imageDisposable != null) {
+            imageDisposable.dispose();
         }
         PackRepository.getInstance().removeListener(this);
         attached = false;
