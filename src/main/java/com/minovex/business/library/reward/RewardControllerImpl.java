@@ -89,8 +89,7 @@ public class RewardControllerImpl  implements RewardController {
         pendingImgId = imgId;
 
         // The lookup runs off the main thread and the result is delivered on the main thread.
-        // pendingImgId is cleared only by a result path, releaseAd or a host switch, and onError
-        // clears nothing.
+        // pendingImgId is cleared by a result path, releaseAd, a host switch or onError.
         Observable.fromCallable(() -> hasImage(imgId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -102,7 +101,9 @@ public class RewardControllerImpl  implements RewardController {
                         onImageChecked(hasImg);
                     }
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        pendingImgId = null;
+                    }
                     @Override
                     public void onComplete() {}
                 });
@@ -166,7 +167,12 @@ public class RewardControllerImpl  implements RewardController {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::onAdRewarded)
-                .subscribe();
+                .subscribe(ok -> {}, e -> {
+                    pendingImgId = null;
+                    if (callback != null) {
+                        callback.accept(4);
+                    }
+                });
     }
 
     private static Boolean saveImage(String imgId) throws Exception {
