@@ -43,9 +43,11 @@ public class ImageStateLoader {
                         callback.accept(imageState);
                     }
 
-                    // Failures are dropped, and the callback is never called for them.
+                    // On failure the callback receives a default state with no saved record.
                     @Override
                     public void onError(Throwable e) {
+                        disposable = null;
+                        callback.accept(new ImageState());
                     }
 
                     @Override
