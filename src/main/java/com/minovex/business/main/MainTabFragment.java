@@ -138,6 +138,8 @@ public abstract class MainTabFragment extends BaseFragment {
             handler.removeCallbacksAndMessages(null);
         }
         if (thumbRequest != null) {
+            GlideApp.getGlideRequests(App.getInstance()).clear(thumbRequest);
+            thumbRequest = null;
         }
         releaseResources();
     }
@@ -292,6 +294,9 @@ public abstract class MainTabFragment extends BaseFragment {
                 }
 
                 thumbListener = new ThumbLoadListener(item, img, cateName, isAnim);
+                if (thumbRequest != null) {
+                    GlideApp.getGlideRequests(App.getInstance()).clear(thumbRequest);
+                }
                 MainLogger.logEvent("preload thumb begin...");
                 // preload() only fetches and decodes. The bitmap is not bound to img and reaches
                 // the page through the listener.
