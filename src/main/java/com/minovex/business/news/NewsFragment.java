@@ -123,6 +123,11 @@ public class NewsFragment extends BaseFragment implements BooleanCallback {
         super.onDestroyView();
         // Stops onResult from touching the views until they are created again.
         viewCreated = false;
+        // The next view loads again into an adapter that starts empty, and the overlay belongs to
+        // the old root.
+        loadRequested = false;
+        lastSource = null;
+        tryAgainView = null;
     }
 
     @Override
