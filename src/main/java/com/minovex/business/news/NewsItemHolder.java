@@ -58,6 +58,12 @@ public class NewsItemHolder extends RecyclerView.ViewHolder {
                 super.onResourceReady(resource, transition);
                 progressBar.setVisibility(View.GONE);
             }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+                progressBar.setVisibility(View.GONE);
+            }
         });
     }
 }
