@@ -149,6 +149,7 @@ public class PackItemHolder {
             hiderView.setVisibility(View.VISIBLE);
             lockView.setVisibility(View.VISIBLE);
             tipText.setVisibility(View.VISIBLE);
+            videoView.setVisibility(View.GONE);
 
             int l = data.pack.getUnlockCount();
             tipText.setText(container.getResources().getString(R.string.pbn_jigsaw_paint_to_unlock, l));
