@@ -83,6 +83,7 @@ public class TipFlyAnimator {
     }
 
     private void startAnimation(Animator.AnimatorListener listener) {
+        final View view = tipView;
         Animator animator = buildAnimator();
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -92,7 +93,8 @@ public class TipFlyAnimator {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                removeTipView();
+                view.clearAnimation();
+                container.removeView(view);
             }
 
             @Override
