@@ -467,7 +467,7 @@ public class SelfFragment extends MainTabFragment implements BooleanCallback {
         }
         // Pairs with the registration in onCreate, which only happens when an activity was
         // present.
-        if (localBroadcastManager != null && getActivity() != null && !isDetached()) {
+        if (localBroadcastManager != null && receiver != null) {
             localBroadcastManager.unregisterReceiver(receiver);
         }
     }
@@ -609,7 +609,9 @@ public class SelfFragment extends MainTabFragment implements BooleanCallback {
             adapter.getItems().addAll(items);
             adapter.notifyDataSetChanged();
 
-            binding.recyclerView.scrollToPosition(jumpPos);
+            if (jumpPos >= 0) {
+                binding.recyclerView.scrollToPosition(jumpPos + wrapperAdapter.getHeaderViewsCount());
+            }
 
             setEmptyState(false);
         }
@@ -696,11 +698,16 @@ public class SelfFragment extends MainTabFragment implements BooleanCallback {
         }
 
         MyWorkViewHolder holder = null;
+        int headerCount = wrapperAdapter.getHeaderViewsCount();
         for (int i = startPos ; i <= endPos ; ++ i) {
-            if (i >= adapter.getItemCount()) {
+            int dataPos = i - headerCount;
+            if (dataPos < 0) {
+                continue;
+            }
+            if (dataPos >= adapter.getItemCount()) {
                 break;
             }
-            SelfItem item = adapter.getItems().get(i);
+            SelfItem item = adapter.getItems().get(dataPos);
             if (pendingId.equals(item.imageId)) {
                 Logger.log(TAG, "startColorMatrixAnimation id:" + pendingId);
                 RecyclerView.ViewHolder viewHolder = binding.recyclerView.findViewHolderForAdapterPosition(i);
