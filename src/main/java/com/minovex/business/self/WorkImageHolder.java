@@ -75,7 +75,7 @@ public class WorkImageHolder extends RecyclerView.ViewHolder {
 
     public void bind(SelfItem item, int position) {
         this.item = item;
-        this.position = 0;
+        this.position = position;
 
         ViewCompat.setTransitionName(imageView, item.imageId + "_mywork");
 
@@ -121,6 +121,7 @@ public class WorkImageHolder extends RecyclerView.ViewHolder {
 
         File gifFile = ColorCachePaths.dynamicGifFile(imageKey);
         if (filledImg && gifFile.exists()) {
+            GlideApp.getGlideRequests(itemView.getContext()).clear(imageView);
             loadTask = new GifLoadTask(gifFile, this::showGif);
             loadTask.executeOnExecutor(GifLoadTask.executor);
         } else {
