@@ -74,9 +74,9 @@ public class FirebaseLoginManager {
             @Nullable Consumer<ServerLoginData> successCallback,
             @Nullable Consumer<LoginResult> resultCallback,
             @Nullable Consumer<TLoginException> errorCallback) {
-        this.successCallback = successCallback;
-        this.errorCallback = errorCallback;
-        this.resultCallback = resultCallback;
+        this.successCallback = successCallback != null ? successCallback : data -> { };
+        this.errorCallback = errorCallback != null ? errorCallback : e -> { };
+        this.resultCallback = resultCallback != null ? resultCallback : r -> { };
     }
 
     /**
@@ -92,8 +92,8 @@ public class FirebaseLoginManager {
      * 中断登录流程，应该在 activity finish 的时候被触发
      */
     public void cancel() {
-        // Handlers check this flag before touching a callback, which keeps them away from the
-        // callbacks cleared below.
+        // Handlers check this flag before touching a callback; the callbacks are also replaced
+        // below with no-ops, so a handler that already passed the check reports nothing.
         cancelled = true;
         if (loginCall != null) {
             loginCall.cancel();
@@ -102,9 +102,9 @@ public class FirebaseLoginManager {
             badgeCall.cancel();
         }
 
-        successCallback = null;
+        successCallback = data -> { };
         badgeCall = null;
-        errorCallback = null;
+        errorCallback = e -> { };
     }
 
     private void requestIdToken(FirebaseUser user) {
