@@ -80,6 +80,10 @@ public class LoginActivity extends ThirdLoginActivity {
         if (mergeTask != null) {
             mergeTask.cancel(true);
         }
+
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
