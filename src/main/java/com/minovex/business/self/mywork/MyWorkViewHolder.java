@@ -137,6 +137,7 @@ public class MyWorkViewHolder extends EmptyViewHolder {
         cancelLoading();
         File gifFile = ColorCachePaths.dynamicGifFile(name);
         if (finished && gifFile.exists()) {
+            GlideApp.getGlideRequests(imageView.getContext()).clear(imageView);
             boundPosition = position;
             imageSource = gifFile;
             imageSourceType = 2;
