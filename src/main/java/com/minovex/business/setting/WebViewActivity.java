@@ -83,6 +83,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         binding.webRoot.removeAllViews();
+        webView.destroy();
         webView = null;
     }
 
