@@ -241,10 +241,10 @@ public class FillColorImageView extends GestureImageView {
         mTouchConsumed = true;
 
         // In high-performance mode, numbers are hidden while a finger is down (see drawNumbers).
-        // The flag is cleared by a posted task after ACTION_UP, which also forces a redraw that
-        // brings the numbers back.
+        // The flag is cleared by a posted task after ACTION_UP or ACTION_CANCEL, which also forces
+        // a redraw that brings the numbers back.
         if (mHighPerformance) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 msgHandler.post(() -> resetTouchFlag());
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 pressed = true;
@@ -701,8 +701,6 @@ public class FillColorImageView extends GestureImageView {
             return;
         }
 
-        // Touch stays off until the animation's listener re-enables it.
-        setEnableTouch(false);
         ColorDataCore.RegionIndex regionIndex = mColorDataCore.getRegionIndex();
         if (regionIndex == null) {
             Logger.error("FillColorImageView", "animate to area while data=null");
@@ -736,6 +734,8 @@ public class FillColorImageView extends GestureImageView {
             return;
         }
 
+        // Touch stays off until the animation's listener re-enables it.
+        setEnableTouch(false);
         builder.withInterruptible(false).withDuration(1000).withListener(new AnimationListener() {
             @Override
             public void onFinished() {
