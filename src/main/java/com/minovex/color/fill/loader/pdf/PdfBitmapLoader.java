@@ -30,22 +30,28 @@ public class PdfBitmapLoader implements BitmapDecoder {
 
 		ParcelFileDescriptor pdfFD = ParcelFileDescriptor.open(pdfFile,
 				ParcelFileDescriptor.MODE_READ_ONLY);
-		PdfRenderer pdfRenderer = new PdfRenderer(pdfFD);
-
-		PdfRenderer.Page page = pdfRenderer.openPage(pageIndex);
-		// Page size is in points; scaling and adding 0.5 rounds to the nearest pixel, e.g. 612 x
-		// 1.5 = 918.
-		Bitmap bitmap = Bitmap.createBitmap(
-				(int) (page.getWidth() * scale + 0.5),
-				(int) (page.getHeight() * scale + 0.5f),
-				Bitmap.Config.ARGB_8888);
-		page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-		// Page, renderer and descriptor are closed in reverse order of opening.
-		page.close();
-
-		pdfRenderer.close();
-		pdfFD.close();
-
-		return bitmap;
+		try {
+			PdfRenderer pdfRenderer = new PdfRenderer(pdfFD);
+			try {
+				PdfRenderer.Page page = pdfRenderer.openPage(pageIndex);
+				try {
+					// Page size is in points; scaling and adding 0.5 rounds to the nearest pixel, e.g. 612 x
+					// 1.5 = 918.
+					Bitmap bitmap = Bitmap.createBitmap(
+							(int) (page.getWidth() * scale + 0.5),
+							(int) (page.getHeight() * scale + 0.5f),
+							Bitmap.Config.ARGB_8888);
+					page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+					return bitmap;
+				} finally {
+					// Page, renderer and descriptor are closed in reverse order of opening.
+					page.close();
+				}
+			} finally {
+				pdfRenderer.close();
+			}
+		} finally {
+			pdfFD.close();
+		}
 	}
 }
