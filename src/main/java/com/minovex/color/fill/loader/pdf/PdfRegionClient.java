@@ -33,7 +33,7 @@ public class PdfRegionClient implements RegionDecoder {
 	private volatile boolean ready = false;
 	private File pdfFile;
 	private float scale;
-	IDrawService drawService;
+	volatile IDrawService drawService;
 	boolean bound;
 	ServiceConnection connection;
 	Context context;
@@ -91,6 +91,7 @@ public class PdfRegionClient implements RegionDecoder {
 		if (!ready) {
 			this.context = ctx;
 			if (!waitForService(ctx, 3000)) {
+				release();
 				return null;
 			}
 
@@ -100,6 +101,10 @@ public class PdfRegionClient implements RegionDecoder {
 			} catch (Exception e) {
 				Logger.error("[kmr] pdfRegionClient loadPdfFromFile exception :" + e.toString());
 				// Unbinding here lets the next initSize call bind afresh.
+				release();
+				return null;
+			}
+			if (!ready) {
 				release();
 				return null;
 			}
@@ -155,18 +160,20 @@ public class PdfRegionClient implements RegionDecoder {
 			byte[] buffer = new byte[1024];
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int readLen;
-			while ((readLen = fs2.read(buffer)) != -1) {
-				bos.write(buffer, 0, readLen);
+			try {
+				while ((readLen = fs2.read(buffer)) != -1) {
+					bos.write(buffer, 0, readLen);
+				}
+			} finally {
+				fs2.close();
+				try {
+					parcelFileDescriptor.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
-
-			fs2.close();
 			byte[] bytes = bos.toByteArray();
 			bos.close();
-			try {
-				parcelFileDescriptor.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 			Bitmap regionBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			if (regionBitmap == null) {
 				return null;
