@@ -129,6 +129,11 @@ public class FillCircleDrawable extends Drawable {
         paint.setColorFilter(colorFilter);
     }
 
+    private void setPaintColor(int color) {
+        paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
+    }
+
     @Override
     public void draw(Canvas canvas) {
         // Text is only set by setNumber, so this skips drawing before any number exists.
@@ -141,10 +146,10 @@ public class FillCircleDrawable extends Drawable {
 
         {
             resetPaint();
-            paint.setColor(circleColor);
+            setPaintColor(circleColor);
             canvas.drawCircle(cx, cy, radius, paint);
             if (borderVisible) {
-                paint.setColor(borderColor);
+                setPaintColor(borderColor);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(2);
                 // Width 2 at radius - 1 keeps the border inside the fill, spanning radius - 2 to
@@ -166,7 +171,7 @@ public class FillCircleDrawable extends Drawable {
             float y = cy - textHeight / 2;
             resetPaint();
             paint.setTextSize(textSize);
-            paint.setColor(textColor);
+            setPaintColor(textColor);
             canvas.drawText(text, x, y, paint);
         }
 
@@ -174,12 +179,12 @@ public class FillCircleDrawable extends Drawable {
             resetPaint();
             paint.setStrokeWidth(progressStrokeWidth);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(trackColor);
+            setPaintColor(trackColor);
             canvas.drawCircle(cx, cy, progressRadius, paint);
             if (progress > 0) {
                 arcRect.set(width / 2 - progressRadius, height / 2 - progressRadius,
                         width / 2 + progressRadius, height / 2 + progressRadius);
-                paint.setColor(progressColor);
+                setPaintColor(progressColor);
                 paint.setStrokeCap(Paint.Cap.BUTT);
                 // progress is a 0..1 fraction of a full turn, starting just before 12 o'clock
                 // (-90). Example: 0.25 sweeps 90 degrees.
@@ -198,7 +203,7 @@ public class FillCircleDrawable extends Drawable {
             resetPaint();
             // Text colour is reused so the traced path contrasts with the fill like the number
             // does.
-            paint.setColor(textColor);
+            setPaintColor(textColor);
             paint.setStrokeWidth(pathStrokeWidth);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawPath(segmentPath, paint);
