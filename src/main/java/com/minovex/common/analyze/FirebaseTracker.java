@@ -53,7 +53,7 @@ class FirebaseTracker {
     // 检查结果未被使用，始终视为有效
     private static boolean isValidParam(String event, String param1) {
         final String PARAM_PATTERN = "^\\d+?.*$";
-        param1.matches(PARAM_PATTERN);
+        if (param1 != null) param1.matches(PARAM_PATTERN);
         return true;
     }
 
