@@ -50,7 +50,7 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     }
 
     public Activity getTopActivity() {
-        if (activities == null) {
+        if (activities == null || activities.isEmpty()) {
             return null;
         }
         return activities.peek();
