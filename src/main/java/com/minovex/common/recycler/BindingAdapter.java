@@ -17,7 +17,7 @@ import java.util.Random;
  */
 public class BindingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<AdapterItem> items;
+    private ArrayList<AdapterItem> items = new ArrayList<>();
 
     @Override
     public int getItemCount() {
