@@ -71,7 +71,7 @@ public class JobSchedulerService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         runJob();
-        return true;
+        return false;
     }
 
     private void runJob() {
