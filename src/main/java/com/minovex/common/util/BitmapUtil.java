@@ -120,6 +120,10 @@ public class BitmapUtil {
                     CloseUtils.copy(new FileInputStream(file), out);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
                     resolver.delete(uri, null, null);
                     return false;
                 }
