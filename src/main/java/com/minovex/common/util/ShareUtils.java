@@ -91,7 +91,9 @@ public class ShareUtils {
                     public void onDismiss(DialogInterface dialog) {
                         // Fires on every dismissal, including back press or a tap outside the
                         // dialog.
-                        notifyStarted(callback);
+                        if (!permissionRequested.get()) {
+                            notifyStarted(callback);
+                        }
                     }
                 }).show();
                 return;
@@ -167,13 +169,16 @@ public class ShareUtils {
                 // A file already saved under this suffix is reused as is. A new bitmap with the
                 // same suffix does not overwrite it.
                 if (!file.exists()) {
-                    FileOutputStream out = new FileOutputStream(file);
                     if (bitmap.isRecycled()) {
                         // A null uri makes handleResult report failure with "NULL URI".
                         return null;
                     }
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                 }
 
                 String path = file.getAbsolutePath();
