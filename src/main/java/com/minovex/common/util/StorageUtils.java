@@ -52,7 +52,7 @@ public class StorageUtils {
                 byteNum = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
             } else {
                 // The cast to long comes before the multiply, so large volumes don't overflow int.
-                byteNum = (long) stat.getBlockCount() * stat.getBlockSize();
+                byteNum = (long) stat.getAvailableBlocks() * stat.getBlockSize();
             }
         }
         return byteNum;
