@@ -11,11 +11,13 @@ public class UiUtils {
         if (decorView == null) {
             return;
         }
-        // API 12 to 18 pass View.GONE as the flag value. API 19 and up use sticky immersive mode
+        // API 12 to 18 hide the navigation and status bars. API 19 and up use sticky immersive mode
         // with both bars hidden. API 11 and below change nothing.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             // Lower api
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // Hide navigation bar (>= 19)
             decorView.setSystemUiVisibility(
