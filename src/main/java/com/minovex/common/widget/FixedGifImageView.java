@@ -29,9 +29,9 @@ public class FixedGifImageView extends AppCompatImageView {
         // Only this constructor reads src and background; the one-argument constructor leaves both
         // ids at 0, so nothing loads on attach.
         final TypedArray a = context.obtainStyledAttributes(attr, new int[]{
-                android.R.attr.src, android.R.attr.background});
-        imageResId = a.getResourceId(a.getIndex(0), 0);
-        backgroundResId = a.getResourceId(a.getIndex(1), 0);
+                android.R.attr.background, android.R.attr.src});
+        imageResId = a.getResourceId(1, 0);
+        backgroundResId = a.getResourceId(0, 0);
         a.recycle();
     }
 
