@@ -77,8 +77,8 @@ public class GridProgressBar extends View {
         super.onDraw(canvas);
         float currentX = 0;
         // Integer division gives whole blocks only: 55 of 100 with 10 blocks draws 5. A max of 0
-        // throws ArithmeticException here.
-        int drawCount = blockCount * progress / max;
+        // draws no progress.
+        int drawCount = max == 0 ? 0 : blockCount * progress / max;
 
         paint.setColor(progressColor);
         for (int i = 0; i < drawCount; i++) {
@@ -87,10 +87,10 @@ public class GridProgressBar extends View {
         }
 
         // The partially filled block: progress part first, remainder in the background color.
-        float progressPartWidth = blockWidth * blockCount * progress / max;
+        float progressPartWidth = max == 0 ? 0 : blockWidth * blockCount * progress / max;
         // The integer division runs before multiplying, so this is the width of whole blocks only.
         // At 55/100 it is 500 versus 550, and 50 px of block 5 is filled.
-        float progressWidth = blockCount * progress / max * blockWidth;
+        float progressWidth = max == 0 ? 0 : blockCount * progress / max * blockWidth;
         float left = drawCount * (blockWidth + gapWidth);
         float progressRight = left + (progressPartWidth - progressWidth);
         canvas.drawRect(left, 0, progressRight, height, paint);
