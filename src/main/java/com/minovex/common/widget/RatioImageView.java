@@ -16,6 +16,10 @@ public class RatioImageView extends AppCompatImageView {
     private int widthRatio;
     private int heightRatio;
 
+    public RatioImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public RatioImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
