@@ -89,15 +89,15 @@ class ShapeBackgroundHelper {
             radii[1] = radii[0] = radius;
         }
 
-        if (isCornerEnabled(corner_enabled, 0)) {
+        if (isCornerEnabled(corner_enabled, 2)) {
             radii[3] = radii[2] = radius;
         }
 
-        if (isCornerEnabled(corner_enabled, 0)) {
+        if (isCornerEnabled(corner_enabled, 4)) {
             radii[5] = radii[4] = radius;
         }
 
-        if (isCornerEnabled(corner_enabled, 0)) {
+        if (isCornerEnabled(corner_enabled, 8)) {
             radii[7] = radii[6] = radius;
         }
 
@@ -105,10 +105,10 @@ class ShapeBackgroundHelper {
     }
 
     /**
-     * True when every bit of cornerFlags is also set in myGravity. For example, flags 1 with
-     * myGravity 1 is true, and flags 1 with myGravity 0 is false.
+     * True when every bit of myGravity is also set in cornerFlags. For example, flags 1 with
+     * myGravity 1 is true, and flags 2 with myGravity 1 is false.
      */
     private static boolean isCornerEnabled(int cornerFlags, int myGravity) {
-        return (myGravity & cornerFlags) == cornerFlags;
+        return (cornerFlags & myGravity) == myGravity;
     }
 }
