@@ -28,6 +28,10 @@ public class ShineStarLayout extends FrameLayout{
     private long duration;
     private int starSize;
 
+    public ShineStarLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ShineStarLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         readAttributes(context, attrs);
@@ -86,9 +90,9 @@ public class ShineStarLayout extends FrameLayout{
 
         // Each star's width is a random 1 to 2 times the s8 dimension.
         int width = (int) ((random.nextFloat() + 1) * context.getResources().getDimensionPixelSize(R.dimen.s8));
-        // Margins scale the s100 size minus the star width. If s100 is 300 and the width 20, the
+        // Margins scale the starSize minus the star width. If starSize is 300 and the width 20, the
         // offset is 280, so a percent of 0.5 gives a margin of 140.
-        int offsetDis = context.getResources().getDimensionPixelSize(R.dimen.s100) - width;
+        int offsetDis = starSize - width;
 
         LayoutParams layoutParams = new LayoutParams(width, width);
         layoutParams.setMargins((int) (leftPercent * offsetDis), (int) (topPercent * offsetDis), 0, 0);
