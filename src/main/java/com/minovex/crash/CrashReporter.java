@@ -68,9 +68,7 @@ public class CrashReporter {
                         sync2Events.toArray(array);
                         for (int i = 0; i < cnt; ++i) {
                             sb.append(array[i]);
-                            if (i > 0) {
-                                sb.append("\r\n");
-                            }
+                            sb.append("\r\n");
                         }
                     }
                 }
@@ -90,10 +88,9 @@ public class CrashReporter {
                     int size = sb.length();
                     if (size > 0) {
                         // Text is cut to 50000 characters, not bytes, and the oldest part is
-                        // dropped. For example, length 60000 gives substring(9999, 59999).
+                        // dropped. For example, length 60000 gives substring(10000, 60000).
                         // Multi-byte characters can make the UTF-8 result longer than 50000 bytes.
                         if (size > 50000) {
-                            size--;
                             String subStr = sb.substring(size - 50000, size);
                             return subStr.getBytes("UTF-8");
                         } else {
@@ -172,8 +169,10 @@ public class CrashReporter {
      */
     public static void addEvent(String event) {
         System.out.println("[bugly]addEvent: " + event);
-        if (null == events) {
-            events = new Vector<String>();
+        synchronized (CrashReporter.class) {
+            if (null == events) {
+                events = new Vector<String>();
+            }
         }
         events.add(timestamp() + ": " + event);
     }
