@@ -51,9 +51,11 @@ public class WorkBackup {
      * from the "total" file. A missing, empty or unparsable file gives an empty map.
      */
     public LinkedHashMap<String, MyWorkEntity> getCache() {
-        if (cache == null || cache.get() == null) {
+        LinkedHashMap<String, MyWorkEntity> result = cache == null ? null : cache.get();
+        if (result == null) {
             synchronized (sInstance) {
-                if (cache == null || cache.get() == null) {
+                result = cache == null ? null : cache.get();
+                if (result == null) {
                     LinkedHashMap<String, MyWorkEntity> map = null;
                     File file =ColorCachePaths.totalFile("total");
                     if(file.exists()){
@@ -72,11 +74,12 @@ public class WorkBackup {
                         map = new LinkedHashMap<>();
                         cache = new SoftReference<LinkedHashMap<String, MyWorkEntity>>(map);
                     }
+                    result = map;
                 }
             }
 
         }
-        return cache.get();
+        return result;
     }
 
     /**
