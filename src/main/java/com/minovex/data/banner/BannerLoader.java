@@ -60,6 +60,8 @@ public class BannerLoader {
 
     private LocalLoadTask localTask;
 
+    private Runnable pendingRemote;
+
     public BannerLoader(Activity activity, Handler handler) {
         this.activity = activity;
         this.handler = handler;
@@ -89,7 +91,8 @@ public class BannerLoader {
 
         // wait for 3 seconds, then request the remote banners
         BannerLoader loader = this;
-        handler.postDelayed(() -> loader.loadRemote(callback), 3000);
+        pendingRemote = () -> loader.loadRemote(callback);
+        handler.postDelayed(pendingRemote, 3000);
     }
 
     private void loadRemote(BannerLoadCallback callback) {
@@ -117,6 +120,10 @@ public class BannerLoader {
      * their callbacks there, so late results are not delivered.
      */
     public void cancel() {
+        if (pendingRemote != null) {
+            handler.removeCallbacks(pendingRemote);
+            pendingRemote = null;
+        }
         if (localTask != null) {
             localTask.cancel(true);
             localTask = null;
