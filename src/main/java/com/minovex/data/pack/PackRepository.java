@@ -170,8 +170,11 @@ public class PackRepository {
      * Notifies only when the pack itself changed (another id, or none).
      */
     private void updateCurrent(Pack pack) {
-        Pack old = currentPack;
-        currentPack = pack;
+        Pack old;
+        synchronized (lock) {
+            old = currentPack;
+            currentPack = pack;
+        }
         String oldId = old == null ? null : old.getId();
         String newId = pack == null ? null : pack.getId();
         if (TextUtils.equals(oldId, newId)) {
