@@ -17,6 +17,7 @@ import com.minovex.color.fill.filler.FillColorFillerN;
 import com.minovex.common.util.BitmapUtil;
 import com.minovex.library.base.FileCopyUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -111,8 +112,8 @@ public class ColoredUrlLoaderFactory implements ModelLoaderFactory<ColoredImageM
         }
 
         public void loadFile(Priority priority, final DataFetcher.DataCallback<? super ByteBuffer> callback) {
-            byte[] data = FileCopyUtils.readBytes(new File(model.url));
-            deliverBytes(data, callback);
+            byte[] data = FileCopyUtils.readBytes(new File(model.url.substring(model.url.indexOf("://") + 3)));
+            deliverBytes(data == null ? null : decodeStream(new ByteArrayInputStream(data), model.needDealHeader), callback);
         }
 
 
