@@ -49,8 +49,8 @@ public class NotifyService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // false leaves the foreground notification posted after the service stops.
-        stopForeground(false);
+        // true removes the foreground notification when the service stops.
+        stopForeground(true);
     }
 
     @Override
