@@ -55,13 +55,13 @@ public class PreloadSettings {
      * Apply power saving settings
      */
     public static void applyPowerSaveProfile() {
-        lowPowerMode = false;
+        lowPowerMode = true;
         downloadChunkSize = 10 * 1024L; // 10KB
         requireNetwork = false;
         bufferSize = 10 * 1024; // 10KB
-        // With 3, BusinessPreloadTask makes up to 5 passes.
-        threadCount = 3;
-        // 20 * 1000 = 20000 ms between preloads.
-        preloadIntervalMs = 20 * 1000L; // 20 seconds
+        // With 0, BusinessPreloadTask makes up to 2 passes.
+        threadCount = 0;
+        // 5 * 60 * 1000 = 300000 ms between preloads.
+        preloadIntervalMs = 5 * 60 * 1000L; // 5 minutes
     }
 }
