@@ -312,7 +312,11 @@ public class PreloadCache {
         if(!tempFile.delete()){
             Logger.error("ColorPreload", "DELETE TEMP FILE ERR!!", tempFile.toString());
         }
-        addStats(incCount, incSize);
+        if (succ) {
+            addStats(incCount, incSize);
+        } else if (oldEntry != null) {
+            addStats(-1, -oldEntry.getSize());
+        }
 
         result = new SaveResult();
         result.success = succ;
@@ -357,6 +361,7 @@ public class PreloadCache {
             CacheResult result = new CacheResult();
             result.errorCode = 3;
             result.success = false;
+            PreloadCache.deleteFile(entry.getFileName());
             dao.deleteByUrl(entry.getUrl());
             addStats(-1, -entry.getSize());
             return result;
