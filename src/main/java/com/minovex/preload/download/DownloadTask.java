@@ -60,7 +60,7 @@ final class DownloadTask implements Callable {
     }
 
     /**
-     * Every failure path closes the response before returning. Codes: -1 Wi-Fi unavailable, 1
+     * Every failure path closes the response before returning. Codes: -1 Wi-Fi unavailable or power save mode, 1
      * request error, 2 non-2xx status, 3 no body, 4 no ETag, 5 to 8 temp file errors, 9 copy
      * error.
      */
@@ -74,8 +74,8 @@ final class DownloadTask implements Callable {
                 && !PreloadSettings.ignorePowerSave) {
 
             PowerManager pm = (PowerManager) App.getInstance().getSystemService(Context.POWER_SERVICE);
-            if (pm != null) {
-                pm.isPowerSaveMode();
+            if (pm != null && pm.isPowerSaveMode()) {
+                return DownloadResult.failure(-1, new IOException("power save mode"));
             }
         }
         Response response;
