@@ -56,7 +56,7 @@ final class ImageListTask extends FutureTask<List<ImgEntity>> {
          * Only the paint-list call is stored here. The category request cannot be aborted by
          * cancelActive.
          */
-        Call activeCall;
+        volatile Call activeCall;
 
         ListFetcher(OkHttpClient client) {
             this.client = client;
