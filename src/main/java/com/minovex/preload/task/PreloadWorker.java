@@ -106,7 +106,7 @@ final class PreloadWorker {
 
         try {
             // A timeout turns preloading off globally instead of only failing this image.
-            SaveResult result = saveFuture.get(5000, TimeUnit.DAYS);
+            SaveResult result = saveFuture.get(5000, TimeUnit.MILLISECONDS);
             saved = result.success;
         } catch (InterruptedException e) {
             saveFuture.cancel(true);
@@ -161,6 +161,7 @@ final class PreloadWorker {
                 } catch (InterruptedException e) {
                     future.cancel(true);
                     e.printStackTrace();
+                    throw e;
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
@@ -183,9 +184,11 @@ final class PreloadWorker {
                             PreloadCache.getInstance().saveAsync(entry, tmpFile);
                     boolean saved = false;
                     try {
-                        saved = saveFuture.get(5000, TimeUnit.DAYS).success;
+                        saved = saveFuture.get(5000, TimeUnit.MILLISECONDS).success;
                     } catch (InterruptedException e) {
+                        saveFuture.cancel(true);
                         e.printStackTrace();
+                        throw e;
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (TimeoutException e) {
@@ -244,8 +247,9 @@ final class PreloadWorker {
                                 PreloadCache.getInstance().saveAsync(entry, tmpFile);
                         boolean saved = false;
                         try {
-                            saved = saveFuture.get(5000, TimeUnit.DAYS).success;
+                            saved = saveFuture.get(5000, TimeUnit.MILLISECONDS).success;
                         } catch (InterruptedException e) {
+                            saveFuture.cancel(true);
                             e.printStackTrace();
                             throw e;
                         } catch (ExecutionException e) {
