@@ -47,11 +47,9 @@ public class ConnectivityChecker {
      * returns true and callback later receives one result.
      */
     public boolean checkAsync(ResultCallback callback) {
-        if (busy.get()) {
+        if (!busy.compareAndSet(false, true)) {
             return false;
         }
-
-        busy.set(true);
 
         final long startTimeMs = System.currentTimeMillis();
         // The flag is cleared on completion, which follows the single result, so a new check can
