@@ -355,21 +355,29 @@ public class ColoringLinkDialog extends BaseScaleDialog {
                 .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
-                        setStatus(ColoringStatus.NET_ERROR);
+                        activity.runOnUiThread(() -> setStatus(ColoringStatus.NET_ERROR));
                         return false;
                     }
 
+                    // A submitted download reports on a Glide thread, so the views are set on the
+                    // UI thread, and only while the dialog still shows.
                     @Override
                     public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                        try {
-                            gifDrawable = new pl.droidsonroids.gif.GifDrawable(resource);
-                            imageView.setImageDrawable(gifDrawable);
-                            gifDrawable.setLoopCount(0);
-                            gifDrawable.start();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            setStatus(ColoringStatus.NET_ERROR);
-                        }
+                        activity.runOnUiThread(() -> {
+                            if (!isShowing()) {
+                                return;
+                            }
+                            try {
+                                gifDrawable = new pl.droidsonroids.gif.GifDrawable(resource);
+                                imageView.setImageDrawable(gifDrawable);
+                                gifDrawable.setLoopCount(0);
+                                gifDrawable.start();
+                                setStatus(ColoringStatus.SUCCESS);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                setStatus(ColoringStatus.NET_ERROR);
+                            }
+                        });
                         return false;
                     }
                 })
