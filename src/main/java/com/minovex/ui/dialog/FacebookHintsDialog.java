@@ -261,7 +261,7 @@ public class FacebookHintsDialog extends BaseScaleDialog {
         TipCounter.addPaidTips(count);
         PrefUtils.putString(this.pictureId, "1");
         // Fire-and-forget: the post result is never observed.
-        ApiService.api.postHintNum(pictureId, new FacebookHintNum(count)).subscribeOn(Schedulers.io()).subscribe();
+        ApiService.api.postHintNum(pictureId, new FacebookHintNum(count)).subscribeOn(Schedulers.io()).subscribe(result -> { }, throwable -> { });
     }
 
     // Picks a hint count by weighted probability; falls back to the last entry
