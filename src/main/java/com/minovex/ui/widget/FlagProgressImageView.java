@@ -35,6 +35,7 @@ public class FlagProgressImageView extends AppCompatImageView {
     /** A max below 1 is taken as 1. */
     public void setMax(int max) {
         this.max = Math.max(1, max);
+        this.progress = Math.min(progress, this.max);
         updatePosition();
     }
 
