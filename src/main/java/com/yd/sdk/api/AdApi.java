@@ -204,9 +204,9 @@ public class AdApi {
             Map<String, String> mapValue = new HashMap<>();
             while (keys.hasNext()) {
                 String key = keys.next();
-                // Every value, eventId included, must be a JSON string. Any other type throws
-                // ClassCastException, which is not caught here and leaves sendEvent.
-                String value = (String) data.get(key);
+                // Every value, eventId included, is taken in its string form; numbers and
+                // booleans are converted to text.
+                String value = data.getString(key);
                 mapValue.put(key, value);
             }
             // 调用友盟发送自定义事件
