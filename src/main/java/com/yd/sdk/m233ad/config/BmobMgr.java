@@ -431,6 +431,7 @@ public class BmobMgr {
                             Log.i("ydgame", "通过bilibili接口获取当前城市失败");
                         }
                     } catch (Exception e) {
+                        Log.i("ydgame", "通过bilibili接口解析当前城市失败", e);
                     }
                 }
             });
@@ -453,6 +454,7 @@ public class BmobMgr {
                             Log.i("ydgame", "通过爱奇艺接口获取当前城市失败");
                         }
                     } catch (Exception e) {
+                        Log.i("ydgame", "通过爱奇艺接口解析当前城市失败", e);
                     }
                 }
             });
