@@ -46,12 +46,12 @@ public class TTBanner {
     private void initTTSDKConfig() {
 
         mTTAdNative = TTAdSdk.getAdManager().createAdNative(channel.getContext());
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mExpressContainer = new RelativeLayout(channel.getContext());
         mExpressContainer.setGravity(Gravity.TOP);
         mLayout = BannerLayout.BOTTOM_MID;
 
-        // One full-width, wrap-height container is added per TTBanner, so creating several
+        // One full-width, full-height container is added per TTBanner, so creating several
         // instances stacks several containers.
         channel.getContext().addContentView(mExpressContainer, layoutParams);
     }
@@ -98,6 +98,9 @@ public class TTBanner {
                     return;
                 }
 
+                if (mTTAd != null) {
+                    mTTAd.destroy();
+                }
                 mTTAd = list.get(0);
 
                 mTTAd.setSlideIntervalTime(30*1000);//刷新间隔，不能低于30s
