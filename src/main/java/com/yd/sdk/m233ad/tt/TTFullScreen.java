@@ -166,6 +166,7 @@ public class TTFullScreen {
             LogUtils.d("show full ");
             mFullScreenLister = fullScreenLister;
             mttRewardVideoAd.showRewardVideoAd(channel.getContext());
+            mttRewardVideoAd = null;
         } else {
             LogUtils.d("mttfullscreenVideoAd == null");
         }
@@ -180,6 +181,7 @@ public class TTFullScreen {
         if (mttRewardVideoAd != null) {
             LogUtils.d("show full ");
             mttRewardVideoAd.showRewardVideoAd(channel.getContext());
+            mttRewardVideoAd = null;
         } else {
             LogUtils.d("mttfullscreenVideoAd == null");
         }
