@@ -63,6 +63,9 @@ public class AdColonyRewardTask extends AdTaskDefinition {
             AdColony.setRewardListener(new AdColonyRewardListener() {
                 @Override
                 public void onReward(AdColonyReward reward) {
+                    if (reward.success()) {
+                        AdColonyRewardAd.this.notifyRewarded(reward, AdColonyReward.class.getName());
+                    }
                 }
             });
         }
