@@ -406,7 +406,7 @@ public class MyWorkFragment extends MainTabFragment implements BooleanCallback {
         if (syncCallback != null) {
             syncCallback.unregister();
         }
-        if (broadcastManager != null && getActivity() != null && !isDetached()) {
+        if (broadcastManager != null && receiver != null) {
             broadcastManager.unregisterReceiver(receiver);
         }
     }
