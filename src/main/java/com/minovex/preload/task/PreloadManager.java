@@ -242,11 +242,11 @@ public final class PreloadManager {
             // Check network restriction
             if (PreloadSettings.requireNetwork && !NetworkUtils.isWifiConnected(App.getInstance())) return;
 
-            // The power-save state is queried but does not change the flow
+            // Power save mode skips the pass, unless the settings ignore it
             PowerManager pm = (PowerManager) App.getInstance().getSystemService(Context.POWER_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                !PreloadSettings.ignorePowerSave && pm != null) {
-                pm.isPowerSaveMode();
+                !PreloadSettings.ignorePowerSave && pm != null && pm.isPowerSaveMode()) {
+                return;
             }
 
             // 1. fetch list
