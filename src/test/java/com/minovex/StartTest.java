@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.TestPurchases;
 import com.minovex.App;
+import com.minovex.analyze.PbnAnalyze;
 import com.minovex.business.gdpr.GdprActivity;
 import com.minovex.business.gdpr.GdprUtils;
 import com.minovex.business.main.MainActivity;
@@ -256,7 +257,9 @@ public class StartTest {
 
         GdprActivity gdpr = Robolectric.buildActivity(GdprActivity.class, next).setup().get();
         screenshot(gdpr, "gdpr-2-gdpr");
+        assertFalse("analytics on before the user chose", PbnAnalyze.isAnalyticsEnabled());
         assertTrue(gdpr.findViewById(R.id.cv_accept).performClick());
+        assertTrue(PbnAnalyze.isAnalyticsEnabled());
         Intent main = nextStarted(gdpr);
         assertTrue(gdpr.isFinishing());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -160,7 +160,7 @@ public class ColorJobsTest {
         assertEquals("the picture (1024 px) starts centred", 512f, fiv.getCenter().y, 1f);
     }
 
-    /** A subscriber's colouring page shows no banner. */
+    /** A subscriber's colouring page shows no banner, and leaving it shows no full-screen ad. */
     @Test
     public void subscriberColouringPageShowsNoBanner() throws Exception {
         try {
@@ -168,6 +168,9 @@ public class ColorJobsTest {
             subscribe();
             ViewGroup banner = load(tapFirstCell(main)).findViewById(R.id.adBanner);
             assertFalse("a banner for a subscriber", idleUntil(() -> banner.getChildCount() > 0, 5000));
+            PlainAds.LOG.clear();
+            closeScreens();
+            assertTrue("an ad on leaving: " + PlainAds.LOG, PlainAds.LOG.isEmpty());
         } finally {
             TestPurchases.reset();
         }
