@@ -75,7 +75,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 
 /**
- * The data layer's jobs (issue 3) against the local content server, through the classes the
+ * The data layer's jobs against the local content server, through the classes the
  * screens use.
  */
 @RunWith(RobolectricTestRunner.class)

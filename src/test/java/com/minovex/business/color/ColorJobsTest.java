@@ -133,7 +133,7 @@ public class ColorJobsTest {
 
     // ---- jobs ----
 
-    /** Job 1: a tap on a library cell opens the colouring screen, which loads the picture. */
+    /** A tap on a library cell opens the colouring screen, which loads the picture. */
     @Test
     public void tapInLibraryOpensPictureForColouring() throws Exception {
         MainActivity main = startMain();
@@ -177,7 +177,7 @@ public class ColorJobsTest {
     }
 
     /**
-     * Job 2: taps fill the selected colour's areas and leave others; a finished colour leaves the
+     * Taps fill the selected colour's areas and leave others; a finished colour leaves the
      * palette, the next is selected and the percent shown moves.
      */
     @Test
@@ -213,7 +213,7 @@ public class ColorJobsTest {
     }
 
     /**
-     * Job 3: on a fresh install the hints button slides in once seven colours have been picked
+     * On a fresh install the hints button slides in once seven colours have been picked
      * (the first pick is automatic); it shows the hints left (a new user has none: hints come from
      * rewards and purchases); a hint uses one and zooms to an open area of the selected colour;
      * with none left a tap goes the rewarded-video way and uses nothing.
@@ -251,7 +251,7 @@ public class ColorJobsTest {
         assertEquals(zoomed, fiv.getScale(), 0.001f);
     }
 
-    /** Job 4: back saves the fills; opening the picture again brings them back. */
+    /** Back saves the fills; opening the picture again brings them back. */
     @Test
     public void backSavesProgressAndReopenRestoresIt() throws Exception {
         MainActivity main = startMain();
@@ -278,7 +278,7 @@ public class ColorJobsTest {
     }
 
     /**
-     * Job 4: leaving the screen any other way (home, a call) saves on stop; with the autosave
+     * Leaving the screen any other way (home, a call) saves on stop; with the autosave
      * switch (switch_backup) off, fills are only written then. Reopening restores them.
      */
     @Test
@@ -304,7 +304,7 @@ public class ColorJobsTest {
     }
 
     /**
-     * Job 5: the last area opens the finish page; with its A/B switches on it shows the quote, the
+     * The last area opens the finish page; with its A/B switches on it shows the quote, the
      * day's rank and the hint the picture earned; download (with the quote) saves a PNG to
      * Pictures/PaintByNumber, share sends it, the replay button replays the fills, continue leaves
      * the page.
@@ -354,7 +354,7 @@ public class ColorJobsTest {
     }
 
     /**
-     * Job 6: in My Works a finished picture's dialog shares, downloads and restarts it (the fills
+     * In My Works a finished picture's dialog shares, downloads and restarts it (the fills
      * are cleared and the picture opens again); a started picture's dialog continues and deletes it.
      */
     @Test
@@ -388,7 +388,7 @@ public class ColorJobsTest {
     }
 
     /**
-     * Job 7: signed in, a started and a finished picture (each with its picture), the hint finishing
+     * Signed in, a started and a finished picture (each with its picture), the hint finishing
      * earned and a claimed bonus link go to the server (what is saved while it is unreachable stays
      * queued and goes out once it is back); signed out, a new install signed in again gets them back,
      * the works shown with the pictures the server kept; another account gets only the starting data.
