@@ -1,4 +1,4 @@
-// Shared helper of the ad SDK stand-ins in stubs/ (MoPub, AdMob, AdColony, Pangle, 233 Meta, YDad),
+// Shared helper of the ad SDK stand-ins in stubs/ (MoPub, AdMob, AdColony, Pangle, 233 Meta),
 // none of which any registry serves. It is no SDK itself: it shows an ad as a plain view with a
 // word on it and keeps a log of what the stand-ins did, for tests.
 package com.minovex.stubads;

@@ -31,7 +31,6 @@ import com.minovex.exception.DebugException;
 import com.minovex.library.base.BitmapRef;
 import com.minovex.library.base.FileCopyUtils;
 import com.minovex.library.base.ToastUtils;
-import com.royhook.ossdk.ad.ad.YDad;
 
 import java.io.File;
 import java.lang.ref.Reference;
