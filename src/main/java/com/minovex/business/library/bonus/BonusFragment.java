@@ -410,7 +410,7 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
                     return;
                 }
 
-                if (presenter.getHasMore()) {
+                if (presenter.isReachedEnd()) {
                     return;
                 }
 
@@ -509,7 +509,7 @@ public class BonusFragment extends MainTabFragment implements BonusListLoader.Li
      * the request for the next page.
      */
     private void loadNextPage() {
-        if (!presenter.getHasMore()) {
+        if (!presenter.isReachedEnd()) {
             if (presenter.getLocalLoading()) {
                 return;
             }

@@ -23,7 +23,7 @@ public class BonusListLoader {
     private final Handler handler;
 
     private int page = 0;
-    private boolean hasMore;
+    private boolean reachedEnd;
     private int loadedCount = 0;
     private boolean localLoading;
     private boolean remoteLoading;
@@ -106,29 +106,29 @@ public class BonusListLoader {
         // The argument order differs from this method's signature: the task takes (startPage,
         // offset, pageSize). loadedCount is read now, so a remote hit arriving later does not move
         // this load.
-        localTask = new LocalBonusTask(startPage, loadedCount, pageSize, filter, (list, resultPage, resultHasMore) -> onLocalLoaded(reset, list, resultPage, resultHasMore));
+        localTask = new LocalBonusTask(startPage, loadedCount, pageSize, filter, (list, resultPage, resultReachedEnd) -> onLocalLoaded(reset, list, resultPage, resultReachedEnd));
         localTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
-    private void onLocalLoaded(boolean reset, List list, int resultPage, boolean resultHasMore) {
-        postToMain(() -> applyLocalResult(resultPage, resultHasMore, list, reset));
+    private void onLocalLoaded(boolean reset, List list, int resultPage, boolean resultReachedEnd) {
+        postToMain(() -> applyLocalResult(resultPage, resultReachedEnd, list, reset));
     }
 
     /**
      * page is the last page the task read, not the next one to request.
      */
-    private void applyLocalResult(int resultPage, boolean resultHasMore, List list, boolean reset) {
+    private void applyLocalResult(int resultPage, boolean resultReachedEnd, List list, boolean reset) {
         localLoading = false;
         page = resultPage;
-        hasMore = resultHasMore;
+        reachedEnd = resultReachedEnd;
         if (listListener != null) {
             listListener.onListLoaded(list, reset);
         }
     }
 
-    public boolean getHasMore() {
-        return hasMore;
+    public boolean isReachedEnd() {
+        return reachedEnd;
     }
 
     public boolean getLocalLoading() {

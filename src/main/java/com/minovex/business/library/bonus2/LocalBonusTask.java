@@ -43,7 +43,7 @@ class LocalBonusTask extends AsyncTask<Void, Void, LocalBonusTask.LocalBonusResu
         int realIndex;
         List<BonusItem> bonusList;
         List<BonusItem> result = new LinkedList<>();
-        boolean hasMore = false;
+        boolean reachedEnd = false;
         do {
             // Example: page 2, pageSize 20, offset 12 gives index 52.
             realIndex = page * pageSize + offset;
@@ -51,7 +51,7 @@ class LocalBonusTask extends AsyncTask<Void, Void, LocalBonusTask.LocalBonusResu
 
             // A page shorter than pageSize sets the flag that ends the loop below.
             if (bonusList.size() < pageSize) {
-                hasMore = true;
+                reachedEnd = true;
             }
 
             // With no filter, every item on the page is kept.
@@ -69,7 +69,7 @@ class LocalBonusTask extends AsyncTask<Void, Void, LocalBonusTask.LocalBonusResu
             }
             // Any filter that rejects most items can trigger several more page reads before this
             // exits.
-            if (hasMore || result.size() > 6) {
+            if (reachedEnd || result.size() > 6) {
                 break;
             }
 
@@ -77,7 +77,7 @@ class LocalBonusTask extends AsyncTask<Void, Void, LocalBonusTask.LocalBonusResu
         } while (true);
         LocalBonusResult localBonusResult = new LocalBonusResult();
         localBonusResult.bonuses = result;
-        localBonusResult.hasMore = hasMore;
+        localBonusResult.reachedEnd = reachedEnd;
         localBonusResult.page = page;
         return localBonusResult;
     }
@@ -89,17 +89,17 @@ class LocalBonusTask extends AsyncTask<Void, Void, LocalBonusTask.LocalBonusResu
 
     protected void deliverResult(LocalBonusResult localBonusResult) {
         if (callback != null) {
-            callback.onLocalBonusLoadSuccess(localBonusResult.bonuses, localBonusResult.page, localBonusResult.hasMore);
+            callback.onLocalBonusLoadSuccess(localBonusResult.bonuses, localBonusResult.page, localBonusResult.reachedEnd);
         }
     }
 
     interface LocalBonusCallback {
-        void onLocalBonusLoadSuccess(List<BonusItem> bonusList, int page, boolean hasMore);
+        void onLocalBonusLoadSuccess(List<BonusItem> bonusList, int page, boolean reachedEnd);
     }
 
     static class LocalBonusResult {
         List<BonusItem> bonuses;
         int page;
-        boolean hasMore;
+        boolean reachedEnd;
     }
 }
