@@ -116,7 +116,8 @@ public class AdListener2 {
     }
 
     /**
-     * Hands an SDK event to the reporter of the config in use and to the event listener.
+     * Hands an SDK event to the reporter of the config in use or, without one, to the event
+     * listener (both forward to the same place).
      */
     public static void sendEvent(String event, Bundle params) {
         Bundle bundle = params == null ? new Bundle() : params;
