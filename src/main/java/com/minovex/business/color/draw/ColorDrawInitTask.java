@@ -31,7 +31,6 @@ import com.minovex.exception.DebugException;
 import com.minovex.library.base.BitmapRef;
 import com.minovex.library.base.FileCopyUtils;
 import com.minovex.library.base.ToastUtils;
-import com.royhook.ossdk.ad.ad.YDad;
 
 import java.io.File;
 import java.lang.ref.Reference;
@@ -227,6 +226,9 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
         if (localCenterBitmap != null) {
             originRef = new BitmapRef(localCenterBitmap);
             originRef.retain();
+            if (source instanceof BitmapColorSource && ((BitmapColorSource) source).getBitmap() == localCenterBitmap) {
+                ((BitmapColorSource) source).setReferenced(true);
+            }
         } else {
             if (source instanceof BitmapColorSource) {
                 BitmapColorSource bitmapSource = (BitmapColorSource) source;
@@ -354,7 +356,6 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.C
             idleRef = null;
         }
         CrashReporter.addEvent("[BitmapRef] ColorDrawInitTask destroy OK!");
-        YDad.showFullScreenAd();
     }
 
     /**
