@@ -102,10 +102,7 @@ public class FreeHintViewModel extends ViewModel {
             // Counts and quota reset only when the server day is later than the saved day; a saved
             // day later than the server day keeps them.
             if (compareDay(plan, serverTime) == 1) {
-                plan.setFreeCount(0);
-                plan.setBonusCount(0);
-                plan.setQuota(null);
-                plan.setRewardCount(0);
+                startNewDay(plan);
                 PrefUtils.putString("plan_b_last_collect_time", GsonUtil.getGson().toJson(plan));
             }
             refresh();
@@ -118,6 +115,14 @@ public class FreeHintViewModel extends ViewModel {
             status.setValue(2);
             HintListenerHub.getInstance().notifyHintCount(2);
         }
+    }
+
+    /** A plan from an earlier day starts over: no collections, hints, quota or delay. */
+    private static void startNewDay(HintConfig plan) {
+        plan.setFreeCount(0);
+        plan.setBonusCount(0);
+        plan.setQuota(null);
+        plan.setRewardCount(0);
     }
 
     public void updatePendingCount() {
@@ -144,10 +149,7 @@ public class FreeHintViewModel extends ViewModel {
             // Until the server day is known, a plan saved on an earlier local day starts over, as
             // onPlanLoaded does (onServerTime saves it).
             if (lastCollect != null && compareDay(lastCollect, System.currentTimeMillis() / 1000L) == 1) {
-                lastCollect.setFreeCount(0);
-                lastCollect.setBonusCount(0);
-                lastCollect.setQuota(null);
-                lastCollect.setRewardCount(0);
+                startNewDay(lastCollect);
             }
         }
         if (lastCollect == null) {
