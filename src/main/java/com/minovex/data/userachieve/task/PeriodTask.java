@@ -245,7 +245,7 @@ public abstract class PeriodTask extends AchieveTask implements IPeriodAchieveTa
 
     @Override
     public boolean isClaimable() {
-        return claimedIndex < reachedCount - 1 && claimedIndex < getPeriodCount() - 1;
+        return claimedIndex < reachedCount - 1;
     }
 
     @Override
