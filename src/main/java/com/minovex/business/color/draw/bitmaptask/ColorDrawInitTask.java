@@ -105,7 +105,6 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.I
         // into the size holder.
         Bitmap mBitmap = originBitmapRef != null ? originBitmapRef.getBitmap() : null;
         if (mBitmap != null && !mBitmap.isRecycled()) {
-            boolean recycled = mBitmap.isRecycled();
             colorDrawData = BitmapColorSource.fromBitmap(mBitmap);
             ((BitmapColorSource) colorDrawData).setReferenced(true);
 
