@@ -154,6 +154,7 @@ public class SelfJobsTest {
     @Test
     public void myWorksListsWorksNewestFirstAndFollowsChanges() throws Exception {
         long now = System.currentTimeMillis();
+        LocalDataModel.INSTANCE.deleteAll();
         LocalDataModel.INSTANCE.insert(work("w1", 1, now + 1000));
         LocalDataModel.INSTANCE.insert(work("w2", 1, now + 2000));
         File backup = com.minovex.business.color.cache.ColorCachePaths.totalFile("total");
@@ -167,6 +168,14 @@ public class SelfJobsTest {
 
         ImgChangeBroadcaster.sendWorkChange(main, "w3", work("w3", 1, now + 3000));
         assertTrue(idleUntil(() -> "w3".equals(shownWorks(list).get(0)), 5000));
+
+        // a finished work taken up again leaves the finished block, so the next finished work
+        // still goes below every work in progress
+        ImgChangeBroadcaster.sendWorkChange(main, "w1", work("w1", 2, now + 4000));
+        ImgChangeBroadcaster.sendWorkChange(main, "w1", work("w1", 1, now + 5000));
+        ImgChangeBroadcaster.sendWorkChange(main, "w4", work("w4", 2, now + 6000));
+        assertTrue(idleUntil(() -> shownWorks(list).size() >= 4, 5000));
+        assertEquals("[w1, w3, w2, w4]", shownWorks(list).subList(0, 4).toString());
 
         // a tap on a work opens its artwork dialog
         assertTrue(list.getChildAt(1).findViewById(R.id.cardView).performClick());

@@ -165,6 +165,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<EmptyViewHolder> {
             contentItem.highlighted = true;
             // +1 for title item
             notifyItemChanged(position + 1);
+            updatePriorityIndex();
             return true;
         }
 
@@ -183,6 +184,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<EmptyViewHolder> {
         }
         // +1 for title item
         notifyItemRangeChanged(1, items.size());
+        updatePriorityIndex();
         return true;
     }
 
@@ -258,13 +260,13 @@ public class MyWorksAdapter extends RecyclerView.Adapter<EmptyViewHolder> {
 
     public void releaseHolders() {
         for (MyWorkViewHolder holder : boundHolders) {
-            holder.resumeGif();
+            holder.pauseGif();
         }
     }
 
     public void startHolders() {
         for (MyWorkViewHolder holder : boundHolders) {
-            holder.pauseGif();
+            holder.resumeGif();
         }
     }
 
