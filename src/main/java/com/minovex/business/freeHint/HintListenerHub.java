@@ -9,7 +9,8 @@ import java.util.List;
 public class HintListenerHub {
 
     /**
-     * Created lazily without locking. Listeners are never removed and duplicates are kept.
+     * Created lazily without locking. Duplicates are kept; a listener is removed through
+     * getListeners().
      */
     private List<HintListener> listeners;
 
@@ -35,8 +36,8 @@ public class HintListenerHub {
     }
 
     /**
-     * Adding the same listener twice notifies it twice. This singleton keeps every added listener
-     * for as long as it lives.
+     * Adding the same listener twice notifies it twice. This singleton keeps an added listener
+     * until it is removed from getListeners().
      */
     public void addListener(HintListener listener) {
         getListeners().add(listener);

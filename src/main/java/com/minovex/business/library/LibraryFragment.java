@@ -126,6 +126,7 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
     private String lastDrawChangeId;
     private DailyRewardState changeNotifier;
     private Disposable loadSubscription;
+    private HintListener hintListener;
     private Runnable pendingRunnable;
     private DateChangeWatcher dailyChangeScheduler;
     private DailyRewardState.ClaimListener changeListener;
@@ -323,6 +324,7 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
 
         CategoryRepository.getInstance().removeListener(this);
         CategoryRepository.getInstance().cancelRequests();
+        HintListenerHub.getInstance().getListeners().remove(hintListener);
 
         if (dailyChangeScheduler != null) {
             dailyChangeScheduler.stop();
@@ -479,7 +481,7 @@ public class LibraryFragment extends MainTabFragment implements BooleanCallback,
                 }
             }
         });
-        HintListenerHub.getInstance().addListener(new HintListener() {
+        HintListenerHub.getInstance().addListener(hintListener = new HintListener() {
             @Override
             public void onHintCount(int hintCount) {
                 // Hint updates can arrive after the fragment is detached or its activity is

@@ -29,6 +29,7 @@ import android.widget.PopupWindow;
 import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.business.color.cache.ColorCachePaths;
 import com.minovex.business.claim.DailyRewardState;
+import com.minovex.business.freeHint.HintListenerHub;
 import com.minovex.business.library.bonus.DeeplinkManager;
 import com.minovex.business.library.gallery.GalleryItemViewHolder;
 import com.minovex.business.library.gallery.GalleryLoader;
@@ -170,6 +171,11 @@ public class BrowsingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainPageTabItems.indexOf(MainPageTabItems.MainPageType.PageType_Daily),
                 ((CommonBottomBarView) main.findViewById(R.id.tabLayout)).getSelectedIndex());
+
+        // closing the main screen drops the library's hint listener
+        int listeners = HintListenerHub.getInstance().getListeners().size();
+        mainCtl.pause().stop().destroy();
+        assertEquals(listeners - 1, HintListenerHub.getInstance().getListeners().size());
     }
 
     /** Bonus: a bonus link claims its pictures from the server onto the bonus tab; the same link again is a duplicate. */
@@ -651,6 +657,8 @@ public class BrowsingJobsTest {
         return false;
     }
 
+    static org.robolectric.android.controller.ActivityController<MainActivity> mainCtl;
+
     static MainActivity launch(Uri link) throws Exception {
         Intent intent;
         if (link == null) {
@@ -679,7 +687,8 @@ public class BrowsingJobsTest {
             next = main[0];
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainCtl = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return mainCtl.get();
     }
 
     static void selectBottomTab(MainActivity main, MainPageTabItems.MainPageType type) {
