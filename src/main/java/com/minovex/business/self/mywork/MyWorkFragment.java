@@ -388,11 +388,13 @@ public class MyWorkFragment extends MainTabFragment implements BooleanCallback {
     public void onDestroyView() {
         super.onDestroyView();
         isViewCreated = false;
+        loginCallback.unregister();
+        syncCallback.unregister();
     }
 
     /**
-     * Stops the list load and detaches all three listeners when the fragment itself is destroyed,
-     * not when its view is.
+     * Stops the list load and detaches all three listeners when the fragment itself is destroyed;
+     * the login and sync callbacks are already detached with the view, which registers them anew.
      */
     @Override
     public void onDestroy() {
