@@ -93,13 +93,13 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     public void pauseHolders() {
         for (GalleryItemViewHolder attachedHolder : attachedHolders) {
-            attachedHolder.resumeGif();
+            attachedHolder.stopGif();
         }
     }
 
     public void resumeHolders() {
         for (GalleryItemViewHolder attachedHolder : attachedHolders) {
-            attachedHolder.stopGif();
+            attachedHolder.resumeGif();
         }
     }
 

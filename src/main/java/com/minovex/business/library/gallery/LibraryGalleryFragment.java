@@ -211,7 +211,7 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
         super.onResume();
 
         if (adapter != null) {
-            adapter.pauseHolders();
+            adapter.resumeHolders();
         }
 
         // Reloads from page 0 only if a first load already happened. Before that, the pending flag
@@ -236,7 +236,7 @@ public class LibraryGalleryFragment extends MainTabFragment implements BooleanCa
     public void onPause() {
         super.onPause();
         if (adapter != null) {
-            adapter.resumeHolders();
+            adapter.pauseHolders();
         }
         if (presenter != null) {
             presenter.cancelTimers();

@@ -372,7 +372,7 @@ public class MyWorkFragment extends MainTabFragment implements BooleanCallback {
             RateUsManager.createIfEligible("self_page", handler, this);
         }
         if (adapter != null) {
-            adapter.releaseHolders();
+            adapter.startHolders();
         }
     }
 
@@ -380,7 +380,7 @@ public class MyWorkFragment extends MainTabFragment implements BooleanCallback {
     public void onPause() {
         super.onPause();
         if (adapter != null) {
-            adapter.startHolders();
+            adapter.releaseHolders();
         }
     }
 
