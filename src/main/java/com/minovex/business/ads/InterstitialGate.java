@@ -52,9 +52,9 @@ public class InterstitialGate {
 
     public boolean canShowAtCount(int count) {
         Logger.log("InterAd", "count:" + count + "interStart:" + startCount);
-        // True only while count is below interStart. With the default of 1, only a count of 0 or
-        // less passes.
-        return count < startCount;
+        // True once count reaches interStart. With the default of 1, the first finished picture
+        // passes.
+        return count >= startCount;
     }
 
 }

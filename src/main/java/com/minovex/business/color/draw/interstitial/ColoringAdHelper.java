@@ -34,11 +34,11 @@ public class ColoringAdHelper {
 
     /**
      * Outside the first day this is always true. On the first day it is true only when the gate
-     * rejects the current completed count.
+     * allows the current completed count.
      */
     public static boolean canShowInterstitial() {
         int count = PrefUtils.getInt("complete_count_pic", 0);
         Logger.info("InterAd", "inter ads:" + isFirstDay);
-        return !isFirstDay || !InterstitialGate.getInstance().canShowAtCount(count);
+        return !isFirstDay || InterstitialGate.getInstance().canShowAtCount(count);
     }
 }
