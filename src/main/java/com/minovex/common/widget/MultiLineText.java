@@ -169,9 +169,7 @@ public class MultiLineText {
 
         int y = top;
         int belowBaseline = fontMetrics.descent + fontMetrics.leading;
-        // lineCount becomes the index of the last line and keeps that value after drawing.
-        lineCount--;
-        for (int i=0,last=lineCount; i<=last; ++i) {
+        for (int i=0,last=lineCount - 1; i<=last; ++i) {
             int lineY = y + -fontMetrics.ascent;
             String lineText;
             // Only the last line of truncated text gets an ellipsis, and only when it is longer
