@@ -393,20 +393,14 @@ public class MyWorkFragment extends MainTabFragment implements BooleanCallback {
     }
 
     /**
-     * Stops the list load and detaches all three listeners when the fragment itself is destroyed;
-     * the login and sync callbacks are already detached with the view, which registers them anew.
+     * Stops the list load and detaches the receiver when the fragment itself is destroyed; the
+     * login and sync callbacks are detached with the view, which registers them anew.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (loadTask != null) {
             loadTask.cancel(true);
-        }
-        if (loginCallback != null) {
-            loginCallback.unregister();
-        }
-        if (syncCallback != null) {
-            syncCallback.unregister();
         }
         if (broadcastManager != null && receiver != null) {
             broadcastManager.unregisterReceiver(receiver);
